@@ -1,0 +1,33 @@
+package dev.caltalin.presentation.signage
+
+import dev.caltalin.presentation.widget.NexusSearchField
+import net.minecraft.client.gui.Font
+import net.minecraft.network.chat.Component
+
+class PanelLineInput(
+    font: Font,
+    x: Int,
+    y: Int,
+    label: Component,
+    private val multiline: (String) -> Unit,
+) : NexusSearchField(font, x, y, 248, 64, label) {
+    override fun insertText(text: String) {
+        if (!text.contains('\n') && !text.contains('\r')) {
+            // Inserts one code point at a time, so a paste that only partly fits keeps its leading
+            // part and never splits a surrogate pair.
+            val points = text.codePoints().iterator()
+            while (points.hasNext()) {
+                val character = String(Character.toChars(points.nextInt()))
+                val previous = value
+                val cursor = cursorPosition
+                super.insertText(character)
+                // Stop once the field refuses further input.
+                if (previous == value && cursor == cursorPosition) break
+            }
+            return
+        }
+        // Text with line breaks goes to the multiline handler, with CRLF and lone CR normalised to
+        // LF.
+        multiline(text.replace("\r\n", "\n").replace('\r', '\n'))
+    }
+}

@@ -1,0 +1,36 @@
+package dev.caltalin.infrastructure.menu
+
+import dev.caltalin.api.platform.LoadedBlockAccess
+import dev.caltalin.infrastructure.block.MonitoringBlockEntity
+import dev.caltalin.infrastructure.registry.NexusMenus
+
+import net.minecraft.core.BlockPos
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.world.entity.player.Inventory
+import net.minecraft.world.entity.player.Player
+import net.minecraft.world.inventory.AbstractContainerMenu
+import net.minecraft.world.inventory.ClickType
+import net.minecraft.world.item.ItemStack
+
+class MonitoringMenu(
+    id: Int,
+    inventory: Inventory,
+    val position: BlockPos,
+) : AbstractContainerMenu(NexusMenus.monitoring.get(), id) {
+    private val level = inventory.player.level()
+    private val entity = level.getBlockEntity(position)
+
+    override fun stillValid(player: Player): Boolean {
+        if (level.isClientSide) return true
+        // The entity captured at open must still be a monitoring block, and the same object, for
+        // the menu to stay open.
+        if (!player.isAlive || player.level() != level || entity !is MonitoringBlockEntity) return false
+        return LoadedBlockAccess.entity(level as ServerLevel, position) === entity &&
+            // Reach is measured from a point offset from the stored position, up to 10 blocks.
+            player.distanceToSqr(position.x + 1.5, position.y + 1.5, position.z + 0.5) <= 100.0
+    }
+
+    override fun quickMoveStack(player: Player, index: Int): ItemStack = ItemStack.EMPTY
+
+    override fun clicked(slot: Int, button: Int, type: ClickType, player: Player) = Unit
+}
