@@ -1,15 +1,16 @@
 package dev.caltalin.infrastructure.network
 
+import dev.caltalin.infrastructure.block.EnergyInletBlock
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlock
 import dev.caltalin.infrastructure.block.IndustrialMachineBlock
 import dev.caltalin.infrastructure.block.MonitorPanelBlock
+import dev.caltalin.infrastructure.block.MonitoringBlock
 import dev.caltalin.infrastructure.block.NetworkControllerBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.ServerBlock
 import dev.caltalin.infrastructure.block.SocketStructure
 import dev.caltalin.infrastructure.block.TerminalBlock
 import dev.caltalin.infrastructure.block.TransferPortBlock
-import dev.caltalin.infrastructure.creature.CreatureDeviceBlock
 import dev.caltalin.infrastructure.signage.InformationPanelBlock
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
@@ -60,7 +61,6 @@ object NexusConnections {
      */
     fun port(state: BlockState): Direction? = when (val block = state.block) {
         is InformationPanelBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
-        is CreatureDeviceBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
         is ServerBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
             .takeIf { ServerBlock.lower(state) }
         is IndustrialMachineBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
@@ -70,6 +70,9 @@ object NexusConnections {
         is TerminalBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
         is MonitorPanelBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
             .takeIf { state.getValue(MonitorPanelBlock.PORT) }
+        is MonitoringBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
+            .takeIf { state.getValue(MonitoringBlock.PART) == 4 }
+        is EnergyInletBlock -> state.getValue(BlockStateProperties.HORIZONTAL_FACING).opposite
         else -> null
     }
 
