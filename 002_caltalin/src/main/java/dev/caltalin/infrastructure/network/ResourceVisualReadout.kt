@@ -1,0 +1,16 @@
+package dev.caltalin.infrastructure.network
+
+import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.api.resource.ResourceTypeId
+import net.minecraft.network.chat.Component
+
+/** How a resource that is neither an item nor a fluid is shown: its name and its unit. */
+class ResourceVisualReadout(val key: ResourceKey, val name: Component, val unit: String) {
+    companion object {
+        /**
+         * Items and fluids are shown from their own stacks. No other resource type has a visual
+         * readout yet, so none is supported.
+         */
+        fun supported(key: ResourceKey): Boolean = key.type == ResourceTypeId.ITEM || key.type == ResourceTypeId.FLUID
+    }
+}
