@@ -40,9 +40,9 @@ class NexusFontRaster : Font({ requested ->
         // Snap only axis-aligned transforms; any other transform keeps its full matrix.
         val aligned = abs(matrix.m01()) < 0.0001f && abs(matrix.m10()) < 0.0001f && abs(matrix.m00()) > 0.001f && abs(matrix.m11()) > 0.001f
         // Maps x to screen space, rounds to a whole pixel, then inverts the same transform.
-        val alignedX = if (aligned) (kotlin.math.rint((matrix.m00() * x + matrix.m30()) * pixels) / pixels - matrix.m30()) / matrix.m00() else x
+        val alignedX = if (aligned) (kotlin.math.round((matrix.m00() * x + matrix.m30()) * pixels) / pixels - matrix.m30()) / matrix.m00() else x
         // Y is snapped at the baseline and then shifted back to the top of the line.
-        val alignedY = if (aligned) (kotlin.math.rint((matrix.m11() * (y + baseline) + matrix.m31()) * pixels) / pixels - matrix.m31()) / matrix.m11() - baseline else y
+        val alignedY = if (aligned) (kotlin.math.round((matrix.m11() * (y + baseline) + matrix.m31()) * pixels) / pixels - matrix.m31()) / matrix.m11() - baseline else y
         // The chosen density is visible to the font-set lookup only during this draw and is
         // restored even if drawing throws, so nested draws see the outer value again.
         try { return draw(alignedX, alignedY) } finally { density = previous }

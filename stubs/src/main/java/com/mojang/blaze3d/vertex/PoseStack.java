@@ -1,0 +1,30 @@
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix4f;
+
+/** Stand-in for Minecraft 1.21.1's PoseStack: a stack of transform matrices. */
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() { poses.push(new Pose(new Matrix4f())); }
+
+    public void pushPose() { poses.push(new Pose(new Matrix4f(last().pose()))); }
+
+    public void popPose() { poses.pop(); }
+
+    public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }
+
+    public void scale(float x, float y, float z) { last().pose().scale(x, y, z); }
+
+    public Pose last() { return poses.peek(); }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+
+        Pose(Matrix4f pose) { this.pose = pose; }
+
+        public Matrix4f pose() { return pose; }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+
+/** Stand-in for Minecraft 1.21.1's VertexConsumer: the vertex calls the mod makes; {@link #IGNORED} drops them. */
+public interface VertexConsumer {
+    VertexConsumer IGNORED = new VertexConsumer() {
+        @Override
+        public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) { return this; }
+
+        @Override
+        public VertexConsumer setColor(int color) { return this; }
+    };
+
+    VertexConsumer addVertex(Matrix4f pose, float x, float y, float z);
+
+    VertexConsumer setColor(int color);
+}

@@ -1,0 +1,54 @@
+package net.minecraft.client.gui;
+
+import java.util.function.Function;
+import net.minecraft.client.gui.font.FontSet;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import org.joml.Matrix4f;
+
+/**
+ * Stand-in for Minecraft 1.21.1's Font: every character is 6 units wide and a line is 9 high;
+ * drawing draws nothing and returns the x after the text. {@code getFontSet} is public here
+ * (the mod calls it; the game's is not public).
+ */
+public class Font {
+    public static final int CHAR_WIDTH = 6;
+
+    public final int lineHeight = 9;
+    private final Function<ResourceLocation, FontSet> fonts;
+
+    public Font(Function<ResourceLocation, FontSet> fonts, boolean filterFishyGlyphs) {
+        this.fonts = fonts;
+    }
+
+    public FontSet getFontSet(ResourceLocation id) { return fonts.apply(id); }
+
+    public int width(String text) { return text.codePointCount(0, text.length()) * CHAR_WIDTH; }
+
+    public int width(FormattedText text) { return width(text.getString()); }
+
+    /** The longest start of {@code text} that is at most {@code maxWidth} wide. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        int end = 0;
+        int used = 0;
+        while (end < text.length()) {
+            int next = text.offsetByCodePoints(end, 1);
+            if (used + CHAR_WIDTH > maxWidth) break;
+            used += CHAR_WIDTH;
+            end = next;
+        }
+        return text.substring(0, end);
+    }
+
+    public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers, DisplayMode mode, int background, int light, boolean bidi) {
+        return (int) x + width(text);
+    }
+
+    public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+        return (int) x;
+    }
+
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+}
