@@ -1,0 +1,67 @@
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
+
+/**
+ * Stand-in for Minecraft 1.21.1's GuiGraphics: records the text, items and fills drawn so a test
+ * can read the screen. Positions are recorded in screen space, after the pose's transform.
+ */
+public class GuiGraphics {
+    public record Text(String text, float x, float y, int color, boolean shadow) {}
+
+    public record Item(ItemStack stack, float x, float y) {}
+
+    /** A fill; a gradient fill records its top colour as {@code color} and its bottom colour as {@code bottomColor}. */
+    public record Fill(float x1, float y1, float x2, float y2, int color, int bottomColor) {}
+
+    public final List<Text> texts = new ArrayList<>();
+    public final List<Item> items = new ArrayList<>();
+    public final List<Fill> fills = new ArrayList<>();
+
+    private final PoseStack pose = new PoseStack();
+    private final MultiBufferSource.BufferSource bufferSource;
+
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
+        this.bufferSource = bufferSource;
+    }
+
+    public PoseStack pose() { return pose; }
+
+    public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        fillGradient(x1, y1, x2, y2, color, color);
+    }
+
+    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+        Vector3f from = screen(x1, y1);
+        Vector3f to = screen(x2, y2);
+        fills.add(new Fill(from.x, from.y, to.x, to.y, colorFrom, colorTo));
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+        Vector3f at = screen(x, y);
+        texts.add(new Text(text, at.x, at.y, color, shadow));
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return drawString(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        Vector3f at = screen(x, y);
+        items.add(new Item(stack, at.x, at.y));
+    }
+
+    private Vector3f screen(float x, float y) {
+        return pose.last().pose().transformPosition(x, y, 0f, new Vector3f());
+    }
+}
