@@ -17,7 +17,7 @@ open class NexusButton(
     message: Component,
     pressed: () -> Unit,
 ) : Button(x, y, width, 20, message, { pressed() }, DEFAULT_NARRATION) {
-    var selected: Boolean = false
+    var isSelected: Boolean = false
     private var highlight = 0.0f
     private var lastFrame = 0L
 
@@ -41,9 +41,9 @@ open class NexusButton(
             y,
             width,
             height,
-            if (selected) NexusTheme.Panel.selected
+            if (isSelected) NexusTheme.Panel.selected
             else FastColor.ARGB32.lerp(highlight, NexusTheme.Panel.default, NexusTheme.Panel.active),
-            if (selected || highlighted) NexusTheme.Border.accent else NexusTheme.Border.default,
+            if (isSelected || highlighted) NexusTheme.Border.accent else NexusTheme.Border.default,
         )
         // Subclasses override only the label, keeping the panel and highlight fade.
         renderLabel(graphics)

@@ -31,7 +31,7 @@ class NexusHardwareBay(x: Int, y: Int, pressed: () -> Unit) :
             width,
             height,
             if (isHoveredOrFocused) NexusTheme.Panel.hover else NexusTheme.Background.surface,
-            if (selected) NexusTheme.Border.accent else NexusTheme.Border.default,
+            if (isSelected) NexusTheme.Border.accent else NexusTheme.Border.default,
         )
         NexusTypography.draw(
             graphics,

@@ -28,9 +28,9 @@ class NexusItemButton(
             y,
             width,
             height,
-            if (selected || isHoveredOrFocused) NexusTheme.Panel.active else NexusTheme.Panel.default,
+            if (isSelected || isHoveredOrFocused) NexusTheme.Panel.active else NexusTheme.Panel.default,
             when {
-                selected || isHoveredOrFocused -> NexusTheme.Border.accent
+                isSelected || isHoveredOrFocused -> NexusTheme.Border.accent
                 // Available items get a stronger border than unavailable ones when not hovered or
                 // selected.
                 available -> NexusTheme.Border.strong

@@ -19,14 +19,14 @@ class NexusListRow(
     var summary: Component = Component.empty()
 
     override fun renderWidget(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
-        val highlighted = selected || isHoveredOrFocused
+        val highlighted = isSelected || isHoveredOrFocused
         NexusPanel.draw(
             graphics,
             x,
             y,
             width,
             height,
-            if (selected) NexusTheme.Panel.selected else NexusTheme.Panel.default,
+            if (isSelected) NexusTheme.Panel.selected else NexusTheme.Panel.default,
             if (highlighted) NexusTheme.Border.accent else NexusTheme.Border.subtle,
         )
         val font = NexusFonts.font

@@ -26,8 +26,8 @@ class NexusMachineSlot(
             y,
             width,
             height,
-            if (selected) NexusTheme.Panel.selected else NexusTheme.Background.surface,
-            if (isHoveredOrFocused || selected) NexusTheme.Border.accent else NexusTheme.Border.default,
+            if (isSelected) NexusTheme.Panel.selected else NexusTheme.Background.surface,
+            if (isHoveredOrFocused || isSelected) NexusTheme.Border.accent else NexusTheme.Border.default,
         )
         // An empty slot shows a plus icon as a prompt; otherwise the 16x16 item is centred.
         if (item.isEmpty) NexusActionIcon.ADD.draw(graphics, x, y, width, height, NexusTheme.Border.strong)
