@@ -5,7 +5,7 @@ import net.minecraft.client.gui.Font
 import net.minecraft.client.gui.components.EditBox
 import net.minecraft.network.chat.Component
 
-class NexusSearchField(font: Font, x: Int, y: Int, width: Int, maxLength: Int, label: Component = Component.translatable("gui.nexus_storage.search")) :
+open class NexusSearchField(font: Font, x: Int, y: Int, width: Int, maxLength: Int, label: Component = Component.translatable("gui.nexus_storage.search")) :
     EditBox(font, x, y, width, 20, label) {
     init {
         // The length limit is set before the colours and hint. Label doubles as the placeholder
