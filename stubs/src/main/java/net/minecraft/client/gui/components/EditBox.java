@@ -76,6 +76,7 @@ public class EditBox extends AbstractWidget {
         String inserted = allowed.toString();
         int room = maxLength - value.length();
         if (inserted.length() > room) inserted = inserted.substring(0, Math.max(0, room));
+        if (inserted.isEmpty()) return;
         String next = value.substring(0, cursorPosition) + inserted + value.substring(cursorPosition);
         if (!filter.test(next)) return;
         value = next;
