@@ -1,7 +1,7 @@
 /** Stand-in for Minecraft 1.21.1's Component (minimal): literal or translatable text holding its key, arguments and text. */
 package net.minecraft.network.chat;
 
-public interface Component {
+public interface Component extends FormattedText {
     /** The plain text; a translatable component shows its key, since the stand-in loads no language. */
     String getString();
 
