@@ -1,0 +1,18 @@
+package dev.caltalin.application.storage
+
+import dev.caltalin.domain.resource.TransformResult
+
+/**
+ * A transfer checked against storage but not yet made: amount is what it moves, result whether it
+ * can be committed or what it waits for. Nothing changes until commit; a preparation that is never
+ * committed has no effect.
+ */
+class PreparedStorageTransfer(
+    val amount: Long,
+    commit: () -> Unit,
+    val result: TransformResult = TransformResult.COMMITTED,
+) {
+    private val action = commit
+
+    fun commit() = action()
+}
