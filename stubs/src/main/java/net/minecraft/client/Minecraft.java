@@ -3,6 +3,9 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.font.FontSet;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.resources.ResourceLocation;
+import java.util.function.Function;
 
 /** Stand-in for Minecraft 1.21.1's Minecraft: the one client, with its window, default font and options. */
 public class Minecraft {
@@ -17,6 +20,11 @@ public class Minecraft {
     public Window getWindow() { return window; }
 
     public boolean isEnforceUnicode() { return options.forceUnicodeFont().get(); }
+
+    /** The sprites of an atlas by id; every id names a sprite, since no atlas is stitched. */
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
+        return name -> new TextureAtlasSprite(atlas, name);
+    }
 
     /** The stand-in has no display; nothing is laid out again. */
     public void resizeDisplay() {}

@@ -3,9 +3,13 @@ package dev.caltalin.infrastructure.network
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import net.minecraft.network.chat.Component
+import net.minecraft.resources.ResourceLocation
 
-/** How a resource that is neither an item nor a fluid is shown: its name and its unit. */
-class ResourceVisualReadout(val key: ResourceKey, val name: Component, val unit: String) {
+/**
+ * How a resource that is neither an item nor a fluid is shown: its name, its unit, and its icon as
+ * a block-atlas sprite tinted with an ARGB colour.
+ */
+class ResourceVisualReadout(val key: ResourceKey, val name: Component, val unit: String, val sprite: ResourceLocation, val color: Int) {
     companion object {
         /**
          * Items and fluids are shown from their own stacks. No other resource type has a visual

@@ -41,6 +41,16 @@ object NexusCanvas {
         quad(graphics, listOf(x1 + offsetX to y1 + offsetY, x2 + offsetX to y2 + offsetY, x2 - offsetX to y2 - offsetY, x1 - offsetX to y1 - offsetY), color)
     }
 
+    /**
+     * A soft drop shadow around a box: four rounded layers, each one pixel wider and a pixel lower
+     * than the box, so the translucent black adds up to dark at the edge and fades outward.
+     */
+    fun shadow(graphics: GuiGraphics, x: Int, y: Int, width: Int, height: Int, radius: Float) {
+        for (spread in 4 downTo 1) {
+            rounded(graphics, x - spread.toFloat(), y - spread + 1f, width + spread * 2f, height + spread * 2f, radius + spread, 0x14000000)
+        }
+    }
+
     /** Points are four x to y pairs in perimeter order. */
     fun quad(graphics: GuiGraphics, points: List<Pair<Float, Float>>, color: Int) {
         val consumer = graphics.bufferSource().getBuffer(RenderType.gui())

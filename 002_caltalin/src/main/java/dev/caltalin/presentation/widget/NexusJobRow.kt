@@ -25,8 +25,8 @@ class NexusJobRow(
             y,
             width,
             height,
-            if (selected) NexusTheme.Panel.selected else NexusTheme.Panel.default,
-            if (selected || isHoveredOrFocused) NexusTheme.Border.accent else NexusTheme.Border.subtle,
+            if (isSelected) NexusTheme.Panel.selected else NexusTheme.Panel.default,
+            if (isSelected || isHoveredOrFocused) NexusTheme.Border.accent else NexusTheme.Border.subtle,
         )
         // The amount is passed as the overlay text on the resource icon.
         NexusResourceIcon.draw(graphics, job.item, job.fluid, x + 2, y + 2, job.amount.toString())
@@ -39,6 +39,6 @@ class NexusJobRow(
         // The job state string is lowercased with the root locale to form the translation key, so
         // it stays stable across system locales.
         graphics.drawString(font, Component.translatable("gui.nexus_storage.job.${job.jobState.lowercase(Locale.ROOT)}"), x + width / 2, y + 1, NexusTheme.Text.secondary, false)
-        NexusProgressBar.draw(graphics, x + 24, y + height - 6, width - 32, 2, job.completed, job.total)
+        NexusProgressBar.draw(graphics, x + 24, y + height - 6, width - 32, 2, job.completed.toLong(), job.total.toLong())
     }
 }

@@ -62,7 +62,7 @@ class NexusResourceFilterButton(
     }
 
     override fun renderLabel(graphics: GuiGraphics) {
-        val color = if (selected) NexusTheme.Accent.primary else NexusTheme.Text.secondary
+        val color = if (isSelected) NexusTheme.Accent.primary else NexusTheme.Text.secondary
         NexusResourceCategoryIcon.draw(graphics, category, x + 2, y + 2, width - 4, color)
     }
 

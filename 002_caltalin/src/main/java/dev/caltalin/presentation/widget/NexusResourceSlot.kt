@@ -13,7 +13,7 @@ class NexusResourceSlot(x: Int, y: Int, private val activate: (Boolean) -> Unit)
     var row: TerminalRow? = null
     var amount: String = ""
     override fun renderWidget(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
-        val active = isHoveredOrFocused || selected
+        val active = isHoveredOrFocused || isSelected
         NexusPanel.draw(
             graphics,
             x,

@@ -21,10 +21,10 @@ class NexusSidebarItem(x: Int, y: Int, width: Int, private val mode: TerminalMod
             y,
             width,
             height,
-            if (selected) NexusTheme.Panel.selected else NexusTheme.Panel.default,
-            if (selected || isHoveredOrFocused) NexusTheme.Border.accent else NexusTheme.Border.subtle,
+            if (isSelected) NexusTheme.Panel.selected else NexusTheme.Panel.default,
+            if (isSelected || isHoveredOrFocused) NexusTheme.Border.accent else NexusTheme.Border.subtle,
         )
-        if (selected) graphics.fill(x, y, x + 1, y + height, NexusTheme.Accent.primary)
+        if (isSelected) graphics.fill(x, y, x + 1, y + height, NexusTheme.Accent.primary)
         // Modes without a glyph fall back to the network icon. getValue throws if that entry were
         // ever removed.
         val icon = glyphs[mode] ?: glyphs.getValue(TerminalMode.NETWORK)
@@ -38,7 +38,7 @@ class NexusSidebarItem(x: Int, y: Int, width: Int, private val mode: TerminalMod
                         y + 4 + row,
                         x + 6 + column + 1,
                         y + 4 + row + 1,
-                        if (selected) NexusTheme.Accent.bright else NexusTheme.Text.secondary,
+                        if (isSelected) NexusTheme.Accent.bright else NexusTheme.Text.secondary,
                     )
                 }
             }
@@ -63,7 +63,7 @@ class NexusSidebarItem(x: Int, y: Int, width: Int, private val mode: TerminalMod
             text,
             x + 20,
             y + 4,
-            if (selected) NexusTheme.Text.primary else NexusTheme.Text.secondary,
+            if (isSelected) NexusTheme.Text.primary else NexusTheme.Text.secondary,
             false,
         )
     }

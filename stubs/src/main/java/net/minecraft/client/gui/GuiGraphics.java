@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
@@ -21,9 +23,13 @@ public class GuiGraphics {
     /** A fill; a gradient fill records its top colour as {@code color} and its bottom colour as {@code bottomColor}. */
     public record Fill(float x1, float y1, float x2, float y2, int color, int bottomColor) {}
 
+    /** A textured rectangle: the sprite or texture drawn, where, how big and its tint (ARGB, from the 0..1 channels). */
+    public record Blit(ResourceLocation texture, float x, float y, int width, int height, int color) {}
+
     public final List<Text> texts = new ArrayList<>();
     public final List<Item> items = new ArrayList<>();
     public final List<Fill> fills = new ArrayList<>();
+    public final List<Blit> blits = new ArrayList<>();
 
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
@@ -60,6 +66,24 @@ public class GuiGraphics {
         Vector3f at = screen(x, y);
         items.add(new Item(stack, at.x, at.y));
     }
+
+    /** Draws a text over the item's bottom-right corner: {@code text}, or the count when it is null and not 1; nothing when empty. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
+        if (stack.isEmpty()) return;
+        String count = text != null ? text : stack.getCount() == 1 ? null : String.valueOf(stack.getCount());
+        if (count == null || count.isEmpty()) return;
+        pose.pushPose();
+        pose.translate(0f, 0f, 200f);
+        drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFFFF, true);
+        pose.popPose();
+    }
+
+    public void blit(int x, int y, int z, int width, int height, TextureAtlasSprite sprite, float red, float green, float blue, float alpha) {
+        Vector3f at = screen(x, y);
+        blits.add(new Blit(sprite.name(), at.x, at.y, width, height, channel(alpha) << 24 | channel(red) << 16 | channel(green) << 8 | channel(blue)));
+    }
+
+    private static int channel(float value) { return Math.round(Math.max(0f, Math.min(1f, value)) * 255f); }
 
     private Vector3f screen(float x, float y) {
         return pose.last().pose().transformPosition(x, y, 0f, new Vector3f());
