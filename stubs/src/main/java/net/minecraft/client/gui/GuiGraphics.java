@@ -26,10 +26,14 @@ public class GuiGraphics {
     /** A textured rectangle: the sprite or texture drawn, where, how big and its tint (ARGB, from the 0..1 channels). */
     public record Blit(ResourceLocation texture, float x, float y, int width, int height, int color) {}
 
+    /** A tooltip: its lines' text and the mouse position it was asked for at. */
+    public record TooltipLines(List<String> lines, int x, int y) {}
+
     public final List<Text> texts = new ArrayList<>();
     public final List<Item> items = new ArrayList<>();
     public final List<Fill> fills = new ArrayList<>();
     public final List<Blit> blits = new ArrayList<>();
+    public final List<TooltipLines> tooltips = new ArrayList<>();
 
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
@@ -65,6 +69,10 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
         Vector3f at = screen(x, y);
         items.add(new Item(stack, at.x, at.y));
+    }
+
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        tooltips.add(new TooltipLines(lines.stream().map(Component::getString).toList(), mouseX, mouseY));
     }
 
     /** Draws a text over the item's bottom-right corner: {@code text}, or the count when it is null and not 1; nothing when empty. */
