@@ -1,6 +1,11 @@
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -9,15 +14,26 @@ import java.util.function.Function;
 
 /** Stand-in for Minecraft 1.21.1's Minecraft: the one client, with its window, default font and options. */
 public class Minecraft {
+    public static final boolean ON_OSX = false;
     private static final Minecraft instance = new Minecraft();
 
     public final Font font = new Font(FontSet::new, false);
     public final Options options = new Options();
     private final Window window = new Window();
+    public final TextureManager textureManager = new TextureManager();
+    private final LanguageManager languageManager = new LanguageManager(options);
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderTarget mainRenderTarget = new TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
 
     public static Minecraft getInstance() { return instance; }
 
     public Window getWindow() { return window; }
+
+    public LanguageManager getLanguageManager() { return languageManager; }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
 
     public boolean isEnforceUnicode() { return options.forceUnicodeFont().get(); }
 

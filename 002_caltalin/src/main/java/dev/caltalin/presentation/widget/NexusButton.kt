@@ -1,5 +1,6 @@
 package dev.caltalin.presentation.widget
 
+import dev.caltalin.presentation.icon.NexusGlyph
 import dev.caltalin.presentation.terminal.TerminalPreferences
 import dev.caltalin.presentation.theme.NexusFonts
 import dev.caltalin.presentation.theme.NexusTheme
@@ -18,8 +19,16 @@ open class NexusButton(
     pressed: () -> Unit,
 ) : Button(x, y, width, 20, message, { pressed() }, DEFAULT_NARRATION) {
     var isSelected: Boolean = false
+    /** An emphasised button is the screen's main action: accent-tinted even when not hovered. */
+    var emphasis: Boolean = false
+    private var glyph: NexusGlyph? = null
     private var highlight = 0.0f
     private var lastFrame = 0L
+
+    /** A button with a pixel glyph before its label, or none when the glyph is null. */
+    constructor(x: Int, y: Int, width: Int, message: Component, glyph: NexusGlyph?, pressed: () -> Unit) : this(x, y, width, message, pressed) {
+        this.glyph = glyph
+    }
 
     override fun renderWidget(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
         val highlighted = active && isHoveredOrFocused
@@ -42,14 +51,24 @@ open class NexusButton(
             width,
             height,
             if (isSelected) NexusTheme.Panel.selected
+            else if (emphasis) FastColor.ARGB32.lerp(highlight, NexusTheme.Accent.dark, NexusTheme.Accent.muted)
             else FastColor.ARGB32.lerp(highlight, NexusTheme.Panel.default, NexusTheme.Panel.active),
-            if (isSelected || highlighted) NexusTheme.Border.accent else NexusTheme.Border.default,
+            if (isSelected || highlighted || emphasis) NexusTheme.Border.accent else NexusTheme.Border.default,
         )
         // Subclasses override only the label, keeping the panel and highlight fade.
         renderLabel(graphics)
     }
 
     protected open fun renderLabel(graphics: GuiGraphics) {
-        renderScrollingString(graphics, NexusFonts.font, 4, if (active) NexusTheme.Text.primary else NexusTheme.Text.disabled)
+        val color = if (active) NexusTheme.Text.primary else NexusTheme.Text.disabled
+        val glyph = glyph
+        if (glyph == null) {
+            renderScrollingString(graphics, NexusFonts.font, 4, color)
+            return
+        }
+        // The glyph sits 6 pixels in from the left; the label keeps a 16-pixel margin on both
+        // sides so it stays centred without running into the glyph.
+        glyph.draw(graphics, x + 6, y + (height - NexusGlyph.SIZE) / 2, color)
+        renderScrollingString(graphics, NexusFonts.font, 16, color)
     }
 }

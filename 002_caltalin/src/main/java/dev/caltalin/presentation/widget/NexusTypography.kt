@@ -24,6 +24,22 @@ object NexusTypography {
         graphics.pose().popPose()
     }
 
+    /**
+     * Like draw, but x is the horizontal centre of the text; y is still its top. Width is the room
+     * in pixels, and text that does not fit it is ellipsised the same way.
+     */
+    fun centered(graphics: GuiGraphics, text: Component, x: Float, y: Float, width: Int, color: Int, scale: Float = 1f) {
+        val font = NexusFonts.font
+        val renderedScale = scale(text, scale)
+        val maxWidth = (width / renderedScale).toInt()
+        val trimmed = if (font.width(text) > maxWidth) Component.literal(font.plainSubstrByWidth(text.string, (maxWidth - font.width("…")).coerceAtLeast(0)) + "…") else text
+        graphics.pose().pushPose()
+        graphics.pose().translate(x, y, 0f)
+        graphics.pose().scale(renderedScale, renderedScale, 1f)
+        graphics.drawString(font, trimmed, -font.width(trimmed) / 2, 0, color, false)
+        graphics.pose().popPose()
+    }
+
     fun scale(text: Component, requested: Float): Float {
         // Bitmap-rendered text (vanilla font or CJK scripts) cannot be scaled below 1.
         val bitmap =

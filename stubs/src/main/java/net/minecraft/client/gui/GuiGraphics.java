@@ -44,6 +44,9 @@ public class GuiGraphics {
 
     public PoseStack pose() { return pose; }
 
+    /** Sends what was batched; the stand-in keeps its records. */
+    public void flush() {}
+
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {

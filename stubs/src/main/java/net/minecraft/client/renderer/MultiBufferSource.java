@@ -9,5 +9,8 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         @Override
         public VertexConsumer getBuffer(RenderType type) { return VertexConsumer.IGNORED; }
+
+        /** Ends the pending batches; nothing is pending in the stand-in. */
+        public void endBatch() {}
     }
 }
