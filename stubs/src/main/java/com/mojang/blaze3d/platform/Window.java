@@ -1,6 +1,9 @@
 package com.mojang.blaze3d.platform;
 
-/** Stand-in for Minecraft 1.21.1's Window: a fixed 854×480 window at GUI scale 2; nothing is shown. */
+/**
+ * Stand-in for Minecraft 1.21.1's Window: a fixed 854×480 window, at GUI scale 2 until the scale is
+ * set; the GUI-scaled size is the window size divided by the scale, rounded up. Nothing is shown.
+ */
 public class Window {
     private final int width = 854;
     private final int height = 480;
@@ -11,6 +14,12 @@ public class Window {
     public int getHeight() { return height; }
 
     public double getGuiScale() { return guiScale; }
+
+    public void setGuiScale(double guiScale) { this.guiScale = guiScale; }
+
+    public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
+
+    public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 
     /** The largest whole scale (at most {@code guiScale}, 0 = no limit) at which a 320×240 GUI fits the window. */
     public int calculateScale(int guiScale, boolean forceUnicode) {
