@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.font.FontSet;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import java.util.function.Function;
@@ -25,6 +26,9 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final RenderTarget mainRenderTarget = new TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
 
+    /** The screen shown, or null when none is. */
+    public Screen screen;
+
     public static Minecraft getInstance() { return instance; }
 
     public Window getWindow() { return window; }
@@ -36,6 +40,13 @@ public class Minecraft {
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
 
     public boolean isEnforceUnicode() { return options.forceUnicodeFont().get(); }
+
+    /** Shows a screen: the old one is told it is removed, the new one is laid out at the GUI-scaled window size. */
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
 
     /** The sprites of an atlas by id; every id names a sprite, since no atlas is stitched. */
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {

@@ -9,6 +9,9 @@ public class Window {
     private final int height = 480;
     private double guiScale = 2.0;
 
+    /** The native handle; the stand-in has one window. */
+    public long getWindow() { return 1L; }
+
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }

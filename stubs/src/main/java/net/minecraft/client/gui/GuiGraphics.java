@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
@@ -72,6 +73,37 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
         Vector3f at = screen(x, y);
         items.add(new Item(stack, at.x, at.y));
+    }
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        renderComponentTooltip(font, List.of(text), mouseX, mouseY);
+    }
+
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        renderComponentTooltip(font, List.of(stack.getHoverName()), mouseX, mouseY);
+    }
+
+    /** Draws the text in lines of at most {@code width}, broken between words (a word longer than a line is cut). */
+    public void drawWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
+        List<String> lines = new ArrayList<>();
+        String line = "";
+        for (String word : text.getString().split(" ")) {
+            String joined = line.isEmpty() ? word : line + " " + word;
+            if (font.width(joined) <= width) {
+                line = joined;
+                continue;
+            }
+            if (!line.isEmpty()) lines.add(line);
+            line = word;
+            while (font.width(line) > width) {
+                String head = font.plainSubstrByWidth(line, width);
+                if (head.isEmpty()) head = line.substring(0, line.offsetByCodePoints(0, 1));
+                lines.add(head);
+                line = line.substring(head.length());
+            }
+        }
+        if (!line.isEmpty()) lines.add(line);
+        for (int i = 0; i < lines.size(); i++) drawString(font, lines.get(i), x, y + i * font.lineHeight, color, false);
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {

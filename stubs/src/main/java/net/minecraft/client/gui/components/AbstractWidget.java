@@ -2,6 +2,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
@@ -10,7 +11,7 @@ import net.minecraft.network.chat.Component;
  * focus; a left click inside an active, visible widget goes to {@link #onClick}, a left drag to
  * {@link #onDrag}, a left release to {@link #onRelease}.
  */
-public abstract class AbstractWidget {
+public abstract class AbstractWidget implements GuiEventListener, Renderable {
     private int x;
     private int y;
     private int width;
