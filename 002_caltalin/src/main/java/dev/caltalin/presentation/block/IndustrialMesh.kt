@@ -74,7 +74,7 @@ data class IndustrialMesh(
                     IndustrialFace(
                         points = points,
                         color = if (baked) 0xFFFFFF else face["c"].asInt,
-                        shade = face["e"].asBoolean,
+                        emissive = face["e"].asBoolean,
                         uv = uv,
                     )
                 }
