@@ -5,7 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
@@ -21,9 +24,17 @@ public class GuiGraphics {
     /** A fill; a gradient fill records its top colour as {@code color} and its bottom colour as {@code bottomColor}. */
     public record Fill(float x1, float y1, float x2, float y2, int color, int bottomColor) {}
 
+    /** A textured rectangle: the sprite or texture drawn, where, how big and its tint (ARGB, from the 0..1 channels). */
+    public record Blit(ResourceLocation texture, float x, float y, int width, int height, int color) {}
+
+    /** A tooltip: its lines' text and the mouse position it was asked for at. */
+    public record TooltipLines(List<String> lines, int x, int y) {}
+
     public final List<Text> texts = new ArrayList<>();
     public final List<Item> items = new ArrayList<>();
     public final List<Fill> fills = new ArrayList<>();
+    public final List<Blit> blits = new ArrayList<>();
+    public final List<TooltipLines> tooltips = new ArrayList<>();
 
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
@@ -33,6 +44,9 @@ public class GuiGraphics {
     }
 
     public PoseStack pose() { return pose; }
+
+    /** Sends what was batched; the stand-in keeps its records. */
+    public void flush() {}
 
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
 
@@ -60,6 +74,59 @@ public class GuiGraphics {
         Vector3f at = screen(x, y);
         items.add(new Item(stack, at.x, at.y));
     }
+
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        renderComponentTooltip(font, List.of(text), mouseX, mouseY);
+    }
+
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        renderComponentTooltip(font, List.of(stack.getHoverName()), mouseX, mouseY);
+    }
+
+    /** Draws the text in lines of at most {@code width}, broken between words (a word longer than a line is cut). */
+    public void drawWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
+        List<String> lines = new ArrayList<>();
+        String line = "";
+        for (String word : text.getString().split(" ")) {
+            String joined = line.isEmpty() ? word : line + " " + word;
+            if (font.width(joined) <= width) {
+                line = joined;
+                continue;
+            }
+            if (!line.isEmpty()) lines.add(line);
+            line = word;
+            while (font.width(line) > width) {
+                String head = font.plainSubstrByWidth(line, width);
+                if (head.isEmpty()) head = line.substring(0, line.offsetByCodePoints(0, 1));
+                lines.add(head);
+                line = line.substring(head.length());
+            }
+        }
+        if (!line.isEmpty()) lines.add(line);
+        for (int i = 0; i < lines.size(); i++) drawString(font, lines.get(i), x, y + i * font.lineHeight, color, false);
+    }
+
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        tooltips.add(new TooltipLines(lines.stream().map(Component::getString).toList(), mouseX, mouseY));
+    }
+
+    /** Draws a text over the item's bottom-right corner: {@code text}, or the count when it is null and not 1; nothing when empty. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
+        if (stack.isEmpty()) return;
+        String count = text != null ? text : stack.getCount() == 1 ? null : String.valueOf(stack.getCount());
+        if (count == null || count.isEmpty()) return;
+        pose.pushPose();
+        pose.translate(0f, 0f, 200f);
+        drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFFFF, true);
+        pose.popPose();
+    }
+
+    public void blit(int x, int y, int z, int width, int height, TextureAtlasSprite sprite, float red, float green, float blue, float alpha) {
+        Vector3f at = screen(x, y);
+        blits.add(new Blit(sprite.name(), at.x, at.y, width, height, channel(alpha) << 24 | channel(red) << 16 | channel(green) << 8 | channel(blue)));
+    }
+
+    private static int channel(float value) { return Math.round(Math.max(0f, Math.min(1f, value)) * 255f); }
 
     private Vector3f screen(float x, float y) {
         return pose.last().pose().transformPosition(x, y, 0f, new Vector3f());
