@@ -4,6 +4,7 @@ package net.minecraft.nbt;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new HashMap<>();
@@ -46,6 +47,63 @@ public class CompoundTag implements Tag {
     public ListTag getList(String key, int type) {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) return list;
         return new ListTag();
+    }
+
+
+    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
+
+    public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
+
+    public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
+
+    public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
+
+    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
+
+    /** Stored as four ints, most significant first. */
+    public void putUUID(String key, UUID value) {
+        long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
+        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+    }
+
+    public boolean hasUUID(String key) {
+        return tags.get(key) instanceof IntArrayTag tag && tag.getAsIntArray().length == 4;
+    }
+
+    public UUID getUUID(String key) {
+        int[] values = ((IntArrayTag) tags.get(key)).getAsIntArray();
+        return new UUID((long) values[0] << 32 | values[1] & 0xFFFFFFFFL, (long) values[2] << 32 | values[3] & 0xFFFFFFFFL);
+    }
+
+    /** 0 when the key is missing or not numeric. */
+    public byte getByte(String key) {
+        return tags.get(key) instanceof NumericTag tag ? (byte) tag.getAsInt() : 0;
+    }
+
+    public boolean getBoolean(String key) { return getByte(key) != 0; }
+
+    /** 0 when the key is missing or not numeric. */
+    public long getLong(String key) {
+        return tags.get(key) instanceof NumericTag tag ? tag.getAsLong() : 0L;
+    }
+
+    /** "" when the key is missing or not a string. */
+    public String getString(String key) {
+        return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
+    }
+
+    /** An empty compound when the key is missing or not a compound. */
+    public CompoundTag getCompound(String key) {
+        return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    public int[] getIntArray(String key) {
+        return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
+    }
+
+    public CompoundTag merge(CompoundTag other) {
+        other.tags.forEach((key, value) -> tags.put(key, value.copy()));
+        return this;
     }
 
     public void remove(String key) { tags.remove(key); }

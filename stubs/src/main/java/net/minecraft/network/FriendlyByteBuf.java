@@ -46,6 +46,15 @@ public class FriendlyByteBuf extends ByteBuf {
         return new UUID(readLong(), readLong());
     }
 
+    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos position) {
+        writeLong(position.asLong());
+        return this;
+    }
+
+    public net.minecraft.core.BlockPos readBlockPos() {
+        return net.minecraft.core.BlockPos.of(readLong());
+    }
+
     public FriendlyByteBuf writeEnum(Enum<?> value) {
         return writeVarInt(value.ordinal());
     }

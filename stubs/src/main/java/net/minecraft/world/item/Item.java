@@ -1,10 +1,16 @@
 /** Stand-in for Minecraft 1.21.1's Item: an item kind; its description id is set when it is registered. */
 package net.minecraft.world.item;
 
-public class Item {
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+
+public class Item implements ItemLike {
     private String descriptionId;
+    private final int maxStackSize;
 
     public Item(Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
     }
 
     /** "item.unregistered" until the item is given its id. */
@@ -17,6 +23,23 @@ public class Item {
         this.descriptionId = descriptionId;
     }
 
+    public int getDefaultMaxStackSize() { return maxStackSize; }
+
+    /** Using the item on a block; items without such a use pass. */
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+
+    @Override
+    public Item asItem() { return this; }
+
+    @Override
+    public String toString() { return getDescriptionId(); }
+
     public static class Properties {
+        int maxStackSize = 64;
+
+        public Properties stacksTo(int maxStackSize) {
+            this.maxStackSize = maxStackSize;
+            return this;
+        }
     }
 }

@@ -1,0 +1,13 @@
+/** Stand-in for Minecraft 1.21.1's DataComponentType: the key of one typed value an item stack may carry. */
+package net.minecraft.core.component;
+
+public final class DataComponentType<T> {
+    private final String name;
+
+    public DataComponentType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() { return name; }
+}

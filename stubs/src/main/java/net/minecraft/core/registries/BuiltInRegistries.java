@@ -1,0 +1,45 @@
+/** Stand-in for Minecraft 1.21.1's BuiltInRegistries: the game's registries, filled by RegisterEvent when the host fires it. */
+package net.minecraft.core.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.material.Fluid;
+
+public final class BuiltInRegistries {
+    private static final Map<ResourceKey<?>, Registry<?>> REGISTRIES = new LinkedHashMap<>();
+
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK);
+    public static final Registry<Item> ITEM = add(Registries.ITEM);
+    public static final Registry<Fluid> FLUID = add(Registries.FLUID);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+
+    static {
+        BLOCK.register(ResourceLocation.withDefaultNamespace("air"), Blocks.AIR);
+        ITEM.register(ResourceLocation.withDefaultNamespace("air"), Items.AIR);
+    }
+
+    private BuiltInRegistries() {
+    }
+
+    private static <T> Registry<T> add(ResourceKey<? extends Registry<T>> key) {
+        Registry<T> registry = new Registry<>(key);
+        REGISTRIES.put(key, registry);
+        return registry;
+    }
+
+    /** The registry under key, or null; other registries (such as NeoForge's) are added with {@link #add}. */
+    @SuppressWarnings("unchecked")
+    public static <T> Registry<T> registry(ResourceKey<? extends Registry<T>> key) {
+        return (Registry<T>) REGISTRIES.computeIfAbsent(key, missing -> new Registry<>((ResourceKey<? extends Registry<T>>) key));
+    }
+}

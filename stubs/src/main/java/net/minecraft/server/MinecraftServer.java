@@ -1,0 +1,86 @@
+/** Stand-in for Minecraft 1.21.1's MinecraftServer: the overworld, nether and end over one world folder, the players, the lifecycle events and a plain tick that fires the server and level tick events. */
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final Path worldFolder;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Thread serverThread = Thread.currentThread();
+    private int tickCount;
+
+    /** A server over the world folder; its data is read from there as the mod asks for it. */
+    public MinecraftServer(Path worldFolder) {
+        this.worldFolder = worldFolder;
+        for (ResourceKey<Level> dimension : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(dimension, new ServerLevel(this, dimension));
+    }
+
+    /** Fires the about-to-start, starting and started events, in that order. */
+    public void start() {
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+
+    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
+
+    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
+
+    public int getTickCount() { return tickCount; }
+
+    public PlayerList getPlayerList() { return playerList; }
+
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+
+    public Path getWorldPath(LevelResource resource) { return worldFolder.resolve(resource.getId()).normalize(); }
+
+    /** One tick: the server tick events around each level's tick (with its level tick events) and the players'. */
+    public void tickServer() {
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /** Writes every level's dirty saved data to the world folder. */
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        levels.values().forEach(level -> level.getDataStorage().save());
+        return true;
+    }
+
+    /** Fires stopping, saves, then fires stopped. */
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        saveEverything(true, true, true);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+}

@@ -1,0 +1,20 @@
+/** Stand-in for Minecraft 1.21.1's ServerChunkCache: answers which chunks are loaded and holds the level's saved data. */
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerChunkCache {
+    private final ServerLevel level;
+    private final DimensionDataStorage dataStorage;
+
+    public ServerChunkCache(ServerLevel level, DimensionDataStorage dataStorage) {
+        this.level = level;
+        this.dataStorage = dataStorage;
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) { return level.hasChunk(chunkX, chunkZ); }
+
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    public ServerLevel getLevel() { return level; }
+}

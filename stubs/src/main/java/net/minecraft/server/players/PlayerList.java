@@ -1,0 +1,39 @@
+/** Stand-in for Minecraft 1.21.1's PlayerList: the players on the server. */
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** Joins the player to its level and makes it the one the stand-in client is connected as. */
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        player.serverLevel().players().add(player);
+        NetworkRegistry.connect(player);
+    }
+
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.serverLevel().players().remove(player);
+    }
+
+    public List<ServerPlayer> getPlayers() { return players; }
+
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
+        return null;
+    }
+
+    public MinecraftServer getServer() { return server; }
+}

@@ -1,0 +1,164 @@
+/** Stand-in for Minecraft 1.21.1's AbstractContainerMenu: slots and data slots of an open menu; the server copy sends its changes to the client copy through its synchronizer. */
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final int containerId;
+    private final MenuType<?> menuType;
+    public final List<Slot> slots = new ArrayList<>();
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private final List<DataSlot> dataSlots = new ArrayList<>();
+    private ItemStack carried = ItemStack.EMPTY;
+    private ItemStack remoteCarried = ItemStack.EMPTY;
+    private ContainerSynchronizer synchronizer;
+    private int stateId;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+        return menuType;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        remoteSlots.add(ItemStack.EMPTY);
+        return slot;
+    }
+
+    protected DataSlot addDataSlot(DataSlot slot) {
+        dataSlots.add(slot);
+        return slot;
+    }
+
+    protected void addDataSlots(ContainerData data) {
+        for (int index = 0; index < data.getCount(); index++) addDataSlot(DataSlot.forContainer(data, index));
+    }
+
+    public Slot getSlot(int index) { return slots.get(index); }
+
+    public void setData(int index, int value) { dataSlots.get(index).set(value); }
+
+    public void setItem(int slot, int stateId, ItemStack stack) {
+        getSlot(slot).set(stack);
+        this.stateId = stateId;
+    }
+
+    public int getStateId() { return stateId; }
+
+    public int incrementStateId() { return ++stateId; }
+
+    public ItemStack getCarried() { return carried; }
+
+    public void setCarried(ItemStack carried) { this.carried = carried; }
+
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        sendAllDataToRemote();
+    }
+
+    /** Sends every slot, the carried stack and every data value. */
+    public void sendAllDataToRemote() {
+        for (int index = 0; index < slots.size(); index++) remoteSlots.set(index, slots.get(index).getItem().copy());
+        remoteCarried = carried.copy();
+        int[] data = new int[dataSlots.size()];
+        for (int index = 0; index < data.length; index++) {
+            data[index] = dataSlots.get(index).get();
+            dataSlots.get(index).checkAndClearUpdateFlag();
+        }
+        if (synchronizer != null) synchronizer.sendInitialData(this, List.copyOf(remoteSlots), remoteCarried, data);
+    }
+
+    /** Sends what changed since the last call. */
+    public void broadcastChanges() {
+        for (int index = 0; index < slots.size(); index++) {
+            ItemStack stack = slots.get(index).getItem();
+            if (!ItemStack.matches(remoteSlots.get(index), stack)) {
+                remoteSlots.set(index, stack.copy());
+                if (synchronizer != null) synchronizer.sendSlotChange(this, index, stack.copy());
+            }
+        }
+        if (!ItemStack.matches(remoteCarried, carried)) {
+            remoteCarried = carried.copy();
+            if (synchronizer != null) synchronizer.sendCarriedChange(this, carried.copy());
+        }
+        for (int index = 0; index < dataSlots.size(); index++) {
+            DataSlot slot = dataSlots.get(index);
+            if (slot.checkAndClearUpdateFlag() && synchronizer != null) synchronizer.sendDataChange(this, index, slot.get());
+        }
+    }
+
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    public boolean clickMenuButton(Player player, int id) { return false; }
+
+    /** Left or right pick-up and placing with the carried stack, and shift-click through quickMoveStack. */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (type == ClickType.QUICK_MOVE) {
+            ItemStack moved;
+            do moved = quickMoveStack(player, slotId); while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved));
+            return;
+        }
+        if (type != ClickType.PICKUP) return;
+        ItemStack held = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!held.isEmpty() && slot.mayPickup(player)) carried = slot.remove(button == 0 ? held.getCount() : (held.getCount() + 1) / 2);
+        } else if (slot.mayPlace(carried)) {
+            if (held.isEmpty()) {
+                slot.set(carried.split(button == 0 ? carried.getCount() : 1));
+            } else if (ItemStack.isSameItemSameComponents(held, carried)) {
+                int moved = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(held) - held.getCount());
+                held.grow(moved);
+                carried.shrink(moved);
+                slot.setChanged();
+            } else if (slot.mayPickup(player) && carried.getCount() <= slot.getMaxStackSize(carried)) {
+                slot.set(carried);
+                carried = held;
+            }
+        }
+        if (carried.isEmpty()) carried = ItemStack.EMPTY;
+    }
+
+    public void removed(Player player) {
+        if (!carried.isEmpty()) {
+            player.getInventory().add(carried);
+            carried = ItemStack.EMPTY;
+        }
+    }
+
+    /** Moves as much of the stack as fits into the slots from start (inclusive) to end (exclusive). */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int step = 0; step < end - start && !stack.isEmpty(); step++) {
+                Slot slot = slots.get(reverse ? end - 1 - step : start + step);
+                ItemStack held = slot.getItem();
+                if (pass == 0 && !held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
+                    int count = Math.min(stack.getCount(), slot.getMaxStackSize(held) - held.getCount());
+                    if (count > 0) {
+                        held.grow(count);
+                        stack.shrink(count);
+                        slot.setChanged();
+                        moved = true;
+                    }
+                } else if (pass == 1 && held.isEmpty() && slot.mayPlace(stack)) {
+                    slot.setByPlayer(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
+                    moved = true;
+                }
+            }
+        }
+        return moved;
+    }
+}

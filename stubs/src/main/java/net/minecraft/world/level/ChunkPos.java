@@ -1,0 +1,39 @@
+/** Stand-in for Minecraft 1.21.1's ChunkPos: a 16x16 column of the world. */
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public ChunkPos(BlockPos position) {
+        this(position.getX() >> 4, position.getZ() >> 4);
+    }
+
+    public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+
+    public long toLong() { return asLong(x, z); }
+
+    public int getMinBlockX() { return x << 4; }
+
+    public int getMinBlockZ() { return z << 4; }
+
+    public int getMaxBlockX() { return (x << 4) + 15; }
+
+    public int getMaxBlockZ() { return (z << 4) + 15; }
+
+    @Override
+    public boolean equals(Object other) { return other instanceof ChunkPos pos && pos.x == x && pos.z == z; }
+
+    @Override
+    public int hashCode() { return Long.hashCode(toLong()); }
+
+    @Override
+    public String toString() { return "[" + x + ", " + z + "]"; }
+}

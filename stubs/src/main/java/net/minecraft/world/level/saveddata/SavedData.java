@@ -1,0 +1,41 @@
+/** Stand-in for Minecraft 1.21.1's SavedData: world data saved to its own NBT file when marked dirty. */
+package net.minecraft.world.level.saveddata;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() { setDirty(true); }
+
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+
+    public boolean isDirty() { return dirty; }
+
+    /** Writes {data, DataVersion} to the file when dirty, then clears the flag. */
+    public void save(File file, HolderLookup.Provider registries) {
+        if (!dirty) return;
+        CompoundTag root = new CompoundTag();
+        root.put("data", save(new CompoundTag(), registries));
+        root.putInt("DataVersion", 3955);
+        try {
+            file.getParentFile().mkdirs();
+            NbtIo.writeCompressed(root, file.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        setDirty(false);
+    }
+
+    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+    }
+}
