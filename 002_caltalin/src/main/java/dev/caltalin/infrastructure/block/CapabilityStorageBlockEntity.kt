@@ -21,7 +21,7 @@ class CapabilityStorageBlockEntity(position: BlockPos, state: net.minecraft.worl
         "nexusMachines",
         "hostId",
     ), MachineOwner {
-    override fun getMachineLevel(): Level? = level
+    override val machineLevel: Level? get() = level
     override fun machineRecord(): MachineHostRecord? = record()
     val hostId: UUID? get() = referenceId
     val problem: String? get() = referenceProblem

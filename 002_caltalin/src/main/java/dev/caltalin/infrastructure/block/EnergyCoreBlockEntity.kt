@@ -23,7 +23,7 @@ class EnergyCoreBlockEntity(position: BlockPos, state: net.minecraft.world.level
         "nexusEnergy",
         "coreId",
     ), EnergyOwner {
-    override fun getResourceLevel(): Level? = level
+    override val resourceLevel: Level? get() = level
     override fun energyRecord(): EnergyRecord? = record()
     val capability = EnergyCapability(this)
     /**

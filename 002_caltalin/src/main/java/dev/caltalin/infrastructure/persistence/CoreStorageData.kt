@@ -1,0 +1,129 @@
+package dev.caltalin.infrastructure.persistence
+
+import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.infrastructure.config.NexusServerConfig
+import dev.caltalin.infrastructure.network.NetworkIdentityData
+import java.util.UUID
+import net.minecraft.core.HolderLookup
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.server.MinecraftServer
+import net.minecraft.world.level.saveddata.SavedData
+
+/**
+ * The saved state of every network of the world: network identities, and the storage, energy,
+ * server and machine host records with the location of the block that claims each one.
+ */
+class CoreStorageData private constructor(private val available: Boolean) : SavedData() {
+    internal val identities = NetworkIdentityData(::setDirty)
+    private val cores = RecordClaims<CoreRecord>(::setDirty)
+    val energy = Energy()
+    val hardware = Hardware()
+    val production = Production()
+
+    /** False when the saved file could not be read; the data then neither serves records nor saves over the file. */
+    fun available(): Boolean = available
+
+    fun create(owner: CoreLocation, capacities: Map<ResourceTypeId, Long>): CoreRecord =
+        cores.add(CoreRecord(UUID.randomUUID(), capacities, ::setDirty), owner)
+
+    fun claim(id: UUID, owner: CoreLocation): CoreRecord? = cores.claim(id, owner)
+
+    fun owned(id: UUID, owner: CoreLocation): CoreRecord? = cores.owned(id, owner)
+
+    fun release(id: UUID, owner: CoreLocation) = cores.release(id, owner)
+
+    inner class Energy {
+        private val records = RecordClaims<EnergyRecord>(::setDirty)
+
+        fun create(owner: CoreLocation, capacity: Long): EnergyRecord = records.add(EnergyRecord(UUID.randomUUID(), capacity, ::setDirty), owner)
+
+        fun claim(id: UUID, owner: CoreLocation): EnergyRecord? = records.claim(id, owner)
+
+        fun owned(id: UUID, owner: CoreLocation): EnergyRecord? = records.owned(id, owner)
+
+        fun release(id: UUID, owner: CoreLocation) = records.release(id, owner)
+
+        internal val claims get() = records
+    }
+
+    inner class Hardware {
+        private val records = RecordClaims<ServerRecord>(::setDirty)
+
+        /** True when the id is the machine host of a server record. */
+        fun containsHost(id: UUID): Boolean = records.all.any { it.machines.id == id }
+
+        /** A server record for the network, with a storage core and an energy buffer sized by the server config. */
+        fun create(networkId: UUID, owner: CoreLocation): ServerRecord = records.add(
+            ServerRecord(
+                UUID.randomUUID(),
+                networkId,
+                CoreRecord(
+                    UUID.randomUUID(),
+                    mapOf(ResourceTypeId.ITEM to NexusServerConfig.coreCapacity.get(), ResourceTypeId.FLUID to NexusServerConfig.fluidCapacity.get()),
+                    ::setDirty,
+                ),
+                MachineHostRecord(UUID.randomUUID(), ::setDirty),
+                EnergyRecord(UUID.randomUUID(), NexusServerConfig.energyCapacity.get(), ::setDirty),
+            ),
+            owner,
+        )
+
+        fun claim(id: UUID, owner: CoreLocation): ServerRecord? = records.claim(id, owner)
+
+        fun owned(id: UUID, owner: CoreLocation): ServerRecord? = records.owned(id, owner)
+
+        fun release(id: UUID, owner: CoreLocation) = records.release(id, owner)
+
+        internal val claims get() = records
+    }
+
+    inner class Production {
+        private val hosts = RecordClaims<MachineHostRecord>(::setDirty)
+
+        fun createHost(owner: CoreLocation): MachineHostRecord = hosts.add(MachineHostRecord(UUID.randomUUID(), ::setDirty), owner)
+
+        fun findHost(id: UUID): MachineHostRecord? = hosts.find(id)
+
+        fun claimHost(id: UUID, owner: CoreLocation): MachineHostRecord? = hosts.claim(id, owner)
+
+        fun ownedHost(id: UUID, owner: CoreLocation): MachineHostRecord? = hosts.owned(id, owner)
+
+        fun releaseHost(id: UUID, owner: CoreLocation) = hosts.release(id, owner)
+
+        internal val claims get() = hosts
+    }
+
+    override fun save(tag: CompoundTag, registries: HolderLookup.Provider): CompoundTag = tag.apply {
+        putInt("version", 1)
+        put("identities", identities.write())
+        put("cores", cores.write(CoreRecord::write))
+        put("energy", energy.claims.write(EnergyRecord::write))
+        put("servers", hardware.claims.write(ServerRecord::write))
+        put("hosts", production.claims.write(MachineHostRecord::write))
+    }
+
+    override fun setDirty(dirty: Boolean) {
+        super.setDirty(dirty && available)
+    }
+
+    companion object {
+        private const val NAME = "nexus_storage"
+        private val factory = Factory({ CoreStorageData(true) }, ::load)
+
+        fun get(server: MinecraftServer): CoreStorageData = server.overworld().dataStorage.computeIfAbsent(factory, NAME)
+
+        /** A file that cannot be read gives unavailable data, so no record is served from or saved over it. */
+        private fun load(tag: CompoundTag, registries: HolderLookup.Provider): CoreStorageData = try {
+            CoreStorageData(true).apply {
+                require(tag.getInt("version") == 1)
+                identities.read(tag.getCompound("identities"))
+                cores.read(tag.getList("cores", 10)) { CoreRecord.read(it, ::setDirty) }
+                energy.claims.read(tag.getList("energy", 10)) { EnergyRecord.read(it, ::setDirty) }
+                hardware.claims.read(tag.getList("servers", 10)) { ServerRecord.read(it, ::setDirty) }
+                production.claims.read(tag.getList("hosts", 10)) { MachineHostRecord.read(it, ::setDirty) }
+            }
+        } catch (exception: RuntimeException) {
+            CoreStorageData(false)
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package dev.caltalin.infrastructure.persistence
+
+import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.api.resource.ResourceTypeId
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.ListTag
+
+/** The amounts a storage record holds, by resource, within its capacities by resource type. */
+class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val changed: () -> Unit) {
+    private val amounts = linkedMapOf<ResourceKey, Long>()
+
+    fun snapshot(): Snapshot = Snapshot(amounts.toMap())
+
+    data class Snapshot(val stored: Map<ResourceKey, Long>)
+
+    fun write(): CompoundTag = CompoundTag().apply {
+        put("capacities", ListTag().apply {
+            capacities.forEach { (type, capacity) -> add(CompoundTag().apply { putString("type", type.value); putLong("capacity", capacity) }) }
+        })
+        put("stored", ListTag().apply {
+            amounts.forEach { (key, amount) ->
+                add(CompoundTag().apply {
+                    putString("type", key.type.value); putString("id", key.id); putString("components", key.components); putLong("amount", amount)
+                })
+            }
+        })
+    }
+
+    companion object {
+        fun read(tag: CompoundTag, changed: () -> Unit): StorageLedger {
+            val capacities = tag.getList("capacities", 10).associate {
+                val entry = it as CompoundTag
+                ResourceTypeId(entry.getString("type")) to entry.getLong("capacity")
+            }
+            return StorageLedger(capacities, changed).apply {
+                tag.getList("stored", 10).forEach {
+                    val entry = it as CompoundTag
+                    amounts[ResourceKey(ResourceTypeId(entry.getString("type")), entry.getString("id"), entry.getString("components"))] = entry.getLong("amount")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package dev.caltalin.infrastructure.registry
+
+import dev.caltalin.infrastructure.block.CreativeEnergySourceBlockEntity
+import dev.caltalin.infrastructure.block.EnergyCoreBlockEntity
+import dev.caltalin.infrastructure.block.EnergyInletBlockEntity
+import dev.caltalin.infrastructure.block.NexusNodeBlock
+import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
+import dev.caltalin.infrastructure.block.ServerBlockEntity
+import dev.caltalin.infrastructure.block.StorageCoreBlockEntity
+import net.minecraft.core.registries.Registries
+import net.minecraft.world.level.block.entity.BlockEntityType
+import net.neoforged.bus.api.IEventBus
+import net.neoforged.neoforge.registries.DeferredRegister
+
+/**
+ * The mod's block entity types. Plain nodes (cables, terminals, controllers, interfaces, panels and
+ * structure parts) share the node type, whose entity is the one their block makes.
+ */
+object NexusBlockEntities {
+    private val types = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "nexus_storage")
+
+    val node = types.register("node") { ->
+        BlockEntityType.Builder.of(
+            { position, state -> (state.block as NexusNodeBlock).newBlockEntity(position, state) as NexusNodeBlockEntity },
+            NexusBlocks.controller.get(), NexusBlocks.cable.get(), NexusBlocks.terminal.get(), NexusBlocks.server.get(),
+            NexusBlocks.externalInterface.get(), NexusBlocks.monitorPanel.get(),
+        ).build(null)
+    }
+    internal val server = types.register("server") { -> BlockEntityType.Builder.of(::ServerBlockEntity, NexusBlocks.server.get()).build(null) }
+    internal val storageCore = types.register("storage_core") { -> BlockEntityType.Builder.of(::StorageCoreBlockEntity, NexusBlocks.storageCore.get()).build(null) }
+    val energyCore = types.register("energy_core") { -> BlockEntityType.Builder.of(::EnergyCoreBlockEntity, NexusBlocks.energyCore.get()).build(null) }
+    val energyInlet = types.register("energy_inlet") { -> BlockEntityType.Builder.of(::EnergyInletBlockEntity, NexusBlocks.energyInlet.get()).build(null) }
+    val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity).build(null) }
+
+    fun register(bus: IEventBus) = types.register(bus)
+}

@@ -1,0 +1,37 @@
+package dev.caltalin.infrastructure.registry
+
+import dev.caltalin.domain.network.WirelessRange
+import dev.caltalin.infrastructure.block.NetworkBlockItem
+import dev.caltalin.infrastructure.block.NexusNodeBlock
+import dev.caltalin.infrastructure.wireless.PortableTerminalItem
+import dev.caltalin.infrastructure.wireless.WirelessCardItem
+import java.util.Locale
+import net.minecraft.world.item.Item
+import net.neoforged.bus.api.IEventBus
+import net.neoforged.neoforge.registries.DeferredBlock
+import net.neoforged.neoforge.registries.DeferredItem
+import net.neoforged.neoforge.registries.DeferredRegister
+
+/** The mod's items: one per node block (placed through NetworkAdmission), the portable terminal and a wireless card per range. */
+object NexusItems {
+    private val items = DeferredRegister.createItems("nexus_storage")
+
+    val controller = node(NexusBlocks.controller)
+    val cable = node(NexusBlocks.cable)
+    val terminal = node(NexusBlocks.terminal)
+    val server = node(NexusBlocks.server)
+    val storageCore = node(NexusBlocks.storageCore)
+    val energyCore = node(NexusBlocks.energyCore)
+    val energyInlet = node(NexusBlocks.energyInlet)
+    val externalInterface = node(NexusBlocks.externalInterface)
+    val monitorPanel = node(NexusBlocks.monitorPanel)
+    val portableTerminal = items.registerItem("portable_terminal", ::PortableTerminalItem, Item.Properties().stacksTo(1))
+    val wirelessCards: Map<WirelessRange, DeferredItem<WirelessCardItem>> = WirelessRange.entries.associateWith { range ->
+        items.registerItem("wireless_${range.name.lowercase(Locale.ROOT)}", { WirelessCardItem(range, it) }, Item.Properties().stacksTo(1))
+    }
+
+    private fun node(block: DeferredBlock<out NexusNodeBlock>): DeferredItem<NetworkBlockItem> =
+        items.register(block.id.path) { -> NetworkBlockItem(block.get(), Item.Properties()) }
+
+    fun register(bus: IEventBus) = items.register(bus)
+}

@@ -1,0 +1,62 @@
+package dev.caltalin.infrastructure.wireless
+
+import dev.caltalin.domain.network.WirelessRange
+import dev.caltalin.infrastructure.block.NexusNodeBlock
+import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
+import java.util.UUID
+import net.minecraft.core.BlockPos
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.InteractionResult
+import net.minecraft.world.entity.player.Player
+import net.minecraft.world.level.Level
+import net.minecraft.world.level.block.Block
+import net.minecraft.world.level.block.state.BlockState
+import net.minecraft.world.phys.BlockHitResult
+
+/**
+ * The wireless socket of a node: a card installed in it links the node to its network without
+ * cable (the node is then WIRELESS and takes no cable), and a sneaking player with an empty hand
+ * takes the card out again.
+ */
+object WirelessSockets {
+    /** A card's link: its range and the network (anchor) and dimension it is paired to. */
+    data class Link(val range: WirelessRange, val anchor: UUID, val dimension: String) {
+        fun write(): CompoundTag = CompoundTag().apply {
+            putString("range", range.name)
+            putUUID("anchor", anchor)
+            putString("dimension", dimension)
+        }
+
+        companion object {
+            fun read(tag: CompoundTag): Link = Link(WirelessRange.valueOf(tag.getString("range")), tag.getUUID("anchor"), tag.getString("dimension"))
+        }
+    }
+
+    fun installed(entity: NexusNodeBlockEntity): Link? = entity.wireless
+
+    /** Installs the card's link in the node at position; false when the node already has one. */
+    fun install(level: Level, position: BlockPos, link: Link): Boolean {
+        val entity = level.getBlockEntity(position) as? NexusNodeBlockEntity ?: return false
+        if (entity.wireless != null) return false
+        entity.wireless = link
+        level.setBlock(position, level.getBlockState(position).setValue(NexusNodeBlock.WIRELESS, true), Block.UPDATE_ALL)
+        return true
+    }
+
+    /**
+     * Gives the card back to a sneaking player with an empty hand; null when this is no such use
+     * of a wireless node, so the block's own use runs.
+     */
+    fun remove(state: BlockState, level: Level, position: BlockPos, player: Player, hit: BlockHitResult): InteractionResult? {
+        if (!player.isShiftKeyDown || !player.mainHandItem.isEmpty || !state.getValue(NexusNodeBlock.WIRELESS)) return null
+        if (!level.isClientSide) {
+            val entity = level.getBlockEntity(position) as? NexusNodeBlockEntity ?: return InteractionResult.FAIL
+            val link = entity.wireless ?: return InteractionResult.FAIL
+            entity.wireless = null
+            level.setBlock(position, state.setValue(NexusNodeBlock.WIRELESS, false), Block.UPDATE_ALL)
+            player.setItemInHand(InteractionHand.MAIN_HAND, WirelessCardItem.card(link))
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide)
+    }
+}
