@@ -39,12 +39,12 @@ import net.neoforged.neoforge.registries.RegisterEvent
 
 /**
  * A stand-in world for tests: a server over a world folder with one player, "Alex", standing at
- * the origin. The mod's registries are filled once per test run, as the host does at start.
+ * (0.5, 64, 0.5). The mod's registries are filled once per test run, as the host does at start.
  */
 class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
     val server = MinecraftServer(folder).also { bootstrap; it.start() }
     val level: ServerLevel get() = server.overworld()
-    val player = ServerPlayer(server, level, "Alex").also { server.playerList.placeNewPlayer(it) }
+    val player = ServerPlayer(server, level, "Alex").also { it.setPos(0.5, 64.0, 0.5); server.playerList.placeNewPlayer(it) }
 
     /** Places item at position as the player does, looking look (the clicked cell is the empty position itself), then one tick passes. */
     fun place(position: BlockPos, item: ItemLike, look: Direction = Direction.NORTH, stack: ItemStack = ItemStack(item)): InteractionResult {
