@@ -56,18 +56,5 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below(int distance) { return relative(Direction.DOWN, distance); }
 
-    public BlockPos north() { return relative(Direction.NORTH); }
-
-    public BlockPos south() { return relative(Direction.SOUTH); }
-
-    public BlockPos east() { return relative(Direction.EAST); }
-
-    public BlockPos west() { return relative(Direction.WEST); }
-
     public BlockPos immutable() { return this; }
-
-    public double distToCenterSqr(double x, double y, double z) {
-        double dx = getX() + 0.5 - x, dy = getY() + 0.5 - y, dz = getZ() + 0.5 - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
 }

@@ -1,10 +1,6 @@
 /** Stand-in for Minecraft 1.21.1's Direction: the six faces with their axes, steps and horizontal turns. */
 package net.minecraft.core;
 
-import java.util.Arrays;
-import java.util.Iterator;
-import java.util.List;
-
 public enum Direction {
     DOWN(0, -1, 0, Axis.Y, AxisDirection.NEGATIVE, -1),
     UP(0, 1, 0, Axis.Y, AxisDirection.POSITIVE, -1),
@@ -40,10 +36,6 @@ public enum Direction {
     public AxisDirection getAxisDirection() { return axisDirection; }
 
     public int get2DDataValue() { return data2d; }
-
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-
-    public String getSerializedName() { return getName(); }
 
     public Direction getOpposite() {
         return switch (this) {
@@ -83,19 +75,10 @@ public enum Direction {
         return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
     }
 
-    public static Direction byName(String name) {
-        for (Direction direction : values()) if (direction.getName().equals(name)) return direction;
-        return null;
-    }
-
     public enum Axis {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-
-        public boolean isVertical() { return this == Y; }
-
-        public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     }
 
     public enum AxisDirection {
@@ -106,18 +89,5 @@ public enum Direction {
         AxisDirection(int step) { this.step = step; }
 
         public int getStep() { return step; }
-    }
-
-    public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
-
-        private final List<Direction> faces;
-
-        Plane(Direction... faces) { this.faces = Arrays.asList(faces); }
-
-        public boolean test(Direction direction) { return direction != null && faces.contains(direction); }
-
-        @Override
-        public Iterator<Direction> iterator() { return faces.iterator(); }
     }
 }

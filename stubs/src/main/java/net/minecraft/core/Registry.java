@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -32,14 +31,7 @@ public class Registry<T> implements Iterable<T> {
 
     public T get(ResourceLocation id) { return byId.get(id); }
 
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-
     public ResourceLocation getKey(T value) { return byValue.get(value); }
-
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 

@@ -50,15 +50,11 @@ public class CompoundTag implements Tag {
     }
 
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
     public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
 
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
-
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
 
     /** Stored as four ints, most significant first. */
     public void putUUID(String key, UUID value) {
@@ -95,15 +91,6 @@ public class CompoundTag implements Tag {
     /** An empty compound when the key is missing or not a compound. */
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((key, value) -> tags.put(key, value.copy()));
-        return this;
     }
 
     public void remove(String key) { tags.remove(key); }

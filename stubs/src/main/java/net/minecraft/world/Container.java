@@ -13,8 +13,6 @@ public interface Container {
 
     ItemStack removeItem(int slot, int amount);
 
-    ItemStack removeItemNoUpdate(int slot);
-
     void setItem(int slot, ItemStack stack);
 
     default int getMaxStackSize() { return 99; }
@@ -23,6 +21,4 @@ public interface Container {
     }
 
     default boolean stillValid(Player player) { return true; }
-
-    void clearContent();
 }

@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.registry
 
+import dev.caltalin.infrastructure.block.CapabilityStorageBlockEntity
 import dev.caltalin.infrastructure.block.CreativeEnergySourceBlockEntity
 import dev.caltalin.infrastructure.block.EnergyCoreBlockEntity
 import dev.caltalin.infrastructure.block.EnergyInletBlockEntity
@@ -14,7 +15,9 @@ import net.neoforged.neoforge.registries.DeferredRegister
 
 /**
  * The mod's block entity types. Plain nodes (cables, terminals, controllers, interfaces, panels and
- * structure parts) share the node type, whose entity is the one their block makes.
+ * structure parts) share the node type, whose entity is the one their block makes. The capability
+ * storage and creative energy source types name no block yet: their blocks come with production
+ * (MachineInstallation) and energy.
  */
 object NexusBlockEntities {
     private val types = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "nexus_storage")
@@ -30,6 +33,7 @@ object NexusBlockEntities {
     internal val storageCore = types.register("storage_core") { -> BlockEntityType.Builder.of(::StorageCoreBlockEntity, NexusBlocks.storageCore.get()).build(null) }
     val energyCore = types.register("energy_core") { -> BlockEntityType.Builder.of(::EnergyCoreBlockEntity, NexusBlocks.energyCore.get()).build(null) }
     val energyInlet = types.register("energy_inlet") { -> BlockEntityType.Builder.of(::EnergyInletBlockEntity, NexusBlocks.energyInlet.get()).build(null) }
+    val capabilityStorage = types.register("capability_storage") { -> BlockEntityType.Builder.of(::CapabilityStorageBlockEntity).build(null) }
     val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity).build(null) }
 
     fun register(bus: IEventBus) = types.register(bus)

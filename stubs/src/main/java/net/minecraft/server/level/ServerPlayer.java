@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
@@ -19,7 +18,6 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final Player client;
-    private Component menuTitle;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
@@ -37,9 +35,6 @@ public class ServerPlayer extends Player {
     /** The stand-in's client copy of this player: its open menu is the client copy of this player's. */
     public Player client() { return client; }
 
-    /** The title of the last menu opened, as the client's screen would show it. */
-    public Component menuTitle() { return menuTitle; }
-
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
 
     /**
@@ -55,7 +50,6 @@ public class ServerPlayer extends Player {
         if (extraData != null) extraData.accept(buffer);
         client.containerMenu = menu.getType().create(containerCounter, client.getInventory(), buffer);
         if (buffer.readableBytes() > 0) throw new IllegalStateException("Menu data was larger than its factory read: " + buffer.readableBytes() + " bytes left");
-        menuTitle = provider.getDisplayName();
         containerMenu = menu;
         menu.setSynchronizer(new ClientCopy(menu.containerId));
         return OptionalInt.of(containerCounter);

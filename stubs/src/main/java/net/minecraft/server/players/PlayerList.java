@@ -3,7 +3,6 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -23,17 +22,7 @@ public class PlayerList {
         NetworkRegistry.connect(player);
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.serverLevel().players().remove(player);
-    }
-
     public List<ServerPlayer> getPlayers() { return players; }
-
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
-        return null;
-    }
 
     public MinecraftServer getServer() { return server; }
 }

@@ -73,11 +73,7 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isRemoved() { return removed; }
 
-    public void discard() { removed = true; }
-
     public boolean isAlive() { return !removed; }
 
     public Component getName() { return Component.literal(getClass().getSimpleName()); }
-
-    public Component getDisplayName() { return getName(); }
 }

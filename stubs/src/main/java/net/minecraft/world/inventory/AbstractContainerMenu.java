@@ -52,10 +52,6 @@ public abstract class AbstractContainerMenu {
         this.stateId = stateId;
     }
 
-    public int getStateId() { return stateId; }
-
-    public int incrementStateId() { return ++stateId; }
-
     public ItemStack getCarried() { return carried; }
 
     public void setCarried(ItemStack carried) { this.carried = carried; }
@@ -136,29 +132,5 @@ public abstract class AbstractContainerMenu {
             player.getInventory().add(carried);
             carried = ItemStack.EMPTY;
         }
-    }
-
-    /** Moves as much of the stack as fits into the slots from start (inclusive) to end (exclusive). */
-    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
-        boolean moved = false;
-        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
-            for (int step = 0; step < end - start && !stack.isEmpty(); step++) {
-                Slot slot = slots.get(reverse ? end - 1 - step : start + step);
-                ItemStack held = slot.getItem();
-                if (pass == 0 && !held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
-                    int count = Math.min(stack.getCount(), slot.getMaxStackSize(held) - held.getCount());
-                    if (count > 0) {
-                        held.grow(count);
-                        stack.shrink(count);
-                        slot.setChanged();
-                        moved = true;
-                    }
-                } else if (pass == 1 && held.isEmpty() && slot.mayPlace(stack)) {
-                    slot.setByPlayer(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
-                    moved = true;
-                }
-            }
-        }
-        return moved;
     }
 }

@@ -30,8 +30,6 @@ public class Slot {
         setChanged();
     }
 
-    public void setByPlayer(ItemStack stack) { set(stack); }
-
     public void setChanged() { container.setChanged(); }
 
     public boolean mayPlace(ItemStack stack) { return true; }
@@ -43,6 +41,4 @@ public class Slot {
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
 
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
-
-    public boolean isActive() { return true; }
 }

@@ -20,14 +20,6 @@ public class ChunkPos {
 
     public long toLong() { return asLong(x, z); }
 
-    public int getMinBlockX() { return x << 4; }
-
-    public int getMinBlockZ() { return z << 4; }
-
-    public int getMaxBlockX() { return (x << 4) + 15; }
-
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
     @Override
     public boolean equals(Object other) { return other instanceof ChunkPos pos && pos.x == x && pos.z == z; }
 

@@ -201,11 +201,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         if (chunk != null) chunk.removeBlockEntity(position);
     }
 
-    public void setBlockEntity(BlockEntity entity) {
-        LevelChunk chunk = getChunkAt(entity.getBlockPos());
-        if (chunk != null) chunk.addAndRegisterBlockEntity(entity);
-    }
-
     // Ticking
 
     /** Queues onLoad for the next tick, as NeoForge does for block entities added to a level. */

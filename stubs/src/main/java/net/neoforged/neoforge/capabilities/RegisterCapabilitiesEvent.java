@@ -15,8 +15,4 @@ public class RegisterCapabilitiesEvent extends Event {
                 entity != null && entity.getType() == type ? provider.getCapability((BE) entity, context) : null);
         }
     }
-
-    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        for (Block block : blocks) capability.register(block, provider);
-    }
 }

@@ -23,8 +23,6 @@ public class Inventory implements Container {
 
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
 
-    public static int getSelectionSize() { return 9; }
-
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
 
     @Override
@@ -44,13 +42,6 @@ public class Inventory implements Container {
     public ItemStack removeItem(int slot, int amount) {
         ItemStack stack = getItem(slot);
         return stack.isEmpty() ? ItemStack.EMPTY : stack.split(amount);
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
     }
 
     @Override
@@ -79,15 +70,4 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int slot = 0; slot < INVENTORY_SIZE; slot++) if (!items.get(slot).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(slot))) return slot;
-        return -1;
-    }
-
-    @Override
-    public void clearContent() {
-        Collections.fill(items, ItemStack.EMPTY);
-        Collections.fill(armor, ItemStack.EMPTY);
-        Collections.fill(offhand, ItemStack.EMPTY);
-    }
 }

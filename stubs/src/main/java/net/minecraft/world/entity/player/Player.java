@@ -49,12 +49,8 @@ public class Player extends LivingEntity {
 
     public boolean isCreative() { return abilities.instabuild; }
 
-    public boolean isSpectator() { return false; }
-
     @Override
     public Component getName() { return Component.literal(name); }
-
-    public String getScoreboardName() { return name; }
 
     /** Records the message; an action-bar message (overlay) is recorded too. */
     public void displayClientMessage(Component message, boolean overlay) { messages.add(message); }
@@ -63,6 +59,4 @@ public class Player extends LivingEntity {
     public List<Component> getDisplayedMessages() { return List.copyOf(messages); }
 
     public void closeContainer() { containerMenu = inventoryMenu; }
-
-    public boolean hasContainerOpen() { return containerMenu != inventoryMenu; }
 }

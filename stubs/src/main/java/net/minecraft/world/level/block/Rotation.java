@@ -15,6 +15,4 @@ public enum Rotation {
             default -> direction;
         };
     }
-
-    public Rotation getRotated(Rotation other) { return values()[(ordinal() + other.ordinal()) % 4]; }
 }

@@ -32,8 +32,6 @@ public class LevelChunk {
 
     public ChunkPos getPos() { return pos; }
 
-    public boolean isUnsaved() { return unsaved; }
-
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
 
     public BlockState getBlockState(BlockPos position) { return states.getOrDefault(position, Blocks.AIR.defaultBlockState()); }

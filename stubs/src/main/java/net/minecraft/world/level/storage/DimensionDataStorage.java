@@ -48,8 +48,6 @@ public class DimensionDataStorage {
         }
     }
 
-    public void set(String name, SavedData data) { cache.put(name, data); }
-
     public void save() {
         cache.forEach((name, data) -> data.save(new File(folder.toFile(), name + ".dat"), registries));
     }

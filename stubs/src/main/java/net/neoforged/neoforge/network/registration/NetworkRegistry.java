@@ -31,9 +31,6 @@ public final class NetworkRegistry {
 
     public static void connect(ServerPlayer player) { connected = player; }
 
-    /** The server player the stand-in client is connected as. */
-    public static ServerPlayer connected() { return connected; }
-
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) { deliver(TO_CLIENT, payload, player.client()); }
 
     public static void sendToServer(CustomPacketPayload payload) {

@@ -88,15 +88,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public static Properties ofFullCopy(BlockBehaviour behaviour) {
-            Properties copy = new Properties();
-            copy.replaceable = behaviour.properties.replaceable;
-            copy.noLootTable = behaviour.properties.noLootTable;
-            copy.destroyTime = behaviour.properties.destroyTime;
-            copy.explosionResistance = behaviour.properties.explosionResistance;
-            return copy;
-        }
-
         public Properties replaceable() { replaceable = true; return this; }
 
         public Properties noLootTable() { noLootTable = true; return this; }
@@ -112,8 +103,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noOcclusion() { return this; }
-
-        public Properties requiresCorrectToolForDrops() { return this; }
 
         public boolean isAir() { return air; }
 
