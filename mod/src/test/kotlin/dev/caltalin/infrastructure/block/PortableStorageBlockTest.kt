@@ -6,8 +6,13 @@ import dev.caltalin.infrastructure.registry.NexusItems
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
 import net.minecraft.core.Direction
 import net.minecraft.core.component.DataComponents
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.item.component.CustomData
 import net.neoforged.neoforge.capabilities.Capabilities
 
 class PortableStorageBlockTest {
@@ -34,5 +39,19 @@ class PortableStorageBlockTest {
         world.place(at(0, 64, 0), NexusItems.energyCore.get())
         world.breakBlock(at(0, 64, 0))
         assertFalse(world.drops().single().has(DataComponents.BLOCK_ENTITY_DATA))
+    }
+
+    @Test
+    fun `a record held by a block is not claimed by a copy of its item`() {
+        world.place(at(0, 64, 0), NexusItems.energyCore.get())
+        val record = core(0).referenceId!!
+        val copy = ItemStack(NexusItems.energyCore.get()).apply {
+            set(DataComponents.BLOCK_ENTITY_DATA, CustomData.of(CompoundTag().apply { put("nexusEnergy", CompoundTag().apply { putUUID("coreId", record) }) }))
+        }
+        world.place(at(5, 64, 0), NexusItems.energyCore.get(), stack = copy)
+
+        assertNull(core(5).energyRecord())
+        assertNotNull(core(5).referenceProblem)
+        assertNotNull(core(0).energyRecord())
     }
 }
