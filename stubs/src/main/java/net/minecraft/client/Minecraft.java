@@ -20,6 +20,7 @@ public class Minecraft {
 
     public final Font font = new Font(FontSet::new, false);
     public final Options options = new Options();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     private final Window window = new Window();
     public final TextureManager textureManager = new TextureManager();
     private final LanguageManager languageManager = new LanguageManager(options);

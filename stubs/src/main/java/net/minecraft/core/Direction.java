@@ -37,6 +37,9 @@ public enum Direction {
 
     public int get2DDataValue() { return data2d; }
 
+    /** The yaw of a horizontal direction in degrees: south 0, west 90, north 180, east 270. */
+    public float toYRot() { return (float) ((data2d & 3) * 90); }
+
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP;

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 /** Stand-in for Minecraft 1.21.1's PoseStack: a stack of transform matrices. */
 public class PoseStack {
@@ -17,6 +18,10 @@ public class PoseStack {
     public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }
 
     public void scale(float x, float y, float z) { last().pose().scale(x, y, z); }
+
+    public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
+
+    public void mulPose(Quaternionf rotation) { last().pose().rotate(rotation); }
 
     public Pose last() { return poses.peek(); }
 

@@ -2,10 +2,12 @@ package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
@@ -13,7 +15,7 @@ import org.lwjgl.glfw.GLFW;
  * Stand-in for Minecraft 1.21.1's EditBox: one line of text with a cursor, a length limit, a
  * filter the whole new value must pass and a responder told of each change. Typing reaches it
  * while it is visible and focused: {@link #charTyped} inserts, {@link #keyPressed} handles
- * backspace, delete, left, right, home and end. No selection.
+ * backspace, delete, left, right, home and end, and Ctrl+V pastes the clipboard. No selection.
  */
 public class EditBox extends AbstractWidget {
     private final Font font;
@@ -101,6 +103,10 @@ public class EditBox extends AbstractWidget {
             case GLFW.GLFW_KEY_RIGHT -> setCursorPosition(cursorPosition + 1);
             case GLFW.GLFW_KEY_HOME -> setCursorPosition(0);
             case GLFW.GLFW_KEY_END -> moveCursorToEnd(false);
+            case GLFW.GLFW_KEY_V -> {
+                if (!Screen.hasControlDown()) return false;
+                insertText(Minecraft.getInstance().keyboardHandler.getClipboard());
+            }
             default -> { return false; }
         }
         return true;

@@ -1,0 +1,10 @@
+package net.minecraft.client;
+
+/** Stand-in for Minecraft 1.21.1's KeyboardHandler: the clipboard, which the stand-in keeps in memory. */
+public class KeyboardHandler {
+    private String clipboard = "";
+
+    public String getClipboard() { return clipboard; }
+
+    public void setClipboard(String text) { clipboard = text; }
+}
