@@ -12,6 +12,8 @@ import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import dev.caltalin.infrastructure.registry.NexusBlocks
 import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.infrastructure.registry.NexusMenus
+import dev.caltalin.infrastructure.signage.InformationPanelMenu
+import dev.caltalin.infrastructure.signage.PanelEditPayload
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -92,6 +94,9 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                         (context.player().containerMenu as? NetworkControllerMenu)?.rename(context.player(), payload)
                     }
                     .playToClient(NetworkNoticePayload.TYPE, NetworkNoticePayload.CODEC) { payload, _ -> notices += payload }
+                    .playToServer(PanelEditPayload.TYPE, PanelEditPayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? InformationPanelMenu)?.configure(context.player(), payload)
+                    }
             }
             NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)

@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.registry
 
+import dev.caltalin.infrastructure.crafting.WorldProductionRuntime
 import dev.caltalin.infrastructure.hardware.LoadedServers
 import dev.caltalin.infrastructure.network.NetworkFabric
 import dev.caltalin.infrastructure.network.NetworkTopology
@@ -16,6 +17,7 @@ object NexusAttachments {
     val networkFabric = attachments.register("network_fabric") { -> AttachmentType.builder { holder -> NetworkFabric((holder as ServerLevel).server) }.build() }
     val topology = attachments.register("topology") { -> AttachmentType.builder { holder -> NetworkTopology(holder as ServerLevel) }.build() }
     internal val servers = attachments.register("servers") { -> AttachmentType.builder { -> LoadedServers() }.build() }
+    val production = attachments.register("production") { -> AttachmentType.builder { -> WorldProductionRuntime() }.build() }
 
     fun register(bus: IEventBus) = attachments.register(bus)
 }

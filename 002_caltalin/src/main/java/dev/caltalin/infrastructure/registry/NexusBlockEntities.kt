@@ -8,6 +8,7 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.block.StorageCoreBlockEntity
+import dev.caltalin.infrastructure.signage.InformationPanelBlockEntity
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.level.block.entity.BlockEntityType
 import net.neoforged.bus.api.IEventBus
@@ -35,6 +36,7 @@ object NexusBlockEntities {
     val energyInlet = types.register("energy_inlet") { -> BlockEntityType.Builder.of(::EnergyInletBlockEntity, NexusBlocks.energyInlet.get()).build(null) }
     val capabilityStorage = types.register("capability_storage") { -> BlockEntityType.Builder.of(::CapabilityStorageBlockEntity).build(null) }
     val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity).build(null) }
+    val informationPanel = types.register("information_panel") { -> BlockEntityType.Builder.of(::InformationPanelBlockEntity, NexusBlocks.informationPanel.get()).build(null) }
 
     fun register(bus: IEventBus) = types.register(bus)
 }

@@ -10,6 +10,7 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.ServerBlock
 import dev.caltalin.infrastructure.block.StorageCoreBlock
 import dev.caltalin.infrastructure.block.TerminalBlock
+import dev.caltalin.infrastructure.signage.InformationPanelBlock
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
@@ -27,6 +28,7 @@ object NexusBlocks {
     val energyInlet = blocks.register("energy_inlet") { -> EnergyInletBlock(properties()) }
     val externalInterface = blocks.register("external_interface") { -> ExternalInterfaceBlock(properties()) }
     val monitorPanel = blocks.register("monitor_panel") { -> MonitorPanelBlock(properties()) }
+    val informationPanel = blocks.register("information_panel") { -> InformationPanelBlock(properties()) }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 

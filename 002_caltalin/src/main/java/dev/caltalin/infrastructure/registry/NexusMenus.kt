@@ -1,6 +1,8 @@
 package dev.caltalin.infrastructure.registry
 
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
+import dev.caltalin.infrastructure.signage.InformationPanelMenu
+import dev.caltalin.infrastructure.signage.PanelDocumentCodec
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
 import net.neoforged.bus.api.IEventBus
@@ -12,6 +14,9 @@ object NexusMenus {
     private val menus = DeferredRegister.create(Registries.MENU, "nexus_storage")
 
     val controller = menus.register("controller") { -> IMenuTypeExtension.create(NetworkControllerMenu::read) }
+    val informationPanel = menus.register("information_panel") { -> IMenuTypeExtension.create { id, inventory, buffer ->
+        InformationPanelMenu(id, inventory, buffer.readBlockPos(), buffer.readUUID(), buffer.readLong(), PanelDocumentCodec.read(buffer), buffer.readUtf(128))
+    } }
 
     fun register(bus: IEventBus) = menus.register(bus)
 }

@@ -11,6 +11,8 @@ import dev.caltalin.presentation.monitoring.MonitorEditorScreen
 import dev.caltalin.presentation.monitoring.MonitorPanelRenderer
 import dev.caltalin.presentation.monitoring.MonitoringRenderer
 import dev.caltalin.presentation.monitoring.MonitoringScreen
+import dev.caltalin.presentation.signage.InformationPanelRenderer
+import dev.caltalin.presentation.signage.InformationPanelScreen
 import dev.caltalin.presentation.terminal.NetworkControllerScreen
 import dev.caltalin.presentation.terminal.NexusTerminalScreen
 import dev.caltalin.presentation.terminal.TerminalPreferences
@@ -61,11 +63,13 @@ class CaltaLinClient {
             industrialRenderer?.close()
             monitoringRenderer?.close()
             panelRenderer?.close()
+            informationPanelRenderer?.close()
         }
         NeoForge.EVENT_BUS.addListener { _: net.neoforged.neoforge.event.GameShuttingDownEvent ->
             industrialRenderer?.close()
             monitoringRenderer?.close()
             panelRenderer?.close()
+            informationPanelRenderer?.close()
         }
 
         // Terminal preferences are a client-only config and are never synced from the server.
@@ -74,6 +78,7 @@ class CaltaLinClient {
 
     private var panelRenderer: MonitorPanelRenderer? = null
     private var monitoringRenderer: MonitoringRenderer? = null
+    private var informationPanelRenderer: InformationPanelRenderer? = null
 
     /** Shader do baked-model industrial; continua null com Iris ativo. */
     private var industrialProgram: net.minecraft.client.renderer.ShaderInstance? = null
@@ -138,7 +143,13 @@ class CaltaLinClient {
             industrialRenderer = created
             created
         }
-        // Console renderers are not tracked or closed, unlike the three above.
+        event.registerBlockEntityRenderer(NexusBlockEntities.informationPanel.get()) {
+            informationPanelRenderer?.close()
+            val created = InformationPanelRenderer()
+            informationPanelRenderer = created
+            created
+        }
+        // Console renderers are not tracked or closed, unlike the four above.
         event.registerBlockEntityRenderer(NexusBlockEntities.node.get()) {
             TerminalConsoleRenderer(it)
         }
@@ -156,6 +167,9 @@ class CaltaLinClient {
         }
         event.register(NexusMenus.monitoring.get()) { menu, inventory, title ->
             MonitoringScreen(menu, inventory, title)
+        }
+        event.register(NexusMenus.informationPanel.get()) { menu, inventory, title ->
+            InformationPanelScreen(menu, inventory, title)
         }
     }
 }
