@@ -9,6 +9,8 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import net.minecraft.core.Direction
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.ListTag
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.item.ItemStack
@@ -66,5 +68,14 @@ class InformationPanelTest {
         PacketDistributor.sendToServer(PanelEditPayload(theirs.containerId, theirs.session, theirs.revision, PanelDocument()))
         assertEquals(2, theirs.status)
         assertEquals(edit to 1L, entity().document to entity().revision)
+    }
+
+    @Test
+    fun `a document that cannot be read is kept as it was, the node is rejected and edits are refused`() {
+        world.place(panel, NexusItems.informationPanel.get())
+        val unreadable = PanelDocumentCodec.save(PanelDocument()).apply { put("lines", ListTag()) }
+        entity().loadWithComponents(CompoundTag().apply { put("document", unreadable) }, world.level.registryAccess())
+        assertFalse(entity().configure(0L, PanelDocument()))
+        assertEquals(unreadable, entity().saveWithoutMetadata(world.level.registryAccess()).getCompound("document"))
     }
 }
