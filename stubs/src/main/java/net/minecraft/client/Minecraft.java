@@ -11,6 +11,7 @@ import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
 import java.util.function.Function;
 
 /** Stand-in for Minecraft 1.21.1's Minecraft: the one client, with its window, default font and options. */
@@ -25,6 +26,9 @@ public class Minecraft {
     private final LanguageManager languageManager = new LanguageManager(options);
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final RenderTarget mainRenderTarget = new TextureTarget(window.getWidth(), window.getHeight(), true, ON_OSX);
+
+    /** The level the client shows (the game's ClientLevel), or null when none is. */
+    public Level level;
 
     /** The screen shown, or null when none is. */
     public Screen screen;

@@ -1,20 +1,32 @@
 package dev.caltalin.infrastructure.block
 
 import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.infrastructure.menu.MonitorEditorMenu
+import dev.caltalin.infrastructure.registry.NexusBlockEntities
+import dev.caltalin.infrastructure.wireless.WirelessSockets
+import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
+import net.minecraft.world.InteractionResult
+import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.context.BlockPlaceContext
+import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.Mirror
 import net.minecraft.world.level.block.Rotation
+import net.minecraft.world.level.block.entity.BlockEntity
+import net.minecraft.world.level.block.entity.BlockEntityTicker
+import net.minecraft.world.level.block.entity.BlockEntityType
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.level.block.state.StateDefinition
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
 import net.minecraft.world.level.block.state.properties.BooleanProperty
+import net.minecraft.world.phys.BlockHitResult
 
 /**
  * A monitor panel, mounted on a wall; panels side by side in one plane form one wall. Only the
- * panel that carries the PORT takes a cable, at its back: the first panel of a wall.
+ * panel that carries the PORT takes a cable, at its back: the first panel of a wall. Using a panel
+ * opens its wall's layout editor.
  */
 class MonitorPanelBlock(properties: BlockBehaviour.Properties) : NexusNodeBlock(NodeRole.MONITOR, properties) {
     init {
@@ -41,6 +53,16 @@ class MonitorPanelBlock(properties: BlockBehaviour.Properties) : NexusNodeBlock(
 
     override fun mirror(state: BlockState, mirror: Mirror): BlockState =
         state.setValue(BlockStateProperties.HORIZONTAL_FACING, mirror.mirror(state.getValue(BlockStateProperties.HORIZONTAL_FACING)))
+
+    override fun newBlockEntity(position: BlockPos, state: BlockState): BlockEntity = MonitorPanelBlockEntity(position, state)
+
+    /** Opens the layout editor of the panel's wall, unless a sneaking player takes out the wireless card. */
+    override fun useWithoutItem(state: BlockState, level: Level, position: BlockPos, player: Player, hit: BlockHitResult): InteractionResult =
+        WirelessSockets.remove(state, level, position, player, hit) ?: MonitorEditorMenu.open(level, position, player)
+
+    override fun <T : BlockEntity> getTicker(level: Level, state: BlockState, type: BlockEntityType<T>): BlockEntityTicker<T>? =
+        if (level.isClientSide || type != NexusBlockEntities.monitorPanel.get()) null
+        else BlockEntityTicker { _, _, _, entity -> (entity as MonitorPanelBlockEntity).sample() }
 
     companion object {
         val PORT: BooleanProperty = BooleanProperty.create("port")

@@ -4,6 +4,8 @@ import dev.caltalin.infrastructure.block.CapabilityStorageBlockEntity
 import dev.caltalin.infrastructure.block.CreativeEnergySourceBlockEntity
 import dev.caltalin.infrastructure.block.EnergyCoreBlockEntity
 import dev.caltalin.infrastructure.block.EnergyInletBlockEntity
+import dev.caltalin.infrastructure.block.MonitorPanelBlockEntity
+import dev.caltalin.infrastructure.block.MonitoringBlockEntity
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
@@ -35,6 +37,8 @@ object NexusBlockEntities {
     val energyInlet = types.register("energy_inlet") { -> BlockEntityType.Builder.of(::EnergyInletBlockEntity, NexusBlocks.energyInlet.get()).build(null) }
     val capabilityStorage = types.register("capability_storage") { -> BlockEntityType.Builder.of(::CapabilityStorageBlockEntity).build(null) }
     val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity).build(null) }
+    val monitorPanel = types.register("monitor_panel") { -> BlockEntityType.Builder.of(::MonitorPanelBlockEntity, NexusBlocks.monitorPanel.get()).build(null) }
+    val monitoring = types.register("monitoring_screen") { -> BlockEntityType.Builder.of(::MonitoringBlockEntity, NexusBlocks.monitoring.get()).build(null) }
 
     fun register(bus: IEventBus) = types.register(bus)
 }

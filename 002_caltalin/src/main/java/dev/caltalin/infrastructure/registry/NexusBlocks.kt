@@ -5,6 +5,7 @@ import dev.caltalin.infrastructure.block.EnergyCoreBlock
 import dev.caltalin.infrastructure.block.EnergyInletBlock
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlock
 import dev.caltalin.infrastructure.block.MonitorPanelBlock
+import dev.caltalin.infrastructure.block.MonitoringBlock
 import dev.caltalin.infrastructure.block.NetworkControllerBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.ServerBlock
@@ -27,6 +28,7 @@ object NexusBlocks {
     val energyInlet = blocks.register("energy_inlet") { -> EnergyInletBlock(properties()) }
     val externalInterface = blocks.register("external_interface") { -> ExternalInterfaceBlock(properties()) }
     val monitorPanel = blocks.register("monitor_panel") { -> MonitorPanelBlock(properties()) }
+    val monitoring = blocks.register("monitoring_screen") { -> MonitoringBlock(properties()) }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 

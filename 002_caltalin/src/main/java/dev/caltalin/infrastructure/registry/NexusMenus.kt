@@ -1,6 +1,9 @@
 package dev.caltalin.infrastructure.registry
 
+import dev.caltalin.infrastructure.menu.MonitorEditorMenu
+import dev.caltalin.infrastructure.menu.MonitoringMenu
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
+import dev.caltalin.infrastructure.monitoring.MonitorLayoutCodec
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
 import net.neoforged.bus.api.IEventBus
@@ -12,6 +15,12 @@ object NexusMenus {
     private val menus = DeferredRegister.create(Registries.MENU, "nexus_storage")
 
     val controller = menus.register("controller") { -> IMenuTypeExtension.create(NetworkControllerMenu::read) }
+    val monitoring = menus.register("monitoring") { -> IMenuTypeExtension.create { id, inventory, buffer -> MonitoringMenu(id, inventory, buffer.readBlockPos()) } }
+    val monitorEditor = menus.register("monitor_editor") { ->
+        IMenuTypeExtension.create { id, inventory, buffer ->
+            MonitorEditorMenu(id, inventory, buffer.readBlockPos(), buffer.readBlockPos(), buffer.readUUID(), buffer.readLong(), MonitorLayoutCodec.read(buffer))
+        }
+    }
 
     fun register(bus: IEventBus) = menus.register(bus)
 }

@@ -77,7 +77,7 @@ class MonitorEditorScreen(
         })
         // Range covers every widget entry with nine visible rows, so scrolling stops once the last
         // entry reaches the bottom row.
-        libraryScroll.setRange(ScrollRange(MonitorWidget.entries.size, libraryRows))
+        libraryScroll.range = ScrollRange(MonitorWidget.entries.size, libraryRows)
         libraryScroll.offset = libraryOffset
         updateLibrary()
         addRenderableWidget(NexusButton(leftPos + imageWidth - 108, topPos + imageHeight - 32, 96, text("save")) {
@@ -90,7 +90,7 @@ class MonitorEditorScreen(
             val widget = MonitorWidget.entries.getOrNull(libraryOffset + row)
             button.visible = widget != null
             button.message = widget?.let(ModularDashboard::label) ?: Component.empty()
-            button.selected = widget != null && widget == pending
+            button.isSelected = widget != null && widget == pending
         }
     }
 
@@ -222,7 +222,7 @@ class MonitorEditorScreen(
     }
 
     override fun renderBg(graphics: GuiGraphics, partialTick: Float, mouseX: Int, mouseY: Int) {
-        NexusPanel.draw(graphics, leftPos, topPos, imageWidth, imageHeight, background = NexusTheme.Background.base, border = NexusTheme.Border.strong)
+        NexusPanel.draw(graphics, leftPos, topPos, imageWidth, imageHeight, fill = NexusTheme.Background.base, border = NexusTheme.Border.strong)
 
         graphics.drawString(font, title, leftPos + 12, topPos + 14, NexusTheme.Text.primary, false)
         graphics.drawString(font, Component.literal("${layout.width} × ${layout.height}"), leftPos + imageWidth - 58, topPos + 14, NexusTheme.Text.accent, false)

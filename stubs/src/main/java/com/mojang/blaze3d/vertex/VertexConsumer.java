@@ -15,4 +15,14 @@ public interface VertexConsumer {
     VertexConsumer addVertex(Matrix4f pose, float x, float y, float z);
 
     VertexConsumer setColor(int color);
+
+    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(pose.pose(), x, y, z); }
+
+    default VertexConsumer setUv(float u, float v) { return this; }
+
+    default VertexConsumer setOverlay(int overlay) { return this; }
+
+    default VertexConsumer setLight(int light) { return this; }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return this; }
 }

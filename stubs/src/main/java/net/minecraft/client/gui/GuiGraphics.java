@@ -126,6 +126,20 @@ public class GuiGraphics {
         blits.add(new Blit(sprite.name(), at.x, at.y, width, height, channel(alpha) << 24 | channel(red) << 16 | channel(green) << 8 | channel(blue)));
     }
 
+    /** A region of a texture of textureWidth × textureHeight, from u, v over uWidth × vHeight, drawn untinted at width × height. */
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        Vector3f at = screen(x, y);
+        blits.add(new Blit(texture, at.x, at.y, width, height, 0xFFFFFFFF));
+    }
+
+    /** A one-pixel frame inside the rectangle, as four fills. */
+    public void renderOutline(int x, int y, int width, int height, int color) {
+        fill(x, y, x + width, y + 1, color);
+        fill(x, y + height - 1, x + width, y + height, color);
+        fill(x, y + 1, x + 1, y + height - 1, color);
+        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
+    }
+
     private static int channel(float value) { return Math.round(Math.max(0f, Math.min(1f, value)) * 255f); }
 
     private Vector3f screen(float x, float y) {
