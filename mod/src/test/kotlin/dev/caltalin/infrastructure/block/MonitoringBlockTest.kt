@@ -1,0 +1,54 @@
+package dev.caltalin.infrastructure.block
+
+import dev.caltalin.TestWorld
+import dev.caltalin.TestWorld.Companion.at
+import dev.caltalin.application.format.DisplayAmounts
+import dev.caltalin.infrastructure.menu.MonitoringMenu
+import dev.caltalin.infrastructure.registry.NexusItems
+import dev.caltalin.presentation.monitoring.MonitoringScreen
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.GuiGraphics
+import net.minecraft.core.Direction
+import net.minecraft.network.chat.Component
+
+class MonitoringBlockTest {
+    private val world = TestWorld()
+
+    @Test
+    fun `a monitoring wall is placed whole or not at all, shows its network's live frame on its screen and breaks whole`() {
+        // Looking north, the wall faces south: its cells run west and up from the root, its port is
+        // at the middle cell's back.
+        world.place(at(-1, 65, -3), NexusItems.controller.get(), Direction.EAST)
+        world.place(at(-1, 65, -4), NexusItems.storageCore.get())
+        world.place(at(-1, 66, -3), NexusItems.energyCore.get())
+        world.place(at(-2, 66, -2), NexusItems.cable.get())
+        world.place(at(0, 64, -2), NexusItems.monitoring.get())
+        assertTrue(world.level.getBlockState(at(0, 64, -2)).isAir)
+
+        world.breakBlock(at(-2, 66, -2))
+        world.place(at(0, 64, -2), NexusItems.monitoring.get())
+        val cells = (0..2).flatMap { column -> (64..66).map { y -> at(-column, y, -2) } }
+        assertTrue(cells.all { world.level.getBlockState(it).block is MonitoringBlock })
+
+        world.use(at(-2, 66, -2))
+        world.tick(20)
+        val frame = (world.level.getBlockEntity(at(0, 64, -2)) as MonitoringBlockEntity).frame
+        assertEquals("ONLINE", frame.status)
+        assertEquals(frame, (world.player.client().level().getBlockEntity(at(0, 64, -2)) as MonitoringBlockEntity).frame)
+        val client = Minecraft.getInstance()
+        client.level = world.player.client().level()
+        client.setScreen(MonitoringScreen(world.player.client().containerMenu as MonitoringMenu, world.player.client().inventory, Component.empty()))
+        val graphics = GuiGraphics(client, client.renderBuffers().bufferSource())
+        client.screen!!.render(graphics, 0, 0, 0f)
+        val texts = graphics.texts.map { it.text }
+        assertTrue("/ ${DisplayAmounts.decimal(frame.storageCapacity)}" in texts && "/ ${DisplayAmounts.decimal(frame.energyCapacity)}" in texts, texts.toString())
+        client.setScreen(null)
+
+        world.breakBlock(at(-1, 65, -2))
+        assertTrue(cells.all { world.level.getBlockState(it).isAir })
+        assertEquals(1, world.drops().count { it.item == NexusItems.monitoring.get() })
+    }
+}
