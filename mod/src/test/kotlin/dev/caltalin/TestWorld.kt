@@ -3,8 +3,10 @@ package dev.caltalin
 import dev.caltalin.infrastructure.block.LoadedStructures
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.energy.EnergyCapability
+import dev.caltalin.infrastructure.menu.MonitorEditorMenu
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
+import dev.caltalin.infrastructure.network.MonitorLayoutPayload
 import dev.caltalin.infrastructure.network.NetworkNoticePayload
 import dev.caltalin.infrastructure.persistence.WorldRegistryAudit
 import dev.caltalin.infrastructure.registry.NexusAttachments
@@ -92,6 +94,9 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                         (context.player().containerMenu as? NetworkControllerMenu)?.rename(context.player(), payload)
                     }
                     .playToClient(NetworkNoticePayload.TYPE, NetworkNoticePayload.CODEC) { payload, _ -> notices += payload }
+                    .playToServer(MonitorLayoutPayload.TYPE, MonitorLayoutPayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? MonitorEditorMenu)?.configure(context.player(), payload)
+                    }
             }
             NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)

@@ -18,8 +18,8 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties
 /**
  * A monitor panel. Panels side by side in one plane with one facing form a wall, whose root is its
  * top-left cell seen from the front: the root keeps the wall's layout and its revision, and
- * samples the network into a frame every 20 ticks. Each panel sends clients its wall when it
- * changes; the root also sends its frame and layout.
+ * samples the network into a frame every 20 ticks. Each panel finds its wall every 20 ticks too, and
+ * a panel whose wall changed sends it to clients; the root also sends its frame and layout.
  */
 class MonitorPanelBlockEntity(position: BlockPos, state: BlockState) :
     NexusNodeBlockEntity(position, state, NexusBlockEntities.monitorPanel.get()) {
@@ -36,7 +36,10 @@ class MonitorPanelBlockEntity(position: BlockPos, state: BlockState) :
     private var projection: MonitorProjection? = null
     private var nextSample = Long.MIN_VALUE
 
-    /** The wall is every panel reached from this one through its sides in the plane, with the same facing; its size is their bounding rectangle. */
+    /**
+     * The wall is every panel reached from this one through its sides in the plane, with the same
+     * facing; its size is their bounding rectangle. Every panel of it learns the wall.
+     */
     fun refreshWall() {
         val world = level ?: return
         val facing = blockState.getValue(BlockStateProperties.HORIZONTAL_FACING)
@@ -58,7 +61,11 @@ class MonitorPanelBlockEntity(position: BlockPos, state: BlockState) :
         val left = found.minOf(::column)
         val top = found.maxOf { it.y }
         val root = blockPos.relative(right, left - column(blockPos)).above(top - blockPos.y)
-        wall = Wall(root, found.maxOf(::column) - left + 1, top - found.minOf { it.y } + 1)
+        val wall = Wall(root, found.maxOf(::column) - left + 1, top - found.minOf { it.y } + 1)
+        found.mapNotNull { world.getBlockEntity(it) as? MonitorPanelBlockEntity }.filter { it.wall != wall }.forEach {
+            it.wall = wall
+            world.sendBlockUpdated(it.blockPos, it.blockState, it.blockState, Block.UPDATE_CLIENTS)
+        }
     }
 
     /** The saved layout while it fits the wall; an empty one of the wall's size otherwise. */
@@ -80,11 +87,10 @@ class MonitorPanelBlockEntity(position: BlockPos, state: BlockState) :
         val world = level as? ServerLevel ?: return
         if (world.gameTime < nextSample) return
         nextSample = world.gameTime + 20
-        val previous = wall
         refreshWall()
-        val root = wall.root == blockPos
-        if (root) frame = (projection ?: MonitorProjection(world, blockPos).also { projection = it }).sample()
-        if (root || wall != previous) world.sendBlockUpdated(blockPos, blockState, blockState, Block.UPDATE_CLIENTS)
+        if (wall.root != blockPos) return
+        frame = (projection ?: MonitorProjection(world, blockPos).also { projection = it }).sample()
+        world.sendBlockUpdated(blockPos, blockState, blockState, Block.UPDATE_CLIENTS)
     }
 
     override fun getUpdateTag(registries: HolderLookup.Provider): CompoundTag = CompoundTag().apply {
