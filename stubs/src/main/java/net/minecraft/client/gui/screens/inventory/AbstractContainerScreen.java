@@ -9,8 +9,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 /**
  * Stand-in for Minecraft 1.21.1's AbstractContainerScreen: a screen over a menu, its image of
  * imageWidth × imageHeight centred at leftPos, topPos by init. Rendering draws the background with
- * renderBg, the widgets, then the labels in image coordinates; a tick is the container's tick.
- * The stand-in draws no slots.
+ * renderBg, the widgets, then the labels (renderLabels, in image coordinates); a tick is the
+ * container's tick. The stand-in draws no slots.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -18,15 +18,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int imageHeight = 166;
     protected int leftPos;
     protected int topPos;
-    protected int titleLabelX = 8;
-    protected int titleLabelY = 6;
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
         this.menu = menu;
     }
-
-    public T getMenu() { return menu; }
 
     @Override
     protected void init() {
@@ -51,15 +47,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
-    protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
-    }
+    protected abstract void renderLabels(GuiGraphics graphics, int mouseX, int mouseY);
 
     @Override
     public final void tick() { containerTick(); }
 
     protected void containerTick() {}
-
-    @Override
-    public boolean isPauseScreen() { return false; }
 }
