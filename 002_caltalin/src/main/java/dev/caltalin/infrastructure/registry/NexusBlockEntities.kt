@@ -4,6 +4,8 @@ import dev.caltalin.infrastructure.block.CapabilityStorageBlockEntity
 import dev.caltalin.infrastructure.block.CreativeEnergySourceBlockEntity
 import dev.caltalin.infrastructure.block.EnergyCoreBlockEntity
 import dev.caltalin.infrastructure.block.EnergyInletBlockEntity
+import dev.caltalin.infrastructure.block.MonitorPanelBlockEntity
+import dev.caltalin.infrastructure.block.MonitoringBlockEntity
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
@@ -37,6 +39,8 @@ object NexusBlockEntities {
     val capabilityStorage = types.register("capability_storage") { -> BlockEntityType.Builder.of(::CapabilityStorageBlockEntity).build(null) }
     val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity).build(null) }
     val informationPanel = types.register("information_panel") { -> BlockEntityType.Builder.of(::InformationPanelBlockEntity, NexusBlocks.informationPanel.get()).build(null) }
+    val monitorPanel = types.register("monitor_panel") { -> BlockEntityType.Builder.of(::MonitorPanelBlockEntity, NexusBlocks.monitorPanel.get()).build(null) }
+    val monitoring = types.register("monitoring_screen") { -> BlockEntityType.Builder.of(::MonitoringBlockEntity, NexusBlocks.monitoring.get()).build(null) }
 
     fun register(bus: IEventBus) = types.register(bus)
 }

@@ -1,8 +1,11 @@
 package dev.caltalin.infrastructure.registry
 
+import dev.caltalin.infrastructure.menu.MonitorEditorMenu
+import dev.caltalin.infrastructure.menu.MonitoringMenu
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.signage.InformationPanelMenu
 import dev.caltalin.infrastructure.signage.PanelDocumentCodec
+import dev.caltalin.infrastructure.monitoring.MonitorLayoutCodec
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
 import net.neoforged.bus.api.IEventBus
@@ -17,6 +20,12 @@ object NexusMenus {
     val informationPanel = menus.register("information_panel") { -> IMenuTypeExtension.create { id, inventory, buffer ->
         InformationPanelMenu(id, inventory, buffer.readBlockPos(), buffer.readUUID(), buffer.readLong(), PanelDocumentCodec.read(buffer), buffer.readUtf(128))
     } }
+    val monitoring = menus.register("monitoring") { -> IMenuTypeExtension.create { id, inventory, buffer -> MonitoringMenu(id, inventory, buffer.readBlockPos()) } }
+    val monitorEditor = menus.register("monitor_editor") { ->
+        IMenuTypeExtension.create { id, inventory, buffer ->
+            MonitorEditorMenu(id, inventory, buffer.readBlockPos(), buffer.readBlockPos(), buffer.readUUID(), buffer.readLong(), MonitorLayoutCodec.read(buffer))
+        }
+    }
 
     fun register(bus: IEventBus) = menus.register(bus)
 }
