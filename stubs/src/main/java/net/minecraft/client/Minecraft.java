@@ -9,6 +9,9 @@ import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import java.util.function.Function;
@@ -28,6 +31,11 @@ public class Minecraft {
 
     /** The screen shown, or null when none is. */
     public Screen screen;
+
+    /** The client's copy of the connected player and its level (set when a player joins), and the way its menu clicks reach the server. */
+    public Player player;
+    public Level level;
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
 
     public static Minecraft getInstance() { return instance; }
 

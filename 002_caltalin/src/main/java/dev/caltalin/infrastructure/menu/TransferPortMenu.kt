@@ -48,7 +48,7 @@ class TransferPortMenu(
         // Ghost slots only display the filter; clicks on them are handled in clicked().
         repeat(9) {
             addSlot(
-                object : Slot(ghost, it, 153 + it * 22, 60) {
+                object : Slot(ghost, it, 153 + it * 22, 207) {
                     override fun mayPlace(stack: ItemStack) = false
                     override fun mayPickup(player: Player) = false
                 },

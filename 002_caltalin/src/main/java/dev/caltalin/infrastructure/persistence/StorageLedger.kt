@@ -2,12 +2,23 @@ package dev.caltalin.infrastructure.persistence
 
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.api.resource.addExact
+import dev.caltalin.application.storage.StorageUnit
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
 
 /** The amounts a storage record holds, by resource, within its capacities by resource type. */
-class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val changed: () -> Unit) {
+class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val changed: () -> Unit) : StorageUnit {
     private val amounts = linkedMapOf<ResourceKey, Long>()
+
+    override fun stored(): Map<ResourceKey, Long> = amounts.toMap()
+
+    override fun capacity(type: ResourceTypeId): Long = capacities[type] ?: 0L
+
+    override fun apply(changes: Map<ResourceKey, Long>) {
+        changes.forEach { (key, delta) -> amounts.addExact(key, delta) }
+        changed()
+    }
 
     fun snapshot(): Snapshot = Snapshot(amounts.toMap())
 

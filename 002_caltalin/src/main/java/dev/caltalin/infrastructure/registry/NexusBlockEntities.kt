@@ -8,6 +8,7 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.block.StorageCoreBlockEntity
+import dev.caltalin.infrastructure.block.TransferPortBlockEntity
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.level.block.entity.BlockEntityType
 import net.neoforged.bus.api.IEventBus
@@ -35,6 +36,9 @@ object NexusBlockEntities {
     val energyInlet = types.register("energy_inlet") { -> BlockEntityType.Builder.of(::EnergyInletBlockEntity, NexusBlocks.energyInlet.get()).build(null) }
     val capabilityStorage = types.register("capability_storage") { -> BlockEntityType.Builder.of(::CapabilityStorageBlockEntity).build(null) }
     val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity).build(null) }
+    val transferPort = types.register("transfer_port") { ->
+        BlockEntityType.Builder.of(::TransferPortBlockEntity, *NexusBlocks.transferPorts.values.map { it.get() }.toTypedArray()).build(null)
+    }
 
     fun register(bus: IEventBus) = types.register(bus)
 }

@@ -25,6 +25,7 @@ object NexusItems {
     val energyInlet = node(NexusBlocks.energyInlet)
     val externalInterface = node(NexusBlocks.externalInterface)
     val monitorPanel = node(NexusBlocks.monitorPanel)
+    val transferPorts = NexusBlocks.transferPorts.mapValues { (_, block) -> node(block) }
     val portableTerminal = items.registerItem("portable_terminal", ::PortableTerminalItem, Item.Properties().stacksTo(1))
     val wirelessCards: Map<WirelessRange, DeferredItem<WirelessCardItem>> = WirelessRange.entries.associateWith { range ->
         items.registerItem("wireless_${range.name.lowercase(Locale.ROOT)}", { WirelessCardItem(range, it) }, Item.Properties().stacksTo(1))

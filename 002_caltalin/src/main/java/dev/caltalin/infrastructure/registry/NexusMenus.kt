@@ -1,6 +1,8 @@
 package dev.caltalin.infrastructure.registry
 
+import dev.caltalin.domain.resource.TransferPortKind
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
+import dev.caltalin.infrastructure.menu.TransferPortMenu
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
 import net.neoforged.bus.api.IEventBus
@@ -12,6 +14,9 @@ object NexusMenus {
     private val menus = DeferredRegister.create(Registries.MENU, "nexus_storage")
 
     val controller = menus.register("controller") { -> IMenuTypeExtension.create(NetworkControllerMenu::read) }
+    val transferPort = menus.register("transfer_port") { ->
+        IMenuTypeExtension.create { id, inventory, buffer -> TransferPortMenu(id, inventory, buffer.readBlockPos(), buffer.readUUID(), buffer.readEnum(TransferPortKind::class.java)) }
+    }
 
     fun register(bus: IEventBus) = menus.register(bus)
 }

@@ -149,18 +149,18 @@ class TransferPortScreen(
     }
 
     override fun renderBg(graphics: GuiGraphics, partialTick: Float, mouseX: Int, mouseY: Int) {
-        NexusPanel.draw(graphics, leftPos, topPos, imageWidth, imageHeight, NexusTheme.Background.Base, NexusTheme.Border.Strong)
-        NexusIdentityHeader.draw(graphics, leftPos, topPos, imageWidth, title, status = text(if (menu.active) "enabled" else "disabled"), active = menu.active)
-        NexusPanel.draw(graphics, leftPos + 14, topPos + 52, 472, 100, NexusTheme.Background.Surface, NexusTheme.Border.Subtle)
-        NexusTypography.draw(graphics, text("operation"), leftPos + 24, topPos + 65, 330, NexusTheme.Text.Primary, 1.0f)
-        NexusTypography.draw(graphics, text("redstone_signal.${if (menu.redstonePowered) "high" else "low"}"), leftPos + 24, topPos + 91, 220, NexusTheme.Text.Secondary)
-        NexusTypography.draw(graphics, text("status.${menu.status}"), leftPos + 250, topPos + 91, 226, NexusTheme.Text.Secondary)
-        NexusPanel.draw(graphics, leftPos + 14, topPos + 162, 472, 98, NexusTheme.Background.Surface, NexusTheme.Border.Subtle)
-        NexusTypography.draw(graphics, text("filters"), leftPos + 24, topPos + 176, 240, NexusTheme.Text.Primary, 1.0f)
+        NexusPanel.draw(graphics, leftPos, topPos, imageWidth, imageHeight, NexusTheme.Background.base, NexusTheme.Border.strong)
+        NexusIdentityHeader.draw(graphics, leftPos, topPos, imageWidth, title, status = text(if (menu.active) "enabled" else "disabled"), online = menu.active)
+        NexusPanel.draw(graphics, leftPos + 14, topPos + 52, 472, 100, NexusTheme.Background.surface, NexusTheme.Border.subtle)
+        NexusTypography.draw(graphics, text("operation"), leftPos + 24, topPos + 65, 330, NexusTheme.Text.primary, 1.0f)
+        NexusTypography.draw(graphics, text("redstone_signal.${if (menu.redstonePowered) "high" else "low"}"), leftPos + 24, topPos + 91, 220, NexusTheme.Text.secondary)
+        NexusTypography.draw(graphics, text("status.${menu.status}"), leftPos + 250, topPos + 91, 226, NexusTheme.Text.secondary)
+        NexusPanel.draw(graphics, leftPos + 14, topPos + 162, 472, 98, NexusTheme.Background.surface, NexusTheme.Border.subtle)
+        NexusTypography.draw(graphics, text("filters"), leftPos + 24, topPos + 176, 240, NexusTheme.Text.primary, 1.0f)
         menu.slots.forEach {
-            NexusPanel.draw(graphics, leftPos + it.x - 1, topPos + it.y - 1, 18, 18, NexusTheme.Background.Void, NexusTheme.Border.Subtle)
+            NexusPanel.draw(graphics, leftPos + it.x - 1, topPos + it.y - 1, 18, 18, NexusTheme.Background.void, NexusTheme.Border.subtle)
         }
-        NexusTypography.draw(graphics, text("ghost_hint"), leftPos + 24, topPos + 241, 452, NexusTheme.Text.Tertiary, 0.75f)
+        NexusTypography.draw(graphics, text("ghost_hint"), leftPos + 24, topPos + 241, 452, NexusTheme.Text.tertiary, 0.75f)
     }
 
     private fun renderResourceFilters(graphics: GuiGraphics) {

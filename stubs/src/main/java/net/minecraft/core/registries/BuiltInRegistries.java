@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 
 public final class BuiltInRegistries {
     private static final Map<ResourceKey<?>, Registry<?>> REGISTRIES = new LinkedHashMap<>();
@@ -26,6 +27,16 @@ public final class BuiltInRegistries {
     static {
         BLOCK.register(ResourceLocation.withDefaultNamespace("air"), Blocks.AIR);
         ITEM.register(ResourceLocation.withDefaultNamespace("air"), Items.AIR);
+        BLOCK.register(ResourceLocation.withDefaultNamespace("stone"), Blocks.STONE);
+        BLOCK.register(ResourceLocation.withDefaultNamespace("chest"), Blocks.CHEST);
+        BLOCK.register(ResourceLocation.withDefaultNamespace("redstone_block"), Blocks.REDSTONE_BLOCK);
+        ITEM.register(ResourceLocation.withDefaultNamespace("stone"), Items.STONE);
+        ITEM.register(ResourceLocation.withDefaultNamespace("diamond"), Items.DIAMOND);
+        ITEM.register(ResourceLocation.withDefaultNamespace("bucket"), Items.BUCKET);
+        ITEM.register(ResourceLocation.withDefaultNamespace("water_bucket"), Items.WATER_BUCKET);
+        FLUID.register(ResourceLocation.withDefaultNamespace("empty"), Fluids.EMPTY);
+        FLUID.register(ResourceLocation.withDefaultNamespace("water"), Fluids.WATER);
+        BLOCK_ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("chest"), BlockEntityType.CHEST);
     }
 
     private BuiltInRegistries() {

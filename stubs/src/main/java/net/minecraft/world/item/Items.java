@@ -1,11 +1,21 @@
-/** Stand-in for Minecraft 1.21.1's Items: the item constants the mod names. */
+/** Stand-in for Minecraft 1.21.1's Items: the item constants the mod and its tests name. */
 package net.minecraft.world.item;
+
+import net.minecraft.world.level.material.Fluids;
 
 public final class Items {
     public static final Item AIR = new Item(new Item.Properties());
+    public static final Item STONE = new Item(new Item.Properties());
+    public static final Item DIAMOND = new Item(new Item.Properties());
+    public static final Item BUCKET = new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16));
+    public static final Item WATER_BUCKET = new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1));
 
     static {
         AIR.setDescriptionId("block.minecraft.air");
+        STONE.setDescriptionId("block.minecraft.stone");
+        DIAMOND.setDescriptionId("item.minecraft.diamond");
+        BUCKET.setDescriptionId("item.minecraft.bucket");
+        WATER_BUCKET.setDescriptionId("item.minecraft.water_bucket");
     }
 
     private Items() {

@@ -162,6 +162,15 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         return setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
+    /** The power the block at position gives in direction (seen from the block it points away from). */
+    public int getSignal(BlockPos position, Direction direction) { return getBlockState(position).getSignal(this, position, direction); }
+
+    /** Whether a neighbour powers position; only direct power from signal sources is modelled. */
+    public boolean hasNeighborSignal(BlockPos position) {
+        for (Direction direction : Direction.values()) if (getSignal(position.relative(direction), direction) > 0) return true;
+        return false;
+    }
+
     /** Tells the six neighbours that the block at position changed. */
     public void updateNeighborsAt(BlockPos position, Block block) {
         for (Direction direction : Direction.values()) neighborChanged(position.relative(direction), block, position);

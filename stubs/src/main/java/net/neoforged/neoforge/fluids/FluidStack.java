@@ -32,6 +32,10 @@ public final class FluidStack {
         return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }
 
+    public FluidStack copyWithAmount(int amount) {
+        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
+    }
+
     public Component getHoverName() {
         return Component.translatable(getFluid().getDescriptionId());
     }

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.network.registration;
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -29,7 +30,14 @@ public final class NetworkRegistry {
         if (routes.putIfAbsent(type.id(), new Route<>(codec, handler)) != null) throw new IllegalArgumentException("Payload " + type.id() + " registered twice");
     }
 
-    public static void connect(ServerPlayer player) { connected = player; }
+    public static void connect(ServerPlayer player) {
+        connected = player;
+        Minecraft.getInstance().player = player.client();
+        Minecraft.getInstance().level = player.client().level();
+    }
+
+    /** The player the stand-in client is connected as. */
+    public static ServerPlayer connected() { return connected; }
 
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) { deliver(TO_CLIENT, payload, player.client()); }
 

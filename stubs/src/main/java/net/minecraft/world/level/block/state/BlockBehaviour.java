@@ -53,6 +53,9 @@ public abstract class BlockBehaviour {
     protected void neighborChanged(BlockState state, Level level, BlockPos position, Block block, BlockPos fromPosition, boolean moving) {
     }
 
+    /** The redstone power the block gives toward direction's opposite; none for most blocks. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos position, Direction direction) { return 0; }
+
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos position, Player player, InteractionHand hand, BlockHitResult hit) {
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }

@@ -78,6 +78,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
 
+    public int getSignal(BlockGetter level, BlockPos position, Direction direction) { return owner.getSignal(this, level, position, direction); }
+
     public BlockState mirror(Mirror mirror) { return owner.mirror(this, mirror); }
 
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {
