@@ -4,14 +4,18 @@ import dev.caltalin.infrastructure.block.LoadedStructures
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.energy.EnergyCapability
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
+import dev.caltalin.infrastructure.menu.TransferPortMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
 import dev.caltalin.infrastructure.network.NetworkNoticePayload
+import dev.caltalin.infrastructure.network.TransferFilterPayload
+import dev.caltalin.infrastructure.network.TransferFilterStatePayload
 import dev.caltalin.infrastructure.persistence.WorldRegistryAudit
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import dev.caltalin.infrastructure.registry.NexusBlocks
 import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.infrastructure.registry.NexusMenus
+import dev.caltalin.infrastructure.transferport.WorldTransferPorts
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -92,10 +96,17 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                         (context.player().containerMenu as? NetworkControllerMenu)?.rename(context.player(), payload)
                     }
                     .playToClient(NetworkNoticePayload.TYPE, NetworkNoticePayload.CODEC) { payload, _ -> notices += payload }
+                    .playToClient(TransferFilterStatePayload.TYPE, TransferFilterStatePayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? TransferPortMenu)?.applyFilters(payload)
+                    }
+                    .playToServer(TransferFilterPayload.TYPE, TransferFilterPayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? TransferPortMenu)?.configure(context.player(), payload)
+                    }
             }
             NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::tick)
+            NeoForge.EVENT_BUS.addListener(WorldTransferPorts::tick)
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
             listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
                 .forEach { modBus.post(RegisterEvent(it)) }
