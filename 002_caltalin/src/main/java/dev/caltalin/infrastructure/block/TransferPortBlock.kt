@@ -32,7 +32,7 @@ import net.minecraft.world.phys.shapes.VoxelShape
 
 /**
  * A directional node that acts as the network's external interface. It is
- * marked as connected when the block it faces joins it to the network.
+ * marked as connected when the block behind it (opposite its facing) joins it to the network.
  */
 class TransferPortBlock(
     val kind: TransferPortKind,

@@ -223,7 +223,7 @@ class TransferPortBlockEntity(position: BlockPos, state: BlockState) : NexusNode
         tag.putLong("revision", configurationRevision)
     }
 
-    /** A configuration that does not read (an unknown redstone mode, a malformed key) leaves the port invalid rather than half set. */
+    /** A configuration that does not read (an unknown redstone mode, a malformed key) leaves the port invalid. */
     override fun loadAdditional(tag: CompoundTag, registries: HolderLookup.Provider) {
         super.loadAdditional(tag, registries)
         configurationValid = try {

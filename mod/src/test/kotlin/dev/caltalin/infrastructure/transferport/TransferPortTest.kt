@@ -4,6 +4,7 @@ import dev.caltalin.TestWorld
 import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.domain.resource.PortRedstoneMode
 import dev.caltalin.domain.resource.TransferPortKind
 import dev.caltalin.infrastructure.block.StorageOwner
 import dev.caltalin.infrastructure.block.TransferPortBlockEntity
@@ -18,6 +19,7 @@ import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
+import net.minecraft.world.level.ChunkPos
 import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.level.block.entity.ChestBlockEntity
 import net.neoforged.neoforge.network.PacketDistributor
@@ -33,7 +35,7 @@ class TransferPortTest {
         world.place(at(1, 65, 0), NexusItems.controller.get())
     }
 
-    private fun stored() = (world.level.getBlockEntity(core) as StorageOwner).storageRecord()!!.stored()
+    private val record get() = (world.level.getBlockEntity(core) as StorageOwner).storageRecord()!!
 
     /** A chest below position, holding stacks, and a port of kind on it. */
     private fun port(position: BlockPos, kind: TransferPortKind, vararg stacks: ItemStack): TransferPortBlockEntity {
@@ -60,7 +62,7 @@ class TransferPortTest {
 
     @Test
     fun `an export port fills its chest from storage and an import port empties its chest into storage, a stack a tick`() {
-        (world.level.getBlockEntity(core) as StorageOwner).storageRecord()!!.apply(mapOf(stone to 100L))
+        record.apply(mapOf(stone to 100L))
         val export = at(0, 65, 0)
         val import = at(0, 65, -1)
         port(export, TransferPortKind.EXPORT)
@@ -72,7 +74,7 @@ class TransferPortTest {
         world.tick()
         assertEquals(64, count(export, Items.STONE))
         assertEquals(0, count(import, Items.DIAMOND))
-        assertEquals(mapOf(stone to 36L, diamond to 10L), stored())
+        assertEquals(mapOf(stone to 36L, diamond to 10L), record.stored())
         world.tick()
         assertEquals(100, count(export, Items.STONE))
         assertEquals("transferring", (world.level.getBlockEntity(export) as TransferPortBlockEntity).diagnostic)
@@ -101,7 +103,7 @@ class TransferPortTest {
         assertEquals(listOf(diamond, null, stone, null, null), (0..4).map(port::filterKey))
 
         world.tick()
-        assertEquals(mapOf(stone to 5L, diamond to 3L), stored())
+        assertEquals(mapOf(stone to 5L, diamond to 3L), record.stored())
         assertEquals(2, count(position, Items.BUCKET))
         button(menu, 1)
         world.tick()
@@ -110,7 +112,7 @@ class TransferPortTest {
 
     @Test
     fun `a disabled port and a closed redstone mode wait, and contents mode filters the fluid a bucket holds`() {
-        (world.level.getBlockEntity(core) as StorageOwner).storageRecord()!!.apply(mapOf(stone to 1_000L))
+        record.apply(mapOf(stone to 1_000L))
         val position = at(0, 65, 0)
         val port = port(position, TransferPortKind.EXPORT)
         val menu = open(position)
@@ -161,5 +163,39 @@ class TransferPortTest {
         PacketDistributor.sendToServer(TransferFilterPayload(menu.containerId, menu.session, menu.revision, 8, diamond))
         assertEquals(List(8) { null } + diamond, menu.filterKeys)
         assertEquals(Items.DIAMOND, menu.getSlot(8).item.item)
+    }
+
+    @Test
+    fun `the port tells what it waits for, a block it can reach, something to move, room, storage and a controller`() {
+        val position = at(0, 65, 0)
+        world.place(position, NexusItems.transferPorts.getValue(TransferPortKind.EXPORT).get())
+        val port = world.level.getBlockEntity(position) as TransferPortBlockEntity
+        button(open(position), 1)
+        fun status() = world.tick().let { port.diagnostic }
+
+        assertEquals("unsupported_storage", status())
+        world.level.setBlockAndUpdate(position.below(), Blocks.CHEST.defaultBlockState())
+        assertEquals("idle", status())
+        (0 until 27).forEach { chest(position).setItem(it, ItemStack(Items.DIAMOND, 64)) }
+        record.apply(mapOf(stone to 1L))
+        assertEquals("waiting_space", status())
+        world.breakBlock(core)
+        assertEquals("no_storage", status())
+        world.breakBlock(at(1, 65, 0))
+        assertEquals("offline", status())
+    }
+
+    @Test
+    fun `the configuration is saved with its chunk and read back`() {
+        val position = at(0, 65, 0)
+        port(position, TransferPortKind.EXPORT)
+        val menu = open(position)
+        listOf(1, 11).forEach { button(menu, it) }
+        PacketDistributor.sendToServer(TransferFilterPayload(menu.containerId, menu.session, menu.revision, 4, diamond))
+
+        world.level.unloadChunk(ChunkPos(position))
+        world.level.loadChunk(ChunkPos(position))
+        val port = world.level.getBlockEntity(position) as TransferPortBlockEntity
+        assertEquals(listOf(true, true, PortRedstoneMode.HIGH, diamond, 3L), listOf(port.enabled, port.excluding, port.redstoneMode, port.filterKey(4), port.configurationRevision))
     }
 }

@@ -18,9 +18,5 @@ public class Rect2i {
 
     public int getY() { return y; }
 
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
     public boolean contains(int pointX, int pointY) { return pointX >= x && pointX <= x + width && pointY >= y && pointY <= y + height; }
 }

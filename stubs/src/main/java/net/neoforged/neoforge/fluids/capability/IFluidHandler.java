@@ -14,11 +14,5 @@ public interface IFluidHandler {
     /** Up to resource's amount of its fluid. */
     FluidStack drain(FluidStack resource, FluidAction action);
 
-    enum FluidAction {
-        EXECUTE, SIMULATE;
-
-        public boolean execute() { return this == EXECUTE; }
-
-        public boolean simulate() { return this == SIMULATE; }
-    }
+    enum FluidAction { EXECUTE, SIMULATE }
 }
