@@ -3,6 +3,7 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -20,6 +21,9 @@ public class PlayerList {
         players.add(player);
         player.serverLevel().players().add(player);
         NetworkRegistry.connect(player);
+        // The client's player and level are the connected player's client copy.
+        Minecraft.getInstance().player = player.client();
+        Minecraft.getInstance().level = player.client().level();
     }
 
     public List<ServerPlayer> getPlayers() { return players; }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's Items: the item constants the mod and its tests name. */
+/** Stand-in for Minecraft 1.21.1's Items: the item constants the mod names. */
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.material.Fluids;

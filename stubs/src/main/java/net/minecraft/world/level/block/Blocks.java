@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's Blocks: the block constants the mod and the host (and its tests) name. */
+/** Stand-in for Minecraft 1.21.1's Blocks: the block constants the mod and the host name. */
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's Shapes: the empty shape, single-box shapes and unions. */
+/** Stand-in for Minecraft 1.21.1's Shapes: the empty shape and single-box shapes. */
 package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.network.registration;
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -30,11 +29,7 @@ public final class NetworkRegistry {
         if (routes.putIfAbsent(type.id(), new Route<>(codec, handler)) != null) throw new IllegalArgumentException("Payload " + type.id() + " registered twice");
     }
 
-    public static void connect(ServerPlayer player) {
-        connected = player;
-        Minecraft.getInstance().player = player.client();
-        Minecraft.getInstance().level = player.client().level();
-    }
+    public static void connect(ServerPlayer player) { connected = player; }
 
     /** The player the stand-in client is connected as. */
     public static ServerPlayer connected() { return connected; }
