@@ -11,6 +11,7 @@ import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.block.StorageCoreBlockEntity
 import dev.caltalin.infrastructure.signage.InformationPanelBlockEntity
+import dev.caltalin.infrastructure.block.TransferPortBlockEntity
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.level.block.entity.BlockEntityType
 import net.neoforged.bus.api.IEventBus
@@ -41,6 +42,9 @@ object NexusBlockEntities {
     val informationPanel = types.register("information_panel") { -> BlockEntityType.Builder.of(::InformationPanelBlockEntity, NexusBlocks.informationPanel.get()).build(null) }
     val monitorPanel = types.register("monitor_panel") { -> BlockEntityType.Builder.of(::MonitorPanelBlockEntity, NexusBlocks.monitorPanel.get()).build(null) }
     val monitoring = types.register("monitoring_screen") { -> BlockEntityType.Builder.of(::MonitoringBlockEntity, NexusBlocks.monitoring.get()).build(null) }
+    val transferPort = types.register("transfer_port") { ->
+        BlockEntityType.Builder.of(::TransferPortBlockEntity, *NexusBlocks.transferPorts.values.map { it.get() }.toTypedArray()).build(null)
+    }
 
     fun register(bus: IEventBus) = types.register(bus)
 }

@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.registry
 
 import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.domain.resource.TransferPortKind
 import dev.caltalin.infrastructure.block.EnergyCoreBlock
 import dev.caltalin.infrastructure.block.EnergyInletBlock
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlock
@@ -12,6 +13,8 @@ import dev.caltalin.infrastructure.block.ServerBlock
 import dev.caltalin.infrastructure.block.StorageCoreBlock
 import dev.caltalin.infrastructure.block.TerminalBlock
 import dev.caltalin.infrastructure.signage.InformationPanelBlock
+import dev.caltalin.infrastructure.block.TransferPortBlock
+import java.util.Locale
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
@@ -31,6 +34,9 @@ object NexusBlocks {
     val monitorPanel = blocks.register("monitor_panel") { -> MonitorPanelBlock(properties()) }
     val informationPanel = blocks.register("information_panel") { -> InformationPanelBlock(properties()) }
     val monitoring = blocks.register("monitoring_screen") { -> MonitoringBlock(properties()) }
+    val transferPorts = TransferPortKind.entries.associateWith { kind ->
+        blocks.register("${kind.name.lowercase(Locale.ROOT)}_port") { -> TransferPortBlock(kind, properties()) }
+    }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 

@@ -6,6 +6,8 @@ import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.signage.InformationPanelMenu
 import dev.caltalin.infrastructure.signage.PanelDocumentCodec
 import dev.caltalin.infrastructure.monitoring.MonitorLayoutCodec
+import dev.caltalin.domain.resource.TransferPortKind
+import dev.caltalin.infrastructure.menu.TransferPortMenu
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
 import net.neoforged.bus.api.IEventBus
@@ -25,6 +27,9 @@ object NexusMenus {
         IMenuTypeExtension.create { id, inventory, buffer ->
             MonitorEditorMenu(id, inventory, buffer.readBlockPos(), buffer.readBlockPos(), buffer.readUUID(), buffer.readLong(), MonitorLayoutCodec.read(buffer))
         }
+    }
+    val transferPort = menus.register("transfer_port") { ->
+        IMenuTypeExtension.create { id, inventory, buffer -> TransferPortMenu(id, inventory, buffer.readBlockPos(), buffer.readUUID(), buffer.readEnum(TransferPortKind::class.java)) }
     }
 
     fun register(bus: IEventBus) = menus.register(bus)
