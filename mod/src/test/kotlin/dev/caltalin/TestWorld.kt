@@ -12,6 +12,8 @@ import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import dev.caltalin.infrastructure.registry.NexusBlocks
 import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.infrastructure.registry.NexusMenus
+import dev.caltalin.infrastructure.solar.SolarExposureService
+import dev.caltalin.infrastructure.solar.SolarStructures
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -96,6 +98,10 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::tick)
+            NeoForge.EVENT_BUS.addListener(SolarExposureService::tick)
+            NeoForge.EVENT_BUS.addListener(SolarStructures::tick)
+            NeoForge.EVENT_BUS.addListener(SolarStructures::loaded)
+            NeoForge.EVENT_BUS.addListener(SolarStructures::unloaded)
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
             listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
                 .forEach { modBus.post(RegisterEvent(it)) }

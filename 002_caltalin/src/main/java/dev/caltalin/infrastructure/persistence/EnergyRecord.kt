@@ -5,18 +5,21 @@ import net.minecraft.nbt.CompoundTag
 
 /**
  * An energy core's record: its buffer, and what came in and went out during the last game tick
- * that saw a transfer.
+ * that saw a transfer and the one before it, so a finished tick can still be read while the next
+ * one runs.
  */
 class EnergyRecord(override val id: UUID, val energy: EnergyBuffer) : StoredRecord {
     private var tick = 0L
     private var incoming = 0L
     private var outgoing = 0L
+    private var earlier = Long.MIN_VALUE to (0L to 0L)
 
     constructor(id: UUID, capacity: Long, changed: () -> Unit) : this(id, EnergyBuffer(capacity, 0L, changed))
 
-    /** Starts the counters afresh when gameTime is a new tick. */
+    /** Starts the counters afresh when gameTime is a new tick, keeping the finished tick's. */
     fun atTick(gameTime: Long) {
         if (gameTime != tick) {
+            earlier = tick to (incoming to outgoing)
             tick = gameTime
             incoming = 0L
             outgoing = 0L
@@ -32,7 +35,11 @@ class EnergyRecord(override val id: UUID, val energy: EnergyBuffer) : StoredReco
     }
 
     /** (incoming, consumed) during tick; nothing when no transfer happened in it. */
-    fun flow(tick: Long): Pair<Long, Long> = if (tick == this.tick) incoming to outgoing else 0L to 0L
+    fun flow(tick: Long): Pair<Long, Long> = when (tick) {
+        this.tick -> incoming to outgoing
+        earlier.first -> earlier.second
+        else -> 0L to 0L
+    }
 
     fun write(): CompoundTag = CompoundTag().apply {
         putUUID("id", this@EnergyRecord.id)

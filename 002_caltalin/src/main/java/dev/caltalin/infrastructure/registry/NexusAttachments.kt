@@ -3,18 +3,20 @@ package dev.caltalin.infrastructure.registry
 import dev.caltalin.infrastructure.hardware.LoadedServers
 import dev.caltalin.infrastructure.network.NetworkFabric
 import dev.caltalin.infrastructure.network.NetworkTopology
+import dev.caltalin.infrastructure.solar.SolarStructures
 import net.minecraft.server.level.ServerLevel
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.attachment.AttachmentType
 import net.neoforged.neoforge.registries.DeferredRegister
 import net.neoforged.neoforge.registries.NeoForgeRegistries
 
-/** Data the mod attaches to levels: the network fabric (on the overworld), each level's topology view and loaded servers. */
+/** Data the mod attaches to levels: the network fabric (on the overworld), each level's topology view, solar panels and loaded servers. */
 object NexusAttachments {
     private val attachments = DeferredRegister.create(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, "nexus_storage")
 
     val networkFabric = attachments.register("network_fabric") { -> AttachmentType.builder { holder -> NetworkFabric((holder as ServerLevel).server) }.build() }
     val topology = attachments.register("topology") { -> AttachmentType.builder { holder -> NetworkTopology(holder as ServerLevel) }.build() }
+    val solar = attachments.register("solar") { -> AttachmentType.builder { -> SolarStructures.Loaded() }.build() }
     internal val servers = attachments.register("servers") { -> AttachmentType.builder { -> LoadedServers() }.build() }
 
     fun register(bus: IEventBus) = attachments.register(bus)

@@ -8,6 +8,7 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.block.StorageCoreBlockEntity
+import dev.caltalin.infrastructure.solar.SolarPanelBlockEntity
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.level.block.entity.BlockEntityType
 import net.neoforged.bus.api.IEventBus
@@ -16,8 +17,7 @@ import net.neoforged.neoforge.registries.DeferredRegister
 /**
  * The mod's block entity types. Plain nodes (cables, terminals, controllers, interfaces, panels and
  * structure parts) share the node type, whose entity is the one their block makes. The capability
- * storage and creative energy source types name no block yet: their blocks come with production
- * (MachineInstallation) and energy.
+ * storage type names no block yet: its block comes with production (MachineInstallation).
  */
 object NexusBlockEntities {
     private val types = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "nexus_storage")
@@ -34,7 +34,8 @@ object NexusBlockEntities {
     val energyCore = types.register("energy_core") { -> BlockEntityType.Builder.of(::EnergyCoreBlockEntity, NexusBlocks.energyCore.get()).build(null) }
     val energyInlet = types.register("energy_inlet") { -> BlockEntityType.Builder.of(::EnergyInletBlockEntity, NexusBlocks.energyInlet.get()).build(null) }
     val capabilityStorage = types.register("capability_storage") { -> BlockEntityType.Builder.of(::CapabilityStorageBlockEntity).build(null) }
-    val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity).build(null) }
+    val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity, NexusBlocks.creativeEnergySource.get()).build(null) }
+    val solarPanel = types.register("solar_panel") { -> BlockEntityType.Builder.of(::SolarPanelBlockEntity, NexusBlocks.solarPanel.get()).build(null) }
 
     fun register(bus: IEventBus) = types.register(bus)
 }

@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.registry
 
 import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.infrastructure.block.CreativeEnergySourceBlock
 import dev.caltalin.infrastructure.block.EnergyCoreBlock
 import dev.caltalin.infrastructure.block.EnergyInletBlock
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlock
@@ -10,6 +11,7 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.ServerBlock
 import dev.caltalin.infrastructure.block.StorageCoreBlock
 import dev.caltalin.infrastructure.block.TerminalBlock
+import dev.caltalin.infrastructure.solar.SolarPanelBlock
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
@@ -27,6 +29,8 @@ object NexusBlocks {
     val energyInlet = blocks.register("energy_inlet") { -> EnergyInletBlock(properties()) }
     val externalInterface = blocks.register("external_interface") { -> ExternalInterfaceBlock(properties()) }
     val monitorPanel = blocks.register("monitor_panel") { -> MonitorPanelBlock(properties()) }
+    val creativeEnergySource = blocks.register("creative_energy_source") { -> CreativeEnergySourceBlock(properties()) }
+    val solarPanel = blocks.register("solar_panel") { -> SolarPanelBlock(properties()) }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 

@@ -6,13 +6,14 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.wireless.PortableTerminalItem
 import dev.caltalin.infrastructure.wireless.WirelessCardItem
 import java.util.Locale
+import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.Item
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredBlock
 import net.neoforged.neoforge.registries.DeferredItem
 import net.neoforged.neoforge.registries.DeferredRegister
 
-/** The mod's items: one per node block (placed through NetworkAdmission), the portable terminal and a wireless card per range. */
+/** The mod's items: one per node block (placed through NetworkAdmission), the creative energy source and solar panel, the portable terminal and a wireless card per range. */
 object NexusItems {
     private val items = DeferredRegister.createItems("nexus_storage")
 
@@ -25,6 +26,8 @@ object NexusItems {
     val energyInlet = node(NexusBlocks.energyInlet)
     val externalInterface = node(NexusBlocks.externalInterface)
     val monitorPanel = node(NexusBlocks.monitorPanel)
+    val creativeEnergySource = items.register("creative_energy_source") { -> BlockItem(NexusBlocks.creativeEnergySource.get(), Item.Properties()) }
+    val solarPanel = items.register("solar_panel") { -> BlockItem(NexusBlocks.solarPanel.get(), Item.Properties()) }
     val portableTerminal = items.registerItem("portable_terminal", ::PortableTerminalItem, Item.Properties().stacksTo(1))
     val wirelessCards: Map<WirelessRange, DeferredItem<WirelessCardItem>> = WirelessRange.entries.associateWith { range ->
         items.registerItem("wireless_${range.name.lowercase(Locale.ROOT)}", { WirelessCardItem(range, it) }, Item.Properties().stacksTo(1))

@@ -40,4 +40,6 @@ public class ServerLevel extends Level {
 
     @Override
     public String toString() { return "ServerLevel[" + dimension().location() + "]"; }
+
+    public void setDayTime(long time) { dayTime = time; }
 }

@@ -24,6 +24,7 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
@@ -251,5 +252,27 @@ public class Level extends AttachmentHolder implements LevelAccessor {
             }
         }
         return found;
+    }
+
+    // Sky and capabilities
+
+    /** The time of day; it stays where it is set (ServerLevel.setDayTime). */
+    protected long dayTime;
+
+    public long getDayTime() { return dayTime; }
+
+    /** Day from sunrise (0) to sunset (12000) of each 24000-tick day. */
+    public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 12000L; }
+
+    /** True when no block stands at the position or above it, up to the build height. */
+    public boolean canSeeSky(BlockPos position) {
+        for (int y = position.getY(); y < getMaxBuildHeight(); y++) {
+            if (!getBlockState(new BlockPos(position.getX(), y, position.getZ())).isAir()) return false;
+        }
+        return true;
+    }
+
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos position, C context) {
+        return capability.getCapability(this, position, null, null, context);
     }
 }
