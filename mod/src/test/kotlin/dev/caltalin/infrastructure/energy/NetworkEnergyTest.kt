@@ -41,22 +41,25 @@ class NetworkEnergyTest {
     }
 
     @Test
-    fun `the network's balance and autonomy follow what it took in and drew during the last tick`() {
+    fun `the network's balance and autonomy follow what it took in and drew during the last finished tick`() {
         world.place(controller, NexusItems.controller.get())
         world.place(at(1, 64, 0), NexusItems.energyCore.get())
-        repeat(2) { face(Direction.NORTH).receiveEnergy(10_000, false) }
+        world.place(at(2, 64, 0), NexusItems.creativeEnergySource.get())
         face(Direction.NORTH).extractEnergy(4_000, false)
+        // The source fills the core again during the next tick; the finished tick still reads whole.
         world.tick()
 
         val gaining = readout()
-        assertEquals(EnergyReadout(16_000, 1_000_000, 20_000, 4_000), gaining)
-        assertEquals(16_000, gaining.balance)
+        assertEquals(EnergyReadout(16_000, 1_000_000, 10_000, 4_000), gaining)
+        assertEquals(6_000, gaining.balance)
         assertNull(gaining.autonomyTicks)
 
+        world.breakBlock(at(2, 64, 0))
+        world.tick()
         face(Direction.NORTH).extractEnergy(4_000, false)
         world.tick()
         val draining = readout()
-        assertEquals(-4_000, draining.balance)
+        assertEquals(EnergyReadout(12_000, 1_000_000, 0, 4_000), draining)
         assertEquals(3L, draining.autonomyTicks)
     }
 }
