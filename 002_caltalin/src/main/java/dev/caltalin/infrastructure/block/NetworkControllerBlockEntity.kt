@@ -15,11 +15,6 @@ import net.neoforged.neoforge.energy.IEnergyStorage
 
 /** The controller's block entity; its networkId is the identity it gives its network. */
 class NetworkControllerBlockEntity(position: BlockPos, state: BlockState) : NexusNodeBlockEntity(position, state, NexusBlockEntities.node.get()) {
-    /**
-     * The network's energy, the same on every face: what a neighbour puts in or draws goes to or
-     * comes from the records of the network that holds the controller, capped per call at the
-     * configured transfer rate; with no online network it takes and gives nothing.
-     */
     private val energy = object : IEnergyStorage {
         private fun network() = (level as? ServerLevel)?.let { NetworkEnergy.at(it, blockPos) }
 
@@ -38,6 +33,11 @@ class NetworkControllerBlockEntity(position: BlockPos, state: BlockState) : Nexu
         override fun canReceive() = network() != null
     }
 
+    /**
+     * The network's energy, the same on every face: what a neighbour puts in or draws goes to or
+     * comes from the records of the network that holds the controller, capped per call at the
+     * configured transfer rate; with no online network it takes and gives nothing.
+     */
     fun capability(face: Direction?): IEnergyStorage? = energy
 
     /** Registers a new identity for creator's network at this controller and links the controller as its holder. */

@@ -5,7 +5,7 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent
 
 /** Measures every INTERVAL ticks whether each loaded solar panel is exposed: daytime, with open sky above it. */
 object SolarExposureService {
-    const val INTERVAL = 20L
+    private const val INTERVAL = 20L
 
     fun tick(event: LevelTickEvent.Post) {
         val level = event.level as? ServerLevel ?: return

@@ -1,12 +1,10 @@
 package dev.caltalin.infrastructure.solar
 
-import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.EntityBlock
-import net.minecraft.world.level.block.entity.BlockEntity
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.minecraft.world.level.block.state.BlockState
 
@@ -23,6 +21,3 @@ class SolarPanelBlock(properties: BlockBehaviour.Properties) : Block(properties)
         super.onRemove(state, level, position, next, moving)
     }
 }
-
-/** Marks a solar panel in its chunk, so SolarStructures finds it again when the chunk loads. */
-class SolarPanelBlockEntity(position: BlockPos, state: BlockState) : BlockEntity(NexusBlockEntities.solarPanel.get(), position, state)
