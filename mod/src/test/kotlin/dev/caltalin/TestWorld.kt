@@ -20,6 +20,8 @@ import dev.caltalin.infrastructure.registry.NexusMenus
 import dev.caltalin.infrastructure.signage.InformationPanelMenu
 import dev.caltalin.infrastructure.signage.PanelEditPayload
 import dev.caltalin.infrastructure.transferport.WorldTransferPorts
+import dev.caltalin.infrastructure.solar.SolarExposureService
+import dev.caltalin.infrastructure.solar.SolarStructures
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -117,6 +119,10 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::tick)
             NeoForge.EVENT_BUS.addListener(WorldTransferPorts::tick)
+            NeoForge.EVENT_BUS.addListener(SolarExposureService::tick)
+            NeoForge.EVENT_BUS.addListener(SolarStructures::tick)
+            NeoForge.EVENT_BUS.addListener(SolarStructures::loaded)
+            NeoForge.EVENT_BUS.addListener(SolarStructures::unloaded)
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
             listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
                 .forEach { modBus.post(RegisterEvent(it)) }

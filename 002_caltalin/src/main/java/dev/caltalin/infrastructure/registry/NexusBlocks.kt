@@ -2,6 +2,7 @@ package dev.caltalin.infrastructure.registry
 
 import dev.caltalin.domain.network.NodeRole
 import dev.caltalin.domain.resource.TransferPortKind
+import dev.caltalin.infrastructure.block.CreativeEnergySourceBlock
 import dev.caltalin.infrastructure.block.EnergyCoreBlock
 import dev.caltalin.infrastructure.block.EnergyInletBlock
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlock
@@ -15,6 +16,7 @@ import dev.caltalin.infrastructure.block.TerminalBlock
 import dev.caltalin.infrastructure.signage.InformationPanelBlock
 import dev.caltalin.infrastructure.block.TransferPortBlock
 import java.util.Locale
+import dev.caltalin.infrastructure.solar.SolarPanelBlock
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
@@ -37,6 +39,8 @@ object NexusBlocks {
     val transferPorts = TransferPortKind.entries.associateWith { kind ->
         blocks.register("${kind.name.lowercase(Locale.ROOT)}_port") { -> TransferPortBlock(kind, properties()) }
     }
+    val creativeEnergySource = blocks.register("creative_energy_source") { -> CreativeEnergySourceBlock(properties()) }
+    val solarPanel = blocks.register("solar_panel") { -> SolarPanelBlock(properties()) }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 
