@@ -33,6 +33,15 @@ public final class NbtIo {
         }
     }
 
+    /** A compound's entries as the binary format writes them, without a root name. */
+    public static void write(CompoundTag tag, DataOutput output) throws IOException {
+        write((Tag) tag, output);
+    }
+
+    public static CompoundTag read(DataInput input) throws IOException {
+        return (CompoundTag) read(Tag.TAG_COMPOUND, input);
+    }
+
     private static void write(Tag tag, DataOutput output) throws IOException {
         switch (tag.getId()) {
             case Tag.TAG_BYTE -> output.writeByte(((ByteTag) tag).getAsByte());

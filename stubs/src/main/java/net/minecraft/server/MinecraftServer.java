@@ -25,6 +25,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Thread serverThread = Thread.currentThread();
     private int tickCount;
+    private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
 
     /** A server over the world folder; its data is read from there as the mod asks for it. */
     public MinecraftServer(Path worldFolder) {
@@ -35,6 +36,7 @@ public class MinecraftServer {
     /** Fires the about-to-start, starting and started events, in that order. */
     public void start() {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -50,6 +52,11 @@ public class MinecraftServer {
     public int getTickCount() { return tickCount; }
 
     public PlayerList getPlayerList() { return playerList; }
+
+    public net.minecraft.commands.Commands getCommands() { return commands; }
+
+    /** The server console's source, with every permission. */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() { return new net.minecraft.commands.CommandSourceStack(this, 4); }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 

@@ -26,6 +26,13 @@ public final class BuiltInRegistries {
     static {
         BLOCK.register(ResourceLocation.withDefaultNamespace("air"), Blocks.AIR);
         ITEM.register(ResourceLocation.withDefaultNamespace("air"), Items.AIR);
+        ITEM.register(ResourceLocation.withDefaultNamespace("iron_ingot"), Items.IRON_INGOT);
+        ITEM.register(ResourceLocation.withDefaultNamespace("bucket"), Items.BUCKET);
+        ITEM.register(ResourceLocation.withDefaultNamespace("water_bucket"), Items.WATER_BUCKET);
+        FLUID.register(ResourceLocation.withDefaultNamespace("empty"), net.minecraft.world.level.material.Fluids.EMPTY);
+        FLUID.register(ResourceLocation.withDefaultNamespace("water"), net.minecraft.world.level.material.Fluids.WATER);
+        BLOCK.register(ResourceLocation.withDefaultNamespace("chest"), Blocks.CHEST);
+        BLOCK_ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("chest"), net.minecraft.world.level.block.entity.BlockEntityType.CHEST);
     }
 
     private BuiltInRegistries() {

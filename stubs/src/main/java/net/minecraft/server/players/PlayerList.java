@@ -20,6 +20,7 @@ public class PlayerList {
         players.add(player);
         player.serverLevel().players().add(player);
         NetworkRegistry.connect(player);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public List<ServerPlayer> getPlayers() { return players; }

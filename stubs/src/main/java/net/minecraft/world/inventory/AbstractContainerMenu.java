@@ -127,6 +127,13 @@ public abstract class AbstractContainerMenu {
         if (carried.isEmpty()) carried = ItemStack.EMPTY;
     }
 
+    /** Forgets a quick-craft drag in progress; the stand-in does not model drags beyond their end step. */
+    protected void resetQuickCraft() {
+    }
+
+    /** The step of a quick-craft drag: 0 start, 1 add a slot, 2 end. */
+    public static int getQuickcraftHeader(int mask) { return mask & 3; }
+
     public void removed(Player player) {
         if (!carried.isEmpty()) {
             player.getInventory().add(carried);

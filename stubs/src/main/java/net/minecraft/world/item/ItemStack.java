@@ -1,8 +1,25 @@
 /** Stand-in for Minecraft 1.21.1's ItemStack: an item and a count; empty when the item is air or the count is not positive. */
 package net.minecraft.world.item;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.CustomData;
+import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
@@ -11,6 +28,14 @@ import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+    /** A non-empty stack as its saved tag (id, count, components). */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
+        (buffer, stack) -> writeTag(buffer, (CompoundTag) stack.save(buffer.registryAccess())),
+        buffer -> parse(buffer.registryAccess(), readTag(buffer)).orElseThrow());
+    /** Any stack; an empty one is a single false flag. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+        (buffer, stack) -> { buffer.writeBoolean(!stack.isEmpty()); if (!stack.isEmpty()) STREAM_CODEC.encode(buffer, stack); },
+        buffer -> buffer.readBoolean() ? STREAM_CODEC.decode(buffer) : EMPTY);
 
     private final Item item;
     private int count;
@@ -104,6 +129,57 @@ public final class ItemStack {
 
     public static boolean matches(ItemStack first, ItemStack second) {
         return first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
+    }
+
+    /** The saved form: the item's id, the count and the components (each stand-in component is custom data). */
+    public Tag save(HolderLookup.Provider registries) {
+        if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
+        CompoundTag saved = new CompoundTag();
+        components.forEach((type, value) -> saved.put(type.toString(), ((CustomData) value).copyTag()));
+        if (!saved.isEmpty()) tag.put("components", saved);
+        return tag;
+    }
+
+    /** The stack a saved tag describes; empty when its item is unknown. */
+    public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag saved) {
+        CompoundTag tag = (CompoundTag) saved;
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id")));
+        if (item == null || item == Items.AIR) return Optional.empty();
+        ItemStack stack = new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
+        CompoundTag components = tag.getCompound("components");
+        for (String name : components.getAllKeys()) stack.components.put(DataComponentType.byName(name), CustomData.of(components.getCompound(name)));
+        return Optional.of(stack);
+    }
+
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
+    }
+
+    /** NeoForge's item capabilities: the provider registered for this stack's item answers. */
+    public <T> T getCapability(ItemCapability<T, Void> capability) { return capability.getCapability(this, null); }
+
+    private static void writeTag(RegistryFriendlyByteBuf buffer, CompoundTag tag) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            NbtIo.write(tag, new DataOutputStream(bytes));
+            buffer.writeVarInt(bytes.size());
+            buffer.writeBytes(bytes.toByteArray());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static CompoundTag readTag(RegistryFriendlyByteBuf buffer) {
+        byte[] bytes = new byte[buffer.readVarInt()];
+        buffer.readBytes(bytes);
+        try {
+            return NbtIo.read(new DataInputStream(new ByteArrayInputStream(bytes)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }

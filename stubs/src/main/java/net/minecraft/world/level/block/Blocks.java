@@ -6,6 +6,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = new Block(BlockBehaviour.Properties.of().replaceable().noLootTable().air());
     public static final Block STONE = new Block(BlockBehaviour.Properties.of());
+    public static final Block CHEST = new ChestBlock(BlockBehaviour.Properties.of());
 
     private Blocks() {
     }
