@@ -18,6 +18,8 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public int getZ() { return z; }
 
+    public String toShortString() { return x + ", " + y + ", " + z; }
+
     public double distSqr(Vec3i other) {
         double dx = x - other.getX(), dy = y - other.getY(), dz = z - other.getZ();
         return dx * dx + dy * dy + dz * dz;

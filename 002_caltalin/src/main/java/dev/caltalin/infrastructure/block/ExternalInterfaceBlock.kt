@@ -1,9 +1,14 @@
 package dev.caltalin.infrastructure.block
 
 import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.infrastructure.menu.NexusMenuAccess
+import dev.caltalin.infrastructure.wireless.WirelessSockets
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
+import net.minecraft.world.InteractionResult
+import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.context.BlockPlaceContext
+import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.Block
 import net.minecraft.world.level.block.Mirror
 import net.minecraft.world.level.block.Rotation
@@ -11,6 +16,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.level.block.state.StateDefinition
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
+import net.minecraft.world.phys.BlockHitResult
 
 /** The node that reaches the block it was placed against (FACING points at it); its cable port is at the back. */
 class ExternalInterfaceBlock(properties: BlockBehaviour.Properties) : NexusNodeBlock(NodeRole.EXTERNAL_INTERFACE, properties) {
@@ -27,6 +33,10 @@ class ExternalInterfaceBlock(properties: BlockBehaviour.Properties) : NexusNodeB
         defaultBlockState().setValue(BlockStateProperties.FACING, context.clickedFace.opposite)
 
     override fun newBlockEntity(position: BlockPos, state: BlockState) = ExternalInterfaceBlockEntity(position, state)
+
+    /** Using it opens the terminal on it (a sneaking player with an empty hand takes a wireless card out first). */
+    override fun useWithoutItem(state: BlockState, level: Level, position: BlockPos, player: Player, hit: BlockHitResult): InteractionResult =
+        WirelessSockets.remove(state, level, position, player, hit) ?: NexusMenuAccess.open(level, position, player)
 
     override fun rotate(state: BlockState, rotation: Rotation): BlockState =
         state.setValue(BlockStateProperties.FACING, rotation.rotate(state.getValue(BlockStateProperties.FACING)))

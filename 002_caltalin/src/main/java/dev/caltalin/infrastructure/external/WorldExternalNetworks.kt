@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.external
 
 import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.domain.network.NexusNetwork
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlockEntity
 import dev.caltalin.infrastructure.registry.NexusAttachments
@@ -45,7 +46,7 @@ class WorldExternalNetworks {
         val storages = mutableListOf<ExternalResourceStorage>()
         val issues = discovered.flatMap { it.issues }.toMutableList()
         val resources = mutableMapOf<ResourceKey, Long>()
-        val capacities = mutableMapOf<ResourceKey, Long>()
+        val capacities = mutableMapOf<ResourceTypeId, Long>()
         for (inventory in candidates) try {
             val contents = inventory.contents()
             val capacity = Math.addExact(capacities.getOrDefault(inventory.resourceType, 0L), inventory.capacity())

@@ -90,14 +90,14 @@ class NexusTerminalMenu : AbstractContainerMenu, CarriedItem {
         openingBlock = level.getBlockState(devicePosition).block
         session = (owner as? ServerPlayer)?.let { owner ->
             TerminalSession(
-                menuId = containerId, session = sessionId, player = owner, node = devicePosition, item = this,
-                sendUpdate = { PacketDistributor.sendToPlayer(owner, it) },
-                sendPreview = { PacketDistributor.sendToPlayer(owner, it) },
-                sendTelemetry = { PacketDistributor.sendToPlayer(owner, it) },
-                mode = if (portable != null) TerminalMode.STORAGE else NexusMenuAccess.initialMode(openingBlock),
-                sendDevice = { PacketDistributor.sendToPlayer(owner, it) },
+                menuId = containerId, id = sessionId, player = owner, position = devicePosition, carried = this,
+                publish = { PacketDistributor.sendToPlayer(owner, it) },
+                publishPreview = { PacketDistributor.sendToPlayer(owner, it) },
+                publishTelemetry = { PacketDistributor.sendToPlayer(owner, it) },
+                initialMode = if (portable != null) TerminalMode.STORAGE else NexusMenuAccess.initialMode(openingBlock),
+                publishDevice = { PacketDistributor.sendToPlayer(owner, it) },
                 level = level as ServerLevel,
-                allowsCraftingMember = portable != null || (openingBlock as? NexusNodeBlock)?.role == NodeRole.TERMINAL,
+                global = portable != null || (openingBlock as? NexusNodeBlock)?.role == NodeRole.TERMINAL,
             )
         }
         (inventory.player as? ServerPlayer)?.let { player ->

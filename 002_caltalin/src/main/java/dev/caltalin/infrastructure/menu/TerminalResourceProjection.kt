@@ -69,20 +69,20 @@ internal class TerminalResourceProjection(registries: HolderLookup.Provider) {
      * A null entry yields an empty placeholder row that still keeps its slot index.
      */
     fun row(index: Int, entry: TerminalEntry?): TerminalRow = if (entry == null) TerminalRow(
-        slot = index,
-        stack = ItemStack.EMPTY,
-        displayAmount = 0,
+        index = index,
+        item = ItemStack.EMPTY,
+        amount = 0,
     ) else TerminalRow(
-        slot = index,
-        stack = if (entry.key.type == ResourceTypeId.ITEM) items.stack(entry.key) else ItemStack.EMPTY,
-        displayAmount = entry.amount,
-        truthful = entry.producible,
-        state = entry.state,
+        index = index,
+        item = if (entry.key.type == ResourceTypeId.ITEM) items.stack(entry.key) else ItemStack.EMPTY,
+        amount = entry.amount,
+        producible = entry.producible,
+        jobState = entry.state,
         job = entry.job,
-        fluidStack = if (entry.key.type == ResourceTypeId.FLUID) fluids.stack(entry.key) else FluidStack.EMPTY,
+        fluid = if (entry.key.type == ResourceTypeId.FLUID) fluids.stack(entry.key) else FluidStack.EMPTY,
         completed = entry.completed,
         total = entry.total,
-        readout = ResourceVisualReadout.project(entry.key),
+        visual = ResourceVisualReadout.project(entry.key),
     )
 
     private data class Name(val component: Component, val weight: Long)

@@ -169,7 +169,7 @@ internal class TerminalSession(
 		// JOBS mode and the availability revision only in CRAFTING mode, so other modes do not
 		// miss the cache on those changes.
 		val entries = level.getData(NexusAttachments.terminalListings).get(
-			player.server.tickCount,
+			player.server.tickCount.toLong(),
 			TerminalListingKey(
 				resolved.stamp, bound?.networkId, bound?.machineRevision ?: 0L, mode, filter,
 				searchText, sort, jobFilter, if (mode == TerminalMode.JOBS) queuedJobs else emptyList(),
@@ -506,10 +506,10 @@ internal class TerminalSession(
 				prepared = deposit
 				return deposit?.let { PreparedStorageTransfer(it.amount, it::commit) }
 			}
-			(if (filter == TerminalResourceFilter.OTHER) resourceTransfer.transfer(stack, ::move)
-			else fluidTransfer.transfer(stack, ::move)).also { applyFluidTransfer(it) }
+			(if (filter == TerminalResourceFilter.OTHER) resourceTransfer.deposit(stack, ::move)
+			else fluidTransfer.deposit(stack, ::move)).also { applyFluidTransfer(it) }
 		}
-		if (result.committedAmount > 0L) checkNotNull(prepared).forward()
+		if (result.amount > 0L) checkNotNull(prepared).forward()
 	}
 
 	private fun withdraw(row: Int, singleItem: Boolean) {
@@ -594,14 +594,14 @@ internal class TerminalSession(
 		// name once.
 		val names = LinkedHashMap<TerminalEntry, String>()
 		fun name(entry: TerminalEntry) = entry.jobLabel.takeIf { it != Component.empty() }?.string
-			?: resources.displayName(entry.key, entry.job).string
+			?: resources.name(entry.key).string
 		return when (sort) {
 			TerminalSort.NAME -> compareBy<TerminalEntry> { entry ->
 				names.getOrPut(entry) { name(entry).lowercase(Locale.ROOT) }
 			}.thenComparing(identity)
-			TerminalSort.QUANTITY -> compareByDescending<TerminalEntry> { it.quantity }.thenComparing(identity)
-			TerminalSort.CRAFTABLE -> compareByDescending<TerminalEntry> { it.craftable }.thenComparing(identity)
-			TerminalSort.MOD -> compareBy<TerminalEntry> { it.key.id.namespace }.thenComparing(identity)
+			TerminalSort.QUANTITY -> compareByDescending<TerminalEntry> { it.amount }.thenComparing(identity)
+			TerminalSort.CRAFTABLE -> compareByDescending<TerminalEntry> { it.producible }.thenComparing(identity)
+			TerminalSort.MOD -> compareBy<TerminalEntry> { it.key.id.substringBefore(':') }.thenComparing(identity)
 			TerminalSort.TYPE -> compareBy<TerminalEntry> { it.key.type.toString() }.thenComparing(identity)
 		}
 	}

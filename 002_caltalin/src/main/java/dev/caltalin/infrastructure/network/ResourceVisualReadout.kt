@@ -16,5 +16,8 @@ class ResourceVisualReadout(val key: ResourceKey, val name: Component, val unit:
          * readout yet, so none is supported.
          */
         fun supported(key: ResourceKey): Boolean = key.type == ResourceTypeId.ITEM || key.type == ResourceTypeId.FLUID
+
+        /** The readout of a resource that is neither an item nor a fluid; none exists yet. */
+        fun project(key: ResourceKey): ResourceVisualReadout? = null
     }
 }

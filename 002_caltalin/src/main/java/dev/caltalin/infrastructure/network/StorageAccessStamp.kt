@@ -7,7 +7,8 @@ import java.util.UUID
 enum class StorageStatus { ONLINE, OFFLINE }
 
 /**
- * What a terminal's storage view was built from: status, the storage cores reached and the
- * network. Equal stamps mean the same storage, so a view built from one can be reused.
+ * What a terminal's storage view was built from: status, the storage cores reached, the network
+ * and the revision of their contents. Equal stamps mean the same storage, so a view built from one
+ * can be reused.
  */
-data class StorageAccessStamp(val status: StorageStatus, val cores: List<UUID>, val network: NexusNetwork?)
+data class StorageAccessStamp(val status: StorageStatus, val cores: List<UUID>, val network: NexusNetwork?, val revision: Long = 0L)

@@ -1,11 +1,13 @@
 package dev.caltalin.infrastructure.persistence
 
 import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.application.transfer.BoundaryOwner
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.network.NetworkIdentityData
 import java.util.UUID
 import net.minecraft.core.HolderLookup
 import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.ListTag
 import net.minecraft.server.MinecraftServer
 import net.minecraft.world.level.saveddata.SavedData
 
@@ -31,6 +33,11 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
     fun owned(id: UUID, owner: CoreLocation): CoreRecord? = cores.owned(id, owner)
 
     fun release(id: UUID, owner: CoreLocation) = cores.release(id, owner)
+
+    internal val coreClaims get() = cores
+
+    /** The last boundary receipt each owner's transfer left in this data; see WorldBoundaryService. */
+    internal val receipts = linkedMapOf<BoundaryOwner, UUID>()
 
     inner class Energy {
         private val records = RecordClaims<EnergyRecord>(::setDirty)
@@ -64,6 +71,8 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
                 ),
                 MachineHostRecord(UUID.randomUUID(), ::setDirty),
                 EnergyRecord(UUID.randomUUID(), NexusServerConfig.energyCapacity.get(), ::setDirty),
+                ::setDirty,
+                cores::find,
             ),
             owner,
         )
@@ -100,6 +109,9 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
         put("energy", energy.claims.write(EnergyRecord::write))
         put("servers", hardware.claims.write(ServerRecord::write))
         put("hosts", production.claims.write(MachineHostRecord::write))
+        put("receipts", ListTag().apply {
+            receipts.forEach { (owner, receipt) -> add(CompoundTag().apply { putString("kind", owner.kind); putString("identity", owner.identity); putUUID("receipt", receipt) }) }
+        })
     }
 
     override fun setDirty(dirty: Boolean) {
@@ -119,8 +131,12 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
                 identities.read(tag.getCompound("identities"))
                 cores.read(tag.getList("cores", 10)) { CoreRecord.read(it, ::setDirty) }
                 energy.claims.read(tag.getList("energy", 10)) { EnergyRecord.read(it, ::setDirty) }
-                hardware.claims.read(tag.getList("servers", 10)) { ServerRecord.read(it, ::setDirty) }
+                hardware.claims.read(tag.getList("servers", 10)) { ServerRecord.read(it, ::setDirty, cores::find) }
                 production.claims.read(tag.getList("hosts", 10)) { MachineHostRecord.read(it, ::setDirty) }
+                tag.getList("receipts", 10).forEach {
+                    val entry = it as CompoundTag
+                    receipts[BoundaryOwner(entry.getString("kind"), entry.getString("identity"))] = entry.getUUID("receipt")
+                }
             }
         } catch (exception: RuntimeException) {
             CoreStorageData(false)

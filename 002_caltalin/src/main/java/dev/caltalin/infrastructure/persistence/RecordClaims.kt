@@ -23,6 +23,9 @@ class RecordClaims<R : StoredRecord>(private val changed: () -> Unit) {
 
     fun find(id: UUID): R? = records[id]
 
+    /** Where each claimed record's holder stands. */
+    fun owners(): Map<UUID, CoreLocation> = claims.toMap()
+
     /** The record when it exists and nobody holds it; owner holds it from then on. */
     fun claim(id: UUID, owner: CoreLocation): R? {
         val record = records[id] ?: return null

@@ -1,12 +1,19 @@
 package dev.caltalin.infrastructure.persistence
 
+import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.integration.nexus.NexusHardware
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
-import net.minecraft.world.item.ItemStack
+import net.minecraft.nbt.ListTag
+
+/** Hardware in a server bay: the item it was made from and, for a drive, the storage record it carries. */
+data class InstalledHardware(val item: ResourceKey, val drive: UUID? = null)
 
 /**
  * A server's record, made for the network it was placed in: its storage core, the machines
- * installed in it and its energy buffer.
+ * installed in it, its energy buffer and the hardware in its bays (NexusHardware.bays). A drive's
+ * record is a storage record of its own, found by id through drives.
  */
 class ServerRecord(
     override val id: UUID,
@@ -14,15 +21,40 @@ class ServerRecord(
     val core: CoreRecord?,
     val machines: MachineHostRecord,
     val power: EnergyRecord,
+    private val changed: () -> Unit = {},
+    private val drives: (UUID) -> CoreRecord? = { null },
 ) : StoredRecord {
     val storage = Storage()
+    private val bays = arrayOfNulls<InstalledHardware>(NexusHardware.bays.size)
 
-    /** The hardware held in the server's bays; the bays are not part of this record yet. */
-    fun items(): List<ItemStack?> = emptyList()
+    /** The hardware held in the server's bays, by bay; null for an empty bay. */
+    fun items(): List<InstalledHardware?> = bays.toList()
 
-    /** Every storage unit of the server. */
+    fun install(bay: Int, hardware: InstalledHardware?) {
+        bays[bay] = hardware
+        changed()
+    }
+
+    fun drive(bay: Int): CoreRecord? = bays[bay]?.drive?.let(drives)
+
+    /** What the installed hardware adds up to. */
+    data class Specification(val memory: Long, val compute: Long, val supplyPower: Long, val idlePower: Long)
+
+    fun specification(): Specification {
+        val installed = bays.mapNotNull { it?.let { hardware -> NexusHardware.definitions[hardware.item.id.substringAfter(':')] } }
+        return Specification(installed.sumOf { it.memory }, installed.sumOf { it.compute }, installed.sumOf { it.supply }, installed.sumOf { it.power })
+    }
+
+    val memoryUsed: Long get() = machines.machines().size * NexusHardware.MACHINE_MEMORY
+
+    val consumedPower: Long get() = specification().idlePower
+
+    /** Powered when its supplies cover what its hardware draws. */
+    val powered: Boolean get() = specification().let { it.supplyPower > 0 && it.supplyPower >= it.idlePower }
+
+    /** Every storage unit of the server: its core, then its drives by bay. */
     inner class Storage {
-        fun units(): List<CoreRecord> = listOfNotNull(core)
+        fun units(): List<CoreRecord> = listOfNotNull(core) + bays.indices.mapNotNull(::drive)
     }
 
     fun write(): CompoundTag = CompoundTag().apply {
@@ -31,15 +63,33 @@ class ServerRecord(
         core?.let { put("core", it.write()) }
         put("machines", machines.write())
         put("power", power.write())
+        put("bays", ListTag().apply {
+            bays.forEachIndexed { bay, hardware ->
+                if (hardware != null) add(CompoundTag().apply {
+                    putInt("bay", bay); putString("type", hardware.item.type.value); putString("item", hardware.item.id)
+                    putString("components", hardware.item.components); hardware.drive?.let { putUUID("drive", it) }
+                })
+            }
+        })
     }
 
     companion object {
-        fun read(tag: CompoundTag, changed: () -> Unit): ServerRecord = ServerRecord(
+        fun read(tag: CompoundTag, changed: () -> Unit, drives: (UUID) -> CoreRecord? = { null }): ServerRecord = ServerRecord(
             tag.getUUID("id"),
             tag.getUUID("network"),
             if (tag.contains("core")) CoreRecord.read(tag.getCompound("core"), changed) else null,
             MachineHostRecord.read(tag.getCompound("machines"), changed),
             EnergyRecord.read(tag.getCompound("power"), changed),
-        )
+            changed,
+            drives,
+        ).apply {
+            tag.getList("bays", 10).forEach {
+                val entry = it as CompoundTag
+                bays[entry.getInt("bay")] = InstalledHardware(
+                    ResourceKey(ResourceTypeId(entry.getString("type")), entry.getString("item"), entry.getString("components")),
+                    if (entry.hasUUID("drive")) entry.getUUID("drive") else null,
+                )
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package dev.caltalin.infrastructure.persistence
 
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.api.resource.addExact
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
 
@@ -9,7 +10,18 @@ import net.minecraft.nbt.ListTag
 class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val changed: () -> Unit) {
     private val amounts = linkedMapOf<ResourceKey, Long>()
 
+    /** Counts the changes made while loaded, so a view of the amounts can tell it is stale. */
+    var revision = 0L
+        private set
+
     fun snapshot(): Snapshot = Snapshot(amounts.toMap())
+
+    /** Adds each delta to its amount; an amount that reaches zero is dropped. */
+    fun apply(changes: Map<ResourceKey, Long>) {
+        changes.forEach { (key, delta) -> amounts.addExact(key, delta) }
+        revision++
+        changed()
+    }
 
     data class Snapshot(val stored: Map<ResourceKey, Long>)
 

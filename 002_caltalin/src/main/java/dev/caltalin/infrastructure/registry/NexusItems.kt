@@ -5,6 +5,7 @@ import dev.caltalin.infrastructure.block.NetworkBlockItem
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.wireless.PortableTerminalItem
 import dev.caltalin.infrastructure.wireless.WirelessCardItem
+import dev.caltalin.integration.nexus.NexusHardware
 import java.util.Locale
 import net.minecraft.world.item.Item
 import net.neoforged.bus.api.IEventBus
@@ -29,6 +30,9 @@ object NexusItems {
     val wirelessCards: Map<WirelessRange, DeferredItem<WirelessCardItem>> = WirelessRange.entries.associateWith { range ->
         items.registerItem("wireless_${range.name.lowercase(Locale.ROOT)}", { WirelessCardItem(range, it) }, Item.Properties().stacksTo(1))
     }
+
+    /** One item per server hardware definition, under the definition's id. */
+    val hardware: Map<String, DeferredItem<Item>> = NexusHardware.definitions.keys.associateWith { id -> items.registerItem(id, ::Item) }
 
     private fun node(block: DeferredBlock<out NexusNodeBlock>): DeferredItem<NetworkBlockItem> =
         items.register(block.id.path) { -> NetworkBlockItem(block.get(), Item.Properties()) }

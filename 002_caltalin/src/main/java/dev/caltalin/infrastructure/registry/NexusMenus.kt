@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.registry
 
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
+import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
 import net.neoforged.bus.api.IEventBus
@@ -12,6 +13,11 @@ object NexusMenus {
     private val menus = DeferredRegister.create(Registries.MENU, "nexus_storage")
 
     val controller = menus.register("controller") { -> IMenuTypeExtension.create(NetworkControllerMenu::read) }
+    val terminal = menus.register("terminal") { ->
+        IMenuTypeExtension.create { id, inventory, buffer ->
+            NexusTerminalMenu(id, inventory, buffer.readBlockPos(), buffer.readUUID(), if (buffer.readBoolean()) buffer.readBlockPos() else null)
+        }
+    }
 
     fun register(bus: IEventBus) = menus.register(bus)
 }

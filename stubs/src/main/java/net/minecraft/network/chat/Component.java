@@ -5,6 +5,8 @@ public interface Component extends FormattedText {
     /** The plain text; a translatable component shows its key, since the stand-in loads no language. */
     String getString();
 
+    MutableComponent copy();
+
     static MutableComponent empty() {
         return new MutableComponent("", null, new Object[0]);
     }

@@ -2,7 +2,7 @@ package dev.caltalin.infrastructure.hardware
 
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 
-/** Placeholder: the loaded servers of a level, as ServerBlockEntity attaches and detaches them; issue 5 writes the registry it needs. */
+/** The loaded servers of a level, as ServerBlockEntity attaches and detaches them. */
 internal class LoadedServers {
     private val entities = linkedSetOf<ServerBlockEntity>()
 

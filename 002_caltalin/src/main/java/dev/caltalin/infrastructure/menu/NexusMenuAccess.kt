@@ -1,0 +1,60 @@
+package dev.caltalin.infrastructure.menu
+
+import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.infrastructure.block.NexusNodeBlock
+import dev.caltalin.infrastructure.network.TerminalMode
+import dev.caltalin.infrastructure.registry.NexusAttachments
+import java.util.UUID
+import net.minecraft.core.BlockPos
+import net.minecraft.network.chat.Component
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.InteractionResult
+import net.minecraft.world.SimpleMenuProvider
+import net.minecraft.world.entity.player.Player
+import net.minecraft.world.level.Level
+import net.minecraft.world.level.block.Block
+
+/**
+ * Opens the terminal on a node, and says which views a node's terminal offers: a terminal all of
+ * them, a server its servers and network, an external interface its network view, a capability
+ * storage its machines, any other device its own view.
+ */
+object NexusMenuAccess {
+    fun open(level: Level, position: BlockPos, player: Player): InteractionResult {
+        if (player is ServerPlayer) open(player, position, null)
+        return InteractionResult.sidedSuccess(level.isClientSide)
+    }
+
+    /** Opens the terminal at position on a machine of its network. */
+    fun openMachine(level: ServerLevel, position: BlockPos, machine: BlockPos, player: ServerPlayer) = open(player, position, machine)
+
+    fun initialMode(block: Block): TerminalMode = modes(block).first()
+
+    fun modes(block: Block): Collection<TerminalMode> = when ((block as? NexusNodeBlock)?.role) {
+        NodeRole.TERMINAL -> TerminalMode.entries
+        NodeRole.SERVER -> listOf(TerminalMode.SERVERS, TerminalMode.NETWORK, TerminalMode.HOST)
+        NodeRole.EXTERNAL_INTERFACE -> listOf(TerminalMode.NETWORK)
+        NodeRole.CAPABILITY_STORAGE -> listOf(TerminalMode.MACHINES, TerminalMode.DEVICE)
+        else -> listOf(TerminalMode.DEVICE)
+    }
+
+    /** True while remote is a node of the same network as position. */
+    fun connected(level: Level, position: BlockPos, remote: BlockPos): Boolean {
+        val topology = (level as? ServerLevel)?.getData(NexusAttachments.topology) ?: return false
+        return topology.networkAt(position)?.let { it == topology.networkAt(remote) } == true
+    }
+
+    private fun open(player: ServerPlayer, position: BlockPos, remote: BlockPos?) {
+        val session = UUID.randomUUID()
+        player.openMenu(
+            SimpleMenuProvider({ id, inventory, _ -> NexusTerminalMenu(id, inventory, position, session, remote) }, Component.translatable("block.nexus_storage.terminal")),
+        ) { buffer ->
+            // The client reads these in this order: position, session, then the remote device if any.
+            buffer.writeBlockPos(position)
+            buffer.writeUUID(session)
+            buffer.writeBoolean(remote != null)
+            remote?.let(buffer::writeBlockPos)
+        }
+    }
+}

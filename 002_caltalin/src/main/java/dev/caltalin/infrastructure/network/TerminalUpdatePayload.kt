@@ -1,0 +1,108 @@
+package dev.caltalin.infrastructure.network
+
+import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.api.resource.ResourceTypeId
+import java.util.UUID
+import net.minecraft.network.RegistryFriendlyByteBuf
+import net.minecraft.network.chat.ComponentSerialization
+import net.minecraft.network.codec.StreamCodec
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.world.item.ItemStack
+import net.neoforged.neoforge.fluids.FluidStack
+
+/**
+ * The terminal's view, sent to its client copy: the storage it reaches (status, capacity and use
+ * for the filter's type, cores), the scroll window, the query and error, the grid and panel rows
+ * that changed since revision - 1 (all of them when replace), the mode and its settings, and
+ * counts for the sidebar.
+ */
+data class TerminalUpdatePayload(
+    val menuId: Int,
+    val session: UUID,
+    val revision: Long,
+    val replace: Boolean,
+    val status: StorageStatus,
+    val capacity: Long,
+    val used: Long,
+    val cores: Int,
+    val scrollRow: Int,
+    val totalRows: Int,
+    val query: String,
+    val error: String,
+    val rows: List<TerminalRow>,
+    val mode: TerminalMode,
+    val activeJobs: Int,
+    val filter: TerminalResourceFilter,
+    val panelRows: List<TerminalPanelRow>,
+    val machines: Int,
+    val problems: Int,
+    val sort: TerminalSort,
+    val jobFilter: TerminalJobFilter,
+    val indexing: Boolean,
+    val technology: List<TechnologyStageReadout>,
+) : CustomPacketPayload {
+    override fun type(): CustomPacketPayload.Type<TerminalUpdatePayload> = TYPE
+
+    companion object {
+        val TYPE = CustomPacketPayload.Type<TerminalUpdatePayload>(ResourceLocation.fromNamespaceAndPath("nexus_storage", "terminal_update"))
+
+        val CODEC: StreamCodec<RegistryFriendlyByteBuf, TerminalUpdatePayload> = StreamCodec.of({ buffer, value ->
+            buffer.writeVarInt(value.menuId); buffer.writeUUID(value.session); buffer.writeLong(value.revision)
+            buffer.writeBoolean(value.replace); buffer.writeEnum(value.status); buffer.writeLong(value.capacity); buffer.writeLong(value.used)
+            buffer.writeVarInt(value.cores); buffer.writeVarInt(value.scrollRow); buffer.writeVarInt(value.totalRows)
+            buffer.writeUtf(value.query, 64); buffer.writeUtf(value.error, 64)
+            buffer.writeVarInt(value.rows.size)
+            value.rows.forEach { row -> writeRow(buffer, row) }
+            buffer.writeEnum(value.mode); buffer.writeVarInt(value.activeJobs); buffer.writeEnum(value.filter)
+            buffer.writeVarInt(value.panelRows.size)
+            value.panelRows.forEach { row ->
+                buffer.writeVarInt(row.index)
+                ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, row.title)
+                ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, row.summary)
+                ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.item)
+                buffer.writeBoolean(row.identity != null); row.identity?.let(buffer::writeUUID)
+                buffer.writeVarInt(row.active); buffer.writeVarInt(row.parallelism)
+            }
+            buffer.writeVarInt(value.machines); buffer.writeVarInt(value.problems); buffer.writeEnum(value.sort)
+            buffer.writeEnum(value.jobFilter); buffer.writeBoolean(value.indexing)
+            buffer.writeVarInt(value.technology.size)
+            value.technology.forEach { it.write(buffer) }
+        }, { buffer ->
+            TerminalUpdatePayload(
+                buffer.readVarInt(), buffer.readUUID(), buffer.readLong(), buffer.readBoolean(),
+                buffer.readEnum(StorageStatus::class.java), buffer.readLong(), buffer.readLong(),
+                buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(), buffer.readUtf(64), buffer.readUtf(64),
+                List(buffer.readVarInt()) { readRow(buffer) },
+                buffer.readEnum(TerminalMode::class.java), buffer.readVarInt(), buffer.readEnum(TerminalResourceFilter::class.java),
+                List(buffer.readVarInt()) {
+                    TerminalPanelRow(
+                        buffer.readVarInt(), ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer),
+                        ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer), ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer),
+                        if (buffer.readBoolean()) buffer.readUUID() else null, buffer.readVarInt(), buffer.readVarInt(),
+                    )
+                },
+                buffer.readVarInt(), buffer.readVarInt(), buffer.readEnum(TerminalSort::class.java),
+                buffer.readEnum(TerminalJobFilter::class.java), buffer.readBoolean(),
+                List(buffer.readVarInt()) { TechnologyStageReadout.read(buffer) },
+            )
+        })
+
+        /** A row's visual readout travels as its key and is projected again on arrival. */
+        private fun writeRow(buffer: RegistryFriendlyByteBuf, row: TerminalRow) {
+            buffer.writeVarInt(row.index); ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.item); buffer.writeLong(row.amount)
+            buffer.writeBoolean(row.producible); buffer.writeUtf(row.jobState, 32)
+            buffer.writeBoolean(row.job != null); row.job?.let(buffer::writeUUID)
+            FluidStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.fluid); buffer.writeVarInt(row.completed); buffer.writeVarInt(row.total)
+            buffer.writeBoolean(row.visual != null)
+            row.visual?.key?.let { buffer.writeUtf(it.type.value); buffer.writeUtf(it.id); buffer.writeUtf(it.components) }
+        }
+
+        private fun readRow(buffer: RegistryFriendlyByteBuf): TerminalRow = TerminalRow(
+            buffer.readVarInt(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer), buffer.readLong(), buffer.readBoolean(),
+            buffer.readUtf(32), if (buffer.readBoolean()) buffer.readUUID() else null, FluidStack.OPTIONAL_STREAM_CODEC.decode(buffer),
+            buffer.readVarInt(), buffer.readVarInt(),
+            if (buffer.readBoolean()) ResourceVisualReadout.project(ResourceKey(ResourceTypeId(buffer.readUtf()), buffer.readUtf(), buffer.readUtf())) else null,
+        )
+    }
+}

@@ -1,0 +1,26 @@
+package dev.caltalin.infrastructure.transfer
+
+import dev.caltalin.application.transfer.BoundaryParticipant
+import dev.caltalin.infrastructure.persistence.CoreStorageData
+import java.util.UUID
+import net.minecraft.server.MinecraftServer
+
+/**
+ * Makes transfers across the network's boundary durable on both sides. After the transfer runs,
+ * its receipt is marked and flushed on the participant, then recorded for the participant's owner
+ * in the network's saved data, which is written at once. After a crash, a participant whose receipt
+ * the saved data does not hold knows that the network never kept the transfer.
+ */
+class WorldBoundaryService(private val server: MinecraftServer) {
+    fun <T> execute(participant: BoundaryParticipant, action: () -> T): T {
+        val result = action()
+        val receipt = UUID.randomUUID()
+        participant.mark(receipt)
+        participant.flush()
+        val data = CoreStorageData.get(server)
+        data.receipts[participant.owner] = receipt
+        data.setDirty()
+        server.overworld().dataStorage.save()
+        return result
+    }
+}

@@ -1,0 +1,59 @@
+package dev.caltalin.infrastructure.crafting
+
+import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.application.crafting.ProductionScheduler
+import dev.caltalin.domain.job.JobState
+import dev.caltalin.domain.recipe.RecipeCatalog
+import dev.caltalin.infrastructure.external.NetworkResourceAccess
+import dev.caltalin.infrastructure.network.WorldStorageAccess
+import dev.caltalin.infrastructure.persistence.CoreLocation
+import dev.caltalin.infrastructure.persistence.CoreRecord
+import dev.caltalin.infrastructure.registry.NexusAttachments
+import java.util.UUID
+import net.minecraft.core.BlockPos
+import net.minecraft.server.level.ServerLevel
+
+/**
+ * Placeholder until issue 6 writes production: no recipes, machines or jobs. A binding only stands
+ * for the online network at a position, with an in-memory transfer buffer, so that storage deposits
+ * (which pass through the buffer) run.
+ */
+class WorldProductionRuntime {
+    private val bindings = hashMapOf<UUID, WorldProductionBinding>()
+
+    fun at(level: ServerLevel, position: BlockPos): WorldProductionBinding? =
+        level.getData(NexusAttachments.topology).networkAt(position)?.id?.let { id -> bindings.getOrPut(id) { WorldProductionBinding(id, level, position) } }
+}
+
+class WorldProductionBinding(val networkId: UUID, private val level: ServerLevel, private val position: BlockPos) {
+    class NetworkEnergy {
+        val connected: Collection<Any> = emptyList()
+        fun stored() = 0L
+        fun capacity() = 0L
+    }
+
+    class ProductionRecord(val energy: NetworkEnergy, val scheduler: ProductionScheduler)
+
+    class ProductionAvailability {
+        val revision = 0L
+        val complete = true
+        fun update(gameTime: Long, available: Map<ResourceKey, Long>, catalog: RecipeCatalog): Set<ResourceKey> = emptySet()
+    }
+
+    class MachineOperation(val output: ResourceKey, val ticks: Int, val duration: Int, val state: JobState)
+
+    private val buffer = CoreRecord(UUID.randomUUID(), mapOf(ResourceTypeId.ITEM to Long.MAX_VALUE, ResourceTypeId.FLUID to Long.MAX_VALUE)) {}
+    val record: ProductionRecord? = null
+    val machineRevision = 0L
+    val productionAvailability = ProductionAvailability()
+    val catalog = RecipeCatalog(emptyList())
+    val machines: List<UUID> = emptyList()
+
+    fun productionRecords(): List<ProductionRecord> = emptyList()
+    fun resources(): NetworkResourceAccess? = WorldStorageAccess(level, position).resolve().resources
+    fun buffers(): List<CoreRecord> = listOf(buffer)
+    fun machineLocation(id: UUID): CoreLocation? = null
+    fun physicalMachinePosition(id: UUID): BlockPos? = null
+    fun machineOperation(machine: UUID): MachineOperation? = null
+}
