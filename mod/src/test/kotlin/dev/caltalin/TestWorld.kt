@@ -1,17 +1,27 @@
 package dev.caltalin
 
 import dev.caltalin.infrastructure.block.LoadedStructures
+import dev.caltalin.infrastructure.command.CoreRecoveryCommands
+import dev.caltalin.infrastructure.command.EnergyRecoveryCommands
+import dev.caltalin.infrastructure.command.ServerRecoveryCommands
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.energy.EnergyCapability
+import dev.caltalin.infrastructure.fluid.StorageFluidCapability
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
+import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
 import dev.caltalin.infrastructure.network.NetworkNoticePayload
+import dev.caltalin.infrastructure.network.TerminalActionPayload
+import dev.caltalin.infrastructure.network.TerminalDevicePayload
+import dev.caltalin.infrastructure.network.TerminalTelemetryPayload
+import dev.caltalin.infrastructure.network.TerminalUpdatePayload
 import dev.caltalin.infrastructure.persistence.WorldRegistryAudit
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import dev.caltalin.infrastructure.registry.NexusBlocks
 import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.infrastructure.registry.NexusMenus
+import dev.caltalin.infrastructure.transfer.PlayerTransferRecovery
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -85,6 +95,7 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NexusAttachments.register(modBus)
             NexusMenus.register(modBus)
             modBus.addListener(EnergyCapability::register)
+            modBus.addListener(StorageFluidCapability::register)
             // The routes of NexusPayloadHandlers whose receivers are in the build; notices are kept for the tests.
             modBus.addListener { event: RegisterPayloadHandlersEvent ->
                 event.registrar("42")
@@ -92,10 +103,26 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                         (context.player().containerMenu as? NetworkControllerMenu)?.rename(context.player(), payload)
                     }
                     .playToClient(NetworkNoticePayload.TYPE, NetworkNoticePayload.CODEC) { payload, _ -> notices += payload }
+                    .playToServer(TerminalActionPayload.TYPE, TerminalActionPayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? NexusTerminalMenu)?.handle(context.player(), payload)
+                    }
+                    .playToClient(TerminalUpdatePayload.TYPE, TerminalUpdatePayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? NexusTerminalMenu)?.applyUpdate(payload)
+                    }
+                    .playToClient(TerminalDevicePayload.TYPE, TerminalDevicePayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? NexusTerminalMenu)?.applyDevice(payload)
+                    }
+                    .playToClient(TerminalTelemetryPayload.TYPE, TerminalTelemetryPayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? NexusTerminalMenu)?.applyTelemetry(payload)
+                    }
             }
             NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::tick)
+            NeoForge.EVENT_BUS.addListener(PlayerTransferRecovery::loggedIn)
+            NeoForge.EVENT_BUS.addListener(CoreRecoveryCommands::register)
+            NeoForge.EVENT_BUS.addListener(EnergyRecoveryCommands::register)
+            NeoForge.EVENT_BUS.addListener(ServerRecoveryCommands::register)
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
             listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
                 .forEach { modBus.post(RegisterEvent(it)) }
