@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.menu
 
 import dev.caltalin.infrastructure.network.StorageStatus
+import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.registry.NexusItems
 import kotlin.test.Test
@@ -33,5 +34,29 @@ class TerminalStorageTest {
         fixture.send(TerminalAction.TAKE_STACK, row = 1)
         assertTrue(fixture.client.carried.`is`(Items.IRON_INGOT) && fixture.client.carried.count == 40)
         assertEquals(listOf("block.nexus_storage.cable 5"), fixture.rows())
+    }
+
+    @Test
+    fun `a bucket deposits its water and an empty bucket takes it back`() {
+        fixture.open()
+        fixture.give(9, ItemStack(Items.WATER_BUCKET))
+        fixture.click(9)
+        fixture.send(TerminalAction.FILTER)
+        fixture.send(TerminalAction.DEPOSIT)
+        assertTrue(fixture.client.carried.`is`(Items.BUCKET))
+        assertEquals(listOf("block.minecraft.water 1000"), fixture.rows())
+
+        fixture.send(TerminalAction.TAKE_STACK, row = 0)
+        assertTrue(fixture.client.carried.`is`(Items.WATER_BUCKET))
+        assertEquals(emptyList(), fixture.rows())
+    }
+
+    @Test
+    fun `deposited contents survive a save and load of the world`() {
+        fixture.open()
+        fixture.deposit(ItemStack(Items.IRON_INGOT, 40))
+        val data = CoreStorageData.get(fixture.world.restart().server)
+        val stored = (data.coreClaims.all + data.hardware.claims.all.mapNotNull { it.core }).flatMap { it.stored().entries }.map { it.key.id to it.value }
+        assertEquals(listOf("minecraft:iron_ingot" to 40L), stored)
     }
 }
