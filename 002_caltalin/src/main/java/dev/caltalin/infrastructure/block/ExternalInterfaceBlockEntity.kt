@@ -1,9 +1,11 @@
 package dev.caltalin.infrastructure.block
 
+import dev.caltalin.api.platform.LoadedBlockAccess
 import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import net.minecraft.core.BlockPos
 import net.minecraft.core.HolderLookup
 import net.minecraft.nbt.CompoundTag
+import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
 
@@ -21,9 +23,9 @@ class ExternalInterfaceBlockEntity(position: BlockPos, state: BlockState) : Nexu
     /** The block the interface faces. */
     val target: BlockPos get() = blockPos.relative(blockState.getValue(BlockStateProperties.FACING))
 
-    /** Why the interface cannot reach its target (nothing with a block entity there), or null when ready. */
+    /** Why the interface cannot reach its target (nothing loaded with a block entity there), or null when ready. */
     val configurationProblem: String?
-        get() = if (level?.getBlockEntity(target) == null) "missing_target" else null
+        get() = if ((level as? ServerLevel)?.let { LoadedBlockAccess.entity(it, target) } == null) "missing_target" else null
 
     /** Steps to the next mode; always possible. */
     fun cycleMode(): Boolean {

@@ -102,21 +102,20 @@ internal object ServerHardwareSession {
 
     private fun removalProblem(record: ServerRecord, bay: Int): String = if (record.drive(bay)?.stored()?.isNotEmpty() == true) "drive_occupied" else ""
 
-    /** Takes one item of stack into bay; a drive item brings the record it carries, else gets a new one. */
+    /** Takes one item of stack into bay; a drive item brings the record it carries, a new drive gets a new one. */
     private fun install(server: ServerBlockEntity, record: ServerRecord, bay: Int, player: ServerPlayer, carried: CarriedItem, stack: ItemStack): String {
         val level = server.level as ServerLevel
         val data = CoreStorageData.get(level.server)
         val owner = CoreLocation.at(level, server.blockPos)
         val definition = definition(stack)!!
+        // A drive brings the record it carries, which must be free (not held by another server).
         val carriedDrive = stack.get(DataComponents.CUSTOM_DATA)?.copyTag()?.takeIf { it.hasUUID("drive") }?.getUUID("drive")
+            ?.let { data.claim(it, owner)?.id ?: return "drive_unavailable" }
         val item = ItemResourceCodec(player.registryAccess()).key(stack.copyWithCount(1).apply { remove(DataComponents.CUSTOM_DATA) })
         PlayerBoundaryParticipant.transfer(player, carried::read) {
-            val drive = when {
-                carriedDrive != null -> checkNotNull(data.claim(carriedDrive, owner)) { "The drive's record is held elsewhere" }.id
-                definition.items > 0 || definition.fluids > 0 ->
-                    data.create(owner, mapOf(ResourceTypeId.ITEM to definition.items, ResourceTypeId.FLUID to definition.fluids)).id
-                else -> null
-            }
+            val drive = carriedDrive ?: if (definition.items > 0 || definition.fluids > 0) {
+                data.create(owner, mapOf(ResourceTypeId.ITEM to definition.items, ResourceTypeId.FLUID to definition.fluids)).id
+            } else null
             record.install(bay, InstalledHardware(item, drive))
             stack.shrink(1)
         }

@@ -41,7 +41,7 @@ class ServerRecord(
     data class Specification(val memory: Long, val compute: Long, val supplyPower: Long, val idlePower: Long)
 
     fun specification(): Specification {
-        val installed = bays.mapNotNull { it?.let { hardware -> NexusHardware.definitions[hardware.item.id.substringAfter(':')] } }
+        val installed = bays.mapNotNull { it?.let { hardware -> NexusHardware.definitions[hardware.item.id.removePrefix("nexus_storage:")] } }
         return Specification(installed.sumOf { it.memory }, installed.sumOf { it.compute }, installed.sumOf { it.supply }, installed.sumOf { it.power })
     }
 
