@@ -17,7 +17,7 @@ class ResourceVisualReadout(val key: ResourceKey, val name: Component, val unit:
          */
         fun supported(key: ResourceKey): Boolean = key.type == ResourceTypeId.ITEM || key.type == ResourceTypeId.FLUID
 
-        /** The readout of a resource shown by neither stack; none exists yet, so always null. */
+        /** The readout of a resource that is neither an item nor a fluid; none exists yet. */
         fun project(key: ResourceKey): ResourceVisualReadout? = null
     }
 }

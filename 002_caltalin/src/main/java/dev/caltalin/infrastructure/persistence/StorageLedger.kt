@@ -3,24 +3,25 @@ package dev.caltalin.infrastructure.persistence
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.api.resource.addExact
-import dev.caltalin.application.storage.StorageUnit
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
 
 /** The amounts a storage record holds, by resource, within its capacities by resource type. */
-class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val changed: () -> Unit) : StorageUnit {
+class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val changed: () -> Unit) {
     private val amounts = linkedMapOf<ResourceKey, Long>()
 
-    override fun stored(): Map<ResourceKey, Long> = amounts.toMap()
-
-    override fun capacity(type: ResourceTypeId): Long = capacities[type] ?: 0L
-
-    override fun apply(changes: Map<ResourceKey, Long>) {
-        changes.forEach { (key, delta) -> amounts.addExact(key, delta) }
-        changed()
-    }
+    /** Counts the changes made while loaded, so a view of the amounts can tell it is stale. */
+    var revision = 0L
+        private set
 
     fun snapshot(): Snapshot = Snapshot(amounts.toMap())
+
+    /** Adds each delta to its amount; an amount that reaches zero is dropped. */
+    fun apply(changes: Map<ResourceKey, Long>) {
+        changes.forEach { (key, delta) -> amounts.addExact(key, delta) }
+        revision++
+        changed()
+    }
 
     data class Snapshot(val stored: Map<ResourceKey, Long>)
 

@@ -8,6 +8,7 @@ import dev.caltalin.infrastructure.signage.PanelDocumentCodec
 import dev.caltalin.infrastructure.monitoring.MonitorLayoutCodec
 import dev.caltalin.domain.resource.TransferPortKind
 import dev.caltalin.infrastructure.menu.TransferPortMenu
+import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.inventory.MenuType
 import net.neoforged.bus.api.IEventBus
@@ -30,6 +31,11 @@ object NexusMenus {
     }
     val transferPort = menus.register("transfer_port") { ->
         IMenuTypeExtension.create { id, inventory, buffer -> TransferPortMenu(id, inventory, buffer.readBlockPos(), buffer.readUUID(), buffer.readEnum(TransferPortKind::class.java)) }
+    }
+    val terminal = menus.register("terminal") { ->
+        IMenuTypeExtension.create { id, inventory, buffer ->
+            NexusTerminalMenu(id, inventory, buffer.readBlockPos(), buffer.readUUID(), if (buffer.readBoolean()) buffer.readBlockPos() else null)
+        }
     }
 
     fun register(bus: IEventBus) = menus.register(bus)

@@ -32,6 +32,7 @@ public final class BuiltInRegistries {
         BLOCK.register(ResourceLocation.withDefaultNamespace("redstone_block"), Blocks.REDSTONE_BLOCK);
         ITEM.register(ResourceLocation.withDefaultNamespace("stone"), Items.STONE);
         ITEM.register(ResourceLocation.withDefaultNamespace("diamond"), Items.DIAMOND);
+        ITEM.register(ResourceLocation.withDefaultNamespace("iron_ingot"), Items.IRON_INGOT);
         ITEM.register(ResourceLocation.withDefaultNamespace("bucket"), Items.BUCKET);
         ITEM.register(ResourceLocation.withDefaultNamespace("water_bucket"), Items.WATER_BUCKET);
         FLUID.register(ResourceLocation.withDefaultNamespace("empty"), Fluids.EMPTY);

@@ -24,6 +24,7 @@ public class PlayerList {
         // The client's player and level are the connected player's client copy.
         Minecraft.getInstance().player = player.client();
         Minecraft.getInstance().level = player.client().level();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public List<ServerPlayer> getPlayers() { return players; }

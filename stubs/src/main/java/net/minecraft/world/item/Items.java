@@ -7,6 +7,7 @@ public final class Items {
     public static final Item AIR = new Item(new Item.Properties());
     public static final Item STONE = new Item(new Item.Properties());
     public static final Item DIAMOND = new Item(new Item.Properties());
+    public static final Item IRON_INGOT = new Item(new Item.Properties());
     public static final Item BUCKET = new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1));
 
@@ -14,6 +15,7 @@ public final class Items {
         AIR.setDescriptionId("block.minecraft.air");
         STONE.setDescriptionId("block.minecraft.stone");
         DIAMOND.setDescriptionId("item.minecraft.diamond");
+        IRON_INGOT.setDescriptionId("item.minecraft.iron_ingot");
         BUCKET.setDescriptionId("item.minecraft.bucket");
         WATER_BUCKET.setDescriptionId("item.minecraft.water_bucket");
     }

@@ -1,18 +1,28 @@
-/** Stand-in for NeoForge 21.1's IFluidHandler: tanks that are filled and drained, simulated or for real. */
+/** Stand-in for NeoForge 21.1's IFluidHandler: tanks that fluid can be filled into and drained from, simulated or executed. */
 package net.neoforged.neoforge.fluids.capability;
 
 import net.neoforged.neoforge.fluids.FluidStack;
 
 public interface IFluidHandler {
+    enum FluidAction {
+        EXECUTE, SIMULATE;
+
+        public boolean execute() { return this == EXECUTE; }
+
+        public boolean simulate() { return this == SIMULATE; }
+    }
+
     int getTanks();
 
     FluidStack getFluidInTank(int tank);
 
-    /** How much of resource went in. */
+    int getTankCapacity(int tank);
+
+    boolean isFluidValid(int tank, FluidStack stack);
+
     int fill(FluidStack resource, FluidAction action);
 
-    /** Up to resource's amount of its fluid. */
     FluidStack drain(FluidStack resource, FluidAction action);
 
-    enum FluidAction { EXECUTE, SIMULATE }
+    FluidStack drain(int maxDrain, FluidAction action);
 }
