@@ -29,9 +29,10 @@ interface NexusRegistrar {
     fun observer(observer: NexusObserver)
 }
 
-/** A kind of resource the network can store, beside items and fluids. */
+/** A kind of resource the network can store, beside items and fluids, and how much of it a new storage core holds. */
 interface NexusResourceType {
     val id: ResourceTypeId
+    val capacity: Long
 }
 
 /** Turns an item installed in a machine host into a machine, or null when it is none. */

@@ -34,6 +34,7 @@ public class MinecraftServer {
 
     /** Fires the about-to-start, starting and started events, in that order. */
     public void start() {
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
@@ -78,6 +79,7 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         saveEverything(true, true, true);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopped(this);
     }
 
 }

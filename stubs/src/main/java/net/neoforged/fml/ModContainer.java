@@ -1,17 +1,36 @@
-/** Stand-in for NeoForge 21.1's ModContainer: a loaded mod, with its id and the configs it registered. */
+/** Stand-in for NeoForge 21.1's ModContainer: a loaded mod, with its id, its version and the configs it registered. */
 package net.neoforged.fml;
 
 import java.util.ArrayList;
 import java.util.List;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforgespi.language.IModInfo;
+import org.apache.maven.artifact.versioning.ArtifactVersion;
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
 public class ModContainer {
     private final String modId;
     private final List<ModConfig> configs = new ArrayList<>();
+    private final ArtifactVersion version;
 
     public ModContainer(String modId) {
+        this(modId, "0.0.0");
+    }
+
+    public ModContainer(String modId, String version) {
         this.modId = modId;
+        this.version = new DefaultArtifactVersion(version);
+    }
+
+    public IModInfo getModInfo() {
+        return new IModInfo() {
+            public String getModId() { return modId; }
+
+            public String getDisplayName() { return modId; }
+
+            public ArtifactVersion getVersion() { return version; }
+        };
     }
 
     public String getModId() { return modId; }

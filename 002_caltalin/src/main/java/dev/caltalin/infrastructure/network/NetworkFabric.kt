@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.network
 
+import dev.caltalin.api.NexusEvent
 import dev.caltalin.domain.network.NetworkGraph
 import dev.caltalin.domain.network.NexusNetwork
 import dev.caltalin.domain.network.NodeId
@@ -66,6 +67,7 @@ class NetworkFabric(private val server: MinecraftServer) {
         graph.remove(node)
         locations -= node
         wireless -= node
+        network?.id?.let(::changed)
         network?.let { (it.nodes - node).mapNotNull(graph::networkAt).distinct().forEach(::adopt) }
     }
 
@@ -86,7 +88,11 @@ class NetworkFabric(private val server: MinecraftServer) {
     private fun adopt(network: NexusNetwork?) {
         val id = network?.id ?: return
         network.nodes.forEach { (entity(it) as? NexusNodeBlockEntity)?.networkId = id }
+        changed(id)
     }
+
+    /** Tells the extensions' observers, at the end of the tick, that the network changed. */
+    private fun changed(id: UUID) = server.overworld().getData(NexusAttachments.api).enqueue(NexusEvent.NetworkChanged(id))
 
     companion object {
         /** A node's id: its dimension and position. */

@@ -1,8 +1,12 @@
 package dev.caltalin.infrastructure.registry
 
+import dev.caltalin.infrastructure.crafting.WorldProductionRuntime
+import dev.caltalin.infrastructure.crafting.WorldRecipeCatalog
+import dev.caltalin.infrastructure.extension.NexusServerAccess
 import dev.caltalin.infrastructure.hardware.LoadedServers
 import dev.caltalin.infrastructure.network.NetworkFabric
 import dev.caltalin.infrastructure.network.NetworkTopology
+import dev.caltalin.infrastructure.transfer.WorldBoundaryService
 import net.minecraft.server.level.ServerLevel
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.attachment.AttachmentType
@@ -16,6 +20,10 @@ object NexusAttachments {
     val networkFabric = attachments.register("network_fabric") { -> AttachmentType.builder { holder -> NetworkFabric((holder as ServerLevel).server) }.build() }
     val topology = attachments.register("topology") { -> AttachmentType.builder { holder -> NetworkTopology(holder as ServerLevel) }.build() }
     internal val servers = attachments.register("servers") { -> AttachmentType.builder { -> LoadedServers() }.build() }
+    val production = attachments.register("production") { -> AttachmentType.builder { -> WorldProductionRuntime() }.build() }
+    val boundaries = attachments.register("boundaries") { -> AttachmentType.builder { -> WorldBoundaryService() }.build() }
+    val recipesCatalog = attachments.register("recipes_catalog") { -> AttachmentType.builder { -> WorldRecipeCatalog() }.build() }
+    internal val api = attachments.register("api") { -> AttachmentType.builder { -> NexusServerAccess() }.build() }
 
     fun register(bus: IEventBus) = attachments.register(bus)
 }

@@ -1,0 +1,8 @@
+package dev.caltalin.infrastructure.crafting
+
+import net.minecraft.server.MinecraftServer
+
+/** Placeholder so NexusServerAccess compiles; issue 6 brings in the catalog with its translators. */
+class WorldRecipeCatalog {
+    fun refresh(server: MinecraftServer) {}
+}

@@ -1,0 +1,28 @@
+/** Stand-in for Mekanism 10.7's ItemBlockChemicalTank: a chemical tank item, which keeps the tank's chemical as a component. */
+package mekanism.common.item.block;
+
+import mekanism.api.chemical.ChemicalStack;
+import mekanism.common.capabilities.chemical.BasicChemicalTank;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+public class ItemBlockChemicalTank extends BlockItem {
+    public static final DataComponentType<ChemicalStack> CHEMICAL = new DataComponentType<>("mekanism:chemical");
+
+    private final long capacity;
+
+    public ItemBlockChemicalTank(Block block, long capacity) {
+        super(block, new Item.Properties().stacksTo(1));
+        this.capacity = capacity;
+    }
+
+    /** The tank the stack carries, as it is now. */
+    public BasicChemicalTank getChemicalTank(ItemStack stack) {
+        BasicChemicalTank tank = new BasicChemicalTank(capacity);
+        tank.setStack(stack.getOrDefault(CHEMICAL, ChemicalStack.EMPTY));
+        return tank;
+    }
+}

@@ -1,0 +1,14 @@
+/** Stand-in for Mekanism 10.7's chemicals: the ones the tests name, registered when the class loads. */
+package mekanism.common.registries;
+
+import mekanism.api.MekanismAPI;
+import mekanism.api.chemical.Chemical;
+import net.minecraft.resources.ResourceLocation;
+
+public final class MekanismChemicals {
+    public static final Chemical HYDROGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"), new Chemical());
+    public static final Chemical OXYGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "oxygen"), new Chemical());
+
+    private MekanismChemicals() {
+    }
+}
