@@ -3,6 +3,8 @@ package dev.caltalin
 import dev.caltalin.infrastructure.block.LoadedStructures
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.energy.EnergyCapability
+import dev.caltalin.infrastructure.extension.NexusExtensions
+import dev.caltalin.infrastructure.extension.NexusServerAccess
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
 import dev.caltalin.infrastructure.network.NetworkNoticePayload
@@ -96,6 +98,10 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::tick)
+            NeoForge.EVENT_BUS.addListener(NexusServerAccess::started)
+            NeoForge.EVENT_BUS.addListener(NexusServerAccess::stopped)
+            // Initialises the extension registry eagerly, as CaltaLinMod does.
+            NexusExtensions.registry
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
             listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
                 .forEach { modBus.post(RegisterEvent(it)) }

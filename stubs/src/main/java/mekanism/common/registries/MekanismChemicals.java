@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class MekanismChemicals {
     public static final Chemical HYDROGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"), new Chemical());
-    public static final Chemical OXYGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "oxygen"), new Chemical());
 
     private MekanismChemicals() {
     }
