@@ -6,6 +6,8 @@ import dev.caltalin.infrastructure.command.EnergyRecoveryCommands
 import dev.caltalin.infrastructure.command.ServerRecoveryCommands
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.energy.EnergyCapability
+import dev.caltalin.infrastructure.extension.NexusExtensions
+import dev.caltalin.infrastructure.extension.NexusServerAccess
 import dev.caltalin.infrastructure.fluid.StorageFluidCapability
 import dev.caltalin.infrastructure.menu.MonitorEditorMenu
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
@@ -150,6 +152,10 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NeoForge.EVENT_BUS.addListener(CoreRecoveryCommands::register)
             NeoForge.EVENT_BUS.addListener(EnergyRecoveryCommands::register)
             NeoForge.EVENT_BUS.addListener(ServerRecoveryCommands::register)
+            NeoForge.EVENT_BUS.addListener(NexusServerAccess::started)
+            NeoForge.EVENT_BUS.addListener(NexusServerAccess::stopped)
+            // Initialises the extension registry eagerly, as CaltaLinMod does.
+            NexusExtensions.registry
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
             listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
                 .forEach { modBus.post(RegisterEvent(it)) }

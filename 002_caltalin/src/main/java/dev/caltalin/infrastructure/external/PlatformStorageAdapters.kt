@@ -101,8 +101,8 @@ internal object PlatformStorageAdapters {
         val entity = LoadedBlockAccess.entity(level, position) ?: return null
         return adapters.fluid.mapNotNull { adapter -> adapter.resolve(level, position, side)?.let { adapter to it } }
             .also { require(it.size <= 1) { "Multiple adapters claim the same fluid storage owner" } }
-            .singleOrNull()?.let { (adapter, handler) ->
-                ExternalFluidStorage(level, entity, side, adapter, handler)
+            .singleOrNull()?.let { (_, handler) ->
+                ExternalFluidStorage(level, entity, side, handler)
             }
     }
 

@@ -23,4 +23,7 @@ class WorldBoundaryService(private val server: MinecraftServer) {
         server.overworld().dataStorage.save()
         return result
     }
+
+    /** Nothing waits for the server's start: each transfer is durable when execute returns, and players' transfers are recovered as they log in. */
+    fun finishStartup() {}
 }

@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.crafting
 
+import dev.caltalin.api.production.ProductionMachine
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.application.crafting.ProductionScheduler
@@ -17,9 +18,10 @@ import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
 
 /**
- * Placeholder until issue 6 writes production: no recipes, machines or jobs. A binding only stands
- * for the network at a position and whether it is online (what the information panel reads), with
- * an in-memory transfer buffer, so that storage deposits (which pass through the buffer) run.
+ * Placeholder until issue 6 writes production: no recipes, machines, energy or jobs. A binding only stands
+ * for the network at a position and whether it is online (what the information panel and the extensions'
+ * queries read), with the network's resources and an in-memory transfer buffer, so that storage deposits
+ * (which pass through the buffer) run.
  */
 class WorldProductionRuntime {
     private val bindings = hashMapOf<UUID, WorldProductionBinding>()
@@ -28,10 +30,16 @@ class WorldProductionRuntime {
         val network = level.getData(NexusAttachments.topology).networkAt(position) ?: return null
         return network.id?.let { id -> bindings.getOrPut(id) { WorldProductionBinding(id, level, position) }.apply { online = network.state == NetworkState.ONLINE } }
     }
+
+    /** The binding of a network looked up here before, or null. */
+    fun known(network: UUID): WorldProductionBinding? = bindings[network]
 }
 
 class WorldProductionBinding(val networkId: UUID, private val level: ServerLevel, private val position: BlockPos) {
     class ProductionRecord(val energy: NetworkEnergy, val scheduler: ProductionScheduler)
+
+    /** The network's own record: no energy of its own yet. */
+    class NetworkRecord(val energy: NetworkEnergy)
 
     class ProductionAvailability {
         val revision = 0L
@@ -45,12 +53,13 @@ class WorldProductionBinding(val networkId: UUID, private val level: ServerLevel
     var online = false
         internal set
     private val buffer = CoreRecord(UUID.randomUUID(), mapOf(ResourceTypeId.ITEM to Long.MAX_VALUE, ResourceTypeId.FLUID to Long.MAX_VALUE)) {}
-    val record: ProductionRecord? = null
+    val record = NetworkRecord(NetworkEnergy(emptyList(), level))
     val machineRevision = 0L
     val productionAvailability = ProductionAvailability()
     val catalog = RecipeCatalog(emptyList())
-    val machines: List<UUID> = emptyList()
+    val machines: List<ProductionMachine> = emptyList()
 
+    fun refresh() {}
     fun productionRecords(): List<ProductionRecord> = emptyList()
     fun resources(): NetworkResourceAccess? = WorldStorageAccess(level, position).resolve().resources
     fun buffers(): List<CoreRecord> = listOf(buffer)

@@ -1,0 +1,10 @@
+/** Stand-in for NeoForge 21.1's IModInfo: a loaded mod's id, display name and version. */
+package net.neoforged.neoforgespi.language;
+
+public interface IModInfo {
+    String getModId();
+
+    String getDisplayName();
+
+    String getVersion();
+}
