@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.font.FontSet;
+import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.world.entity.player.Player;
@@ -38,6 +39,9 @@ public class Minecraft {
     public Player player;
     public Level level;
     public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
+    private final ToastComponent toasts = new ToastComponent();
+
+    public ToastComponent getToasts() { return toasts; }
 
     public static Minecraft getInstance() { return instance; }
 

@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.neoforged.neoforgespi.language.IModInfo;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -15,6 +16,9 @@ public class ModContainer {
     }
 
     public String getModId() { return modId; }
+
+    /** The mod's description; its display name is its id here. */
+    public IModInfo getModInfo() { return () -> modId; }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { configs.add(new ModConfig(type, spec)); }
 

@@ -2,6 +2,7 @@
 package net.neoforged.fml;
 
 import java.util.LinkedHashSet;
+import java.util.Optional;
 import java.util.Set;
 
 public class ModList {
@@ -11,4 +12,6 @@ public class ModList {
     public static ModList get() { return INSTANCE; }
 
     public boolean isLoaded(String modId) { return loaded.contains(modId); }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) { return isLoaded(modId) ? Optional.of(new ModContainer(modId)) : Optional.empty(); }
 }

@@ -62,6 +62,12 @@ class NexusTerminalMenu : AbstractContainerMenu, CarriedItem {
         private set
     var energy: EnergyReadout = EnergyReadout()
         private set
+    /** The block the menu was opened on, as an item. */
+    val openingItem: ItemStack get() = ItemStack(openingBlock)
+    /** Whether the menu was opened on an external interface. */
+    val localExternal: Boolean get() = (openingBlock as? NexusNodeBlock)?.role == NodeRole.EXTERNAL_INTERFACE
+    /** Whether the view is one device's own page: an external interface's, or a machine's device view. */
+    val localPage: Boolean get() = localExternal || view?.mode == TerminalMode.DEVICE
     constructor(
         containerId: Int,
         inventory: Inventory,

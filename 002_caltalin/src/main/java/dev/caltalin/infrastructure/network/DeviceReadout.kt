@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.network
 
 import dev.caltalin.domain.network.NodeRole
+import net.minecraft.network.chat.Component
 
 /**
  * Read-only projection of the linked device behind a relay, as pushed down by
@@ -31,4 +32,6 @@ data class DeviceReadout(
     val energyInput: EnergyInputReadout? = null,
     /** Wireless-Link topology. Null ⇒ not a link. */
     val wireless: WirelessReadout? = null,
+    /** The network's name; empty when not known. */
+    val networkName: Component = Component.empty(),
 )

@@ -17,6 +17,7 @@ import dev.caltalin.infrastructure.signage.InformationPanelBlock
 import dev.caltalin.infrastructure.block.TransferPortBlock
 import java.util.Locale
 import dev.caltalin.infrastructure.solar.SolarPanelBlock
+import dev.caltalin.infrastructure.block.CapabilityStorageBlock
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
@@ -41,6 +42,7 @@ object NexusBlocks {
     }
     val creativeEnergySource = blocks.register("creative_energy_source") { -> CreativeEnergySourceBlock(properties()) }
     val solarPanel = blocks.register("solar_panel") { -> SolarPanelBlock(properties()) }
+    val capabilityStorage = blocks.register("capability_storage") { -> CapabilityStorageBlock(properties()) }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 

@@ -137,7 +137,7 @@ class NexusMachineScreen(
                     top + 320 - 32,
                     168,
                     Component.translatable("gui.nexus_storage.module.configure"),
-                ) { parent.send(TerminalAction.CONFIGURE_MACHINE, id = data.id) },
+                ) { parent.send(TerminalAction.CONFIGURE_MACHINE, token = data.id) },
             )
         }
         if (data.settings.isNotEmpty()) {
@@ -163,17 +163,16 @@ class NexusMachineScreen(
         search.visible = exploring
         // Rows are the total divided by 14 products per row, rounded up, with two rows visible.
         // For example, 30 products give (30 + 13) / 14 = 3 rows.
-        scrollbar.setRange(
+        scrollbar.range =
             ScrollRange(
                 (
                     data.totalProducts + 14 - 1
                     ) / 14,
                 2,
-            ),
-        )
+            )
         // The stored offset may be past the end after the product count shrinks, so it is clamped
         // before being applied.
-        scrollbar.setOffset(scrollbar.range.clamp(offset))
+        scrollbar.offset = scrollbar.range.clamp(offset)
         scrollbar.visible = exploring && scrollbar.range.maximum > 0
         explore.message = text(if (exploring) "overview" else "explore")
     }
@@ -218,8 +217,8 @@ class NexusMachineScreen(
             parent.send(
                 TerminalAction.INSPECT_MACHINE,
                 query = query,
-                column = offset,
-                id = data.id,
+                quantity = offset,
+                token = data.id,
             )
             requestDue = false
         }
@@ -449,8 +448,9 @@ class NexusMachineScreen(
             operation.ticks,
             operation.duration,
         )
-        // A Long is used so ticks * 100 cannot overflow. For example, 45 of 180 ticks gives 25%.
-        val percent = operation.ticks * 100L /
+        // A Long is used so ticks * 100 cannot overflow. For example, 45 of 180 ticks gives 25%; with
+        // no duration the bar is empty, and so is the percentage.
+        val percent = if (operation.duration <= 0L) 0L else operation.ticks * 100L /
             operation.duration
         graphics.drawCenteredString(
             font,

@@ -423,10 +423,9 @@ class NexusTerminalScreen(
             groupedSlot.active = row != null || mode == TerminalMode.STORAGE && !menu.carried.isEmpty
             groupedSlot.row = row
             groupedSlot.isSelected = mode != TerminalMode.STORAGE && selected == slotIndex
-            groupedSlot.setAmount(
+            groupedSlot.amount =
                 if (row == null || (!row.producible || row.amount != 0L)) compact(row?.amount ?: 0)
-                else "",
-            )
+                else ""
             groupedSlot.message = row?.let {
                 text(
                     "resource_narration",

@@ -139,7 +139,7 @@ internal class ServerHardwarePanel(
         // The server arrows show in both SERVERS and HOST mode, but only when there is more than
         // one server to step through.
         val selector = menu.view?.mode in setOf(TerminalMode.SERVERS, TerminalMode.HOST) &&
-            (server?.count ?: 0) > 1
+            (server?.total ?: 0) > 1
         previous.visible = selector
         next.visible = selector
         bays.forEachIndexed { localIndex, bay ->
@@ -148,7 +148,7 @@ internal class ServerHardwarePanel(
             bay.item = indexInServer?.let { server?.items?.getOrNull(it) ?: ItemStack.EMPTY } ?: ItemStack.EMPTY
             // An empty bay is named by its hardware kind and number instead of an item name.
             bay.message = if (bay.item.isEmpty) text("bay", label(localIndex)) else bay.item.hoverName
-            bay.selected = indexInServer != null && indexInServer == selected
+            bay.isSelected = indexInServer != null && indexInServer == selected
         }
         evacuate.visible = visible && drive()?.occupied == true
         evacuate.message = text(if (drive()?.evacuating == true) "cancel_migration" else "evacuate")
@@ -165,7 +165,7 @@ internal class ServerHardwarePanel(
     fun draw(graphics: GuiGraphics) {
         val server = menu.device?.server ?: return
         if (previous.visible) graphics.drawCenteredString(
-            font, text("server_index", server.index + 1, server.count), 360, 8, NexusTheme.Text.accent,
+            font, text("server_index", server.index + 1, server.total), 360, 8, NexusTheme.Text.accent,
         )
         if (!visible) return
         graphics.drawString(

@@ -50,10 +50,10 @@ class TechnologyPanel(
             // Buttons with no matching stage are hidden rather than removed, so the button indexes
             // stay aligned with the stage indexes.
             button.visible = visible && stage != null
-            button.setItem(stage?.icon ?: ItemStack.EMPTY)
+            button.item = stage?.icon ?: ItemStack.EMPTY
             button.setMessage(stage?.let { text("stage_${it.generation}") } ?: Component.empty())
-            button.setSelected(selected == index)
-            button.setAvailable(stage?.available ?: false)
+            button.isSelected = selected == index
+            button.available = stage?.available ?: false
         }
     }
 
@@ -111,7 +111,7 @@ class TechnologyPanel(
         if (!visible) return
         // Stage buttons take priority. Returning here stops an icon tooltip from also drawing
         // under the cursor.
-        buttons.firstOrNull { it.visible && it.isMouseOver(mouseX, mouseY) }?.let {
+        buttons.firstOrNull { it.visible && it.isMouseOver(mouseX.toDouble(), mouseY.toDouble()) }?.let {
             graphics.renderTooltip(font, it.message, mouseX, mouseY)
             return
         }

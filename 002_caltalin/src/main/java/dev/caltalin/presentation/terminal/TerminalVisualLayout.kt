@@ -36,6 +36,8 @@ object TerminalVisualLayout {
     const val pageX = 344
     const val contentWidth = 308
     const val resourceWidth = 308
+    /** Left edge of the storage and crafting hints in the 688-wide chrome, where its content column starts. */
+    const val resourceHintX = 132
     /**
      * The detail column begins where the content width ends (308) and spans 104 px to x = 412.
      */

@@ -39,7 +39,7 @@ class WorldProductionBinding(val networkId: UUID, private val level: ServerLevel
         fun update(gameTime: Long, available: Map<ResourceKey, Long>, catalog: RecipeCatalog): Set<ResourceKey> = emptySet()
     }
 
-    class MachineOperation(val output: ResourceKey, val ticks: Int, val duration: Int, val state: JobState)
+    class MachineOperation(val output: ResourceKey, val ticks: Long, val duration: Long, val state: JobState)
 
     /** Whether the network was online when the binding was last looked up. */
     var online = false

@@ -1,5 +1,7 @@
 package dev.caltalin.infrastructure.network
 
+import dev.caltalin.api.platform.NexusMachineEquipment
+import dev.caltalin.domain.job.JobState
 import java.util.UUID
 import net.minecraft.network.FriendlyByteBuf
 import net.minecraft.network.RegistryFriendlyByteBuf
@@ -8,10 +10,14 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.item.ItemStack
 
-/** Placeholders until issue 6 writes previews, machine and job readouts, stages, operations and modules with their codecs. */
+/**
+ * Placeholders until issue 6 writes previews, machine and job readouts, stages, operations and modules with their codecs.
+ * They hold what the terminal screens read: a plan (its token, lines and graph page of pages), a job, a machine.
+ */
 data class CraftPreviewPayload(
-    val menuId: Int, val session: UUID, val plan: Any?, val lines: List<Component>, val suggestedQuantity: Int?,
+    val menuId: Int, val session: UUID, val plan: UUID?, val lines: List<Component>, val suggestedQuantity: Int?,
     val informational: Boolean = true, val job: JobReadout? = null, val machine: MachineReadout? = null,
+    val part: Int = 0, val pages: Int = 1,
 ) : CustomPacketPayload {
     override fun type(): CustomPacketPayload.Type<CraftPreviewPayload> = TYPE
 
@@ -20,19 +26,39 @@ data class CraftPreviewPayload(
     }
 }
 
-data class MachineReadout(val item: ItemStack, val status: Component, val module: Any?, val hasModule: Boolean)
+/** A machine setting: its choices, the one chosen, and whether it can be changed now. */
+data class MachineSettingReadout(val id: String, val label: Component, val values: List<Component>, val selected: Int, val editable: Boolean)
 
-class JobReadout
+data class MachineReadout(
+    val id: UUID, val item: ItemStack, val type: String, val status: Component, val module: ManufacturingModuleReadout?,
+    val hasModule: Boolean = false, val available: Boolean = true, val execution: Component = Component.empty(),
+    val location: Component = Component.empty(), val operation: DeviceOperation? = null,
+    val capabilities: List<Component> = emptyList(), val equipment: List<NexusMachineEquipment> = emptyList(),
+    val recipes: Int = 0, val products: List<TerminalRow> = emptyList(), val totalProducts: Int = products.size,
+    val query: String = "", val scrollRow: Int = 0, val canConfigure: Boolean = false,
+    val settings: List<MachineSettingReadout> = emptyList(),
+)
 
-class TechnologyStageReadout {
+/** A job as its screen shows it: product, state, priority and progress in operations. */
+data class JobReadout(
+    val id: UUID, val item: ItemStack, val name: Component, val amount: Long, val state: JobState,
+    val priority: Int, val completed: Long, val total: Long, val lines: List<Component> = emptyList(),
+)
+
+data class TechnologyRequirement(val item: ItemStack, val available: Boolean)
+
+data class TechnologyStageReadout(
+    val generation: Int, val icon: ItemStack, val available: Boolean, val machines: List<TechnologyRequirement>,
+    val modules: List<TechnologyRequirement>, val availableCompute: Long, val minimumCompute: Long, val hardware: List<ItemStack>,
+) {
     fun write(buffer: RegistryFriendlyByteBuf) {}
 
     companion object {
-        fun read(buffer: RegistryFriendlyByteBuf) = TechnologyStageReadout()
+        fun read(buffer: RegistryFriendlyByteBuf): TechnologyStageReadout = throw NotImplementedError("technology stages on the wire (issue 6)")
     }
 }
 
-data class DeviceOperation(val output: ItemStack, val ticks: Int, val duration: Int, val state: Enum<*>) {
+data class DeviceOperation(val output: ItemStack, val ticks: Long, val duration: Long, val state: JobState) {
     fun write(buffer: FriendlyByteBuf) {}
 
     companion object {
@@ -40,11 +66,11 @@ data class DeviceOperation(val output: ItemStack, val ticks: Int, val duration: 
     }
 }
 
-class ManufacturingModuleReadout {
+data class ManufacturingModuleReadout(val installed: ItemStack, val expected: ItemStack, val busy: Boolean, val token: UUID?) {
     fun write(buffer: FriendlyByteBuf) {}
-    fun same(other: ManufacturingModuleReadout?): Boolean = other != null
+    fun same(other: ManufacturingModuleReadout?): Boolean = other == this
 
     companion object {
-        fun read(buffer: FriendlyByteBuf): ManufacturingModuleReadout = ManufacturingModuleReadout()
+        fun read(buffer: FriendlyByteBuf): ManufacturingModuleReadout = throw NotImplementedError("manufacturing modules on the wire (issue 6)")
     }
 }

@@ -1,5 +1,7 @@
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -40,6 +42,23 @@ public class Font {
             end = next;
         }
         return text.substring(0, end);
+    }
+
+    /** The text in lines of at most maxWidth, broken between words; each line reads back as its text. */
+    public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
+        List<FormattedCharSequence> lines = new ArrayList<>();
+        String line = "";
+        for (String word : text.getString().split(" ")) {
+            String joined = line.isEmpty() ? word : line + " " + word;
+            if (width(joined) <= maxWidth || line.isEmpty()) line = joined;
+            else { lines.add(new Line(line)); line = word; }
+        }
+        if (!line.isEmpty()) lines.add(new Line(line));
+        return lines;
+    }
+
+    private record Line(String text) implements FormattedCharSequence {
+        @Override public String toString() { return text; }
     }
 
     public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers, DisplayMode mode, int background, int light, boolean bidi) {

@@ -48,6 +48,9 @@ public final class FluidStack {
         return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
     }
 
+    /** Same fluid (stand-in fluids carry no components). */
+    public static boolean isSameFluidSameComponents(FluidStack first, FluidStack second) { return first.fluid == second.fluid; }
+
     public static boolean matches(FluidStack first, FluidStack second) {
         return first.getFluid() == second.getFluid() && first.getAmount() == second.getAmount();
     }

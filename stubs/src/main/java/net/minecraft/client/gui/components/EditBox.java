@@ -28,6 +28,7 @@ public class EditBox extends AbstractWidget {
     private int textColorUneditable = 0xFF707070;
     private Component hint;
     private boolean bordered = true;
+    private boolean editable = true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -71,6 +72,9 @@ public class EditBox extends AbstractWidget {
 
     public void setBordered(boolean bordered) { this.bordered = bordered; }
 
+    /** An uneditable box takes no typing. */
+    public void setEditable(boolean editable) { this.editable = editable; }
+
     /** Inserts at the cursor what fits in the length limit, without control characters or §, if the filter accepts the result. */
     public void insertText(String text) {
         StringBuilder allowed = new StringBuilder();
@@ -88,14 +92,14 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean charTyped(char character, int modifiers) {
-        if (!visible || !isFocused()) return false;
+        if (!visible || !isFocused() || !editable) return false;
         insertText(String.valueOf(character));
         return true;
     }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!visible || !isFocused()) return false;
+        if (!visible || !isFocused() || !editable) return false;
         switch (keyCode) {
             case GLFW.GLFW_KEY_BACKSPACE -> { if (cursorPosition > 0) delete(cursorPosition - 1, cursorPosition); }
             case GLFW.GLFW_KEY_DELETE -> { if (cursorPosition < value.length()) delete(cursorPosition, cursorPosition + 1); }

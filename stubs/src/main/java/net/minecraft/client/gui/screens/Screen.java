@@ -56,6 +56,9 @@ public class Screen implements GuiEventListener, Renderable {
 
     public boolean isPauseScreen() { return true; }
 
+    /** What the narrator reads for the screen: its title. */
+    public Component getNarrationMessage() { return title; }
+
     public boolean shouldCloseOnEsc() { return true; }
 
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {

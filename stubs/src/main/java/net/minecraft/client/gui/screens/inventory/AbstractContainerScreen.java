@@ -21,6 +21,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int imageHeight = 166;
     protected int leftPos;
     protected int topPos;
+    protected final Component playerInventoryTitle = Component.translatable("container.inventory");
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);

@@ -1,0 +1,10 @@
+package net.minecraft.client.gui.components.toasts;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+/** Stand-in for Minecraft 1.21.1's Toast: a notice drawn over whatever screen is open, until it says it is hidden. */
+public interface Toast {
+    enum Visibility { SHOW, HIDE }
+
+    Visibility render(GuiGraphics graphics, ToastComponent toasts, long timeSinceLastVisible);
+}
