@@ -32,6 +32,7 @@ import dev.caltalin.infrastructure.transferport.WorldTransferPorts
 import dev.caltalin.infrastructure.solar.SolarExposureService
 import dev.caltalin.infrastructure.solar.SolarStructures
 import dev.caltalin.infrastructure.transfer.PlayerTransferRecovery
+import dev.caltalin.presentation.client.NetworkNotifications
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -97,6 +98,9 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
         /** The notices the client was sent, newest last. */
         val notices = mutableListOf<NetworkNoticePayload>()
 
+        /** The terminal actions the client sent, newest last. */
+        val actions = mutableListOf<TerminalActionPayload>()
+
         private val bootstrap: Unit by lazy {
             val modBus = BusBuilder.builder().build()
             NexusBlocks.register(modBus)
@@ -112,7 +116,7 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                     .playToServer(ControllerNamePayload.TYPE, ControllerNamePayload.CODEC) { payload, context ->
                         (context.player().containerMenu as? NetworkControllerMenu)?.rename(context.player(), payload)
                     }
-                    .playToClient(NetworkNoticePayload.TYPE, NetworkNoticePayload.CODEC) { payload, _ -> notices += payload }
+                    .playToClient(NetworkNoticePayload.TYPE, NetworkNoticePayload.CODEC) { payload, _ -> notices += payload; NetworkNotifications.show(payload) }
                     .playToServer(PanelEditPayload.TYPE, PanelEditPayload.CODEC) { payload, context ->
                         (context.player().containerMenu as? InformationPanelMenu)?.configure(context.player(), payload)
                     }
@@ -126,6 +130,7 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                         (context.player().containerMenu as? TransferPortMenu)?.configure(context.player(), payload)
                     }
                     .playToServer(TerminalActionPayload.TYPE, TerminalActionPayload.CODEC) { payload, context ->
+                        actions += payload
                         (context.player().containerMenu as? NexusTerminalMenu)?.handle(context.player(), payload)
                     }
                     .playToClient(TerminalUpdatePayload.TYPE, TerminalUpdatePayload.CODEC) { payload, context ->
