@@ -1,20 +1,27 @@
 package dev.caltalin.presentation.terminal
 
 import com.mojang.blaze3d.platform.InputConstants
+import dev.caltalin.TestWorld.Companion.at
+import dev.caltalin.infrastructure.network.TerminalMode
 import dev.caltalin.infrastructure.network.TerminalResourceFilter
+import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.infrastructure.network.TerminalSort
+import dev.caltalin.presentation.widget.NexusButton
 import dev.caltalin.presentation.widget.NexusResourceSlot
 import dev.caltalin.presentation.widget.NexusScrollbar
 import dev.caltalin.presentation.widget.NexusSearchField
+import dev.caltalin.presentation.widget.NexusSidebarItem
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import net.minecraft.core.Direction
 import net.minecraft.core.component.DataComponents
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import net.minecraft.world.item.component.CustomData
+import net.minecraft.world.level.block.Blocks
 import org.lwjgl.glfw.GLFW
 
 class NexusTerminalScreenTest {
@@ -93,5 +100,47 @@ class NexusTerminalScreenTest {
         fixture.frame()
         assertEquals(TerminalResourceFilter.FLUIDS to TerminalSort.QUANTITY, fixture.client.view!!.filter to fixture.client.view!!.sort)
         assertEquals(listOf("filter.fluids", "sort.quantity"), listOf("filter.fluids", "sort.quantity").map { fixture.widget(it).message.string.removePrefix("gui.nexus_storage.") })
+    }
+
+    @Test
+    fun `a terminal's sidebar offers every mode, an external interface's only its network view with its interface mode`() {
+        fixture.open()
+        assertEquals(9, fixture.widgets<NexusSidebarItem>().size)
+        fixture.click("tab.crafting")
+        fixture.frame()
+        assertEquals(TerminalMode.CRAFTING, fixture.client.view!!.mode)
+        assertTrue((fixture.widget("tab.crafting") as NexusButton).isSelected)
+
+        val face = at(2, 64, -1)
+        fixture.world.level.setBlockAndUpdate(at(2, 64, -2), Blocks.CHEST.defaultBlockState())
+        fixture.world.use(face, ItemStack(NexusItems.externalInterface.get()), Direction.SOUTH)
+        fixture.open(face)
+        assertEquals(listOf("gui.nexus_storage.tab.network"), fixture.widgets<NexusSidebarItem>().map { it.message.string })
+        fixture.click("interface_mode")
+        assertEquals("MACHINE", fixture.client.device!!.interfaceMode)
+    }
+
+    @Test
+    fun `the footer sums up the network, and once it goes offline says why and covers the grid with the access warning`() {
+        val screen = fixture.open()
+        val footerY = (screen.height - 256) / 2 + 244f
+        assertTrue(fixture.draw().texts.any { it.text == "gui.nexus_storage.footer" && it.y == footerY })
+        fixture.world.breakBlock(at(0, 64, 0))
+        fixture.frame()
+        val graphics = fixture.draw(screen.width / 2, footerY.toInt() + 2)
+        // The fixture's server has no processor, which the footer and the warning name.
+        assertEquals(2, graphics.texts.count { it.text == "gui.nexus_storage.access.server_no_processor" })
+        assertTrue(graphics.items.any { it.stack.`is`(NexusItems.server.get()) } && fixture.widgets<NexusResourceSlot>().isEmpty())
+        assertEquals("gui.nexus_storage.access.server_no_processor", graphics.tooltips.last().lines.first())
+    }
+
+    @Test
+    fun `a network notice shows over the open screen`() {
+        fixture.open()
+        fixture.minecraft.toasts.clear()
+        fixture.world.place(at(2, 64, -1), NexusItems.cable.get())
+        fixture.world.place(at(3, 64, -1), NexusItems.controller.get())
+        val graphics = fixture.draw().also { fixture.minecraft.toasts.render(it) }
+        assertTrue(graphics.texts.any { it.text == "gui.nexus_storage.notice.merge_refused" })
     }
 }

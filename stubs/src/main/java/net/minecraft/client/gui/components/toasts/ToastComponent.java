@@ -10,6 +10,8 @@ public class ToastComponent {
 
     public void addToast(Toast toast) { toasts.add(toast); }
 
+    public void clear() { toasts.clear(); }
+
     public <T extends Toast> T getToast(Class<? extends T> type, Object token) {
         for (Toast toast : toasts) if (type.isInstance(toast) && (!(toast instanceof SystemToast system) || system.getToken() == token)) return type.cast(toast);
         return null;
