@@ -12,6 +12,7 @@ import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.menu.TransferPortMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
+import dev.caltalin.infrastructure.network.CraftPreviewPayload
 import dev.caltalin.infrastructure.network.MonitorLayoutPayload
 import dev.caltalin.infrastructure.network.NetworkNoticePayload
 import dev.caltalin.infrastructure.network.TerminalActionPayload
@@ -135,6 +136,9 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                     }
                     .playToClient(TerminalUpdatePayload.TYPE, TerminalUpdatePayload.CODEC) { payload, context ->
                         (context.player().containerMenu as? NexusTerminalMenu)?.applyUpdate(payload)
+                    }
+                    .playToClient(CraftPreviewPayload.TYPE, CraftPreviewPayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? NexusTerminalMenu)?.applyPreview(payload)
                     }
                     .playToClient(TerminalDevicePayload.TYPE, TerminalDevicePayload.CODEC) { payload, context ->
                         (context.player().containerMenu as? NexusTerminalMenu)?.applyDevice(payload)

@@ -6,6 +6,8 @@ import java.util.UUID
 import net.minecraft.network.FriendlyByteBuf
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.chat.Component
+import net.minecraft.network.chat.ComponentSerialization
+import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.item.ItemStack
@@ -23,6 +25,20 @@ data class CraftPreviewPayload(
 
     companion object {
         val TYPE = CustomPacketPayload.Type<CraftPreviewPayload>(ResourceLocation.fromNamespaceAndPath("nexus_storage", "craft_preview"))
+
+        /** Plans and lines only: jobs and machines cross the wire once issue 6 gives them codecs. */
+        val CODEC = StreamCodec.of<RegistryFriendlyByteBuf, CraftPreviewPayload>({ buffer, value ->
+            if (value.job != null || value.machine != null) throw NotImplementedError("job and machine readouts on the wire (issue 6)")
+            buffer.writeVarInt(value.menuId); buffer.writeUUID(value.session)
+            buffer.writeBoolean(value.plan != null); value.plan?.let(buffer::writeUUID)
+            buffer.writeVarInt(value.lines.size); value.lines.forEach { ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, it) }
+            buffer.writeVarInt(value.suggestedQuantity ?: -1); buffer.writeBoolean(value.informational)
+            buffer.writeVarInt(value.part); buffer.writeVarInt(value.pages)
+        }, { buffer ->
+            CraftPreviewPayload(buffer.readVarInt(), buffer.readUUID(), if (buffer.readBoolean()) buffer.readUUID() else null,
+                List(buffer.readVarInt()) { ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer) },
+                buffer.readVarInt().takeIf { it >= 0 }, buffer.readBoolean(), part = buffer.readVarInt(), pages = buffer.readVarInt())
+        })
     }
 }
 

@@ -3,13 +3,22 @@ package dev.caltalin.presentation.terminal
 import dev.caltalin.TestWorld
 import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.domain.job.JobState
+import dev.caltalin.domain.network.NodeRole
 import dev.caltalin.infrastructure.network.CraftPreviewPayload
+import dev.caltalin.infrastructure.network.DeviceMachine
+import dev.caltalin.infrastructure.network.DeviceOperation
+import dev.caltalin.infrastructure.network.DeviceReadout
 import dev.caltalin.infrastructure.network.JobReadout
+import dev.caltalin.infrastructure.network.MachineReadout
+import dev.caltalin.infrastructure.network.MachineSettingReadout
 import dev.caltalin.infrastructure.network.TerminalAction
+import dev.caltalin.infrastructure.network.TerminalDevicePayload
 import dev.caltalin.infrastructure.network.TerminalMode
+import dev.caltalin.infrastructure.network.TerminalPanelRow
 import dev.caltalin.infrastructure.network.TerminalRow
 import dev.caltalin.presentation.widget.NexusButton
 import dev.caltalin.presentation.widget.NexusJobRow
+import dev.caltalin.presentation.widget.NexusListRow
 import dev.caltalin.presentation.widget.NexusResourceSlot
 import dev.caltalin.presentation.widget.NexusSearchField
 import java.util.UUID
@@ -37,8 +46,14 @@ class ProductionScreensTest {
 
     private fun sent() = TestWorld.actions.last().let { listOf(it.action, it.row, it.quantity, it.token, it.strategy) }
 
-    private fun preview(plan: UUID? = null, lines: List<Component> = emptyList(), suggested: Int? = null, job: JobReadout? = null, part: Int = 0, informational: Boolean = true) =
-        client.applyPreview(CraftPreviewPayload(client.containerId, client.sessionId, plan, lines, suggested, informational, job, part = part, pages = 2))
+    private fun preview(plan: UUID? = null, lines: List<Component> = emptyList(), suggested: Int? = null, job: JobReadout? = null, part: Int = 0, informational: Boolean = true, machine: MachineReadout? = null) =
+        client.applyPreview(CraftPreviewPayload(client.containerId, client.sessionId, plan, lines, suggested, informational, job, machine, part, 2))
+
+    private val machine = MachineReadout(
+        UUID.randomUUID(), ItemStack(Items.STONE), "minecraft:furnace", Component.literal("Smelting"), null,
+        operation = DeviceOperation(ItemStack(Items.IRON_INGOT), 5, 0, JobState.RUNNING), canConfigure = true,
+        settings = listOf(MachineSettingReadout("mode", Component.literal("Mode"), listOf(Component.literal("Fuel first"), Component.literal("Ore first")), 0, true)),
+    )
 
     private fun open(mode: String, row: TerminalRow) {
         fixture.open()
@@ -114,5 +129,51 @@ class ProductionScreensTest {
         fixture.frame()
         assertTrue(fixture.draw().texts.any { it.text == "mine 8 iron ore" })
         assertEquals(false, (fixture.widget("craft.next_page") as NexusButton).active)
+    }
+
+    @Test
+    fun `a machine row opens the machine screen, which explores products and opens the configuration, whose choice is sent`() {
+        fixture.open()
+        fixture.click("tab.machines")
+        fixture.update { copy(panelRows = listOf(TerminalPanelRow(0, Component.literal("Furnace"), Component.literal("1 of 2 lanes"), ItemStack(Items.STONE), machine.id, 1, 2))) }
+        fixture.frame()
+        fixture.click(fixture.widgets<NexusListRow>().single())
+        assertEquals(listOf(TerminalAction.OPEN_MACHINE, 0, 1, machine.id, ProductionStrategy.BALANCED), sent())
+        preview(machine = machine)
+        fixture.frame()
+        val screen = assertIs<NexusMachineScreen>(fixture.minecraft.screen)
+        // The operation has no duration, so no progress: 0% rather than a division by zero.
+        assertTrue(fixture.draw().texts.map { it.text }.containsAll(listOf("minecraft:furnace", "minecraft", "Smelting", "0%")))
+
+        fixture.click("machine.explore")
+        fixture.click(fixture.widgets<NexusSearchField>().single())
+        "ore".forEach { screen.charTyped(it, 0) }
+        fixture.frame(3)
+        assertEquals(listOf(TerminalAction.INSPECT_MACHINE, "ore", 0, machine.id), TestWorld.actions.last().let { listOf(it.action, it.query, it.quantity, it.token) })
+
+        fixture.click("machine.configuration.title")
+        assertIs<NexusMachineConfigurationScreen>(fixture.minecraft.screen)
+        fixture.click(fixture.widgets<NexusButton>().first { it.message.string == "Fuel first" })
+        assertEquals(listOf(TerminalAction.MACHINE_SETTING, "mode", 1, machine.id), TestWorld.actions.last().let { listOf(it.action, it.query, it.quantity, it.token) })
+        preview(machine = machine.copy(settings = machine.settings.map { it.copy(selected = 1) }))
+        fixture.frame()
+        assertTrue(fixture.widgets<NexusButton>().any { it.message.string == "Ore first" })
+        fixture.click("back")
+        assertEquals(screen, fixture.minecraft.screen)
+    }
+
+    @Test
+    fun `the device view asks for its machine, opens its screen, and closing that screen closes the terminal`() {
+        fixture.open()
+        fixture.update { copy(mode = TerminalMode.DEVICE) }
+        client.applyDevice(TerminalDevicePayload(client.containerId, client.sessionId, DeviceReadout(NodeRole.CAPABILITY_STORAGE, true, machines = listOf(DeviceMachine(machine.id, machine.item)))))
+        TestWorld.actions.clear()
+        fixture.frame(10)
+        assertEquals(TerminalAction.INSPECT_MACHINE to machine.id, TestWorld.actions.last().let { it.action to it.token })
+        preview(machine = machine)
+        fixture.frame()
+        assertIs<NexusMachineScreen>(fixture.minecraft.screen)
+        fixture.click("close")
+        assertEquals(null, fixture.minecraft.screen)
     }
 }

@@ -48,6 +48,10 @@ class TerminalScreenFixture(val terminal: TerminalFixture = TerminalFixture()) {
     fun inventory(slot: Int): Pair<Double, Double> = client.slots.first { it.containerSlot == slot }
         .let { (screen.width - 432) / 2 + it.x + 4.0 to (screen.height - 256) / 2 + it.y + 4.0 }
 
-    /** The client copy receives an update built as the server builds them, on top of the view it has. */
-    fun update(change: TerminalUpdatePayload.() -> TerminalUpdatePayload) = client.applyUpdate(client.view!!.copy(revision = client.view!!.revision + 1, replace = true).change())
+    /**
+     * The client copy receives an update built as the server builds them, on top of the view it
+     * has, far enough ahead that the server's own updates (of a view with no production) are not
+     * applied over it.
+     */
+    fun update(change: TerminalUpdatePayload.() -> TerminalUpdatePayload) = client.applyUpdate(client.view!!.copy(revision = client.view!!.revision + 1000, replace = true).change())
 }
