@@ -39,6 +39,9 @@ public class Registry<T> implements Iterable<T> {
 
     public int size() { return byId.size(); }
 
+    /** The registry's tags with their entries; the stand-in binds none. */
+    public java.util.stream.Stream<com.mojang.datafixers.util.Pair<net.minecraft.tags.TagKey<T>, HolderSet.Named<T>>> getTags() { return java.util.stream.Stream.empty(); }
+
     @Override
     public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
 }

@@ -6,4 +6,7 @@ public final class NbtAccounter {
     }
 
     public static NbtAccounter unlimitedHeap() { return new NbtAccounter(); }
+
+    /** A budget of quota bytes; the stand-in reads without counting. */
+    public static NbtAccounter create(long quota) { return new NbtAccounter(); }
 }

@@ -60,6 +60,14 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
+    private net.minecraft.world.item.crafting.RecipeManager recipeManager;
+
+    /** The data packs' recipes, read when first asked for (the mod's serializers are registered by then). */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        if (recipeManager == null) recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+        return recipeManager;
+    }
+
     public Path getWorldPath(LevelResource resource) { return worldFolder.resolve(resource.getId()).normalize(); }
 
     /** One tick: the server tick events around each level's tick (with its level tick events) and the players'. */

@@ -11,4 +11,12 @@ public class ModList {
     public static ModList get() { return INSTANCE; }
 
     public boolean isLoaded(String modId) { return loaded.contains(modId); }
+
+    /** The loaded mods; the stand-in gives each the version "0". */
+    public java.util.List<net.neoforged.neoforgespi.language.IModInfo> getMods() {
+        return loaded.stream().map(id -> (net.neoforged.neoforgespi.language.IModInfo) new net.neoforged.neoforgespi.language.IModInfo() {
+            public String getModId() { return id; }
+            public String getVersion() { return "0"; }
+        }).toList();
+    }
 }

@@ -84,6 +84,9 @@ class ProductionScheduler(
 
     fun views(): List<JobView> = jobs.map(Job::view)
 
+    /** The operations of the jobs, dispatched or waiting for their machine. */
+    fun operations(): List<ExternalOperation> = jobs.flatMap { it.operations.keys }
+
     fun hasActiveJobs(): Boolean = jobs.any { !it.state.terminal }
 
     fun tick() {

@@ -14,6 +14,8 @@ import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.phys.BlockHitResult
+import net.neoforged.neoforge.common.util.TriState
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent
 
 class CapabilityStorageBlock(properties: BlockBehaviour.Properties) :
     PortableStorageBlock(NodeRole.CAPABILITY_STORAGE, properties) {
@@ -62,5 +64,15 @@ class CapabilityStorageBlock(properties: BlockBehaviour.Properties) :
         // silently ignored.
         if (!level.isClientSide) (level.getBlockEntity(position) as? CapabilityStorageBlockEntity)?.let { MachineInstallation.interactEmpty(it, player) }
         return InteractionResult.sidedSuccess(level.isClientSide)
+    }
+
+    companion object {
+        /**
+         * Sneaking with something in hand skips a block's use, and that is how a capability storage
+         * takes a machine, so its use goes first.
+         */
+        fun sneakInstall(event: PlayerInteractEvent.RightClickBlock) {
+            if (event.entity.isSecondaryUseActive && !event.itemStack.isEmpty && event.level.getBlockState(event.pos).block is CapabilityStorageBlock) event.useBlock = TriState.TRUE
+        }
     }
 }

@@ -22,11 +22,11 @@ object ExternalDiscovery {
 
     /**
      * In STORAGE mode, a loaded target's inventory and tanks, read from the side the interface
-     * touches; the network's own nodes are not external. Machines (MACHINE mode) are found by the
-     * production side.
+     * touches; the network's own nodes are not external. In MACHINE mode, the machine the target is.
      */
     fun inspect(entity: ExternalInterfaceBlockEntity): Discovered {
         val level = entity.level as? ServerLevel ?: return Discovered()
+        if (entity.mode == ExternalInterfaceMode.MACHINE) return Discovered(machines = listOfNotNull(NativePhysicalMachine.discover(level, entity.target)))
         if (entity.mode != ExternalInterfaceMode.STORAGE) return Discovered()
         val side = entity.blockState.getValue(BlockStateProperties.FACING).opposite
         val target = LoadedBlockAccess.entity(level, entity.target)?.takeIf { it !is NexusNodeBlockEntity } ?: return Discovered()

@@ -89,7 +89,7 @@ data class TerminalUpdatePayload(
         })
 
         /** A row's visual readout travels as its key and is projected again on arrival. */
-        private fun writeRow(buffer: RegistryFriendlyByteBuf, row: TerminalRow) {
+        internal fun writeRow(buffer: RegistryFriendlyByteBuf, row: TerminalRow) {
             buffer.writeVarInt(row.index); ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.item); buffer.writeLong(row.amount)
             buffer.writeBoolean(row.producible); buffer.writeUtf(row.jobState, 32)
             buffer.writeBoolean(row.job != null); row.job?.let(buffer::writeUUID)
@@ -98,7 +98,7 @@ data class TerminalUpdatePayload(
             row.visual?.key?.let { buffer.writeUtf(it.type.value); buffer.writeUtf(it.id); buffer.writeUtf(it.components) }
         }
 
-        private fun readRow(buffer: RegistryFriendlyByteBuf): TerminalRow = TerminalRow(
+        internal fun readRow(buffer: RegistryFriendlyByteBuf): TerminalRow = TerminalRow(
             buffer.readVarInt(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer), buffer.readLong(), buffer.readBoolean(),
             buffer.readUtf(32), if (buffer.readBoolean()) buffer.readUUID() else null, FluidStack.OPTIONAL_STREAM_CODEC.decode(buffer),
             buffer.readVarInt(), buffer.readVarInt(),

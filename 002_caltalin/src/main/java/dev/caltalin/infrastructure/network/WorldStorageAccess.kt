@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.network
 
 import dev.caltalin.application.storage.AggregatedStorage
+import dev.caltalin.application.storage.StorageReservations
 import dev.caltalin.domain.network.NetworkState
 import dev.caltalin.infrastructure.block.StorageOwner
 import dev.caltalin.infrastructure.external.NetworkResourceAccess
@@ -18,12 +19,15 @@ class WorldStorageAccess(private val level: ServerLevel, private val position: B
     fun resolve(force: Boolean = false): StorageAccess {
         val topology = level.getData(NexusAttachments.topology)
         val network = topology.networkAt(position)
-        if (network?.state != NetworkState.ONLINE || !CoreStorageData.get(level.server).available()) {
+        val data = CoreStorageData.get(level.server)
+        if (network?.state != NetworkState.ONLINE || !data.available()) {
             return StorageAccess(StorageAccessStamp(StorageStatus.OFFLINE, emptyList(), network), null)
         }
         val cores = network.nodes.mapNotNull(topology::entity).filterIsInstance<StorageOwner>().flatMap { it.storageRecords() }.distinctBy { it.id }
         val external = level.getData(NexusAttachments.externalNetworks).view(level, network, force)
-        val storage = AggregatedStorage(cores + external.storages + external.fluids + external.capabilities)
+        // What the network's jobs hold stays out of what the storage gives.
+        val reservations = network.id?.let(data.production::findNetwork)?.reservations ?: StorageReservations()
+        val storage = AggregatedStorage(cores + external.storages + external.fluids + external.capabilities, reservations)
         val revision = cores.fold(external.revision) { sum, core -> sum + core.ledger.revision }
         return StorageAccess(
             StorageAccessStamp(StorageStatus.ONLINE, cores.map { it.id }, network, revision),

@@ -3,6 +3,7 @@ package dev.caltalin.infrastructure.persistence
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.application.transfer.BoundaryOwner
 import dev.caltalin.infrastructure.config.NexusServerConfig
+import dev.caltalin.infrastructure.crafting.WorldProductionBinding
 import dev.caltalin.infrastructure.network.NetworkIdentityData
 import java.util.UUID
 import net.minecraft.core.HolderLookup
@@ -100,6 +101,19 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
         fun releaseHost(id: UUID, owner: CoreLocation) = hosts.release(id, owner)
 
         internal val claims get() = hosts
+
+        /** Each network's transfer buffer (its id the network's), which deposits pass through. */
+        internal val buffers = linkedMapOf<UUID, CoreRecord>()
+
+        /** Each network's production while the server runs. */
+        internal val networks = hashMapOf<UUID, WorldProductionBinding.ProductionRecord>()
+
+        fun findNetwork(networkId: UUID): WorldProductionBinding.ProductionRecord? = networks[networkId]
+
+        /** The network's transfer buffer, made on first use; it takes any amount. */
+        fun buffer(networkId: UUID): CoreRecord = buffers.getOrPut(networkId) {
+            CoreRecord(networkId, mapOf(ResourceTypeId.ITEM to Long.MAX_VALUE, ResourceTypeId.FLUID to Long.MAX_VALUE), ::setDirty).also { setDirty() }
+        }
     }
 
     override fun save(tag: CompoundTag, registries: HolderLookup.Provider): CompoundTag = tag.apply {
@@ -109,6 +123,7 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
         put("energy", energy.claims.write(EnergyRecord::write))
         put("servers", hardware.claims.write(ServerRecord::write))
         put("hosts", production.claims.write(MachineHostRecord::write))
+        put("buffers", ListTag().apply { production.buffers.values.forEach { add(it.write()) } })
         put("receipts", ListTag().apply {
             receipts.forEach { (owner, receipt) -> add(CompoundTag().apply { putString("kind", owner.kind); putString("identity", owner.identity); putUUID("receipt", receipt) }) }
         })
@@ -133,6 +148,7 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
                 energy.claims.read(tag.getList("energy", 10)) { EnergyRecord.read(it, ::setDirty) }
                 hardware.claims.read(tag.getList("servers", 10)) { ServerRecord.read(it, ::setDirty, cores::find) }
                 production.claims.read(tag.getList("hosts", 10)) { MachineHostRecord.read(it, ::setDirty) }
+                tag.getList("buffers", 10).forEach { CoreRecord.read(it as CompoundTag, ::setDirty).let { buffer -> production.buffers[buffer.id] = buffer } }
                 tag.getList("receipts", 10).forEach {
                     val entry = it as CompoundTag
                     receipts[BoundaryOwner(entry.getString("kind"), entry.getString("identity"))] = entry.getUUID("receipt")

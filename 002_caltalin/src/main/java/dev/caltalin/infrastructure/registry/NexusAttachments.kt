@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.registry
 
 import dev.caltalin.infrastructure.crafting.WorldProductionRuntime
+import dev.caltalin.infrastructure.crafting.WorldRecipeCatalog
 import dev.caltalin.infrastructure.external.WorldExternalNetworks
 import dev.caltalin.infrastructure.hardware.LoadedServers
 import dev.caltalin.infrastructure.menu.PlayerTerminalTraffic
@@ -30,6 +31,7 @@ object NexusAttachments {
     val terminalTraffic = attachments.register("terminal_traffic") { -> AttachmentType.builder { holder -> PlayerTerminalTraffic(holder as Player) }.build() }
     val externalNetworks = attachments.register("external_networks") { -> AttachmentType.builder { -> WorldExternalNetworks() }.build() }
     val boundaries = attachments.register("boundaries") { -> AttachmentType.builder { holder -> WorldBoundaryService((holder as ServerLevel).server) }.build() }
+    val recipesCatalog = attachments.register("recipes_catalog") { -> AttachmentType.builder { -> WorldRecipeCatalog() }.build() }
 
     fun register(bus: IEventBus) = attachments.register(bus)
 }

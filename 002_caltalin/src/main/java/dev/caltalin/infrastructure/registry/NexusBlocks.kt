@@ -2,10 +2,12 @@ package dev.caltalin.infrastructure.registry
 
 import dev.caltalin.domain.network.NodeRole
 import dev.caltalin.domain.resource.TransferPortKind
+import dev.caltalin.infrastructure.block.CapabilityStorageBlock
 import dev.caltalin.infrastructure.block.CreativeEnergySourceBlock
 import dev.caltalin.infrastructure.block.EnergyCoreBlock
 import dev.caltalin.infrastructure.block.EnergyInletBlock
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlock
+import dev.caltalin.infrastructure.block.IndustrialMachineBlock
 import dev.caltalin.infrastructure.block.MonitorPanelBlock
 import dev.caltalin.infrastructure.block.MonitoringBlock
 import dev.caltalin.infrastructure.block.NetworkControllerBlock
@@ -13,10 +15,11 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.ServerBlock
 import dev.caltalin.infrastructure.block.StorageCoreBlock
 import dev.caltalin.infrastructure.block.TerminalBlock
-import dev.caltalin.infrastructure.signage.InformationPanelBlock
 import dev.caltalin.infrastructure.block.TransferPortBlock
-import java.util.Locale
+import dev.caltalin.infrastructure.signage.InformationPanelBlock
 import dev.caltalin.infrastructure.solar.SolarPanelBlock
+import dev.caltalin.integration.nexus.NexusIndustry
+import java.util.Locale
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
@@ -41,6 +44,8 @@ object NexusBlocks {
     }
     val creativeEnergySource = blocks.register("creative_energy_source") { -> CreativeEnergySourceBlock(properties()) }
     val solarPanel = blocks.register("solar_panel") { -> SolarPanelBlock(properties()) }
+    val capabilityStorage = blocks.register("capability_storage") { -> CapabilityStorageBlock(properties()) }
+    val industrial = NexusIndustry.machines.associate { machine -> machine.id to blocks.register(machine.id) { -> IndustrialMachineBlock(machine, properties()) } }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 

@@ -12,6 +12,21 @@ import net.minecraft.server.MinecraftServer
  * the saved data does not hold knows that the network never kept the transfer.
  */
 class WorldBoundaryService(private val server: MinecraftServer) {
+    private var budgetTick = -1
+    private var physicalTransfers = 0
+
+    /** Whether a transfer with a machine in the world may still run this tick: at most PHYSICAL_TRANSFERS a tick, as each writes its chunk. */
+    fun physicalTransferAvailable(): Boolean {
+        if (budgetTick != server.tickCount) {
+            budgetTick = server.tickCount
+            physicalTransfers = 0
+        }
+        return physicalTransfers < PHYSICAL_TRANSFERS
+    }
+
+    /** Takes one physical transfer of this tick's budget; false when none is left. */
+    fun claimPhysicalTransfer(): Boolean = physicalTransferAvailable().also { if (it) physicalTransfers++ }
+
     fun <T> execute(participant: BoundaryParticipant, action: () -> T): T {
         val result = action()
         val receipt = UUID.randomUUID()
@@ -22,5 +37,9 @@ class WorldBoundaryService(private val server: MinecraftServer) {
         data.setDirty()
         server.overworld().dataStorage.save()
         return result
+    }
+
+    private companion object {
+        const val PHYSICAL_TRANSFERS = 16
     }
 }

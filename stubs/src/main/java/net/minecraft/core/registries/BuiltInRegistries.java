@@ -23,6 +23,8 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = add(Registries.FLUID);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = add(Registries.RECIPE_TYPE);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = add(Registries.RECIPE_SERIALIZER);
 
     static {
         BLOCK.register(ResourceLocation.withDefaultNamespace("air"), Blocks.AIR);
@@ -38,6 +40,14 @@ public final class BuiltInRegistries {
         FLUID.register(ResourceLocation.withDefaultNamespace("empty"), Fluids.EMPTY);
         FLUID.register(ResourceLocation.withDefaultNamespace("water"), Fluids.WATER);
         BLOCK_ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("chest"), BlockEntityType.CHEST);
+        BLOCK.register(ResourceLocation.withDefaultNamespace("furnace"), Blocks.FURNACE);
+        ITEM.register(ResourceLocation.withDefaultNamespace("furnace"), Items.FURNACE);
+        ITEM.register(ResourceLocation.withDefaultNamespace("raw_iron"), Items.RAW_IRON);
+        ITEM.register(ResourceLocation.withDefaultNamespace("coal"), Items.COAL);
+        BLOCK_ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("furnace"), BlockEntityType.FURNACE);
+        RECIPE_TYPE.register(ResourceLocation.withDefaultNamespace("crafting"), net.minecraft.world.item.crafting.RecipeType.CRAFTING);
+        RECIPE_TYPE.register(ResourceLocation.withDefaultNamespace("smelting"), net.minecraft.world.item.crafting.RecipeType.SMELTING);
+        RECIPE_SERIALIZER.register(ResourceLocation.withDefaultNamespace("smelting"), net.minecraft.world.item.crafting.RecipeSerializer.SMELTING_RECIPE);
     }
 
     private BuiltInRegistries() {

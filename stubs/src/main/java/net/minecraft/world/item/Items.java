@@ -10,6 +10,9 @@ public final class Items {
     public static final Item IRON_INGOT = new Item(new Item.Properties());
     public static final Item BUCKET = new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1));
+    public static final Item FURNACE = new BlockItem(net.minecraft.world.level.block.Blocks.FURNACE, new Item.Properties());
+    public static final Item RAW_IRON = new Item(new Item.Properties());
+    public static final Item COAL = new Item(new Item.Properties());
 
     static {
         AIR.setDescriptionId("block.minecraft.air");
@@ -18,6 +21,9 @@ public final class Items {
         IRON_INGOT.setDescriptionId("item.minecraft.iron_ingot");
         BUCKET.setDescriptionId("item.minecraft.bucket");
         WATER_BUCKET.setDescriptionId("item.minecraft.water_bucket");
+        FURNACE.setDescriptionId("block.minecraft.furnace");
+        RAW_IRON.setDescriptionId("item.minecraft.raw_iron");
+        COAL.setDescriptionId("item.minecraft.coal");
     }
 
     private Items() {

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class LevelChunk {
+public class LevelChunk extends ChunkAccess {
     private final Level level;
     private final ChunkPos pos;
     private final Map<BlockPos, BlockState> states = new HashMap<>();

@@ -62,14 +62,24 @@ public abstract class BlockEntity extends AttachmentHolder {
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
+    private CompoundTag persistentData;
+
+    /** NeoForge's data kept with the block entity, saved under "NeoForgeData". */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
+        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
         if (tag.contains(ATTACHMENTS_NBT_KEY)) deserializeAttachments(registries, tag.getCompound(ATTACHMENTS_NBT_KEY));
     }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
+        if (persistentData != null) tag.put("NeoForgeData", persistentData);
         CompoundTag attachments = serializeAttachments(registries);
         if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
         return tag;

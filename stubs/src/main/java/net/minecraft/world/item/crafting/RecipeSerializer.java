@@ -1,0 +1,10 @@
+/** Stand-in for Minecraft 1.21.1's RecipeSerializer: reads a recipe of one type from its data. */
+package net.minecraft.world.item.crafting;
+
+import com.mojang.serialization.MapCodec;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = () -> SmeltingRecipe.CODEC;
+
+    MapCodec<T> codec();
+}
