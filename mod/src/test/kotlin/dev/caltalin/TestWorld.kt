@@ -1,6 +1,13 @@
 package dev.caltalin
 
+import dev.caltalin.infrastructure.block.CapabilityStorageBlock
 import dev.caltalin.infrastructure.block.LoadedStructures
+import dev.caltalin.infrastructure.command.ProductionRecoveryCommands
+import dev.caltalin.infrastructure.crafting.WorldProductionRuntime
+import dev.caltalin.infrastructure.crafting.WorldRecipeCatalog
+import dev.caltalin.infrastructure.machine.ProductionBlockProtection
+import dev.caltalin.infrastructure.network.CraftPreviewPayload
+import dev.caltalin.infrastructure.recipe.NexusRecipes
 import dev.caltalin.infrastructure.command.CoreRecoveryCommands
 import dev.caltalin.infrastructure.command.EnergyRecoveryCommands
 import dev.caltalin.infrastructure.command.ServerRecoveryCommands
@@ -104,6 +111,7 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NexusBlockEntities.register(modBus)
             NexusAttachments.register(modBus)
             NexusMenus.register(modBus)
+            NexusRecipes.register(modBus)
             modBus.addListener(EnergyCapability::register)
             modBus.addListener(StorageFluidCapability::register)
             // The routes of NexusPayloadHandlers whose receivers are in the build; notices are kept for the tests.
@@ -137,6 +145,9 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
                     .playToClient(TerminalTelemetryPayload.TYPE, TerminalTelemetryPayload.CODEC) { payload, context ->
                         (context.player().containerMenu as? NexusTerminalMenu)?.applyTelemetry(payload)
                     }
+                    .playToClient(CraftPreviewPayload.TYPE, CraftPreviewPayload.CODEC) { payload, context ->
+                        (context.player().containerMenu as? NexusTerminalMenu)?.applyPreview(payload)
+                    }
             }
             NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
             NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
@@ -150,8 +161,16 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NeoForge.EVENT_BUS.addListener(CoreRecoveryCommands::register)
             NeoForge.EVENT_BUS.addListener(EnergyRecoveryCommands::register)
             NeoForge.EVENT_BUS.addListener(ServerRecoveryCommands::register)
+            NeoForge.EVENT_BUS.addListener(ProductionRecoveryCommands::register)
+            NeoForge.EVENT_BUS.addListener(WorldProductionRuntime::tick)
+            NeoForge.EVENT_BUS.addListener(WorldRecipeCatalog::reload)
+            NeoForge.EVENT_BUS.addListener(CapabilityStorageBlock::sneakInstall)
+            NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::interacting)
+            NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::breaking)
+            NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::exploding)
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
-            listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
+            listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES,
+                Registries.RECIPE_TYPE, Registries.RECIPE_SERIALIZER)
                 .forEach { modBus.post(RegisterEvent(it)) }
             modBus.post(RegisterPayloadHandlersEvent())
             modBus.post(RegisterCapabilitiesEvent())

@@ -2,6 +2,7 @@ package dev.caltalin.infrastructure.menu
 
 import dev.caltalin.TestWorld
 import dev.caltalin.TestWorld.Companion.at
+import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalActionPayload
 import dev.caltalin.infrastructure.registry.NexusItems
@@ -38,8 +39,8 @@ class TerminalFixture(val world: TestWorld = TestWorld()) {
         return menu
     }
 
-    fun send(action: TerminalAction, row: Int = 0, query: String = "", quantity: Int = 1, token: UUID? = null) {
-        PacketDistributor.sendToServer(TerminalActionPayload(client.containerId, client.sessionId, client.view?.revision ?: 0L, action, row, query, quantity, token))
+    fun send(action: TerminalAction, row: Int = 0, query: String = "", quantity: Int = 1, token: UUID? = null, strategy: ProductionStrategy = ProductionStrategy.BALANCED) {
+        PacketDistributor.sendToServer(TerminalActionPayload(client.containerId, client.sessionId, client.view?.revision ?: 0L, action, row, query, quantity, token, strategy))
         world.tick()
     }
 
