@@ -52,4 +52,45 @@ class ProductionTest {
         world.tick(70)
         assertEquals(mapOf("minecraft:raw_iron" to 1L, "minecraft:iron_ingot" to 3L), available())
     }
+
+    @Test
+    fun `craftable answers the most the network can make`() {
+        stock(Items.RAW_IRON, 4)
+        openCrafting()
+        fixture.send(TerminalAction.CRAFTABLE)
+        assertEquals(4, fixture.client.preview!!.suggestedQuantity)
+    }
+
+    @Test
+    fun `the JOBS mode lists, filters, prioritizes, inspects and cancels a job, whose reserved ingredients come back`() {
+        stock(Items.RAW_IRON, 4)
+        openCrafting()
+        fixture.send(TerminalAction.PREVIEW, quantity = 4)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        val job = fixture.client.displayedRows.getValue(0).job!!
+        assertEquals(null, available()["minecraft:raw_iron"])
+        fixture.send(TerminalAction.JOB_PRIORITY, token = job, quantity = 5)
+        assertEquals(5, fixture.client.preview!!.job!!.priority)
+        fixture.send(TerminalAction.INSPECT_JOB, token = job)
+        assertEquals(listOf("gui.nexus_storage.plan.step", "gui.nexus_storage.plan.consumes"), fixture.client.preview!!.job!!.plan.map { it.string })
+        fixture.send(TerminalAction.CANCEL, token = job)
+        world.tick()
+        assertEquals(4L, available()["minecraft:raw_iron"])
+        assertEquals(emptyList(), fixture.rows())
+        fixture.send(TerminalAction.FILTER)
+        fixture.send(TerminalAction.FILTER)
+        assertEquals("CANCELLED", fixture.client.displayedRows.getValue(0).jobState)
+    }
+
+    @Test
+    fun `a furnace a sneaking player installs in a capability storage runs the operations`() {
+        stock(Items.RAW_IRON, 1)
+        world.place(at(2, 64, -1), NexusItems.capabilityStorage.get())
+        world.use(at(2, 64, -1), ItemStack(Items.FURNACE), sneaking = true)
+        openCrafting(ItemStack.EMPTY)
+        fixture.send(TerminalAction.PREVIEW)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        world.tick(25)
+        assertEquals(mapOf("minecraft:iron_ingot" to 1L), available())
+    }
 }
