@@ -49,9 +49,10 @@ object VanillaPhysicalMachine {
 
         override fun configurationProblem(): String? = if (enabled) null else "machine_disabled"
 
-        override fun input(): ItemStack = entity.getItem(0)
+        /** Copies, so what was seen stays as it was while the slot changes. */
+        override fun input(): ItemStack = entity.getItem(0).copy()
 
-        override fun output(): ItemStack = entity.getItem(2)
+        override fun output(): ItemStack = entity.getItem(2).copy()
 
         override fun status(): NexusPhysicalItemMachine.Status {
             val fuelled = entity.litTime > 0 || AbstractFurnaceBlockEntity.isFuel(entity.getItem(1))

@@ -3,16 +3,25 @@ package dev.caltalin.infrastructure.crafting
 import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.production.ProductionStrategy
+import dev.caltalin.infrastructure.block.ExternalInterfaceBlockEntity
 import dev.caltalin.infrastructure.block.StorageCoreBlockEntity
 import dev.caltalin.infrastructure.menu.TerminalFixture
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.WorldStorageAccess
+import dev.caltalin.infrastructure.transfer.OwnerChunkPersistence
+import dev.caltalin.infrastructure.persistence.CoreStorageData
+import dev.caltalin.infrastructure.registry.NexusBlocks
 import dev.caltalin.infrastructure.registry.NexusItems
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import net.minecraft.core.Direction
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.server.MinecraftServer
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
+import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity
 
 /** A network with a controller fed by a creative source, a storage core, a server and a terminal. */
 class ProductionTest {
@@ -30,6 +39,27 @@ class ProductionTest {
     private fun carry(stack: ItemStack) {
         fixture.give(9, stack)
         fixture.click(9)
+    }
+
+    private val furnace = at(2, 64, -2)
+
+    /** A fuelled furnace behind an external interface in MACHINE mode. */
+    private fun furnaceBehindInterface(): AbstractFurnaceBlockEntity {
+        world.level.setBlockAndUpdate(furnace, Blocks.FURNACE.defaultBlockState())
+        (world.level.getBlockEntity(furnace) as AbstractFurnaceBlockEntity).setItem(1, ItemStack(Items.COAL))
+        world.use(at(2, 64, -1), ItemStack(NexusItems.externalInterface.get()), Direction.SOUTH)
+        (world.level.getBlockEntity(at(2, 64, -1)) as ExternalInterfaceBlockEntity).cycleMode()
+        stock(Items.RAW_IRON, 1)
+        openCrafting(ItemStack.EMPTY)
+        return world.level.getBlockEntity(furnace) as AbstractFurnaceBlockEntity
+    }
+
+    /** What a crash leaves: the furnace's slots and the network's storage as last written to disk. */
+    private fun onDisk(): Pair<List<String>, Map<String, Long>> {
+        val entity = OwnerChunkPersistence.read(world.level, furnace)!!.getList("block_entities", 10).map { it as CompoundTag }.single { it.getInt("z") == furnace.z }
+        val data = CoreStorageData.get(MinecraftServer(world.folder))
+        return entity.getList("Items", 10).map { (it as CompoundTag).getString("id") } to
+            (data.coreClaims.all + data.hardware.claims.all.mapNotNull { it.core }).flatMap { it.stored().entries }.associate { it.key.id to it.value }
     }
 
     private fun openCrafting(machine: ItemStack = ItemStack(Items.FURNACE)) {
@@ -92,5 +122,34 @@ class ProductionTest {
         fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
         world.tick(25)
         assertEquals(mapOf("minecraft:iron_ingot" to 1L), available())
+    }
+
+    @Test
+    fun `an assembler with its module installed from the cursor makes circuits`() {
+        stock(Items.IRON_INGOT, 2)
+        val assembler = at(2, 64, -1)
+        world.place(assembler, NexusItems.industrial.getValue("assembler").get(), Direction.SOUTH)
+        assertEquals(NexusBlocks.industrial.getValue("assembler").get(), world.level.getBlockState(at(3, 64, -1)).block)
+        fixture.open(assembler)
+        carry(ItemStack(NexusItems.modules.getValue("assembler_module").get()))
+        fixture.send(TerminalAction.INSTALL_MODULE)
+        assertEquals("item.nexus_storage.assembler_module", fixture.client.device!!.module!!.installed.item.descriptionId)
+        openCrafting(ItemStack.EMPTY)
+        fixture.send(TerminalAction.PREVIEW)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        world.tick(25)
+        assertEquals(mapOf("nexus_storage:circuit" to 1L), available())
+    }
+
+    @Test
+    fun `a furnace behind an external interface smelts, its input and output on disk at every step`() {
+        val entity = furnaceBehindInterface()
+        fixture.send(TerminalAction.PREVIEW)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        assertEquals(listOf("minecraft:raw_iron", "minecraft:coal") to emptyMap(), onDisk())
+        world.tick(205)
+        assertEquals(emptyList<String>() to mapOf("minecraft:iron_ingot" to 1L), onDisk())
+        assertEquals(mapOf("minecraft:iron_ingot" to 1L), available())
+        assertEquals(true, entity.isEmpty)
     }
 }
