@@ -5,6 +5,7 @@ import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.infrastructure.block.ExternalInterfaceBlockEntity
 import dev.caltalin.infrastructure.block.StorageCoreBlockEntity
+import dev.caltalin.infrastructure.machine.NativePhysicalMachine
 import dev.caltalin.infrastructure.menu.TerminalFixture
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.WorldStorageAccess
@@ -14,6 +15,8 @@ import dev.caltalin.infrastructure.registry.NexusBlocks
 import dev.caltalin.infrastructure.registry.NexusItems
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 import net.minecraft.core.Direction
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.server.MinecraftServer
@@ -22,6 +25,8 @@ import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity
+import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.event.level.ExplosionEvent
 
 /** A network with a controller fed by a creative source, a storage core, a server and a terminal. */
 class ProductionTest {
@@ -60,6 +65,12 @@ class ProductionTest {
         val data = CoreStorageData.get(MinecraftServer(world.folder))
         return entity.getList("Items", 10).map { (it as CompoundTag).getString("id") } to
             (data.coreClaims.all + data.hardware.claims.all.mapNotNull { it.core }).flatMap { it.stored().entries }.associate { it.key.id to it.value }
+    }
+
+    /** Starts smelting one raw iron in the furnace behind the interface. */
+    private fun smelt(): AbstractFurnaceBlockEntity = furnaceBehindInterface().also {
+        fixture.send(TerminalAction.PREVIEW)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
     }
 
     private fun openCrafting(machine: ItemStack = ItemStack(Items.FURNACE)) {
@@ -143,13 +154,57 @@ class ProductionTest {
 
     @Test
     fun `a furnace behind an external interface smelts, its input and output on disk at every step`() {
-        val entity = furnaceBehindInterface()
-        fixture.send(TerminalAction.PREVIEW)
-        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        val entity = smelt()
         assertEquals(listOf("minecraft:raw_iron", "minecraft:coal") to emptyMap(), onDisk())
         world.tick(205)
         assertEquals(emptyList<String>() to mapOf("minecraft:iron_ingot" to 1L), onDisk())
         assertEquals(mapOf("minecraft:iron_ingot" to 1L), available())
         assertEquals(true, entity.isEmpty)
+    }
+
+    @Test
+    fun `a furnace at work and a controller with jobs refuse breaking, item use and explosions`() {
+        smelt()
+        assertFalse(world.breakBlock(furnace))
+        assertFalse(world.breakBlock(at(0, 64, 0)))
+        world.use(furnace, ItemStack(Items.FURNACE))
+        assertTrue(world.level.getBlockState(furnace.above()).isAir)
+        val blast = mutableListOf(furnace, at(5, 64, 5))
+        NeoForge.EVENT_BUS.post(ExplosionEvent.Detonate(world.level, blast))
+        assertEquals(listOf(at(5, 64, 5)), blast)
+    }
+
+    @Test
+    fun `a furnace's details show its setting, which the player changes`() {
+        furnaceBehindInterface()
+        fixture.send(TerminalAction.MACHINES)
+        val machine = fixture.client.displayedPanels.getValue(0).identity!!
+        fixture.send(TerminalAction.INSPECT_MACHINE, token = machine)
+        assertEquals("minecraft:furnace", fixture.client.preview!!.machine!!.type)
+        fixture.send(TerminalAction.MACHINE_SETTING, query = "network", quantity = 1, token = machine)
+        assertEquals(listOf("network" to 1), fixture.client.preview!!.machine!!.settings.map { it.id to it.selected })
+    }
+
+    @Test
+    fun `the TECHNOLOGY mode reports the stages, hand crafting reached and the assembler's missing`() {
+        fixture.open()
+        fixture.send(TerminalAction.TECHNOLOGY)
+        val stages = fixture.client.view!!.technology
+        assertEquals(listOf(1 to true, 2 to false, 3 to false), stages.map { it.generation to it.available })
+        assertEquals(listOf(false), stages[1].machines.map { it.available })
+    }
+
+    @Test
+    fun `an operator frees a job stuck in RECOVERY_REQUIRED after its furnace lost the input`() {
+        val entity = smelt()
+        entity.setItem(0, ItemStack.EMPTY)
+        world.tick(2)
+        val job = fixture.client.displayedRows.getValue(0).also { assertEquals("RECOVERY_REQUIRED", it.jobState) }.job
+        val source = world.server.createCommandSourceStack()
+        assertEquals(1, world.server.commands.dispatcher.execute("nexus_storage jobs recovery", source))
+        assertEquals(1, world.server.commands.dispatcher.execute("nexus_storage jobs free $job", source))
+        world.tick()
+        assertFalse(NativePhysicalMachine.ownsOperation(entity))
+        assertEquals(0, world.server.commands.dispatcher.execute("nexus_storage jobs recovery", source))
     }
 }
