@@ -1,8 +1,6 @@
 /** Stand-in for Mojang DataFixerUpper's DataResult: a value, or the message of why there is none. */
 package com.mojang.serialization;
 
-import java.util.Optional;
-
 public final class DataResult<R> {
     private final R value;
     private final String error;
@@ -15,8 +13,6 @@ public final class DataResult<R> {
     public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
 
     public static <R> DataResult<R> error(java.util.function.Supplier<String> message) { return new DataResult<>(null, message.get()); }
-
-    public Optional<R> result() { return Optional.ofNullable(value); }
 
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error);

@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.neoforge
 
+import dev.caltalin.infrastructure.block.CapabilityStorageBlock
 import dev.caltalin.infrastructure.block.LoadedStructures
 import dev.caltalin.infrastructure.command.CoreRecoveryCommands
 import dev.caltalin.infrastructure.command.EnergyRecoveryCommands
@@ -74,6 +75,7 @@ class CaltaLinMod(modBus: IEventBus, container: ModContainer) {
         NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::breaking)
         NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::interacting)
         NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::exploding)
+        NeoForge.EVENT_BUS.addListener(CapabilityStorageBlock::sneakInstall)
         NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
         NeoForge.EVENT_BUS.addListener(LoadedStructures::tick)
         // The server config spec is registered with the container as a SERVER config.

@@ -39,9 +39,8 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
         boolean changed = false;
         if (furnace.litTime > 0) furnace.litTime--;
         ItemStack input = furnace.items.get(0);
-        AbstractCookingRecipe recipe = level.getServer().getRecipeManager().getRecipes().stream().map(holder -> holder.value())
-            .filter(it -> it.getType() == furnace.recipeType && it instanceof AbstractCookingRecipe cooking && cooking.getIngredients().get(0).test(input))
-            .map(AbstractCookingRecipe.class::cast).findFirst().orElse(null);
+        AbstractCookingRecipe recipe = (AbstractCookingRecipe) level.getServer().getRecipeManager().getRecipes().stream().map(holder -> holder.value())
+            .filter(it -> it.getType() == furnace.recipeType && it.getIngredients().get(0).test(input)).findFirst().orElse(null);
         ItemStack output = furnace.items.get(2);
         ItemStack result = recipe == null ? ItemStack.EMPTY : recipe.getResultItem(level.registryAccess());
         boolean cookable = !result.isEmpty() && (output.isEmpty() || ItemStack.isSameItemSameComponents(output, result) && output.getCount() + result.getCount() <= output.getMaxStackSize());
@@ -59,10 +58,7 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
                 input.shrink(1);
             }
             changed = true;
-        } else if (!cookable && furnace.cookingProgress > 0) {
-            furnace.cookingProgress = 0;
-            changed = true;
-        }
+        } else furnace.cookingProgress = 0;
         if (changed) furnace.setChanged();
     }
 
@@ -87,9 +83,6 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
         items.set(slot, stack);
         setChanged();
     }
-
-    @Override
-    public int getMaxStackSize() { return 64; }
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
