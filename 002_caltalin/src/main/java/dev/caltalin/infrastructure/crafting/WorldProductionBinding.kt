@@ -151,13 +151,18 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
         record?.energy = (if (online) NetworkEnergy.at(level, position) else null) ?: NetworkEnergy(emptyList(), level)
     }
 
-    /** Runs the network's jobs once a server tick; running jobs draw their energy first, and without it every job waits. */
+    /**
+     * Runs the network's jobs once a server tick. The operations running on machines installed in the
+     * network draw their energy first (a cooking's energy over its duration); without it every job waits.
+     */
     internal fun tick() {
         refresh()
         val record = record ?: return
         if (!online || record.ticked == level.server.tickCount) return
         record.ticked = level.server.tickCount
-        val draw = Math.toIntExact(record.scheduler.views().count { it.state == JobState.RUNNING } * NexusServerConfig.vanillaCookingEnergy.get() / DURATION)
+        val installed = entries.filter { it.physical == null }.mapTo(hashSetOf()) { it.machine.id }
+        val running = record.scheduler.operations().count { it.machine in installed && it.ticket != null }
+        val draw = Math.toIntExact(running * NexusServerConfig.vanillaCookingEnergy.get() / DURATION)
         if (draw > 0 && record.energy.extract(draw, true) < draw) return
         record.energy.extract(draw, false)
         record.scheduler.tick()
@@ -178,8 +183,9 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
     /** The item a machine was made from, or is. */
     fun machineItem(id: UUID): ItemStack = entries.firstOrNull { it.machine.id == id }?.item ?: ItemStack.EMPTY
 
+    /** The operation a machine runs; a machine in the world takes its own time, given as 0. */
     fun machineOperation(machine: UUID): MachineOperation? = record?.scheduler?.operations()?.firstOrNull { it.machine == machine }?.let {
-        MachineOperation(it.recipe.outputs.keys.first(), it.ticks.toLong(), DURATION.toLong(), it.state)
+        MachineOperation(it.recipe.outputs.keys.first(), it.ticks.toLong(), if (physicalMachine(machine) == null) DURATION.toLong() else 0L, it.state)
     }
 
     private fun storage(reservations: StorageReservations): AggregatedStorage =
