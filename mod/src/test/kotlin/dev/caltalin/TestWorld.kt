@@ -1,6 +1,12 @@
 package dev.caltalin
 
+import dev.caltalin.infrastructure.block.CapabilityStorageBlock
 import dev.caltalin.infrastructure.block.LoadedStructures
+import dev.caltalin.infrastructure.command.ProductionRecoveryCommands
+import dev.caltalin.infrastructure.crafting.WorldProductionRuntime
+import dev.caltalin.infrastructure.crafting.WorldRecipeCatalog
+import dev.caltalin.infrastructure.machine.ProductionBlockProtection
+import dev.caltalin.infrastructure.recipe.NexusRecipes
 import dev.caltalin.infrastructure.command.CoreRecoveryCommands
 import dev.caltalin.infrastructure.command.EnergyRecoveryCommands
 import dev.caltalin.infrastructure.command.ServerRecoveryCommands
@@ -111,6 +117,7 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NexusBlockEntities.register(modBus)
             NexusAttachments.register(modBus)
             NexusMenus.register(modBus)
+            NexusRecipes.register(modBus)
             modBus.addListener(EnergyCapability::register)
             modBus.addListener(StorageFluidCapability::register)
             // The routes of NexusPayloadHandlers whose receivers are in the build; notices are kept for the tests.
@@ -165,8 +172,16 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
             NeoForge.EVENT_BUS.addListener(NexusServerAccess::stopped)
             // Initialises the extension registry eagerly, as CaltaLinMod does.
             NexusExtensions.registry
+            NeoForge.EVENT_BUS.addListener(ProductionRecoveryCommands::register)
+            NeoForge.EVENT_BUS.addListener(WorldProductionRuntime::tick)
+            NeoForge.EVENT_BUS.addListener(WorldRecipeCatalog::reload)
+            NeoForge.EVENT_BUS.addListener(CapabilityStorageBlock::sneakInstall)
+            NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::interacting)
+            NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::breaking)
+            NeoForge.EVENT_BUS.addListener(ProductionBlockProtection::exploding)
             ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
-            listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
+            listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES,
+                Registries.RECIPE_TYPE, Registries.RECIPE_SERIALIZER)
                 .forEach { modBus.post(RegisterEvent(it)) }
             modBus.post(RegisterPayloadHandlersEvent())
             modBus.post(RegisterCapabilitiesEvent())

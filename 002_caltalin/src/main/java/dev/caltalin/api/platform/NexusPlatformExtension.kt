@@ -105,7 +105,8 @@ interface NexusMachineConfiguration {
     fun configure(setting: String, choice: String): Boolean
 }
 
-data class NexusMachineSetting(val id: String, val editable: Boolean, val values: List<NexusMachineChoice>)
+/** A setting, its choices and the index of the one chosen now. */
+data class NexusMachineSetting(val id: String, val editable: Boolean, val values: List<NexusMachineChoice>, val selected: Int)
 
 data class NexusMachineChoice(val id: String)
 

@@ -10,6 +10,7 @@ import dev.caltalin.api.production.ProductionCapabilityId
 import dev.caltalin.api.production.ProductionMachine
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.integration.vanilla.VanillaMachines
 import java.util.ServiceLoader
 import java.util.UUID
 import net.neoforged.neoforge.common.NeoForge
@@ -64,6 +65,8 @@ object NexusExtensions {
                     observers += observer
                 }
             }
+            // The game's own workstations are machines before any extension's.
+            registrar.machineAdapter("nexus_storage:vanilla", VanillaMachines)
             extensions.forEach { it.register(registrar) }
             registering = false
         }

@@ -50,7 +50,7 @@ internal class NexusServerAccess : NexusNetworkQueries {
     override fun at(dimension: String, x: Int, y: Int, z: Int): PublicNetwork? {
         val level = server().allLevels.firstOrNull { it.dimension().location().toString() == dimension } ?: return null
         val binding = level.getData(NexusAttachments.production).at(level, BlockPos(x, y, z)) ?: return null
-        return PublicNetwork(binding.networkId, binding.online, binding.machines.size, binding.record.energy.stored(), binding.record.energy.capacity())
+        return PublicNetwork(binding.networkId, binding.online, binding.machines.size, binding.record?.energy?.stored() ?: 0L, binding.record?.energy?.capacity() ?: 0L)
     }
 
     private fun find(network: UUID): WorldProductionBinding? {

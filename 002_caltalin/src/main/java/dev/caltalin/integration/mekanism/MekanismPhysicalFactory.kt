@@ -33,7 +33,7 @@ object MekanismPhysicalFactory : NexusPhysicalItemMachineAdapter {
         // Sorting moves inputs between processes, which would mix one lane's operation into another's.
         override fun configurationProblem(): String? = if (factory.isSorting) "Mekanism factory sorting is on; lanes need it off" else null
 
-        override fun settings() = listOf(NexusMachineSetting(SORTING, true, listOf(NexusMachineChoice("off"), NexusMachineChoice("on"))))
+        override fun settings() = listOf(NexusMachineSetting(SORTING, true, listOf(NexusMachineChoice("off"), NexusMachineChoice("on")), if (factory.isSorting) 1 else 0))
 
         override fun configure(setting: String, choice: String): Boolean {
             if (setting != SORTING || choice !in setOf("off", "on")) return false

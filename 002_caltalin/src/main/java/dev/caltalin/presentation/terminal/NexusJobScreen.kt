@@ -59,14 +59,14 @@ class NexusJobScreen(
     override fun renderBackground(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
         renderTransparentBackground(graphics)
         NexusPanel.draw(graphics, left, top, 320, 214, NexusTheme.Background.base, NexusTheme.Border.accent)
-        graphics.renderItem(job.item, left + 12, top + 12)
-        graphics.drawString(font, font.plainSubstrByWidth("${job.name.string} × ${job.amount}", 268), left + 40, top + 12, NexusTheme.Text.accent, false)
+        graphics.renderItem(job.output, left + 12, top + 12)
+        graphics.drawString(font, font.plainSubstrByWidth("${job.output.hoverName.string} × ${job.amount}", 268), left + 40, top + 12, NexusTheme.Text.accent, false)
         graphics.drawString(font, text("job.${job.state.name.lowercase()}"), left + 40, top + 26, NexusTheme.Text.secondary, false)
         graphics.drawString(font, text("job.priority"), left + 12, top + 44, NexusTheme.Text.secondary, false)
         graphics.drawCenteredString(font, job.priority.toString(), left + 156, top + 66, NexusTheme.Text.primary)
         NexusProgressBar.draw(graphics, left + 12, top + 92, 296, 4, job.completed, job.total)
         graphics.drawString(font, text("job.progress", job.completed, job.total), left + 12, top + 100, NexusTheme.Text.secondary, false)
-        job.lines.take(5).forEachIndexed { index, line ->
+        job.plan.take(5).forEachIndexed { index, line ->
             graphics.drawString(font, font.plainSubstrByWidth(line.string, 296), left + 12, top + 116 + index * 12, NexusTheme.Text.tertiary, false)
         }
     }

@@ -35,7 +35,7 @@ class NexusMachineConfigurationScreen(
         data.settings.forEachIndexed { index, _ ->
             choices += addRenderableWidget(NexusButton(left + 160, top + 36 + index * 24, 148, Component.empty()) {
                 val setting = data.settings[index]
-                parent.send(TerminalAction.MACHINE_SETTING, query = setting.id, quantity = (setting.selected + 1) % setting.values.size, token = data.id)
+                parent.send(TerminalAction.MACHINE_SETTING, query = setting.id, quantity = (setting.selected + 1) % setting.choices.size, token = data.id)
             })
         }
         addRenderableWidget(NexusButton(left + 12, top + 182, 100, Component.translatable("gui.nexus_storage.back")) { onClose() })
@@ -47,7 +47,7 @@ class NexusMachineConfigurationScreen(
             val setting = data.settings.getOrNull(index)
             button.visible = setting != null
             button.active = setting?.editable == true && data.available
-            button.message = setting?.values?.getOrNull(setting.selected) ?: Component.empty()
+            button.message = setting?.choices?.getOrNull(setting.selected) ?: Component.empty()
         }
     }
 

@@ -4,13 +4,13 @@ import dev.caltalin.TestWorld
 import dev.caltalin.api.production.ProductionStrategy
 import dev.caltalin.domain.job.JobState
 import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.infrastructure.menu.TerminalProductionSession
 import dev.caltalin.infrastructure.network.CraftPreviewPayload
 import dev.caltalin.infrastructure.network.DeviceMachine
 import dev.caltalin.infrastructure.network.DeviceOperation
 import dev.caltalin.infrastructure.network.DeviceReadout
 import dev.caltalin.infrastructure.network.JobReadout
 import dev.caltalin.infrastructure.network.MachineReadout
-import dev.caltalin.infrastructure.network.MachineSettingReadout
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalDevicePayload
 import dev.caltalin.infrastructure.network.TerminalMode
@@ -33,9 +33,8 @@ import net.minecraft.world.item.Items
 import org.lwjgl.glfw.GLFW
 
 /**
- * The crafting and job dialogs. The production runtime is a placeholder (issue 6), so the client
- * copy gets the rows and previews as the server would send them, and the actions the dialogs send
- * are read where the server receives them.
+ * The crafting and job dialogs. The client copy gets the rows and previews as the server would
+ * send them, and the actions the dialogs send are read where the server receives them.
  */
 class ProductionScreensTest {
     private val fixture = TerminalScreenFixture()
@@ -47,12 +46,12 @@ class ProductionScreensTest {
     private fun sent() = TestWorld.actions.last().let { listOf(it.action, it.row, it.quantity, it.token, it.strategy) }
 
     private fun preview(plan: UUID? = null, lines: List<Component> = emptyList(), suggested: Int? = null, job: JobReadout? = null, part: Int = 0, informational: Boolean = true, machine: MachineReadout? = null) =
-        client.applyPreview(CraftPreviewPayload(client.containerId, client.sessionId, plan, lines, suggested, informational, job, machine, part, 2))
+        client.applyPreview(CraftPreviewPayload(client.containerId, client.sessionId, plan, lines, suggested, informational, job, machine, part))
 
     private val machine = MachineReadout(
-        UUID.randomUUID(), ItemStack(Items.STONE), "minecraft:furnace", Component.literal("Smelting"), null,
-        operation = DeviceOperation(ItemStack(Items.IRON_INGOT), 5, 0, JobState.RUNNING), canConfigure = true,
-        settings = listOf(MachineSettingReadout("mode", Component.literal("Mode"), listOf(Component.literal("Fuel first"), Component.literal("Ore first")), 0, true)),
+        UUID.randomUUID(), ItemStack(Items.STONE), "minecraft:furnace", Component.literal("Smelting"), Component.empty(), Component.empty(), true,
+        DeviceOperation(ItemStack(Items.IRON_INGOT), 5, 0, JobState.RUNNING), emptyList(), emptyList(), null, false, 0, emptyList(), 0, "", 0, canConfigure = true,
+        settings = listOf(MachineReadout.Setting("mode", Component.literal("Mode"), listOf(Component.literal("Fuel first"), Component.literal("Ore first")), 0, true)),
     )
 
     private fun open(mode: String, row: TerminalRow) {
@@ -101,11 +100,11 @@ class ProductionScreensTest {
         assertEquals(TerminalMode.JOBS, client.view!!.mode)
         fixture.click(fixture.widgets<NexusJobRow>().single())
         assertEquals(listOf(TerminalAction.DETAILS, 0, 1, id, ProductionStrategy.BALANCED), sent())
-        val job = JobReadout(id, ItemStack(Items.IRON_INGOT), Component.literal("Iron Ingot"), 8, JobState.RUNNING, 0, 1, 4)
+        val job = JobReadout(id, ItemStack(Items.IRON_INGOT), 8, JobState.RUNNING, 0, 1, 4, emptyList())
         preview(job = job)
         fixture.frame()
         assertIs<NexusJobScreen>(fixture.minecraft.screen)
-        assertTrue(fixture.draw().texts.map { it.text }.containsAll(listOf("Iron Ingot × 8", "gui.nexus_storage.job.running", "0")))
+        assertTrue(fixture.draw().texts.map { it.text }.containsAll(listOf("item.minecraft.iron_ingot × 8", "gui.nexus_storage.job.running", "0")))
 
         fixture.click("job.priority_increase")
         assertEquals(listOf(TerminalAction.JOB_PRIORITY, 0, 1, id, ProductionStrategy.BALANCED), sent())
@@ -120,7 +119,8 @@ class ProductionScreensTest {
 
         fixture.click("job.plan")
         assertEquals(TerminalAction.JOB_PLAN to id, TestWorld.actions.last().let { it.action to it.token })
-        preview(id, listOf(Component.literal("smelt 8 iron ore")))
+        // A full page of a plan: the server sends a plan TerminalProductionSession.PAGE lines at a time.
+        preview(id, List(TerminalProductionSession.PAGE) { Component.literal("smelt 8 iron ore") })
         fixture.frame()
         assertIs<NexusCraftPreviewScreen>(fixture.minecraft.screen)
         fixture.click("craft.next_page")

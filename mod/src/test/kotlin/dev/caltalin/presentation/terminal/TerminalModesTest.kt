@@ -1,7 +1,6 @@
 package dev.caltalin.presentation.terminal
 
 import com.mojang.blaze3d.platform.InputConstants
-import dev.caltalin.infrastructure.network.TechnologyRequirement
 import dev.caltalin.infrastructure.network.TechnologyStageReadout
 import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.presentation.theme.NexusFonts
@@ -76,7 +75,7 @@ class TerminalModesTest {
 
         fixture.click("tab.technology")
         val ready = TechnologyStageReadout(1, ItemStack(Items.STONE), true, emptyList(), emptyList(), 0, 0, emptyList())
-        val machine = TechnologyRequirement(ItemStack(Items.DIAMOND), false)
+        val machine = TechnologyStageReadout.Entry(ItemStack(Items.DIAMOND), false)
         fixture.update { copy(technology = listOf(ready, ready.copy(generation = 2, available = false, machines = listOf(machine)))) }
         fixture.frame()
         fixture.click(fixture.widgets<NexusItemButton>()[1])
