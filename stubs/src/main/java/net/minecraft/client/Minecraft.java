@@ -40,6 +40,8 @@ public class Minecraft {
     public Level level;
     public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     private final ToastComponent toasts = new ToastComponent();
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
 
     public ToastComponent getToasts() { return toasts; }
 
@@ -66,6 +68,12 @@ public class Minecraft {
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
         return name -> new TextureAtlasSprite(atlas, name);
     }
+
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() { return net.minecraft.server.packs.resources.ResourceManager.CLASSPATH; }
+
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
 
     /** The stand-in has no display; nothing is laid out again. */
     public void resizeDisplay() {}

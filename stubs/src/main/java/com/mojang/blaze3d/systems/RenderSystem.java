@@ -48,4 +48,8 @@ public final class RenderSystem {
     public static Matrix4fStack getModelViewStack() { return modelViewStack; }
 
     public static void applyModelViewMatrix() {}
+
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader) {}
+
+    public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) {}
 }

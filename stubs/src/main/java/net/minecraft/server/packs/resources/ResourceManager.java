@@ -9,13 +9,14 @@ import net.minecraft.resources.ResourceLocation;
  * serves {@code assets/<namespace>/<path>} from the class path, as the client's packs would.
  */
 @FunctionalInterface
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
     ResourceManager CLASSPATH = id -> {
         String path = "assets/" + id.getNamespace() + "/" + id.getPath();
         ClassLoader loader = ResourceManager.class.getClassLoader();
         return loader.getResource(path) == null ? Optional.empty() : Optional.of(new Resource(() -> loader.getResourceAsStream(path)));
     };
 
+    @Override
     Optional<Resource> getResource(ResourceLocation id);
 
     default Resource getResourceOrThrow(ResourceLocation id) throws FileNotFoundException {
