@@ -1,41 +1,9 @@
 package dev.caltalin
 
-import dev.caltalin.infrastructure.block.LoadedStructures
-import dev.caltalin.infrastructure.command.CoreRecoveryCommands
-import dev.caltalin.infrastructure.command.EnergyRecoveryCommands
-import dev.caltalin.infrastructure.command.ServerRecoveryCommands
-import dev.caltalin.infrastructure.config.NexusServerConfig
-import dev.caltalin.infrastructure.energy.EnergyCapability
-import dev.caltalin.infrastructure.extension.NexusExtensions
-import dev.caltalin.infrastructure.extension.NexusServerAccess
-import dev.caltalin.infrastructure.fluid.StorageFluidCapability
-import dev.caltalin.infrastructure.menu.MonitorEditorMenu
-import dev.caltalin.infrastructure.menu.NetworkControllerMenu
-import dev.caltalin.infrastructure.menu.NexusTerminalMenu
-import dev.caltalin.infrastructure.menu.TransferPortMenu
-import dev.caltalin.infrastructure.network.ControllerNamePayload
-import dev.caltalin.infrastructure.network.CraftPreviewPayload
-import dev.caltalin.infrastructure.network.MonitorLayoutPayload
 import dev.caltalin.infrastructure.network.NetworkNoticePayload
 import dev.caltalin.infrastructure.network.TerminalActionPayload
-import dev.caltalin.infrastructure.network.TerminalDevicePayload
-import dev.caltalin.infrastructure.network.TerminalTelemetryPayload
-import dev.caltalin.infrastructure.network.TerminalUpdatePayload
-import dev.caltalin.infrastructure.network.TransferFilterPayload
-import dev.caltalin.infrastructure.network.TransferFilterStatePayload
-import dev.caltalin.infrastructure.persistence.WorldRegistryAudit
-import dev.caltalin.infrastructure.registry.NexusAttachments
-import dev.caltalin.infrastructure.registry.NexusBlockEntities
-import dev.caltalin.infrastructure.registry.NexusBlocks
-import dev.caltalin.infrastructure.registry.NexusItems
-import dev.caltalin.infrastructure.registry.NexusMenus
-import dev.caltalin.infrastructure.signage.InformationPanelMenu
-import dev.caltalin.infrastructure.signage.PanelEditPayload
-import dev.caltalin.infrastructure.transferport.WorldTransferPorts
-import dev.caltalin.infrastructure.solar.SolarExposureService
-import dev.caltalin.infrastructure.solar.SolarStructures
-import dev.caltalin.infrastructure.transfer.PlayerTransferRecovery
-import dev.caltalin.presentation.client.NetworkNotifications
+import dev.caltalin.infrastructure.neoforge.CaltaLinMod
+import dev.caltalin.presentation.client.CaltaLinClient
 import java.nio.file.Files
 import java.nio.file.Path
 import net.minecraft.core.BlockPos
@@ -44,6 +12,7 @@ import net.minecraft.core.registries.Registries
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.server.packs.resources.ResourceManager
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.item.ItemEntity
@@ -54,10 +23,15 @@ import net.minecraft.world.phys.BlockHitResult
 import net.minecraft.world.phys.Vec3
 import net.neoforged.bus.api.BusBuilder
 import net.neoforged.fml.ModContainer
-import net.neoforged.fml.config.ModConfig
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent
-import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.client.event.EntityRenderersEvent
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent
+import net.neoforged.neoforge.client.event.RegisterShadersEvent
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
+import net.neoforged.neoforge.network.registration.NetworkRegistry
 import net.neoforged.neoforge.registries.NeoForgeRegistries
 import net.neoforged.neoforge.registries.RegisterEvent
 
@@ -104,72 +78,20 @@ class TestWorld(val folder: Path = Files.createTempDirectory("nexus-world")) {
         /** The terminal actions the client sent, newest last. */
         val actions = mutableListOf<TerminalActionPayload>()
 
+        /** Boots the mod as the host does: both entries on one mod bus, then the registration and client setup events. */
         private val bootstrap: Unit by lazy {
             val modBus = BusBuilder.builder().build()
-            NexusBlocks.register(modBus)
-            NexusItems.register(modBus)
-            NexusBlockEntities.register(modBus)
-            NexusAttachments.register(modBus)
-            NexusMenus.register(modBus)
-            modBus.addListener(EnergyCapability::register)
-            modBus.addListener(StorageFluidCapability::register)
-            // The routes of NexusPayloadHandlers whose receivers are in the build; notices are kept for the tests.
-            modBus.addListener { event: RegisterPayloadHandlersEvent ->
-                event.registrar("42")
-                    .playToServer(ControllerNamePayload.TYPE, ControllerNamePayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? NetworkControllerMenu)?.rename(context.player(), payload)
-                    }
-                    .playToClient(NetworkNoticePayload.TYPE, NetworkNoticePayload.CODEC) { payload, _ -> notices += payload; NetworkNotifications.show(payload) }
-                    .playToServer(PanelEditPayload.TYPE, PanelEditPayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? InformationPanelMenu)?.configure(context.player(), payload)
-                    }
-                    .playToServer(MonitorLayoutPayload.TYPE, MonitorLayoutPayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? MonitorEditorMenu)?.configure(context.player(), payload)
-                    }
-                    .playToClient(TransferFilterStatePayload.TYPE, TransferFilterStatePayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? TransferPortMenu)?.applyFilters(payload)
-                    }
-                    .playToServer(TransferFilterPayload.TYPE, TransferFilterPayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? TransferPortMenu)?.configure(context.player(), payload)
-                    }
-                    .playToServer(TerminalActionPayload.TYPE, TerminalActionPayload.CODEC) { payload, context ->
-                        actions += payload
-                        (context.player().containerMenu as? NexusTerminalMenu)?.handle(context.player(), payload)
-                    }
-                    .playToClient(TerminalUpdatePayload.TYPE, TerminalUpdatePayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? NexusTerminalMenu)?.applyUpdate(payload)
-                    }
-                    .playToClient(CraftPreviewPayload.TYPE, CraftPreviewPayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? NexusTerminalMenu)?.applyPreview(payload)
-                    }
-                    .playToClient(TerminalDevicePayload.TYPE, TerminalDevicePayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? NexusTerminalMenu)?.applyDevice(payload)
-                    }
-                    .playToClient(TerminalTelemetryPayload.TYPE, TerminalTelemetryPayload.CODEC) { payload, context ->
-                        (context.player().containerMenu as? NexusTerminalMenu)?.applyTelemetry(payload)
-                    }
+            val container = ModContainer("nexus_storage")
+            CaltaLinMod(modBus, container)
+            CaltaLinClient(modBus, container)
+            NetworkRegistry.listen { payload ->
+                if (payload is NetworkNoticePayload) notices += payload
+                if (payload is TerminalActionPayload) actions += payload
             }
-            NeoForge.EVENT_BUS.addListener(WorldRegistryAudit::starting)
-            NeoForge.EVENT_BUS.addListener(LoadedStructures::loaded)
-            NeoForge.EVENT_BUS.addListener(LoadedStructures::tick)
-            NeoForge.EVENT_BUS.addListener(WorldTransferPorts::tick)
-            NeoForge.EVENT_BUS.addListener(SolarExposureService::tick)
-            NeoForge.EVENT_BUS.addListener(SolarStructures::tick)
-            NeoForge.EVENT_BUS.addListener(SolarStructures::loaded)
-            NeoForge.EVENT_BUS.addListener(SolarStructures::unloaded)
-            NeoForge.EVENT_BUS.addListener(PlayerTransferRecovery::loggedIn)
-            NeoForge.EVENT_BUS.addListener(CoreRecoveryCommands::register)
-            NeoForge.EVENT_BUS.addListener(EnergyRecoveryCommands::register)
-            NeoForge.EVENT_BUS.addListener(ServerRecoveryCommands::register)
-            NeoForge.EVENT_BUS.addListener(NexusServerAccess::started)
-            NeoForge.EVENT_BUS.addListener(NexusServerAccess::stopped)
-            // Initialises the extension registry eagerly, as CaltaLinMod does.
-            NexusExtensions.registry
-            ModContainer("nexus_storage").registerConfig(ModConfig.Type.SERVER, NexusServerConfig.spec)
-            listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
+            listOf(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.CREATIVE_MODE_TAB, NeoForgeRegistries.Keys.ATTACHMENT_TYPES)
                 .forEach { modBus.post(RegisterEvent(it)) }
-            modBus.post(RegisterPayloadHandlersEvent())
-            modBus.post(RegisterCapabilitiesEvent())
+            listOf(RegisterPayloadHandlersEvent(), RegisterCapabilitiesEvent(), FMLClientSetupEvent(), RegisterMenuScreensEvent(), EntityRenderersEvent.RegisterRenderers(),
+                RegisterClientExtensionsEvent(), RegisterShadersEvent(ResourceManager.CLASSPATH), RegisterClientReloadListenersEvent()).forEach { modBus.post(it) }
             Unit
         }
 

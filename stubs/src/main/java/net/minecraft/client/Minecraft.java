@@ -41,6 +41,7 @@ public class Minecraft {
     public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     private final ToastComponent toasts = new ToastComponent();
     private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> reloadListeners = new java.util.ArrayList<>();
     private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
 
     public ToastComponent getToasts() { return toasts; }
@@ -74,6 +75,15 @@ public class Minecraft {
     public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
 
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
+
+    public void registerReloadListener(net.minecraft.server.packs.resources.PreparableReloadListener listener) { reloadListeners.add(listener); }
+
+    /** Reloads the resources: every reload listener runs, then the block entity renderers are made again. */
+    public java.util.concurrent.CompletableFuture<Void> reloadResourcePacks() {
+        reloadListeners.forEach(listener -> listener.reload(getResourceManager()));
+        blockEntityRenderDispatcher.onResourceManagerReload(getResourceManager());
+        return java.util.concurrent.CompletableFuture.completedFuture(null);
+    }
 
     /** The stand-in has no display; nothing is laid out again. */
     public void resizeDisplay() {}

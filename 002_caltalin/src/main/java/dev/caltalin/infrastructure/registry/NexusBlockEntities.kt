@@ -4,6 +4,7 @@ import dev.caltalin.infrastructure.block.CapabilityStorageBlockEntity
 import dev.caltalin.infrastructure.block.CreativeEnergySourceBlockEntity
 import dev.caltalin.infrastructure.block.EnergyCoreBlockEntity
 import dev.caltalin.infrastructure.block.EnergyInletBlockEntity
+import dev.caltalin.infrastructure.block.IndustrialMachineBlockEntity
 import dev.caltalin.infrastructure.block.MonitorPanelBlockEntity
 import dev.caltalin.infrastructure.block.MonitoringBlockEntity
 import dev.caltalin.infrastructure.block.NexusNodeBlock
@@ -45,6 +46,9 @@ object NexusBlockEntities {
         BlockEntityType.Builder.of(::TransferPortBlockEntity, *NexusBlocks.transferPorts.values.map { it.get() }.toTypedArray()).build(null)
     }
     val creativeEnergySource = types.register("creative_energy_source") { -> BlockEntityType.Builder.of(::CreativeEnergySourceBlockEntity, NexusBlocks.creativeEnergySource.get()).build(null) }
+    val industrial = types.register("industrial_machine") { ->
+        BlockEntityType.Builder.of(::IndustrialMachineBlockEntity, *NexusBlocks.industrial.values.map { it.get() }.toTypedArray()).build(null)
+    }
     val solarPanel = types.register("solar_panel") { -> BlockEntityType.Builder.of(::SolarPanelBlockEntity, NexusBlocks.solarPanel.get()).build(null) }
 
     fun register(bus: IEventBus) = types.register(bus)

@@ -18,6 +18,8 @@ import dev.caltalin.infrastructure.block.TransferPortBlock
 import java.util.Locale
 import dev.caltalin.infrastructure.solar.SolarPanelBlock
 import dev.caltalin.infrastructure.block.CapabilityStorageBlock
+import dev.caltalin.infrastructure.block.IndustrialMachineBlock
+import dev.caltalin.integration.nexus.NexusIndustry
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
@@ -43,6 +45,7 @@ object NexusBlocks {
     val creativeEnergySource = blocks.register("creative_energy_source") { -> CreativeEnergySourceBlock(properties()) }
     val solarPanel = blocks.register("solar_panel") { -> SolarPanelBlock(properties()) }
     val capabilityStorage = blocks.register("capability_storage") { -> CapabilityStorageBlock(properties()) }
+    val industrial = NexusIndustry.machines.associate { machine -> machine.id to blocks.register(machine.id) { -> IndustrialMachineBlock(machine, properties()) } }
 
     private fun properties() = BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()
 

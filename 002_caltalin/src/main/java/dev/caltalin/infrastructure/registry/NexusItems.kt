@@ -6,6 +6,8 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.wireless.PortableTerminalItem
 import dev.caltalin.infrastructure.wireless.WirelessCardItem
 import dev.caltalin.integration.nexus.NexusHardware
+import dev.caltalin.integration.nexus.NexusIndustry
+import dev.caltalin.integration.nexus.NexusManufacturingModules
 import java.util.Locale
 import net.minecraft.world.item.BlockItem
 import net.minecraft.world.item.Item
@@ -36,6 +38,11 @@ object NexusItems {
     val wirelessCards: Map<WirelessRange, DeferredItem<WirelessCardItem>> = WirelessRange.entries.associateWith { range ->
         items.registerItem("wireless_${range.name.lowercase(Locale.ROOT)}", { WirelessCardItem(range, it) }, Item.Properties().stacksTo(1))
     }
+
+    val industrial = NexusBlocks.industrial.mapValues { (_, block) -> node(block) }
+    val components: Map<String, DeferredItem<Item>> = NexusIndustry.components.associateWith { id -> items.registerItem(id, ::Item) }
+    val modules: Map<String, DeferredItem<Item>> = NexusManufacturingModules.definitions.associate { it.id to items.registerItem(it.id, ::Item) }
+    val debugStick = items.registerItem("debug_stick", ::Item)
 
     /** One item per server hardware definition, under the definition's id. */
     val hardware: Map<String, DeferredItem<Item>> = NexusHardware.definitions.keys.associateWith { id -> items.registerItem(id, ::Item) }

@@ -16,6 +16,7 @@ import dev.caltalin.presentation.signage.InformationPanelScreen
 import dev.caltalin.presentation.terminal.NetworkControllerScreen
 import dev.caltalin.presentation.terminal.NexusTerminalScreen
 import dev.caltalin.presentation.terminal.TerminalPreferences
+import dev.caltalin.presentation.terminal.TransferPortScreen
 import dev.caltalin.presentation.theme.NexusFonts
 import net.createmod.ponder.foundation.PonderIndex
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer
@@ -170,6 +171,9 @@ class CaltaLinClient {
         }
         event.register(NexusMenus.informationPanel.get()) { menu, inventory, title ->
             InformationPanelScreen(menu, inventory, title)
+        }
+        event.register(NexusMenus.transferPort.get()) { menu, inventory, title ->
+            TransferPortScreen(menu, inventory, title)
         }
     }
 }

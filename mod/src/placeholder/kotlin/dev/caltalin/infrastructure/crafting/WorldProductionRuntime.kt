@@ -16,6 +16,7 @@ import dev.caltalin.infrastructure.registry.NexusAttachments
 import java.util.UUID
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
+import net.neoforged.neoforge.event.tick.ServerTickEvent
 
 /**
  * Placeholder until issue 6 writes production: no recipes, machines, energy or jobs. A binding only stands
@@ -33,6 +34,10 @@ class WorldProductionRuntime {
 
     /** The binding of a network looked up here before, or null. */
     fun known(network: UUID): WorldProductionBinding? = bindings[network]
+
+    companion object {
+        fun tick(event: ServerTickEvent.Post) {}
+    }
 }
 
 class WorldProductionBinding(val networkId: UUID, private val level: ServerLevel, private val position: BlockPos) {

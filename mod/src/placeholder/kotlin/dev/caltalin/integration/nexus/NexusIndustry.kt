@@ -5,4 +5,5 @@ object NexusIndustry {
     data class Machine(val id: String, val width: Int, val depth: Int, val height: Int)
 
     val machines: List<Machine> = emptyList()
+    val components: List<String> = emptyList()
 }

@@ -23,6 +23,7 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = add(Registries.FLUID);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB);
 
     static {
         BLOCK.register(ResourceLocation.withDefaultNamespace("air"), Blocks.AIR);

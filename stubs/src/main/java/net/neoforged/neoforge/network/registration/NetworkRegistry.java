@@ -17,6 +17,7 @@ public final class NetworkRegistry {
     private static final Map<ResourceLocation, Route<?>> TO_SERVER = new HashMap<>();
     private static final Map<ResourceLocation, Route<?>> TO_CLIENT = new HashMap<>();
     private static ServerPlayer connected;
+    private static final java.util.List<java.util.function.Consumer<CustomPacketPayload>> LISTENERS = new java.util.ArrayList<>();
 
     private NetworkRegistry() {
     }
@@ -30,6 +31,12 @@ public final class NetworkRegistry {
     }
 
     public static void connect(ServerPlayer player) { connected = player; }
+
+    /** The payload ids registered for one direction, as a host lists its channels. */
+    public static java.util.Set<ResourceLocation> routes(boolean toServer) { return java.util.Collections.unmodifiableSet((toServer ? TO_SERVER : TO_CLIENT).keySet()); }
+
+    /** Hands every payload that arrives (the decoded copy, before its handler runs) to listener too, as a connection's packet log would see it. */
+    public static void listen(java.util.function.Consumer<CustomPacketPayload> listener) { LISTENERS.add(listener); }
 
     /** The player the stand-in client is connected as. */
     public static ServerPlayer connected() { return connected; }
@@ -50,6 +57,7 @@ public final class NetworkRegistry {
         route.codec().encode(buffer, payload);
         CustomPacketPayload copy = (CustomPacketPayload) route.codec().decode(buffer);
         if (buffer.readableBytes() > 0) throw new IllegalStateException("Payload " + payload.type().id() + " was larger than its codec read: " + buffer.readableBytes() + " bytes left");
+        LISTENERS.forEach(listener -> listener.accept(copy));
         route.handler().handle(copy, (IPayloadContext) () -> receiver);
     }
 }

@@ -1,0 +1,11 @@
+/** Stand-in for NeoForge 21.1's RegisterClientExtensionsEvent: fired on the mod bus so mods give their items client extensions. */
+package net.neoforged.neoforge.client.extensions.common;
+
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.Event;
+
+public class RegisterClientExtensionsEvent extends Event {
+    public void registerItem(IClientItemExtensions extensions, Item... items) {
+        for (Item item : items) if (IClientItemExtensions.REGISTERED.putIfAbsent(item, extensions) != null) throw new IllegalStateException("Duplicate client extensions for " + item);
+    }
+}
