@@ -76,6 +76,8 @@ public class Minecraft {
 
     public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
 
+    public java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> getReloadListeners() { return java.util.List.copyOf(reloadListeners); }
+
     public void registerReloadListener(net.minecraft.server.packs.resources.PreparableReloadListener listener) { reloadListeners.add(listener); }
 
     /** Reloads the resources: every reload listener runs, then the block entity renderers are made again. */

@@ -31,6 +31,8 @@ public final class BlockCapability<T, C> {
         providers.computeIfAbsent(block, missing -> new ArrayList<>()).add(provider);
     }
 
+    boolean hasProvider(Block block) { return providers.containsKey(block); }
+
     /** The first non-null answer of the providers registered for the block at the position; null in unloaded chunks. */
     public T getCapability(Level level, BlockPos position, BlockState state, BlockEntity entity, C context) {
         if (!level.hasChunkAt(position)) return null;

@@ -15,4 +15,7 @@ public class RegisterCapabilitiesEvent extends Event {
                 entity != null && entity.getType() == type ? provider.getCapability((BE) entity, context) : null);
         }
     }
+
+    /** Whether a provider of the capability was registered for the block. */
+    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) { return capability.hasProvider(block); }
 }

@@ -10,6 +10,9 @@ public class BlockEntityRenderDispatcher {
 
     public void onResourceManagerReload(ResourceManager resources) { renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context()); }
 
+    /** The renderers made at the last reload, by block entity type. */
+    public Map<?, BlockEntityRenderer<?>> getRenderers() { return renderers; }
+
     /** The renderer for the entity's type, or null. */
     @SuppressWarnings("unchecked")
     public <E extends BlockEntity> BlockEntityRenderer<E> getRenderer(E entity) { return (BlockEntityRenderer<E>) renderers.get(entity.getType()); }
