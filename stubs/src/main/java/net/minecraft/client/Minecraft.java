@@ -17,6 +17,13 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import java.util.function.Function;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 /** Stand-in for Minecraft 1.21.1's Minecraft: the one client, with its window, default font and options. */
 public class Minecraft {
@@ -40,9 +47,9 @@ public class Minecraft {
     public Level level;
     public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     private final ToastComponent toasts = new ToastComponent();
-    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
-    private final java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> reloadListeners = new java.util.ArrayList<>();
-    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
+    private final EntityModelSet entityModels = new EntityModelSet();
 
     public ToastComponent getToasts() { return toasts; }
 
@@ -70,21 +77,21 @@ public class Minecraft {
         return name -> new TextureAtlasSprite(atlas, name);
     }
 
-    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() { return net.minecraft.server.packs.resources.ResourceManager.CLASSPATH; }
+    public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }
 
-    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
 
-    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
+    public EntityModelSet getEntityModels() { return entityModels; }
 
-    public java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> getReloadListeners() { return java.util.List.copyOf(reloadListeners); }
+    public List<PreparableReloadListener> getReloadListeners() { return List.copyOf(reloadListeners); }
 
-    public void registerReloadListener(net.minecraft.server.packs.resources.PreparableReloadListener listener) { reloadListeners.add(listener); }
+    public void registerReloadListener(PreparableReloadListener listener) { reloadListeners.add(listener); }
 
     /** Reloads the resources: every reload listener runs, then the block entity renderers are made again. */
-    public java.util.concurrent.CompletableFuture<Void> reloadResourcePacks() {
+    public CompletableFuture<Void> reloadResourcePacks() {
         reloadListeners.forEach(listener -> listener.reload(getResourceManager()));
         blockEntityRenderDispatcher.onResourceManagerReload(getResourceManager());
-        return java.util.concurrent.CompletableFuture.completedFuture(null);
+        return CompletableFuture.completedFuture(null);
     }
 
     /** The stand-in has no display; nothing is laid out again. */

@@ -7,12 +7,7 @@ import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.infrastructure.block.MonitoringBlockEntity
 import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import dev.caltalin.infrastructure.registry.NexusItems
-import dev.caltalin.presentation.block.IndustrialMachineRenderer
-import dev.caltalin.presentation.block.TerminalConsoleRenderer
 import dev.caltalin.presentation.integration.ponder.NexusGuides
-import dev.caltalin.presentation.monitoring.MonitorPanelRenderer
-import dev.caltalin.presentation.monitoring.MonitoringRenderer
-import dev.caltalin.presentation.signage.InformationPanelRenderer
 import dev.caltalin.presentation.theme.NexusFonts
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -22,37 +17,31 @@ import net.createmod.ponder.api.scene.SceneBuilder
 import net.createmod.ponder.foundation.PonderIndex
 import net.minecraft.client.Minecraft
 import net.minecraft.client.renderer.MultiBufferSource
-import net.minecraft.client.renderer.RenderType
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider
-import net.minecraft.client.renderer.blockentity.BlockEntityRenderers
 import net.minecraft.resources.ResourceLocation
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.GameShuttingDownEvent
-import org.joml.Matrix4f
 
 class CaltaLinClientTest {
     private val world = TestWorld()
     private val minecraft = Minecraft.getInstance()
 
-    /** Reloads the client's resources (which makes the renderers again) and draws the entity; the texture it drew with. */
+    /** Reloads the client's resources (which makes the renderers again), draws the entity and gives the texture it drew. */
     private fun draw(entity: MonitoringBlockEntity): ResourceLocation {
         minecraft.reloadResourcePacks()
         var texture: ResourceLocation? = null
-        val buffers = MultiBufferSource { type: RenderType -> texture = type.texture(); VertexConsumer.IGNORED }
-        minecraft.blockEntityRenderDispatcher.getRenderer(entity)!!.render(entity, 0f, PoseStack(), buffers, 0, 0)
+        minecraft.blockEntityRenderDispatcher.getRenderer(entity)!!.render(entity, 0f, PoseStack(), MultiBufferSource { texture = it.texture(); VertexConsumer.IGNORED }, 0, 0)
         return texture!!
     }
 
     @Test
     fun `the renderers are made for their block entity types and free their textures on logout and on shutdown`() {
-        val renderers = BlockEntityRenderers.createEntityRenderers(BlockEntityRendererProvider.Context())
+        minecraft.reloadResourcePacks()
         assertEquals(
-            listOf(NexusBlockEntities.monitorPanel, NexusBlockEntities.monitoring, NexusBlockEntities.industrial, NexusBlockEntities.informationPanel, NexusBlockEntities.node).map { it.get() },
-            renderers.keys.toList(),
+            listOf("MonitorPanelRenderer", "MonitoringRenderer", "IndustrialMachineRenderer", "InformationPanelRenderer", "TerminalConsoleRenderer"),
+            listOf(NexusBlockEntities.monitorPanel, NexusBlockEntities.monitoring, NexusBlockEntities.industrial, NexusBlockEntities.informationPanel, NexusBlockEntities.node)
+                .map { minecraft.blockEntityRenderDispatcher.renderers[it.get()]!!.javaClass.simpleName },
         )
-        assertEquals(listOf(MonitorPanelRenderer::class, MonitoringRenderer::class, IndustrialMachineRenderer::class, InformationPanelRenderer::class, TerminalConsoleRenderer::class), renderers.values.map { it::class })
-
         world.place(at(0, 64, -4), NexusItems.monitoring.get())
         world.tick(20)
         val entity = world.player.client().level().getBlockEntity(at(0, 64, -4)) as MonitoringBlockEntity
@@ -78,7 +67,7 @@ class CaltaLinClientTest {
         val stories = PonderIndex.stories()
         assertEquals(NexusGuides.entries.map { it.name }, stories.map { it.schematicPath })
         assertEquals(NexusGuides.entries.map { "nexus_storage:${it.category}" }, stories.map { it.tags.single().toString() })
-        assertEquals(listOf("nexus_storage:terminal", "nexus_storage:server", "minecraft:crafting_table"), stories.single { it.schematicPath == "guide_crafting" }.components.map { it.toString() })
+        assertEquals("[nexus_storage:terminal, nexus_storage:server, minecraft:crafting_table]", stories.single { it.schematicPath == "guide_crafting" }.components.toString())
         stories.forEach { story -> assertEquals(story.schematicPath, SceneBuilder().also { story.storyBoard.program(it) }.id()) }
     }
 }

@@ -4,10 +4,7 @@ package com.mojang.blaze3d.vertex;
 import org.joml.Matrix4f;
 
 public class BufferBuilder implements VertexConsumer {
-    private final VertexFormat format;
     private int vertices;
-
-    public BufferBuilder(VertexFormat format) { this.format = format; }
 
     @Override
     public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
@@ -18,5 +15,5 @@ public class BufferBuilder implements VertexConsumer {
     @Override
     public VertexConsumer setColor(int color) { return this; }
 
-    public MeshData build() { return vertices == 0 ? null : new MeshData(format, vertices); }
+    public MeshData build() { return vertices == 0 ? null : new MeshData(vertices); }
 }

@@ -6,5 +6,5 @@ public class Tesselator {
 
     public static Tesselator getInstance() { return INSTANCE; }
 
-    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) { return new BufferBuilder(format); }
+    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) { return new BufferBuilder(); }
 }

@@ -4,26 +4,16 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VertexFormat {
-    private final List<String> names;
-
-    private VertexFormat(List<String> names) { this.names = List.copyOf(names); }
-
+public record VertexFormat(List<String> getElementAttributeNames) {
     public static Builder builder() { return new Builder(); }
 
-    /** The attribute names a shader using this format declares. */
-    public List<String> getElementAttributeNames() { return names; }
-
-    public enum Mode { QUADS, TRIANGLES }
+    public enum Mode { QUADS }
 
     public static class Builder {
         private final List<String> names = new ArrayList<>();
 
-        public Builder add(String name, VertexFormatElement element) {
-            names.add(name);
-            return this;
-        }
+        public Builder add(String name, VertexFormatElement element) { names.add(name); return this; }
 
-        public VertexFormat build() { return new VertexFormat(names); }
+        public VertexFormat build() { return new VertexFormat(List.copyOf(names)); }
     }
 }

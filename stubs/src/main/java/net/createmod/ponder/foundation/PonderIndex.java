@@ -12,7 +12,7 @@ public final class PonderIndex {
     private static final List<PonderPlugin> PLUGINS = new ArrayList<>();
     private static final List<Story> STORIES = new ArrayList<>();
 
-    /** A registered scene: the components it is shown for, its schematic, its program and tags. */
+    /** A registered scene: the components it is shown for, its schematic, its program and its tags. */
     public record Story(List<Object> components, String schematicPath, PonderStoryBoard storyBoard, List<ResourceLocation> tags) {
     }
 
@@ -26,5 +26,5 @@ public final class PonderIndex {
         PLUGINS.forEach(plugin -> plugin.registerScenes(new PonderSceneRegistrationHelper<>(STORIES::add)));
     }
 
-    public static List<Story> stories() { return List.copyOf(STORIES); }
+    public static List<Story> stories() { return STORIES; }
 }

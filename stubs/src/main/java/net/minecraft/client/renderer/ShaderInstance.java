@@ -5,16 +5,6 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
-public class ShaderInstance {
-    private final ResourceLocation name;
-    private final VertexFormat format;
-
-    public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) {
-        this.name = name;
-        this.format = format;
-    }
-
-    public String getName() { return name.toString(); }
-
-    public VertexFormat getVertexFormat() { return format; }
+public record ShaderInstance(ResourceLocation getName, VertexFormat getVertexFormat) {
+    public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) { this(name, format); }
 }

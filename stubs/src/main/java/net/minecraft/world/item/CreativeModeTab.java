@@ -1,50 +1,37 @@
-/** Stand-in for Minecraft 1.21.1's CreativeModeTab: a titled tab whose items its generator lists when the contents are built. */
+/** Stand-in for Minecraft 1.21.1's CreativeModeTab: a titled tab whose generator lists its items when the contents are built. */
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component title;
-    private final Supplier<ItemStack> icon;
-    private final DisplayItemsGenerator generator;
-    private List<ItemStack> displayItems = List.of();
+    private final Builder builder;
+    private final List<ItemStack> displayItems = new ArrayList<>();
 
-    private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
-        this.title = title;
-        this.icon = icon;
-        this.generator = generator;
-    }
+    private CreativeModeTab(Builder builder) { this.builder = builder; }
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return title; }
+    public ItemStack getIconItem() { return builder.icon.get(); }
 
-    public ItemStack getIconItem() { return icon.get(); }
-
-    /** Lists the tab's items again, as the game does when the creative screen opens. */
     public void buildContents(ItemDisplayParameters parameters) {
-        List<ItemStack> items = new ArrayList<>();
-        generator.accept(parameters, items::add);
-        displayItems = List.copyOf(items);
+        displayItems.clear();
+        builder.generator.accept(parameters, displayItems::add);
     }
 
-    public Collection<ItemStack> getDisplayItems() { return displayItems; }
+    public List<ItemStack> getDisplayItems() { return displayItems; }
 
-    /** What the contents are built for; the stand-in only knows whether the player has operator rights. */
+    /** What the contents are built for; the stand-in knows only whether the player is an operator. */
     public record ItemDisplayParameters(boolean hasPermissions) {
     }
 
-    @FunctionalInterface
     public interface DisplayItemsGenerator {
         void accept(ItemDisplayParameters parameters, Output output);
     }
 
-    @FunctionalInterface
     public interface Output {
         void accept(ItemStack stack);
 
@@ -52,25 +39,16 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
-        private DisplayItemsGenerator generator = (parameters, output) -> {};
+        private Component title;
+        private Supplier<ItemStack> icon;
+        private DisplayItemsGenerator generator;
 
-        public Builder title(Component title) {
-            this.title = title;
-            return this;
-        }
+        public Builder title(Component title) { this.title = title; return this; }
 
-        public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
-            return this;
-        }
+        public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
 
-        public Builder displayItems(DisplayItemsGenerator generator) {
-            this.generator = generator;
-            return this;
-        }
+        public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
 
-        public CreativeModeTab build() { return new CreativeModeTab(title, icon, generator); }
+        public CreativeModeTab build() { return new CreativeModeTab(this); }
     }
 }

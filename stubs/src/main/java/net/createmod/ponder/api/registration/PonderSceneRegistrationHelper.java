@@ -1,6 +1,7 @@
 /** Stand-in for Ponder's PonderSceneRegistrationHelper: adds story boards for components (item ids) to the index. */
 package net.createmod.ponder.api.registration;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import net.createmod.ponder.api.scene.PonderStoryBoard;
@@ -13,19 +14,12 @@ public class PonderSceneRegistrationHelper<T> {
     public PonderSceneRegistrationHelper(Consumer<PonderIndex.Story> index) { this.index = index; }
 
     public MultiSceneBuilder forComponents(Iterable<? extends T> components) {
-        List<Object> ids = new java.util.ArrayList<>();
+        List<Object> ids = new ArrayList<>();
         components.forEach(ids::add);
-        return new MultiSceneBuilder(ids);
+        return (schematicPath, storyBoard, tags) -> index.accept(new PonderIndex.Story(ids, schematicPath, storyBoard, List.of(tags)));
     }
 
-    public class MultiSceneBuilder {
-        private final List<Object> components;
-
-        MultiSceneBuilder(List<Object> components) { this.components = components; }
-
-        public MultiSceneBuilder addStoryBoard(String schematicPath, PonderStoryBoard storyBoard, ResourceLocation... tags) {
-            index.accept(new PonderIndex.Story(components, schematicPath, storyBoard, List.of(tags)));
-            return this;
-        }
+    public interface MultiSceneBuilder {
+        void addStoryBoard(String schematicPath, PonderStoryBoard storyBoard, ResourceLocation... tags);
     }
 }

@@ -1,10 +1,9 @@
-/** Stand-in for Ponder's SceneBuilder: records a scene's id, title and length as its program builds it. */
+/** Stand-in for Ponder's SceneBuilder: records the id, title and length a scene's program gives it. */
 package net.createmod.ponder.api.scene;
 
 public class SceneBuilder {
     private String id;
     private String title;
-    private boolean basePlate;
     private int ticks;
 
     public void title(String sceneId, String title) {
@@ -12,15 +11,13 @@ public class SceneBuilder {
         this.title = title;
     }
 
-    public void showBasePlate() { basePlate = true; }
+    public void showBasePlate() {}
 
     public void idle(int ticks) { this.ticks += ticks; }
 
     public String id() { return id; }
 
     public String title() { return title; }
-
-    public boolean basePlateShown() { return basePlate; }
 
     public int ticks() { return ticks; }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's MenuScreens: the screen constructor per menu type, used when the server opens a menu. */
+/** Stand-in for Minecraft 1.21.1's MenuScreens: the screen constructor of each menu type, used when the server opens a menu. */
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -14,24 +14,19 @@ public final class MenuScreens {
 
     private MenuScreens() {}
 
-    @FunctionalInterface
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         U create(T menu, Inventory inventory, Component title);
     }
 
-    public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
-        if (SCREENS.putIfAbsent(type, constructor) != null) throw new IllegalStateException("Duplicate attempt to register a screen for " + type);
-    }
+    public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type, ScreenConstructor<M, U> constructor) { SCREENS.put(type, constructor); }
 
-    /** The constructor registered for the menu type, or null. */
     public static ScreenConstructor<?, ?> getConstructor(MenuType<?> type) { return SCREENS.get(type); }
 
-    /** Shows the screen of the client's open menu (the copy built when the server opened it), as on the server's open-screen packet. */
+    /** Shows the screen of the client's open menu (the copy made when the server opened it), as on the open-screen packet. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void create(MenuType<?> type, Minecraft minecraft, int containerId, Component title) {
-        ScreenConstructor constructor = SCREENS.get(type);
         AbstractContainerMenu menu = minecraft.player.containerMenu;
-        if (constructor == null || menu.containerId != containerId || menu.getType() != type) throw new IllegalStateException("No screen for menu " + containerId);
-        minecraft.setScreen(constructor.create(menu, minecraft.player.getInventory(), title));
+        if (menu.containerId != containerId || menu.getType() != type) return;
+        minecraft.setScreen(((ScreenConstructor) SCREENS.get(type)).create(menu, minecraft.player.getInventory(), title));
     }
 }

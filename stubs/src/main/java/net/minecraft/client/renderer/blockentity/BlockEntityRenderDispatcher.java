@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's BlockEntityRenderDispatcher: the renderer of each block entity type, made again from the providers on every resource reload. */
+/** Stand-in for Minecraft 1.21.1's BlockEntityRenderDispatcher: the renderer of each block entity type, made again on every resource reload. */
 package net.minecraft.client.renderer.blockentity;
 
 import java.util.Map;
@@ -10,10 +10,8 @@ public class BlockEntityRenderDispatcher {
 
     public void onResourceManagerReload(ResourceManager resources) { renderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context()); }
 
-    /** The renderers made at the last reload, by block entity type. */
     public Map<?, BlockEntityRenderer<?>> getRenderers() { return renderers; }
 
-    /** The renderer for the entity's type, or null. */
     @SuppressWarnings("unchecked")
     public <E extends BlockEntity> BlockEntityRenderer<E> getRenderer(E entity) { return (BlockEntityRenderer<E>) renderers.get(entity.getType()); }
 }

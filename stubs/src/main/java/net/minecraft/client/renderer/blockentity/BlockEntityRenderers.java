@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's BlockEntityRenderers: the providers by block entity type, called again each time the client reloads its renderers. */
+/** Stand-in for Minecraft 1.21.1's BlockEntityRenderers: the provider of each block entity type, called on every renderer reload. */
 package net.minecraft.client.renderer.blockentity;
 
 import java.util.LinkedHashMap;
@@ -13,7 +13,6 @@ public final class BlockEntityRenderers {
 
     public static <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) { PROVIDERS.put(type, provider); }
 
-    /** A new renderer per registered type, as on a resource reload. */
     public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> createEntityRenderers(BlockEntityRendererProvider.Context context) {
         Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new LinkedHashMap<>();
         PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(context)));

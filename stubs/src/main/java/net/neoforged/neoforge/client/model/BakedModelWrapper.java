@@ -1,17 +1,14 @@
-/** Stand-in for NeoForge 21.1's BakedModelWrapper: a baked model that hands every call to the model it wraps. */
+/** Stand-in for NeoForge 21.1's BakedModelWrapper: a baked model handing every call to the one it wraps. */
 package net.neoforged.neoforge.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.client.model.data.ModelData;
 
 public abstract class BakedModelWrapper<T extends BakedModel> implements BakedModel {
     protected final T originalModel;
@@ -22,11 +19,5 @@ public abstract class BakedModelWrapper<T extends BakedModel> implements BakedMo
     public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random) { return originalModel.getQuads(state, side, random); }
 
     @Override
-    public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random, ModelData data, RenderType type) { return originalModel.getQuads(state, side, random, data, type); }
-
-    @Override
     public BakedModel applyTransform(ItemDisplayContext context, PoseStack poses, boolean leftHand) { return originalModel.applyTransform(context, poses, leftHand); }
-
-    @Override
-    public List<BakedModel> getRenderPasses(ItemStack stack, boolean fabulous) { return originalModel.getRenderPasses(stack, fabulous); }
 }

@@ -7,10 +7,9 @@ import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.world.item.Item;
 
 public interface IClientItemExtensions {
-    IClientItemExtensions DEFAULT = new IClientItemExtensions() {};
     Map<Item, IClientItemExtensions> REGISTERED = new HashMap<>();
 
-    static IClientItemExtensions of(Item item) { return REGISTERED.getOrDefault(item, DEFAULT); }
+    static IClientItemExtensions of(Item item) { return REGISTERED.getOrDefault(item, new IClientItemExtensions() {}); }
 
     default BlockEntityWithoutLevelRenderer getCustomRenderer() { return null; }
 }

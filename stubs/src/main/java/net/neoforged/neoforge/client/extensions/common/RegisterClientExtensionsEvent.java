@@ -6,6 +6,6 @@ import net.neoforged.bus.api.Event;
 
 public class RegisterClientExtensionsEvent extends Event {
     public void registerItem(IClientItemExtensions extensions, Item... items) {
-        for (Item item : items) if (IClientItemExtensions.REGISTERED.putIfAbsent(item, extensions) != null) throw new IllegalStateException("Duplicate client extensions for " + item);
+        for (Item item : items) IClientItemExtensions.REGISTERED.put(item, extensions);
     }
 }
