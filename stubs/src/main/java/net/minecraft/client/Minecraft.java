@@ -17,6 +17,13 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import java.util.function.Function;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 /** Stand-in for Minecraft 1.21.1's Minecraft: the one client, with its window, default font and options. */
 public class Minecraft {
@@ -40,6 +47,9 @@ public class Minecraft {
     public Level level;
     public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     private final ToastComponent toasts = new ToastComponent();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
+    private final EntityModelSet entityModels = new EntityModelSet();
 
     public ToastComponent getToasts() { return toasts; }
 
@@ -65,6 +75,23 @@ public class Minecraft {
     /** The sprites of an atlas by id; every id names a sprite, since no atlas is stitched. */
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
         return name -> new TextureAtlasSprite(atlas, name);
+    }
+
+    public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+
+    public EntityModelSet getEntityModels() { return entityModels; }
+
+    public List<PreparableReloadListener> getReloadListeners() { return List.copyOf(reloadListeners); }
+
+    public void registerReloadListener(PreparableReloadListener listener) { reloadListeners.add(listener); }
+
+    /** Reloads the resources: every reload listener runs, then the block entity renderers are made again. */
+    public CompletableFuture<Void> reloadResourcePacks() {
+        reloadListeners.forEach(listener -> listener.reload(getResourceManager()));
+        blockEntityRenderDispatcher.onResourceManagerReload(getResourceManager());
+        return CompletableFuture.completedFuture(null);
     }
 
     /** The stand-in has no display; nothing is laid out again. */

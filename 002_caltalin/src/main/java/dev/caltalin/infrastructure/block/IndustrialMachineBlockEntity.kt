@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.state.BlockState
  * "nexus_storage:<machine>", only while its own module is installed.
  */
 class IndustrialMachineBlockEntity(position: BlockPos, state: BlockState) :
-    NexusNodeBlockEntity(position, state, NexusBlockEntities.industrialMachine.get()), MachineOwner {
+    NexusNodeBlockEntity(position, state, NexusBlockEntities.industrial.get()), MachineOwner {
     val machine get() = (blockState.block as IndustrialMachineBlock).machine
     private val key get() = ResourceKey(ResourceTypeId.ITEM, "nexus_storage:${machine.id}")
     private var instance = UUID.randomUUID()

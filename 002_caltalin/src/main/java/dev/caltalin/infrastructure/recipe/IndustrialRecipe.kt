@@ -8,6 +8,7 @@ import dev.caltalin.infrastructure.crafting.RecipeIngredientCache
 import dev.caltalin.infrastructure.crafting.ingredients
 import dev.caltalin.infrastructure.crafting.template
 import dev.caltalin.api.production.ProductionRecipeTemplate
+import dev.caltalin.infrastructure.registry.NexusRecipes
 import net.minecraft.core.HolderLookup
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.resources.ResourceLocation

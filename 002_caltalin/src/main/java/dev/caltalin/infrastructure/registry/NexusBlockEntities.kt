@@ -39,7 +39,7 @@ object NexusBlockEntities {
     val energyCore = types.register("energy_core") { -> BlockEntityType.Builder.of(::EnergyCoreBlockEntity, NexusBlocks.energyCore.get()).build(null) }
     val energyInlet = types.register("energy_inlet") { -> BlockEntityType.Builder.of(::EnergyInletBlockEntity, NexusBlocks.energyInlet.get()).build(null) }
     val capabilityStorage = types.register("capability_storage") { -> BlockEntityType.Builder.of(::CapabilityStorageBlockEntity, NexusBlocks.capabilityStorage.get()).build(null) }
-    val industrialMachine = types.register("industrial_machine") { ->
+    val industrial = types.register("industrial_machine") { ->
         BlockEntityType.Builder.of(::IndustrialMachineBlockEntity, *NexusBlocks.industrial.values.map { it.get() }.toTypedArray()).build(null)
     }
     val informationPanel = types.register("information_panel") { -> BlockEntityType.Builder.of(::InformationPanelBlockEntity, NexusBlocks.informationPanel.get()).build(null) }

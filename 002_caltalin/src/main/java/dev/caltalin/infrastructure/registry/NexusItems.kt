@@ -43,6 +43,7 @@ object NexusItems {
     val industrial = NexusBlocks.industrial.mapValues { (_, block) -> node(block) }
     val components: Map<String, DeferredItem<Item>> = NexusIndustry.components.associateWith { id -> items.registerItem(id, ::Item) }
     val modules: Map<String, DeferredItem<Item>> = NexusManufacturingModules.definitions.associate { it.id to items.registerItem(it.id, ::Item) }
+    val debugStick = items.registerItem("debug_stick", ::Item)
 
     /** One item per server hardware definition, under the definition's id. */
     val hardware: Map<String, DeferredItem<Item>> = NexusHardware.definitions.keys.associateWith { id -> items.registerItem(id, ::Item) }

@@ -25,6 +25,7 @@ public final class BuiltInRegistries {
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU);
     public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = add(Registries.RECIPE_TYPE);
     public static final Registry<net.minecraft.world.item.crafting.RecipeSerializer<?>> RECIPE_SERIALIZER = add(Registries.RECIPE_SERIALIZER);
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB);
 
     static {
         BLOCK.register(ResourceLocation.withDefaultNamespace("air"), Blocks.AIR);

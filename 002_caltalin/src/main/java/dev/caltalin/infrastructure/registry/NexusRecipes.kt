@@ -1,5 +1,6 @@
-package dev.caltalin.infrastructure.recipe
+package dev.caltalin.infrastructure.registry
 
+import dev.caltalin.infrastructure.recipe.IndustrialRecipe
 import net.minecraft.core.registries.Registries
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.item.crafting.RecipeSerializer
