@@ -5,6 +5,7 @@ import dev.caltalin.infrastructure.block.MonitoringBlockEntity
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.network.TerminalMode
 import dev.caltalin.infrastructure.registry.NexusAttachments
+import dev.caltalin.infrastructure.wireless.PortableTerminalKey
 import java.util.UUID
 import net.minecraft.core.BlockPos
 import net.minecraft.network.chat.Component
@@ -34,6 +35,9 @@ object NexusMenuAccess {
     /** Opens the terminal at position on a machine of its network. */
     fun openMachine(level: ServerLevel, position: BlockPos, machine: BlockPos, player: ServerPlayer) = open(player, position, machine)
 
+    /** Opens the network's terminal from a portable terminal, anchored at the network's controller. */
+    fun openPortable(player: ServerPlayer, key: PortableTerminalKey) = key.server(player)?.let { open(player, it.blockPos, null, key) }
+
     fun initialMode(block: Block): TerminalMode = modes(block).first()
 
     fun modes(block: Block): Collection<TerminalMode> = when ((block as? NexusNodeBlock)?.role) {
@@ -57,10 +61,10 @@ object NexusMenuAccess {
         }
     }
 
-    private fun open(player: ServerPlayer, position: BlockPos, remote: BlockPos?) {
+    private fun open(player: ServerPlayer, position: BlockPos, remote: BlockPos?, portable: PortableTerminalKey? = null) {
         val session = UUID.randomUUID()
         player.openMenu(
-            SimpleMenuProvider({ id, inventory, _ -> NexusTerminalMenu(id, inventory, position, session, remote) }, Component.translatable("block.nexus_storage.terminal")),
+            SimpleMenuProvider({ id, inventory, _ -> NexusTerminalMenu(id, inventory, position, session, remote, portable) }, Component.translatable("block.nexus_storage.terminal")),
         ) { buffer ->
             // The client reads these in this order: position, session, then the remote device if any.
             buffer.writeBlockPos(position)

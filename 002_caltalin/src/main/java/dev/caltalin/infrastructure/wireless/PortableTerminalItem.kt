@@ -2,14 +2,25 @@ package dev.caltalin.infrastructure.wireless
 
 import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.block.NetworkControllerBlockEntity
+import dev.caltalin.infrastructure.menu.NexusMenuAccess
 import net.minecraft.core.component.DataComponents
 import net.minecraft.network.chat.Component
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
+import net.minecraft.world.InteractionResultHolder
+import net.minecraft.world.entity.player.Inventory
+import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.Item
+import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.component.CustomData
 import net.minecraft.world.item.context.UseOnContext
+import net.minecraft.world.level.Level
 
-/** A terminal carried in the inventory; used on a controller it is paired to that controller's network, which it reaches wirelessly. */
+/**
+ * A terminal carried in the inventory; used on a controller it is paired to that controller's
+ * network, which it reaches wirelessly; used in the air it opens that network's terminal.
+ */
 class PortableTerminalItem(properties: Item.Properties) : Item(properties) {
     override fun useOn(context: UseOnContext): InteractionResult {
         val level = context.level
@@ -19,6 +30,16 @@ class PortableTerminalItem(properties: Item.Properties) : Item(properties) {
         context.itemInHand.set(DataComponents.CUSTOM_DATA, CustomData.of(WirelessSockets.Link(RANGE, anchor, level.dimension().location().toString()).write()))
         context.player?.displayClientMessage(Component.translatable("gui.nexus_storage.wireless.paired"), true)
         return InteractionResult.CONSUME
+    }
+
+    override fun use(level: Level, player: Player, hand: InteractionHand): InteractionResultHolder<ItemStack> {
+        val stack = player.getItemInHand(hand)
+        if (player is ServerPlayer) {
+            val key = PortableTerminalKey.of(player, if (hand == InteractionHand.MAIN_HAND) player.inventory.selected else Inventory.SLOT_OFFHAND)
+            if (key == null || !key.valid(player)) return InteractionResultHolder.fail(stack)
+            NexusMenuAccess.openPortable(player, key)
+        }
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide)
     }
 
     companion object {

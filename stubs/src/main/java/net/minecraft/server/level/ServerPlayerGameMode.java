@@ -47,6 +47,11 @@ public class ServerPlayerGameMode {
         return InteractionResult.PASS;
     }
 
+    /** Uses the item in hand in the air. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().use(level, player, hand).getResult();
+    }
+
     /** The break event (which may cancel), playerWillDestroy, removal, then the drops unless in creative. */
     public boolean destroyBlock(BlockPos position) {
         Level level = player.level();

@@ -1,7 +1,11 @@
 /** Stand-in for Minecraft 1.21.1's Item: an item kind; its description id is set when it is registered. */
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
@@ -27,6 +31,9 @@ public class Item implements ItemLike {
 
     /** Using the item on a block; items without such a use pass. */
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+
+    /** Using the item in the air; items without such a use pass. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.pass(player.getItemInHand(hand)); }
 
     @Override
     public Item asItem() { return this; }
