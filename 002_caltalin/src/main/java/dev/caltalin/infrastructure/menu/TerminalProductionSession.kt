@@ -83,15 +83,15 @@ internal class TerminalProductionSession(
         binding?.record?.scheduler?.prioritize(job, priority)
     }
 
-    fun inspectJobPlan(job: UUID) {
-        binding?.record?.plans?.get(job)?.let { publish(CraftPreviewPayload(menuId, id, null, planLines(it, resources), null)) }
-    }
+    /** The first page of a job's plan, which pages on under the job's id. */
+    fun inspectJobPlan(job: UUID) = graphPage(job, 0)
 
-    /** A page of the previewed plan's lines. */
+    /** A page of the lines of the previewed plan, or of the plan of the job token names (only informational). */
     fun graphPage(token: UUID?, page: Int) {
-        val pending = pending?.takeIf { it.token == token && page >= 0 } ?: return
-        val lines = pending.lines.drop(page * PAGE).take(PAGE).ifEmpty { return }
-        publish(CraftPreviewPayload(menuId, id, pending.token, lines, null, false, part = page))
+        if (token == null || page < 0) return
+        val preview = pending?.takeIf { it.token == token }
+        val plan = preview?.lines ?: binding?.record?.plans?.get(token)?.let { planLines(it, resources) } ?: return
+        publish(CraftPreviewPayload(menuId, id, token, plan.drop(page * PAGE).take(PAGE).ifEmpty { return }, null, preview == null, part = page))
     }
 
     fun cancel(job: UUID) {

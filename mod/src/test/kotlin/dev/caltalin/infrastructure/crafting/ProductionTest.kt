@@ -114,6 +114,9 @@ class ProductionTest {
         assertEquals(5, fixture.client.preview!!.job!!.priority)
         fixture.send(TerminalAction.INSPECT_JOB, token = job)
         assertEquals(listOf("gui.nexus_storage.plan.step", "gui.nexus_storage.plan.consumes"), fixture.client.preview!!.job!!.plan.map { it.string })
+        // The job's plan comes a page at a time under the job's id, with which the job screen pages on.
+        fixture.send(TerminalAction.JOB_PLAN, token = job)
+        assertEquals(listOf(job, 2, true), fixture.client.preview!!.let { listOf(it.token, it.lines.size, it.informational) })
         fixture.send(TerminalAction.CANCEL, token = job)
         world.tick()
         assertEquals(4L, available()["minecraft:raw_iron"])
