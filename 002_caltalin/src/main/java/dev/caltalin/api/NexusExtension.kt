@@ -6,6 +6,8 @@ import dev.caltalin.api.production.ProductionRecipeOffer
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import java.util.UUID
+import net.minecraft.network.chat.Component
+import net.minecraft.resources.ResourceLocation
 
 /** An add-on that extends the network; loaded once, told when a server starts and stops. */
 interface NexusExtension {
@@ -29,10 +31,21 @@ interface NexusRegistrar {
     fun observer(observer: NexusObserver)
 }
 
-/** A kind of resource the network can store, beside items and fluids, and how much of it a new storage core holds. */
+/**
+ * A kind of resource the network can store, beside items and fluids, how much of it a new storage
+ * core holds, and how one of its resources is shown: its name, the unit of its amounts, and its
+ * icon as a block-atlas sprite tinted with an ARGB colour.
+ */
 interface NexusResourceType {
     val id: ResourceTypeId
     val capacity: Long
+    val unit: String
+
+    fun name(key: ResourceKey): Component
+
+    fun sprite(key: ResourceKey): ResourceLocation
+
+    fun color(key: ResourceKey): Int
 }
 
 /** Turns an item installed in a machine host into a machine, or null when it is none. */

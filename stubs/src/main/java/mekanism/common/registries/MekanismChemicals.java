@@ -6,7 +6,7 @@ import mekanism.api.chemical.Chemical;
 import net.minecraft.resources.ResourceLocation;
 
 public final class MekanismChemicals {
-    public static final Chemical HYDROGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"), new Chemical());
+    public static final Chemical HYDROGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"), new Chemical(ResourceLocation.fromNamespaceAndPath("mekanism", "liquid/hydrogen"), 0xFFFFFF));
 
     private MekanismChemicals() {
     }

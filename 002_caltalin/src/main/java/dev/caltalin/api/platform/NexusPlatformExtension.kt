@@ -39,6 +39,12 @@ interface NexusResourceContainer {
     fun contents(): Map<ResourceKey, Long>
 
     fun capacity(): Long
+
+    /** Adds up to amount of key, or only tells how much it would take when simulate; returns that amount. */
+    fun insert(key: ResourceKey, amount: Long, simulate: Boolean): Long
+
+    /** Takes up to amount of key, or only tells how much it would give when simulate; returns that amount. */
+    fun extract(key: ResourceKey, amount: Long, simulate: Boolean): Long
 }
 
 /** A container that belongs to a loaded block entity. */

@@ -8,6 +8,7 @@ import dev.caltalin.api.NexusRegistrar
 import dev.caltalin.api.NexusResourceType
 import dev.caltalin.api.production.ProductionCapabilityId
 import dev.caltalin.api.production.ProductionMachine
+import dev.caltalin.api.production.ProductionRecipeOffer
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.integration.vanilla.VanillaMachines
@@ -75,6 +76,13 @@ object NexusExtensions {
         fun machine(instance: UUID, key: ResourceKey): ProductionMachine? = machineAdapters.values.firstNotNullOfOrNull { it.adapt(instance, key) }
 
         fun observers(): Iterable<NexusObserver> = observers
+
+        /** The resource type an extension registered under id, or null. */
+        fun resourceType(id: ResourceTypeId): NexusResourceType? = resourceTypes[id]
+
+        /** The recipes the sources offer, in source id order, for those of capabilities an extension registered. */
+        fun recipes(capabilities: Set<ProductionCapabilityId>): List<ProductionRecipeOffer> =
+            recipeSources.values.flatMap { it.recipes() }.filter { it.capability in capabilities && it.capability in this.capabilities }
 
         /** Bumps the revision of the extensions' recipes, after a catalog refresh, and returns it. */
         fun recipeRevision(): Long = Math.incrementExact(revision).also { revision = it }

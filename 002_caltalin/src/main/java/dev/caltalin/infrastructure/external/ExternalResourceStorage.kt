@@ -2,6 +2,8 @@ package dev.caltalin.infrastructure.external
 
 import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.platform.FluidResourceCodec
+import dev.caltalin.api.platform.NexusResourceStorage
+import dev.caltalin.api.platform.NexusResourceStorageAdapter
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.api.resource.addExact
@@ -86,5 +88,23 @@ class ExternalFluidStorage(level: ServerLevel, entity: BlockEntity, side: Direct
             val moved = if (delta < 0) handler.drain(codec.stack(key, amount), FluidAction.EXECUTE).amount else handler.fill(codec.stack(key, amount), FluidAction.EXECUTE)
             check(moved == amount) { "External tank changed after the transfer was prepared" }
         }
+    }
+}
+
+/** A store of another resource type that a platform adapter finds on a block, such as a chemical tank. */
+class ExternalCapabilityStorage(level: ServerLevel, side: Direction, val adapter: NexusResourceStorageAdapter, val storage: NexusResourceStorage) :
+    ExternalResourceStorage(level, storage.entity, side) {
+    override val resourceType = storage.resourceType
+
+    override fun contents(): Map<ResourceKey, Long> = storage.contents()
+
+    override fun capacity(): Long = storage.capacity()
+
+    override fun apply(changes: Map<ResourceKey, Long>) {
+        for ((key, delta) in changes) {
+            val moved = if (delta < 0) storage.extract(key, -delta, false) else storage.insert(key, delta, false)
+            check(moved == Math.abs(delta)) { "External storage changed after the transfer was prepared" }
+        }
+        entity.setChanged()
     }
 }

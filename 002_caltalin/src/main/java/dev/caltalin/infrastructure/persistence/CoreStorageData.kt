@@ -4,6 +4,7 @@ import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.application.transfer.BoundaryOwner
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.crafting.WorldProductionBinding
+import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.network.NetworkIdentityData
 import java.util.UUID
 import net.minecraft.core.HolderLookup
@@ -110,9 +111,10 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
 
         fun findNetwork(networkId: UUID): WorldProductionBinding.ProductionRecord? = networks[networkId]
 
-        /** The network's transfer buffer, made on first use; it takes any amount. */
+        /** The network's transfer buffer, made on first use; it takes any amount of items, fluids and the extensions' types. */
         fun buffer(networkId: UUID): CoreRecord = buffers.getOrPut(networkId) {
-            CoreRecord(networkId, mapOf(ResourceTypeId.ITEM to Long.MAX_VALUE, ResourceTypeId.FLUID to Long.MAX_VALUE), ::setDirty).also { setDirty() }
+            val capacities = NexusExtensions.registry.storageCapacities().mapValues { Long.MAX_VALUE }
+            CoreRecord(networkId, capacities + mapOf(ResourceTypeId.ITEM to Long.MAX_VALUE, ResourceTypeId.FLUID to Long.MAX_VALUE), ::setDirty).also { setDirty() }
         }
     }
 

@@ -3,6 +3,7 @@ package dev.caltalin.integration.mekanism
 import dev.caltalin.api.platform.NexusResourceContainer
 import dev.caltalin.api.platform.NexusResourceContainerAdapter
 import dev.caltalin.api.resource.ResourceKey
+import mekanism.api.Action
 import mekanism.common.capabilities.chemical.BasicChemicalTank
 import mekanism.common.item.block.ItemBlockChemicalTank
 import net.minecraft.world.item.ItemStack
@@ -21,4 +22,14 @@ internal open class MekanismChemicalTank(private val tank: BasicChemicalTank) : 
         tank.stack.takeIf { !it.isEmpty }?.let { mapOf(MekanismChemicalResource.key(it) to it.amount) } ?: emptyMap()
 
     override fun capacity(): Long = tank.capacity
+
+    override fun insert(key: ResourceKey, amount: Long, simulate: Boolean): Long {
+        val stack = MekanismChemicalResource.stack(key, amount) ?: return 0L
+        return amount - tank.insert(stack, action(simulate)).amount
+    }
+
+    override fun extract(key: ResourceKey, amount: Long, simulate: Boolean): Long =
+        if (tank.stack.isEmpty || MekanismChemicalResource.key(tank.stack) != key) 0L else tank.extract(amount, action(simulate)).amount
+
+    private fun action(simulate: Boolean) = if (simulate) Action.SIMULATE else Action.EXECUTE
 }

@@ -19,9 +19,12 @@ public class ItemBlockChemicalTank extends BlockItem {
         this.capacity = capacity;
     }
 
-    /** The tank the stack carries, as it is now. */
+    /** The tank the stack carries, as it is now; what is inserted into it or extracted from it is written back to the stack. */
     public BasicChemicalTank getChemicalTank(ItemStack stack) {
-        BasicChemicalTank tank = new BasicChemicalTank(capacity);
+        BasicChemicalTank tank = new BasicChemicalTank(capacity) {
+            @Override
+            public void onContentsChanged() { stack.set(CHEMICAL, getStack()); }
+        };
         tank.setStack(stack.getOrDefault(CHEMICAL, ChemicalStack.EMPTY));
         return tank;
     }
