@@ -1,5 +1,7 @@
 package dev.caltalin.infrastructure.crafting
 
+import dev.caltalin.api.NexusEvent
+import dev.caltalin.api.PublicJob
 import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.production.ProductionMachine
 import dev.caltalin.api.resource.ResourceKey
@@ -7,6 +9,7 @@ import dev.caltalin.api.resource.ResourceStack
 import dev.caltalin.application.crafting.ExternalOperation
 import dev.caltalin.application.crafting.ExternalProduction
 import dev.caltalin.application.crafting.ProductionScheduler
+import dev.caltalin.application.crafting.publicJob
 import dev.caltalin.application.storage.AggregatedStorage
 import dev.caltalin.application.storage.ConnectedProductionInventory
 import dev.caltalin.application.storage.StorageReservations
@@ -106,6 +109,8 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
     var compute = 0L
         private set
     private var catalogRevision = -1L
+    private var storageRevision: Long? = null
+    private var jobs = emptyMap<UUID, PublicJob>()
     val productionAvailability = ProductionAvailability { products }
 
     val record: ProductionRecord?
@@ -141,9 +146,12 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
         }
         val recipes = level.server.overworld().getData(NexusAttachments.recipesCatalog)
         if (next.map { it.machine } != machines || recipes.revision != catalogRevision) {
+            if (next.map { it.machine } != machines) level.server.overworld().getData(NexusAttachments.api).enqueue(NexusEvent.MachinesChanged(networkId))
             machineRevision++
             catalogRevision = recipes.revision
-            val offers = recipes.recipes(next.flatMapTo(hashSetOf()) { it.machine.capabilities })
+            // The extensions' recipe sources offer theirs beside the world's recipes.
+            val capabilities = next.flatMapTo(hashSetOf()) { it.machine.capabilities }
+            val offers = recipes.recipes(capabilities) + NexusExtensions.registry.recipes(capabilities)
             catalog = RecipeCatalog(offers)
             products = offers.flatMapTo(linkedSetOf()) { it.outputs.keys }
         }
@@ -163,9 +171,22 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
         val installed = entries.filter { it.physical == null }.mapTo(hashSetOf()) { it.machine.id }
         val running = record.scheduler.operations().count { it.machine in installed && it.ticket != null }
         val draw = Math.toIntExact(running * NexusServerConfig.vanillaCookingEnergy.get() / DURATION)
-        if (draw > 0 && record.energy.extract(draw, true) < draw) return
-        record.energy.extract(draw, false)
-        record.scheduler.tick()
+        if (draw <= 0 || record.energy.extract(draw, true) >= draw) {
+            record.energy.extract(draw, false)
+            record.scheduler.tick()
+        }
+        observe(record)
+    }
+
+    /** Tells the extensions' observers when the network's stored resources or any of its jobs changed since the last tick. */
+    private fun observe(record: ProductionRecord) {
+        val api = level.server.overworld().getData(NexusAttachments.api)
+        val revision = WorldStorageAccess(level, position).resolve().stamp.revision
+        if (storageRevision != null && revision != storageRevision) api.enqueue(NexusEvent.ResourcesChanged(networkId))
+        storageRevision = revision
+        val current = record.scheduler.views().map { it.publicJob() }.associateBy { it.id }
+        current.values.filter { jobs[it.id] != it }.forEach { api.enqueue(NexusEvent.JobChanged(networkId, it)) }
+        jobs = current
     }
 
     fun productionRecords(): List<ProductionRecord> = listOfNotNull(record)

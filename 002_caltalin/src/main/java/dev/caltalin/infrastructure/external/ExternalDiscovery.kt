@@ -21,8 +21,9 @@ object ExternalDiscovery {
     )
 
     /**
-     * In STORAGE mode, a loaded target's inventory and tanks, read from the side the interface
-     * touches; the network's own nodes are not external. In MACHINE mode, the machine the target is.
+     * In STORAGE mode, a loaded target's inventory and tanks (its fluid capability, else a platform
+     * adapter's) and the other resource storages platform adapters find, read from the side the
+     * interface touches; the network's own nodes are not external. In MACHINE mode, the machine the target is.
      */
     fun inspect(entity: ExternalInterfaceBlockEntity): Discovered {
         val level = entity.level as? ServerLevel ?: return Discovered()
@@ -32,7 +33,9 @@ object ExternalDiscovery {
         val target = LoadedBlockAccess.entity(level, entity.target)?.takeIf { it !is NexusNodeBlockEntity } ?: return Discovered()
         return Discovered(
             inventories = listOfNotNull((target as? Container)?.let { NativeExternalInventory(level, target, side, it) }),
-            tanks = listOfNotNull(Capabilities.FluidHandler.BLOCK.getCapability(level, entity.target, null, target, side)?.let { ExternalFluidStorage(level, target, side, it) }),
+            tanks = listOfNotNull(Capabilities.FluidHandler.BLOCK.getCapability(level, entity.target, null, target, side)?.let { ExternalFluidStorage(level, target, side, it) }
+                ?: PlatformStorageAdapters.discover(level, entity.target, side)),
+            resources = PlatformStorageAdapters.resources(level, entity.target, side),
         )
     }
 

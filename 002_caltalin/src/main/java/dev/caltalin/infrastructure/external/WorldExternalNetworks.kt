@@ -64,7 +64,7 @@ class WorldExternalNetworks {
         // Storages are compared as sets of entity and type, so a reordering alone keeps the old
         // revision.
         val unchanged = resources == entry.snapshot.contents && capacities == entry.snapshot.capacities &&
-            storages.map { it.entity to it.resourceType }.toSet() == entry.snapshot.storages.map { it.entity to it.resourceType }.toSet() &&
+            storages.map { it.entity to it.resourceType }.toSet() == (entry.snapshot.storages + entry.snapshot.fluids + entry.snapshot.capabilities).map { it.entity to it.resourceType }.toSet() &&
             machines.map { it.entity } == entry.snapshot.machines.map { it.entity } && reportedIssues == entry.snapshot.issues &&
             allIssues.size == entry.snapshot.issueCount
         if (!unchanged) {

@@ -4,6 +4,7 @@ import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.platform.NexusMachineConfiguration
 import dev.caltalin.infrastructure.block.IndustrialMachineBlockEntity
 import dev.caltalin.infrastructure.crafting.WorldProductionBinding
+import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.machine.ManufacturingModuleSession
 import dev.caltalin.infrastructure.network.DeviceOperation
 import dev.caltalin.infrastructure.network.JobReadout
@@ -56,7 +57,8 @@ internal class MachineInspection(private val level: ServerLevel) {
         val production = binding?.machines?.firstOrNull { it.id == machine } ?: return null
         val physical = binding.physicalMachine(machine)
         val location = binding.machineLocation(machine)
-        val recipes = level.server.overworld().getData(NexusAttachments.recipesCatalog).recipes(production.capabilities)
+        val recipes = level.server.overworld().getData(NexusAttachments.recipesCatalog).recipes(production.capabilities) +
+            NexusExtensions.registry.recipes(production.capabilities)
         val products = recipes.flatMap { it.outputs.keys }.distinct().filter { resources.matches(it, query.lowercase()) }
         val operation = binding.machineOperation(machine)?.let { DeviceOperation(codec.stack(it.output), it.ticks, it.duration, it.state) }
         val available = status == StorageStatus.ONLINE && physical?.let { it.accessible() && it.port.configurationProblem() == null } ?: true

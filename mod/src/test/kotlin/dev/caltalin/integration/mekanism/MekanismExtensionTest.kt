@@ -15,9 +15,14 @@ import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.extension.OptionalNexusExtensions
+import dev.caltalin.infrastructure.menu.TerminalFixture
+import dev.caltalin.infrastructure.network.TerminalAction
+import dev.caltalin.infrastructure.network.WorldStorageAccess
+import dev.caltalin.infrastructure.registry.NexusItems
 import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import mekanism.api.chemical.ChemicalStack
@@ -40,6 +45,13 @@ import net.neoforged.fml.ModContainer
 import net.neoforged.fml.ModList
 
 class MekanismExtensionTest {
+    companion object {
+        init {
+            // Mekanism's datapacks hold this recipe before any server starts.
+            MekanismRecipeType.CRUSHING.addRecipe(ItemStackToItemStackRecipe(ResourceLocation.parse("mekanism:crushing/osmium"), ItemStackIngredient(listOf(MekanismItems.OSMIUM_INGOT), 1), ItemStack(MekanismItems.OSMIUM_DUST)))
+        }
+    }
+
     /** Discovers the optional extensions with Mekanism loaded at version, as the host would have it. */
     private fun discover(version: String): List<NexusExtension> {
         ModList.get().add(ModContainer("mekanism", version))
@@ -50,7 +62,6 @@ class MekanismExtensionTest {
     fun `with Mekanism 10_7_19 the adapter registers its machines, factories, tanks and chemicals`() {
         val world = TestWorld()
         val level = world.level
-        MekanismRecipeType.CRUSHING.addRecipe(ItemStackToItemStackRecipe(ResourceLocation.parse("mekanism:crushing/osmium"), ItemStackIngredient(listOf(MekanismItems.OSMIUM_INGOT), 1), ItemStack(MekanismItems.OSMIUM_DUST)))
         val mekanism = discover("10.7.19").single() as MekanismExtension
         val registry = NexusExtensions.Registry(listOf(mekanism))
         fun item(id: String) = ResourceKey(ResourceTypeId.ITEM, id)
@@ -87,6 +98,50 @@ class MekanismExtensionTest {
         assertTrue(crusher.insertInput(ItemStack(MekanismItems.OSMIUM_INGOT), false).isEmpty)
         world.tick(200)
         assertEquals(1, crusher.extractOutput(64, false).count)
+    }
+
+    @Test
+    fun `a crusher a sneaking player installs in a capability storage crushes what the terminal asks for`() {
+        val fixture = TerminalFixture().apply { world.place(at(-1, 64, 0), NexusItems.creativeEnergySource.get()) }
+        val world = fixture.world
+        world.place(at(2, 64, -1), NexusItems.capabilityStorage.get())
+        world.use(at(2, 64, -1), ItemStack(MekanismBlocks.CRUSHER), sneaking = true)
+        fixture.open()
+        fixture.deposit(ItemStack(MekanismItems.OSMIUM_INGOT))
+        fixture.send(TerminalAction.CRAFTING)
+        world.tick(10)
+        assertEquals(MekanismItems.OSMIUM_DUST, fixture.client.displayedRows.getValue(0).item.item)
+        fixture.send(TerminalAction.PREVIEW)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        world.tick(25)
+        assertEquals(mapOf("mekanism:dust_osmium" to 1L), WorldStorageAccess(world.level, fixture.terminal).resolve().resources!!.available().mapKeys { it.key.id })
+    }
+
+    @Test
+    fun `a chemical tank behind an external interface is listed under OTHER, fills a tank item and takes its chemical back`() {
+        val fixture = TerminalFixture()
+        val world = fixture.world
+        // Without the storage core the tank is the network's only chemical store.
+        world.breakBlock(fixture.core)
+        world.level.setBlockAndUpdate(at(2, 64, -2), MekanismBlocks.BASIC_CHEMICAL_TANK.defaultBlockState())
+        val tank = (world.level.getBlockEntity(at(2, 64, -2)) as TileEntityChemicalTank).chemicalTank.apply { stack = ChemicalStack(MekanismChemicals.HYDROGEN, 1_000) }
+        world.use(at(2, 64, -1), ItemStack(NexusItems.externalInterface.get()), Direction.SOUTH)
+        fixture.open()
+        repeat(2) { fixture.send(TerminalAction.FILTER) }
+        fun rows() = fixture.client.displayedRows.values.map { "${it.visual?.name?.string} ${it.amount} ${it.visual?.unit}" }
+        assertEquals(listOf("chemical.mekanism.hydrogen 1000 mB"), rows())
+
+        fixture.give(9, ItemStack(MekanismBlocks.BASIC_CHEMICAL_TANK))
+        fixture.click(9)
+        fixture.send(TerminalAction.TAKE_STACK, row = 0)
+        assertEquals(1_000L, fixture.client.carried.get(ItemBlockChemicalTank.CHEMICAL)?.amount)
+        assertTrue(tank.stack.isEmpty)
+        // The terminal reads the external stores again after 10 ticks.
+        world.tick(10)
+        fixture.send(TerminalAction.DEPOSIT)
+        assertFalse(fixture.client.carried.has(ItemBlockChemicalTank.CHEMICAL))
+        assertEquals(1_000L, tank.stack.amount)
+        assertEquals(listOf("chemical.mekanism.hydrogen 1000 mB"), rows())
     }
 
     @Test

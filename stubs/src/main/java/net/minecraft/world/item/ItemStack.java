@@ -131,14 +131,14 @@ public final class ItemStack {
         return first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
     }
 
-    /** The saved form: the item's id, the count and the components (each stand-in component is custom data). */
+    /** The saved form: the item's id, the count and the components (each saved by its type). */
     public Tag save(HolderLookup.Provider registries) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
         CompoundTag tag = new CompoundTag();
         tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
         tag.putInt("count", count);
         CompoundTag saved = new CompoundTag();
-        components.forEach((type, value) -> saved.put(type.toString(), ((CustomData) value).copyTag()));
+        components.forEach((type, value) -> saved.put(type.toString(), type.write(value)));
         if (!saved.isEmpty()) tag.put("components", saved);
         return tag;
     }
@@ -150,7 +150,7 @@ public final class ItemStack {
         if (item == null || item == Items.AIR) return Optional.empty();
         ItemStack stack = new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
         CompoundTag components = tag.getCompound("components");
-        for (String name : components.getAllKeys()) stack.components.put(DataComponentType.byName(name), CustomData.of(components.getCompound(name)));
+        for (String name : components.getAllKeys()) stack.components.put(DataComponentType.byName(name), DataComponentType.byName(name).read(components.getCompound(name)));
         return Optional.of(stack);
     }
 
