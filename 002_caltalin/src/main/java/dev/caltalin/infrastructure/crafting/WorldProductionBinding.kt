@@ -145,8 +145,9 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
             }
         }
         val recipes = level.server.overworld().getData(NexusAttachments.recipesCatalog)
-        if (next.map { it.machine } != machines || recipes.revision != catalogRevision) {
-            if (next.map { it.machine } != machines) level.server.overworld().getData(NexusAttachments.api).enqueue(NexusEvent.MachinesChanged(networkId))
+        val changed = next.map { it.machine } != machines
+        if (changed) level.server.overworld().getData(NexusAttachments.api).enqueue(NexusEvent.MachinesChanged(networkId))
+        if (changed || recipes.revision != catalogRevision) {
             machineRevision++
             catalogRevision = recipes.revision
             // The extensions' recipe sources offer theirs beside the world's recipes.

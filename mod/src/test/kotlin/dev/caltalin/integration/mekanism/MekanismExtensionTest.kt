@@ -109,7 +109,6 @@ class MekanismExtensionTest {
         fixture.open()
         fixture.deposit(ItemStack(MekanismItems.OSMIUM_INGOT))
         fixture.send(TerminalAction.CRAFTING)
-        world.tick(10)
         assertEquals(MekanismItems.OSMIUM_DUST, fixture.client.displayedRows.getValue(0).item.item)
         fixture.send(TerminalAction.PREVIEW)
         fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
