@@ -33,10 +33,11 @@ public class MinecraftServer {
         for (ResourceKey<Level> dimension : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(dimension, new ServerLevel(this, dimension));
     }
 
-    /** Fires the about-to-start, starting and started events, in that order. */
+    /** Fires the about-to-start, starting and started events, in that order; the levels load their saved chunks before starting. */
     public void start() {
         net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        levels.values().forEach(level -> level.getChunkSource().chunkMap.loadSaved());
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));

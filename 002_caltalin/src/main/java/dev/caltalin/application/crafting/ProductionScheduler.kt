@@ -37,9 +37,9 @@ class ProductionScheduler(
     duration: (ProductionRecipe) -> Int,
 ) {
     private val virtual = VirtualProduction(inventory, duration)
-    private val jobs = mutableListOf<Job>()
+    internal val jobs = mutableListOf<Job>()
 
-    private class Job(
+    internal class Job(
         val id: UUID,
         val request: ResourceStack,
         val steps: List<PlanningInventory.PlannedOperation>,
@@ -77,6 +77,9 @@ class ProductionScheduler(
         settle(target)
         return true
     }
+
+    /** The production that runs a machine's operations: the physical one, or that of machines in the network. */
+    internal fun production(physical: Boolean): ExternalProduction = if (physical) this.physical else virtual
 
     fun prioritize(job: UUID, priority: Int) {
         jobs.firstOrNull { it.id == job }?.priority = priority

@@ -3,6 +3,7 @@ package dev.caltalin.infrastructure.block
 import dev.caltalin.domain.network.NodeRole
 import dev.caltalin.infrastructure.network.NetworkFabric
 import dev.caltalin.infrastructure.persistence.CoreStorageData
+import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.wireless.WirelessSockets
 import java.util.UUID
 import net.minecraft.core.BlockPos
@@ -52,7 +53,10 @@ open class NexusNodeBlockEntity(position: BlockPos, state: BlockState, type: Blo
 
     override fun onLoad() {
         super.onLoad()
-        (level as? ServerLevel)?.let { NetworkFabric.of(it).join(this) }
+        (level as? ServerLevel)?.let {
+            NetworkFabric.of(it).join(this)
+            it.getData(NexusAttachments.production).resume(it, blockPos)
+        }
     }
 
     override fun setRemoved() {

@@ -31,6 +31,7 @@ import dev.caltalin.infrastructure.network.WorldStorageAccess
 import dev.caltalin.infrastructure.persistence.CoreLocation
 import dev.caltalin.infrastructure.persistence.CoreRecord
 import dev.caltalin.infrastructure.persistence.CoreStorageData
+import dev.caltalin.infrastructure.persistence.ResourceNbtCodec
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import java.util.UUID
 import net.minecraft.core.BlockPos
@@ -49,6 +50,7 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
      * A network's production while the server runs, kept with the saved data by network: the transfer
      * buffer deposits pass through (saved with it), what its jobs hold in storage, its scheduler, each
      * job's plan, the jobs an operator freed from recovery, and the network's energy as last read.
+     * Its jobs and what they hold are saved with it and taken back when it is made again.
      */
     class ProductionRecord internal constructor(val transferBuffer: CoreRecord, binding: WorldProductionBinding) {
         val reservations = StorageReservations()
@@ -115,7 +117,11 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
 
     val record: ProductionRecord?
         get() = CoreStorageData.get(level.server).takeIf { it.available() }?.production?.let { production ->
-            production.networks.getOrPut(networkId) { ProductionRecord(production.buffer(networkId), this) }
+            production.networks.getOrPut(networkId) {
+                ProductionRecord(production.buffer(networkId), this).apply {
+                    production.saved.remove(networkId)?.let { read(it, ResourceNbtCodec(ItemResourceCodec(level.registryAccess()))) }
+                }
+            }
         }
 
     /** From now on the network is read from position, where it was just found online or not. */
@@ -167,6 +173,7 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
     internal fun tick() {
         refresh()
         val record = record ?: return
+        if (record.scheduler.views().isNotEmpty()) CoreStorageData.get(level.server).setDirty()
         if (!online || record.ticked == level.server.tickCount) return
         record.ticked = level.server.tickCount
         val installed = entries.filter { it.physical == null }.mapTo(hashSetOf()) { it.machine.id }

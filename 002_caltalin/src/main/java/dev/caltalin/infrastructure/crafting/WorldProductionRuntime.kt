@@ -2,6 +2,7 @@ package dev.caltalin.infrastructure.crafting
 
 import dev.caltalin.domain.network.NetworkState
 import dev.caltalin.infrastructure.extension.NexusExtensions
+import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import java.util.UUID
 import net.minecraft.core.BlockPos
@@ -21,6 +22,12 @@ class WorldProductionRuntime {
         val network = level.getData(NexusAttachments.topology).networkAt(position) ?: return null
         val id = network.id ?: return null
         return bindings.getOrPut(id) { WorldProductionBinding(id, level, position) }.also { it.locate(position, network.state == NetworkState.ONLINE) }
+    }
+
+    /** Makes the binding of a network whose production was saved, as a node of it loads, so its jobs run on after a restart. */
+    fun resume(level: ServerLevel, position: BlockPos) {
+        val network = level.getData(NexusAttachments.topology).networkAt(position)?.id ?: return
+        if (network in CoreStorageData.get(level.server).production.saved) at(level, position)?.record
     }
 
     /** The binding of a network this level has met, or null. */

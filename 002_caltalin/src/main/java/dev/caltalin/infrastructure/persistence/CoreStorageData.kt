@@ -1,9 +1,11 @@
 package dev.caltalin.infrastructure.persistence
 
+import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.application.transfer.BoundaryOwner
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.crafting.WorldProductionBinding
+import dev.caltalin.infrastructure.crafting.write
 import dev.caltalin.infrastructure.extension.NexusExtensions
 import dev.caltalin.infrastructure.network.NetworkIdentityData
 import java.util.UUID
@@ -15,7 +17,8 @@ import net.minecraft.world.level.saveddata.SavedData
 
 /**
  * The saved state of every network of the world: network identities, and the storage, energy,
- * server and machine host records with the location of the block that claims each one.
+ * server and machine host records with the location of the block that claims each one, and each
+ * network's production (its jobs and what they hold).
  */
 class CoreStorageData private constructor(private val available: Boolean) : SavedData() {
     internal val identities = NetworkIdentityData(::setDirty)
@@ -109,6 +112,9 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
         /** Each network's production while the server runs. */
         internal val networks = hashMapOf<UUID, WorldProductionBinding.ProductionRecord>()
 
+        /** Each network's production as last saved, until its binding takes it back. */
+        internal val saved = hashMapOf<UUID, CompoundTag>()
+
         fun findNetwork(networkId: UUID): WorldProductionBinding.ProductionRecord? = networks[networkId]
 
         /** The network's transfer buffer, made on first use; it takes any amount of items, fluids and the extensions' types. */
@@ -126,6 +132,8 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
         put("servers", hardware.claims.write(ServerRecord::write))
         put("hosts", production.claims.write(MachineHostRecord::write))
         put("buffers", ListTag().apply { production.buffers.values.forEach { add(it.write()) } })
+        val keys = ResourceNbtCodec(ItemResourceCodec(registries))
+        put("production", ListTag().apply { production.saved.values.forEach(::add); production.networks.values.forEach { add(it.write(keys)) } })
         put("receipts", ListTag().apply {
             receipts.forEach { (owner, receipt) -> add(CompoundTag().apply { putString("kind", owner.kind); putString("identity", owner.identity); putUUID("receipt", receipt) }) }
         })
@@ -151,6 +159,7 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
                 hardware.claims.read(tag.getList("servers", 10)) { ServerRecord.read(it, ::setDirty, cores::find) }
                 production.claims.read(tag.getList("hosts", 10)) { MachineHostRecord.read(it, ::setDirty) }
                 tag.getList("buffers", 10).forEach { CoreRecord.read(it as CompoundTag, ::setDirty).let { buffer -> production.buffers[buffer.id] = buffer } }
+                tag.getList("production", 10).forEach { production.saved[(it as CompoundTag).getUUID("network")] = it }
                 tag.getList("receipts", 10).forEach {
                     val entry = it as CompoundTag
                     receipts[BoundaryOwner(entry.getString("kind"), entry.getString("identity"))] = entry.getUUID("receipt")

@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.crafting
 
+import dev.caltalin.TestWorld
 import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.api.platform.ItemResourceCodec
 import dev.caltalin.api.production.ProductionStrategy
@@ -38,7 +39,7 @@ class ProductionTest {
         .apply(mapOf(codec.key(ItemStack(item)) to count))
 
     /** What the network has free, by item id. */
-    private fun available() = WorldStorageAccess(world.level, fixture.terminal).resolve().resources!!.available().mapKeys { it.key.id }
+    private fun available(world: TestWorld = this.world) = WorldStorageAccess(world.level, fixture.terminal).resolve().resources!!.available().mapKeys { it.key.id }
 
     /** Puts stack on the cursor of the open terminal. */
     private fun carry(stack: ItemStack) {
@@ -163,6 +164,22 @@ class ProductionTest {
         assertEquals(emptyList<String>() to mapOf("minecraft:iron_ingot" to 1L), onDisk())
         assertEquals(mapOf("minecraft:iron_ingot" to 1L), available())
         assertEquals(true, entity.isEmpty)
+    }
+
+    @Test
+    fun `a furnace job survives a restart mid-smelting, then completes, the ingredients consumed once`() {
+        stock(Items.RAW_IRON, 1)
+        furnaceBehindInterface()
+        fixture.send(TerminalAction.PREVIEW, quantity = 2)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        val job = fixture.client.displayedRows.getValue(0).job
+        world.tick(50)
+        listOf(at(-1, 64, 0), fixture.core, furnace).forEach { OwnerChunkPersistence.save(world.level, it) }
+        val restarted = TerminalFixture(world.restart(), built = true).apply { world.tick(); open(); send(TerminalAction.JOBS) }
+        assertEquals(job to "RUNNING", restarted.client.displayedRows.getValue(0).let { it.job to it.jobState })
+        restarted.world.tick(420)
+        assertEquals(mapOf("minecraft:iron_ingot" to 2L), available(restarted.world))
+        assertFalse(NativePhysicalMachine.ownsOperation(restarted.world.level.getBlockEntity(furnace)))
     }
 
     @Test

@@ -15,13 +15,18 @@ import net.neoforged.neoforge.network.PacketDistributor
 /**
  * A network with a controller, cables, a storage core, a server and a terminal the player opened:
  * actions go to the server as the client sends them, and the client copy shows what came back.
+ * A world restarted from one already has them (built).
  */
-class TerminalFixture(val world: TestWorld = TestWorld()) {
+class TerminalFixture(val world: TestWorld = TestWorld(), built: Boolean = false) {
     val terminal = at(3, 64, 0)
     val server = at(2, 64, 1)
     val core = at(1, 64, 1)
 
     init {
+        if (!built) placeNetwork()
+    }
+
+    private fun placeNetwork() {
         world.place(at(0, 64, 0), NexusItems.controller.get())
         world.place(at(1, 64, 0), NexusItems.cable.get())
         world.place(at(2, 64, 0), NexusItems.cable.get())

@@ -46,6 +46,17 @@ public class ChunkMap {
         }
     }
 
+    /** Reads every chunk saved in the level's region folder back into the level, as a world's start loads its chunks. */
+    public void loadSaved() {
+        Path folder = file(new ChunkPos(0, 0)).getParent();
+        if (!Files.isDirectory(folder)) return;
+        try (var files = Files.list(folder)) {
+            for (Path file : files.toList()) net.minecraft.world.level.chunk.storage.ChunkSerializer.read(level, NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
     /** Writes are made at once, so nothing waits here. */
     public void flushWorker() {
     }

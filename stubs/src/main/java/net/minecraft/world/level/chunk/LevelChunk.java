@@ -36,6 +36,8 @@ public class LevelChunk extends ChunkAccess {
 
     public BlockState getBlockState(BlockPos position) { return states.getOrDefault(position, Blocks.AIR.defaultBlockState()); }
 
+    public Map<BlockPos, BlockState> getBlockStates() { return Collections.unmodifiableMap(states); }
+
     public Map<BlockPos, BlockEntity> getBlockEntities() { return Collections.unmodifiableMap(blockEntities); }
 
     public BlockEntity getBlockEntity(BlockPos position) { return blockEntities.get(position); }
