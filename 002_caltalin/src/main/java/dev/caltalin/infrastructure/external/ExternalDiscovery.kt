@@ -28,7 +28,6 @@ object ExternalDiscovery {
     fun inspect(entity: ExternalInterfaceBlockEntity): Discovered {
         val level = entity.level as? ServerLevel ?: return Discovered()
         if (entity.mode == ExternalInterfaceMode.MACHINE) return Discovered(machines = listOfNotNull(NativePhysicalMachine.discover(level, entity.target)))
-        if (entity.mode != ExternalInterfaceMode.STORAGE) return Discovered()
         val side = entity.blockState.getValue(BlockStateProperties.FACING).opposite
         val target = LoadedBlockAccess.entity(level, entity.target)?.takeIf { it !is NexusNodeBlockEntity } ?: return Discovered()
         return Discovered(
