@@ -163,7 +163,7 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
             products = offers.flatMapTo(linkedSetOf()) { it.outputs.keys }
         }
         entries = next
-        record?.energy = (if (online) NetworkEnergy.at(level, position) else null) ?: NetworkEnergy(emptyList(), level)
+        record?.energy = NetworkEnergy.of(nodes, level)
     }
 
     /**

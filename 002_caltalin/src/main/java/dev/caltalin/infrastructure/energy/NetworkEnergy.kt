@@ -2,12 +2,12 @@ package dev.caltalin.infrastructure.energy
 
 import dev.caltalin.domain.network.NetworkState
 import dev.caltalin.infrastructure.block.EnergyOwner
-import dev.caltalin.infrastructure.network.NetworkFabric
-import dev.caltalin.infrastructure.persistence.CoreLocation
 import dev.caltalin.infrastructure.persistence.EnergyRecord
+import dev.caltalin.infrastructure.registry.NexusAttachments
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.Level
+import net.minecraft.world.level.block.entity.BlockEntity
 
 /**
  * A network's energy: the records of its energy owners (energy cores and servers) taken together.
@@ -51,10 +51,12 @@ class NetworkEnergy(val connected: List<EnergyRecord>, private val level: Level)
     companion object {
         /** The energy of the online network that holds position; null when no online network does. */
         fun at(level: ServerLevel, position: BlockPos): NetworkEnergy? {
-            val fabric = NetworkFabric.of(level)
-            val network = fabric.networkAt(NetworkFabric.nodeId(CoreLocation.at(level, position)))
-                ?.takeIf { it.state == NetworkState.ONLINE } ?: return null
-            return NetworkEnergy(network.nodes.mapNotNull { (fabric.entity(it) as? EnergyOwner)?.energyRecord() }.distinct(), level)
+            val topology = level.getData(NexusAttachments.topology)
+            val network = topology.networkAt(position)?.takeIf { it.state == NetworkState.ONLINE } ?: return null
+            return of(network.nodes.mapNotNull(topology::entity), level)
         }
+
+        /** The energy of the records the nodes hold, each once. */
+        fun of(nodes: List<BlockEntity>, level: Level) = NetworkEnergy(nodes.mapNotNull { (it as? EnergyOwner)?.energyRecord() }.distinct(), level)
     }
 }
