@@ -133,7 +133,7 @@ internal class TerminalSession(
 				flow.fold(0L) { sum, item -> Math.addExact(sum, item.second) })
 			val topology = level.getData(NexusAttachments.topology)
 			val latest = if (bound == null) emptyList()
-			else NetworkDiagnostics.sample(topology.networkAt(position)?.nodes.orEmpty().mapNotNull(topology::entity))
+			else NetworkDiagnostics.sample(topology.networkAt(position)?.nodes.orEmpty().mapNotNull(topology::entity), bound.record?.scheduler)
 			if (value != telemetry || latest != diagnostics)
 				publishTelemetry(TerminalTelemetryPayload(menuId, id, value, latest))
 			diagnostics = latest

@@ -22,13 +22,14 @@ class MonitorProjection(private val world: ServerLevel, private val position: Bl
         val topology = world.getData(NexusAttachments.topology)
         val network = topology.networkAt(position)
         val nodes = network?.nodes.orEmpty().mapNotNull(topology::entity)
-        val diagnostics = NetworkDiagnostics.sample(nodes)
+        val binding = network?.let { world.getData(NexusAttachments.production).at(world, position) }
+        val scheduler = binding?.record?.scheduler
+        val diagnostics = NetworkDiagnostics.sample(nodes, scheduler)
         fun reading(kind: NetworkDiagnostic.Kind) = diagnostics.first { it.kind == kind }
         val members = nodes.filterIsInstance<ServerBlockEntity>().mapNotNull { it.record() }.distinctBy { it.id }
         val powered = members.filter(ServerRecord::powered)
-        val binding = network?.let { world.getData(NexusAttachments.production).at(world, position) }
         val flow = binding?.record?.energy?.connected.orEmpty().map { it.flow(world.gameTime - 1L) }
-        val jobs = binding?.productionRecords().orEmpty().flatMap { it.scheduler.views() }.filter { !it.state.terminal }
+        val jobs = scheduler?.views().orEmpty().filter { !it.state.terminal }
         return MonitorFrame(
             network = network?.id,
             tick = world.gameTime,
