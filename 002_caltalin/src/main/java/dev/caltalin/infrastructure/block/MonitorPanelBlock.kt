@@ -11,8 +11,6 @@ import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.context.BlockPlaceContext
 import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.Block
-import net.minecraft.world.level.block.Mirror
-import net.minecraft.world.level.block.Rotation
 import net.minecraft.world.level.block.entity.BlockEntity
 import net.minecraft.world.level.block.entity.BlockEntityTicker
 import net.minecraft.world.level.block.entity.BlockEntityType
@@ -28,14 +26,14 @@ import net.minecraft.world.phys.BlockHitResult
  * panel that carries the PORT takes a cable, at its back: the first panel of a wall. Using a panel
  * opens its wall's layout editor.
  */
-class MonitorPanelBlock(properties: BlockBehaviour.Properties) : NexusNodeBlock(NodeRole.MONITOR, properties) {
+class MonitorPanelBlock(properties: BlockBehaviour.Properties) : HorizontalNodeBlock(NodeRole.MONITOR, properties) {
     init {
-        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH).setValue(PORT, false))
+        registerDefaultState(defaultBlockState().setValue(PORT, false))
     }
 
     override fun createBlockStateDefinition(builder: StateDefinition.Builder<Block, BlockState>) {
         super.createBlockStateDefinition(builder)
-        builder.add(BlockStateProperties.HORIZONTAL_FACING, PORT)
+        builder.add(PORT)
     }
 
     /** Faces out from the clicked wall, or toward the player on a floor or ceiling; carries the port unless it joins a wall. */
@@ -47,12 +45,6 @@ class MonitorPanelBlock(properties: BlockBehaviour.Properties) : NexusNodeBlock(
         }
         return defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, facing).setValue(PORT, !joins)
     }
-
-    override fun rotate(state: BlockState, rotation: Rotation): BlockState =
-        state.setValue(BlockStateProperties.HORIZONTAL_FACING, rotation.rotate(state.getValue(BlockStateProperties.HORIZONTAL_FACING)))
-
-    override fun mirror(state: BlockState, mirror: Mirror): BlockState =
-        state.setValue(BlockStateProperties.HORIZONTAL_FACING, mirror.mirror(state.getValue(BlockStateProperties.HORIZONTAL_FACING)))
 
     override fun newBlockEntity(position: BlockPos, state: BlockState): BlockEntity = MonitorPanelBlockEntity(position, state)
 

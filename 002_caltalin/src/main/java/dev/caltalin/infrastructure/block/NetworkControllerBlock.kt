@@ -4,41 +4,21 @@ import dev.caltalin.domain.network.NodeRole
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.wireless.WirelessSockets
 import net.minecraft.core.BlockPos
-import net.minecraft.core.Direction
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.item.context.BlockPlaceContext
 import net.minecraft.world.level.Level
-import net.minecraft.world.level.block.Block
-import net.minecraft.world.level.block.Mirror
-import net.minecraft.world.level.block.Rotation
 import net.minecraft.world.level.block.state.BlockBehaviour
 import net.minecraft.world.level.block.state.BlockState
-import net.minecraft.world.level.block.state.StateDefinition
-import net.minecraft.world.level.block.state.properties.BlockStateProperties
 import net.minecraft.world.phys.BlockHitResult
 
 /**
  * The node that gives a network its identity. Placing one creates the identity, named after the
  * player who placed it; using it opens the rename menu; breaking it retires the identity.
  */
-class NetworkControllerBlock(properties: BlockBehaviour.Properties) : NexusNodeBlock(NodeRole.CONTROLLER, properties) {
-    init {
-        registerDefaultState(defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH))
-    }
-
-    override fun createBlockStateDefinition(builder: StateDefinition.Builder<Block, BlockState>) {
-        super.createBlockStateDefinition(builder)
-        builder.add(BlockStateProperties.HORIZONTAL_FACING)
-    }
-
-    /** Faces the player who placed it. */
-    override fun getStateForPlacement(context: BlockPlaceContext): BlockState =
-        defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, context.horizontalDirection.opposite)
-
+class NetworkControllerBlock(properties: BlockBehaviour.Properties) : HorizontalNodeBlock(NodeRole.CONTROLLER, properties) {
     override fun newBlockEntity(position: BlockPos, state: BlockState) = NetworkControllerBlockEntity(position, state)
 
     override fun setPlacedBy(level: Level, position: BlockPos, state: BlockState, placer: LivingEntity?, stack: ItemStack) {
@@ -52,10 +32,4 @@ class NetworkControllerBlock(properties: BlockBehaviour.Properties) : NexusNodeB
         if (level is ServerLevel && state.block != next.block) (level.getBlockEntity(position) as? NetworkControllerBlockEntity)?.retire()
         super.onRemove(state, level, position, next, moving)
     }
-
-    override fun rotate(state: BlockState, rotation: Rotation): BlockState =
-        state.setValue(BlockStateProperties.HORIZONTAL_FACING, rotation.rotate(state.getValue(BlockStateProperties.HORIZONTAL_FACING)))
-
-    override fun mirror(state: BlockState, mirror: Mirror): BlockState =
-        state.setValue(BlockStateProperties.HORIZONTAL_FACING, mirror.mirror(state.getValue(BlockStateProperties.HORIZONTAL_FACING)))
 }
