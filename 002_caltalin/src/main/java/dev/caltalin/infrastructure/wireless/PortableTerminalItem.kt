@@ -3,8 +3,6 @@ package dev.caltalin.infrastructure.wireless
 import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.block.NetworkControllerBlockEntity
 import dev.caltalin.infrastructure.menu.NexusMenuAccess
-import net.minecraft.core.component.DataComponents
-import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
@@ -13,7 +11,6 @@ import net.minecraft.world.entity.player.Inventory
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.item.component.CustomData
 import net.minecraft.world.item.context.UseOnContext
 import net.minecraft.world.level.Level
 
@@ -26,10 +23,7 @@ class PortableTerminalItem(properties: Item.Properties) : Item(properties) {
         val level = context.level
         val controller = level.getBlockEntity(context.clickedPos) as? NetworkControllerBlockEntity ?: return InteractionResult.PASS
         if (level.isClientSide) return InteractionResult.SUCCESS
-        val anchor = controller.networkId ?: return InteractionResult.FAIL
-        context.itemInHand.set(DataComponents.CUSTOM_DATA, CustomData.of(WirelessSockets.Link(RANGE, anchor, level.dimension().location().toString()).write()))
-        context.player?.displayClientMessage(Component.translatable("gui.nexus_storage.wireless.paired"), true)
-        return InteractionResult.CONSUME
+        return WirelessCardItem.pair(context, controller, RANGE)
     }
 
     override fun use(level: Level, player: Player, hand: InteractionHand): InteractionResultHolder<ItemStack> {

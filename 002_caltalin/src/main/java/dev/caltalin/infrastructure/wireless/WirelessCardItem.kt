@@ -23,12 +23,7 @@ class WirelessCardItem(val range: WirelessRange, properties: Item.Properties) : 
         val entity = level.getBlockEntity(context.clickedPos) as? NexusNodeBlockEntity ?: return InteractionResult.PASS
         val stack = context.itemInHand
         if (level.isClientSide) return InteractionResult.SUCCESS
-        if (entity is NetworkControllerBlockEntity) {
-            val anchor = entity.networkId ?: return InteractionResult.FAIL
-            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(WirelessSockets.Link(range, anchor, level.dimension().location().toString()).write()))
-            context.player?.displayClientMessage(Component.translatable("gui.nexus_storage.wireless.paired"), true)
-            return InteractionResult.CONSUME
-        }
+        if (entity is NetworkControllerBlockEntity) return pair(context, entity, range)
         val link = link(stack) ?: return InteractionResult.FAIL
         if (!WirelessSockets.install(level, context.clickedPos, link)) return InteractionResult.FAIL
         stack.shrink(1)
@@ -36,6 +31,14 @@ class WirelessCardItem(val range: WirelessRange, properties: Item.Properties) : 
     }
 
     companion object {
+        /** Pairs the item used on controller to its network with range; fails while the controller has no identity. */
+        fun pair(context: UseOnContext, controller: NetworkControllerBlockEntity, range: WirelessRange): InteractionResult {
+            val anchor = controller.networkId ?: return InteractionResult.FAIL
+            context.itemInHand.set(DataComponents.CUSTOM_DATA, CustomData.of(WirelessSockets.Link(range, anchor, context.level.dimension().location().toString()).write()))
+            context.player?.displayClientMessage(Component.translatable("gui.nexus_storage.wireless.paired"), true)
+            return InteractionResult.CONSUME
+        }
+
         /** The link a card is paired to, or null for an unpaired card. */
         fun link(stack: ItemStack): WirelessSockets.Link? =
             stack.get(DataComponents.CUSTOM_DATA)?.copyTag()?.takeIf { it.hasUUID("anchor") }?.let(WirelessSockets.Link::read)
