@@ -4,11 +4,9 @@ import dev.caltalin.api.NexusEvent
 import dev.caltalin.domain.network.NetworkGraph
 import dev.caltalin.domain.network.NexusNetwork
 import dev.caltalin.domain.network.NodeId
-import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.block.NetworkControllerBlockEntity
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.persistence.CoreLocation
-import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.wireless.WirelessSockets
 import java.util.UUID
@@ -73,15 +71,9 @@ class NetworkFabric(private val server: MinecraftServer) {
 
     /** The controller node a wireless card reaches from position: its network's active controller, loaded and within the card's range. */
     private fun reach(level: ServerLevel, position: BlockPos, link: WirelessSockets.Link): NodeId? {
-        val identities = CoreStorageData.get(server).identities
-        val identity = identities.find(identities.resolve(link.anchor))?.takeIf { it.active } ?: return null
+        val identity = link.identity(server) ?: return null
         val (controllerLevel, controllerPosition) = locations[identity.location] ?: return null
-        val reached = when (link.range) {
-            WirelessRange.LOCAL -> controllerLevel == level && controllerPosition.distSqr(position) <= link.range.blocks.toDouble() * link.range.blocks
-            WirelessRange.DIMENSION -> controllerLevel == level
-            WirelessRange.INTERDIMENSIONAL -> true
-        }
-        return identity.location.takeIf { reached && it in graph }
+        return identity.location.takeIf { link.reaches(level, controllerLevel) { controllerPosition.distSqr(position) } && it in graph }
     }
 
     /** Every loaded node of an online network takes its identity. */

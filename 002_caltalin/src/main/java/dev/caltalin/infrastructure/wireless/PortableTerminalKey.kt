@@ -1,8 +1,6 @@
 package dev.caltalin.infrastructure.wireless
 
-import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.network.NetworkFabric
-import dev.caltalin.infrastructure.persistence.CoreStorageData
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.level.block.entity.BlockEntity
 
@@ -12,21 +10,14 @@ import net.minecraft.world.level.block.entity.BlockEntity
  */
 class PortableTerminalKey(val slot: Int, private val link: WirelessSockets.Link) {
     /** The controller of the paired network, when it is loaded; its level is the terminal's. */
-    fun server(player: ServerPlayer): BlockEntity? {
-        val identities = CoreStorageData.get(player.server).identities
-        val identity = identities.find(identities.resolve(link.anchor))?.takeIf { it.active } ?: return null
-        return NetworkFabric.of(player.serverLevel()).entity(identity.location)
-    }
+    fun server(player: ServerPlayer): BlockEntity? = link.identity(player.server)?.let { NetworkFabric.of(player.serverLevel()).entity(it.location) }
 
     fun valid(player: ServerPlayer): Boolean {
         val stack = player.inventory.getItem(slot)
         if (stack.item !is PortableTerminalItem || WirelessCardItem.link(stack) != link) return false
         val controller = server(player) ?: return false
-        return when (link.range) {
-            WirelessRange.LOCAL -> controller.level == player.level() &&
-                player.distanceToSqr(controller.blockPos.x + 0.5, controller.blockPos.y + 0.5, controller.blockPos.z + 0.5) <= link.range.blocks.toDouble() * link.range.blocks
-            WirelessRange.DIMENSION -> controller.level == player.level()
-            WirelessRange.INTERDIMENSIONAL -> true
+        return link.reaches(player.level(), controller.level) {
+            player.distanceToSqr(controller.blockPos.x + 0.5, controller.blockPos.y + 0.5, controller.blockPos.z + 0.5)
         }
     }
 

@@ -1,11 +1,14 @@
 package dev.caltalin.infrastructure.wireless
 
+import dev.caltalin.domain.network.NetworkIdentity
 import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
+import dev.caltalin.infrastructure.persistence.CoreStorageData
 import java.util.UUID
 import net.minecraft.core.BlockPos
 import net.minecraft.nbt.CompoundTag
+import net.minecraft.server.MinecraftServer
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.player.Player
@@ -26,6 +29,17 @@ object WirelessSockets {
             putString("range", range.name)
             putUUID("anchor", anchor)
             putString("dimension", dimension)
+        }
+
+        /** The active identity of the network the link is paired to, or null. */
+        fun identity(server: MinecraftServer): NetworkIdentity? =
+            CoreStorageData.get(server).identities.let { it.find(it.resolve(anchor)) }?.takeIf { it.active }
+
+        /** Whether the link reaches, from level, a controller in controllerLevel whose squared distance is distance(). */
+        fun reaches(level: Level, controllerLevel: Level?, distance: () -> Double): Boolean = when (range) {
+            WirelessRange.LOCAL -> controllerLevel == level && distance() <= range.blocks.toDouble() * range.blocks
+            WirelessRange.DIMENSION -> controllerLevel == level
+            WirelessRange.INTERDIMENSIONAL -> true
         }
 
         companion object {
