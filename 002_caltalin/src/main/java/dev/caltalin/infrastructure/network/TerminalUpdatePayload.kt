@@ -1,7 +1,5 @@
 package dev.caltalin.infrastructure.network
 
-import dev.caltalin.api.resource.ResourceKey
-import dev.caltalin.api.resource.ResourceTypeId
 import java.util.UUID
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.chat.ComponentSerialization
@@ -94,15 +92,14 @@ data class TerminalUpdatePayload(
             buffer.writeBoolean(row.producible); buffer.writeUtf(row.jobState, 32)
             buffer.writeBoolean(row.job != null); row.job?.let(buffer::writeUUID)
             FluidStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.fluid); buffer.writeVarInt(row.completed); buffer.writeVarInt(row.total)
-            buffer.writeBoolean(row.visual != null)
-            row.visual?.key?.let { buffer.writeUtf(it.type.value); buffer.writeUtf(it.id); buffer.writeUtf(it.components) }
+            TransferFilterPayload.writeKey(buffer, row.visual?.key)
         }
 
         internal fun readRow(buffer: RegistryFriendlyByteBuf): TerminalRow = TerminalRow(
             buffer.readVarInt(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer), buffer.readLong(), buffer.readBoolean(),
             buffer.readUtf(32), if (buffer.readBoolean()) buffer.readUUID() else null, FluidStack.OPTIONAL_STREAM_CODEC.decode(buffer),
             buffer.readVarInt(), buffer.readVarInt(),
-            if (buffer.readBoolean()) ResourceVisualReadout.project(ResourceKey(ResourceTypeId(buffer.readUtf()), buffer.readUtf(), buffer.readUtf())) else null,
+            TransferFilterPayload.readKey(buffer)?.let(ResourceVisualReadout::project),
         )
     }
 }
