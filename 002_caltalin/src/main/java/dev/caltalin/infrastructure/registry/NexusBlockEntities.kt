@@ -20,7 +20,7 @@ import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.registries.DeferredRegister
 
 /**
- * The mod's block entity types. Plain nodes (cables, terminals, controllers, interfaces, panels and
+ * The mod's block entity types. Plain nodes (cables, terminals, controllers, interfaces and
  * structure parts) share the node type, whose entity is the one their block makes; an industrial
  * machine's root cell has its own type.
  */
@@ -31,7 +31,7 @@ object NexusBlockEntities {
         BlockEntityType.Builder.of(
             { position, state -> (state.block as NexusNodeBlock).newBlockEntity(position, state) as NexusNodeBlockEntity },
             NexusBlocks.controller.get(), NexusBlocks.cable.get(), NexusBlocks.terminal.get(), NexusBlocks.server.get(),
-            NexusBlocks.externalInterface.get(), NexusBlocks.monitorPanel.get(), *NexusBlocks.industrial.values.map { it.get() }.toTypedArray(),
+            NexusBlocks.externalInterface.get(), *NexusBlocks.industrial.values.map { it.get() }.toTypedArray(),
         ).build(null)
     }
     internal val server = types.register("server") { -> BlockEntityType.Builder.of(::ServerBlockEntity, NexusBlocks.server.get()).build(null) }
