@@ -5,6 +5,7 @@ import dev.caltalin.api.production.ProductionMachine
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.domain.job.JobState
+import dev.caltalin.infrastructure.crafting.WorldProductionBinding
 import dev.caltalin.infrastructure.persistence.InstalledMachine
 import dev.caltalin.infrastructure.persistence.MachineHostRecord
 import dev.caltalin.infrastructure.registry.NexusAttachments
@@ -40,9 +41,12 @@ class IndustrialMachineBlockEntity(position: BlockPos, state: BlockState) :
     /** The item id of the module the machine takes. */
     val moduleId get() = "nexus_storage:${machine.id}_module"
 
+    /** The operation the machine has now, or null. */
+    fun operation(): WorldProductionBinding.MachineOperation? =
+        (level as? ServerLevel)?.let { it.getData(NexusAttachments.production).at(it, blockPos)?.machineOperation(instance) }
+
     /** Whether an operation runs on the machine now. */
-    val active: Boolean
-        get() = (level as? ServerLevel)?.let { it.getData(NexusAttachments.production).at(it, blockPos)?.machineOperation(instance) }?.state == JobState.RUNNING
+    val active: Boolean get() = operation()?.state == JobState.RUNNING
 
     override val machineLevel: Level? get() = level
 

@@ -7,11 +7,9 @@ import dev.caltalin.infrastructure.block.IndustrialMachineBlockEntity
 import dev.caltalin.infrastructure.menu.CarriedItem
 import dev.caltalin.infrastructure.network.ManufacturingModuleReadout
 import dev.caltalin.infrastructure.network.TerminalAction
-import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.transfer.PlayerBoundaryParticipant
 import java.util.UUID
 import net.minecraft.core.registries.BuiltInRegistries
-import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.item.ItemStack
 
@@ -21,11 +19,11 @@ import net.minecraft.world.item.ItemStack
  */
 object ManufacturingModuleSession {
     fun readout(machine: IndustrialMachineBlockEntity, codec: ItemResourceCodec): ManufacturingModuleReadout? =
-        ManufacturingModuleReadout(machine.module.copy(), codec.stack(ResourceKey(ResourceTypeId.ITEM, machine.moduleId)), busy(machine), machine.machineRecord().id)
+        ManufacturingModuleReadout(machine.module.copy(), codec.stack(ResourceKey(ResourceTypeId.ITEM, machine.moduleId)), machine.operation() != null, machine.machineRecord().id)
 
     /** "" when done, else the error key. */
     fun handle(machine: IndustrialMachineBlockEntity, player: ServerPlayer, carried: CarriedItem, action: TerminalAction, target: UUID?): String {
-        if (busy(machine)) return "module_busy"
+        if (machine.operation() != null) return "module_busy"
         val stack = carried.read()
         return when (action) {
             TerminalAction.INSTALL_MODULE -> {
@@ -48,8 +46,4 @@ object ManufacturingModuleSession {
             else -> "invalid_device"
         }
     }
-
-    private fun busy(machine: IndustrialMachineBlockEntity): Boolean = (machine.level as? ServerLevel)?.let {
-        it.getData(NexusAttachments.production).at(it, machine.blockPos)?.machineOperation(machine.machineRecord().id)
-    } != null
 }
