@@ -41,6 +41,9 @@ class IndustrialMachineBlockEntity(position: BlockPos, state: BlockState) :
     /** The item id of the module the machine takes. */
     val moduleId get() = "nexus_storage:${machine.id}_module"
 
+    /** Whether stack is the module the machine takes. */
+    fun takes(stack: ItemStack) = !stack.isEmpty && BuiltInRegistries.ITEM.getKey(stack.item).toString() == moduleId
+
     /** The operation the machine has now, or null. */
     fun operation(): WorldProductionBinding.MachineOperation? =
         (level as? ServerLevel)?.let { it.getData(NexusAttachments.production).at(it, blockPos)?.machineOperation(instance) }
@@ -53,7 +56,7 @@ class IndustrialMachineBlockEntity(position: BlockPos, state: BlockState) :
     override fun machineRecord(): MachineHostRecord = host
 
     fun productionMachine() = ProductionMachine(instance, key.id,
-        if (!module.isEmpty && BuiltInRegistries.ITEM.getKey(module.item).toString() == moduleId) setOf(ProductionCapabilityId(key.id)) else emptySet(), 1)
+        if (takes(module)) setOf(ProductionCapabilityId(key.id)) else emptySet(), 1)
 
     private fun host() = MachineHostRecord(instance, ::setChanged, key).apply { install(InstalledMachine(instance, key)) }
 

@@ -9,7 +9,6 @@ import dev.caltalin.infrastructure.network.ManufacturingModuleReadout
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.transfer.PlayerBoundaryParticipant
 import java.util.UUID
-import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.item.ItemStack
 
@@ -27,7 +26,7 @@ object ManufacturingModuleSession {
         val stack = carried.read()
         return when (action) {
             TerminalAction.INSTALL_MODULE -> {
-                if (!machine.module.isEmpty || stack.isEmpty || BuiltInRegistries.ITEM.getKey(stack.item).toString() != machine.moduleId) return "module_rejected"
+                if (!machine.module.isEmpty || !machine.takes(stack)) return "module_rejected"
                 PlayerBoundaryParticipant.transfer(player, carried::read) {
                     machine.module = stack.copyWithCount(1)
                     carried.write(stack.copyWithCount(stack.count - 1))
