@@ -18,7 +18,7 @@ import net.neoforged.neoforge.attachment.AttachmentType
 import net.neoforged.neoforge.registries.DeferredRegister
 import net.neoforged.neoforge.registries.NeoForgeRegistries
 
-/** Data the mod attaches to levels: the network fabric (on the overworld), each level's topology view, solar panels and loaded servers. */
+/** Data the mod attaches to levels (what spans every level, such as the network fabric, on the overworld) and to players (their terminal traffic). */
 object NexusAttachments {
     private val attachments = DeferredRegister.create(NeoForgeRegistries.Keys.ATTACHMENT_TYPES, "nexus_storage")
 

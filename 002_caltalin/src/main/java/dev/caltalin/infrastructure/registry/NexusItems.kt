@@ -16,7 +16,7 @@ import net.neoforged.neoforge.registries.DeferredBlock
 import net.neoforged.neoforge.registries.DeferredItem
 import net.neoforged.neoforge.registries.DeferredRegister
 
-/** The mod's items: one per node block (placed through NetworkAdmission), the creative energy source and solar panel, the portable terminal and a wireless card per range. */
+/** The mod's items: one per node block (placed through NetworkAdmission), the creative energy source and solar panel, the portable terminal, a wireless card per range, the industry's components and modules, and the debug stick. */
 object NexusItems {
     private val items = DeferredRegister.createItems("nexus_storage")
 
