@@ -44,11 +44,12 @@ class MachineHostRecord(override val id: UUID, private val changed: () -> Unit, 
                 }
             }
 
-        private fun writeKey(key: ResourceKey): CompoundTag = CompoundTag().apply {
+        /** A machine's or a hardware's item key: type, item and components. */
+        internal fun writeKey(key: ResourceKey): CompoundTag = CompoundTag().apply {
             putString("type", key.type.value); putString("item", key.id); putString("components", key.components)
         }
 
-        private fun readKey(tag: CompoundTag): ResourceKey =
+        internal fun readKey(tag: CompoundTag): ResourceKey =
             ResourceKey(ResourceTypeId(tag.getString("type")), tag.getString("item"), tag.getString("components"))
     }
 }

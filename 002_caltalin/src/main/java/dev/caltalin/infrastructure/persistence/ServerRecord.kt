@@ -1,7 +1,6 @@
 package dev.caltalin.infrastructure.persistence
 
 import dev.caltalin.api.resource.ResourceKey
-import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.integration.nexus.NexusHardware
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
@@ -65,10 +64,7 @@ class ServerRecord(
         put("power", power.write())
         put("bays", ListTag().apply {
             bays.forEachIndexed { bay, hardware ->
-                if (hardware != null) add(CompoundTag().apply {
-                    putInt("bay", bay); putString("type", hardware.item.type.value); putString("item", hardware.item.id)
-                    putString("components", hardware.item.components); hardware.drive?.let { putUUID("drive", it) }
-                })
+                if (hardware != null) add(MachineHostRecord.writeKey(hardware.item).apply { putInt("bay", bay); hardware.drive?.let { putUUID("drive", it) } })
             }
         })
     }
@@ -85,10 +81,7 @@ class ServerRecord(
         ).apply {
             tag.getList("bays", 10).forEach {
                 val entry = it as CompoundTag
-                bays[entry.getInt("bay")] = InstalledHardware(
-                    ResourceKey(ResourceTypeId(entry.getString("type")), entry.getString("item"), entry.getString("components")),
-                    if (entry.hasUUID("drive")) entry.getUUID("drive") else null,
-                )
+                bays[entry.getInt("bay")] = InstalledHardware(MachineHostRecord.readKey(entry), if (entry.hasUUID("drive")) entry.getUUID("drive") else null)
             }
         }
     }
