@@ -36,12 +36,6 @@ class NetworkDeposit(private val resources: NetworkResourceAccess, private val d
     }
 
     private fun forward(key: ResourceKey) {
-        for (target in listOf(deposits, resources.storage)) {
-            val held = buffer.stored()[key] ?: return
-            val moved = target.prepareInsertionResult(ResourceStack(key, held)) ?: continue
-            if (moved.amount == 0L) continue
-            moved.commit()
-            buffer.apply(mapOf(key to -moved.amount))
-        }
+        for (target in listOf(deposits, resources.storage)) buffer.moveInto(target, key, buffer.stored()[key] ?: return)
     }
 }

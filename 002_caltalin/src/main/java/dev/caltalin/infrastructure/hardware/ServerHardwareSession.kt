@@ -1,7 +1,6 @@
 package dev.caltalin.infrastructure.hardware
 
 import dev.caltalin.api.platform.ItemResourceCodec
-import dev.caltalin.api.resource.ResourceStack
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.menu.CarriedItem
@@ -140,11 +139,6 @@ internal object ServerHardwareSession {
     /** Moves what the rest of the network's storage takes out of the drive. */
     private fun evacuate(server: ServerBlockEntity, drive: CoreRecord) {
         val deposits = WorldStorageAccess(server.level as ServerLevel, server.blockPos).resolve(true).deposits ?: return
-        for ((key, amount) in drive.stored()) {
-            val moved = deposits.prepareInsertionResult(ResourceStack(key, amount)) ?: continue
-            if (moved.amount == 0L) continue
-            moved.commit()
-            drive.apply(mapOf(key to -moved.amount))
-        }
+        for ((key, amount) in drive.stored()) drive.moveInto(deposits, key, amount)
     }
 }

@@ -1,7 +1,9 @@
 package dev.caltalin.infrastructure.persistence
 
 import dev.caltalin.api.resource.ResourceKey
+import dev.caltalin.api.resource.ResourceStack
 import dev.caltalin.api.resource.ResourceTypeId
+import dev.caltalin.application.storage.AggregatedStorage
 import dev.caltalin.application.storage.StorageUnit
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
@@ -21,6 +23,14 @@ class CoreRecord(override val id: UUID, val ledger: StorageLedger) : StoredRecor
         if (evacuating) stored().filterKeys { it.type == type }.values.fold(0L, Math::addExact) else ledger.capacities[type] ?: 0L
 
     override fun apply(changes: Map<ResourceKey, Long>) = ledger.apply(changes)
+
+    /** Moves into target what it takes of amount of key held here. */
+    fun moveInto(target: AggregatedStorage, key: ResourceKey, amount: Long) {
+        val moved = target.prepareInsertionResult(ResourceStack(key, amount)) ?: return
+        if (moved.amount == 0L) return
+        moved.commit()
+        apply(mapOf(key to -moved.amount))
+    }
 
     fun write(): CompoundTag = CompoundTag().apply {
         putUUID("id", this@CoreRecord.id)
