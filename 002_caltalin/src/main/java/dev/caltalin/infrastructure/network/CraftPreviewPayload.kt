@@ -138,21 +138,21 @@ data class TechnologyStageReadout(
     }
 }
 
-private fun RegistryFriendlyByteBuf.putComponent(value: Component) = ComponentSerialization.TRUSTED_STREAM_CODEC.encode(this, value)
-private fun RegistryFriendlyByteBuf.takeComponent(): Component = ComponentSerialization.TRUSTED_STREAM_CODEC.decode(this)
-private fun RegistryFriendlyByteBuf.putStack(value: ItemStack) = ItemStack.OPTIONAL_STREAM_CODEC.encode(this, value)
-private fun RegistryFriendlyByteBuf.takeStack(): ItemStack = ItemStack.OPTIONAL_STREAM_CODEC.decode(this)
+internal fun RegistryFriendlyByteBuf.putComponent(value: Component) = ComponentSerialization.TRUSTED_STREAM_CODEC.encode(this, value)
+internal fun RegistryFriendlyByteBuf.takeComponent(): Component = ComponentSerialization.TRUSTED_STREAM_CODEC.decode(this)
+internal fun RegistryFriendlyByteBuf.putStack(value: ItemStack) = ItemStack.OPTIONAL_STREAM_CODEC.encode(this, value)
+internal fun RegistryFriendlyByteBuf.takeStack(): ItemStack = ItemStack.OPTIONAL_STREAM_CODEC.decode(this)
 
-private fun <T> RegistryFriendlyByteBuf.putNullable(value: T?, write: RegistryFriendlyByteBuf.(T) -> Unit) {
+internal fun <T> RegistryFriendlyByteBuf.putNullable(value: T?, write: RegistryFriendlyByteBuf.(T) -> Unit) {
     writeBoolean(value != null)
     value?.let { write(it) }
 }
 
-private fun <T> RegistryFriendlyByteBuf.takeNullable(read: RegistryFriendlyByteBuf.() -> T): T? = if (readBoolean()) read() else null
+internal fun <T> RegistryFriendlyByteBuf.takeNullable(read: RegistryFriendlyByteBuf.() -> T): T? = if (readBoolean()) read() else null
 
-private fun <T> RegistryFriendlyByteBuf.putList(values: List<T>, write: RegistryFriendlyByteBuf.(T) -> Unit) {
+internal fun <T> RegistryFriendlyByteBuf.putList(values: List<T>, write: RegistryFriendlyByteBuf.(T) -> Unit) {
     writeVarInt(values.size)
     values.forEach { write(it) }
 }
 
-private fun <T> RegistryFriendlyByteBuf.takeList(read: RegistryFriendlyByteBuf.() -> T): List<T> = List(readVarInt()) { read() }
+internal fun <T> RegistryFriendlyByteBuf.takeList(read: RegistryFriendlyByteBuf.() -> T): List<T> = List(readVarInt()) { read() }

@@ -33,15 +33,12 @@ data class ServerReadout(
         buffer.writeVarInt(index); buffer.writeVarInt(total); buffer.writeBlockPos(position); buffer.writeUtf(dimension)
         buffer.writeEnum(status); buffer.writeUUID(token)
         listOf(memoryUsed, memory, power, supply, effectiveCompute, operationCost, idlePower).forEach(buffer::writeLong)
-        buffer.writeVarInt(bays.size)
-        bays.forEach { buffer.writeVarInt(it.index); buffer.writeEnum(it.kind); buffer.writeVarInt(it.number); buffer.writeUtf(it.removalProblem); buffer.writeLong(it.compatibleSlots) }
-        buffer.writeVarInt(drives.size)
-        drives.forEach {
-            buffer.writeVarInt(it.bay); listOf(it.items, it.itemCapacity, it.fluids, it.fluidCapacity).forEach(buffer::writeLong)
-            buffer.writeBoolean(it.evacuating); buffer.writeBoolean(it.occupied); buffer.writeBoolean(it.reserved)
+        buffer.putList(bays) { writeVarInt(it.index); writeEnum(it.kind); writeVarInt(it.number); writeUtf(it.removalProblem); writeLong(it.compatibleSlots) }
+        buffer.putList(drives) {
+            writeVarInt(it.bay); listOf(it.items, it.itemCapacity, it.fluids, it.fluidCapacity).forEach(this::writeLong)
+            writeBoolean(it.evacuating); writeBoolean(it.occupied); writeBoolean(it.reserved)
         }
-        buffer.writeVarInt(items.size)
-        items.forEach { ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, it) }
+        buffer.putList(items) { putStack(it) }
     }
 
     companion object {
@@ -49,14 +46,9 @@ data class ServerReadout(
             buffer.readVarInt(), buffer.readVarInt(), buffer.readBlockPos(), buffer.readUtf(),
             buffer.readEnum(ServerStatus::class.java), buffer.readUUID(),
             buffer.readLong(), buffer.readLong(), buffer.readLong(), buffer.readLong(), buffer.readLong(), buffer.readLong(), buffer.readLong(),
-            List(buffer.readVarInt()) {
-                HardwareBayReadout(buffer.readVarInt(), buffer.readEnum(HardwareKind::class.java), buffer.readVarInt(), buffer.readUtf(), buffer.readLong())
-            },
-            List(buffer.readVarInt()) {
-                DriveReadout(buffer.readVarInt(), buffer.readLong(), buffer.readLong(), buffer.readLong(), buffer.readLong(),
-                    buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean())
-            },
-            List(buffer.readVarInt()) { ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer) },
+            buffer.takeList { HardwareBayReadout(readVarInt(), readEnum(HardwareKind::class.java), readVarInt(), readUtf(), readLong()) },
+            buffer.takeList { DriveReadout(readVarInt(), readLong(), readLong(), readLong(), readLong(), readBoolean(), readBoolean(), readBoolean()) },
+            buffer.takeList { takeStack() },
         )
     }
 }

@@ -2,11 +2,9 @@ package dev.caltalin.infrastructure.network
 
 import java.util.UUID
 import net.minecraft.network.RegistryFriendlyByteBuf
-import net.minecraft.network.chat.ComponentSerialization
 import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.world.item.ItemStack
 import net.neoforged.neoforge.fluids.FluidStack
 
 /**
@@ -50,54 +48,40 @@ data class TerminalUpdatePayload(
             buffer.writeBoolean(value.replace); buffer.writeEnum(value.status); buffer.writeLong(value.capacity); buffer.writeLong(value.used)
             buffer.writeVarInt(value.cores); buffer.writeVarInt(value.scrollRow); buffer.writeVarInt(value.totalRows)
             buffer.writeUtf(value.query, 64); buffer.writeUtf(value.error, 64)
-            buffer.writeVarInt(value.rows.size)
-            value.rows.forEach { row -> writeRow(buffer, row) }
+            buffer.putList(value.rows) { writeRow(this, it) }
             buffer.writeEnum(value.mode); buffer.writeVarInt(value.activeJobs); buffer.writeEnum(value.filter)
-            buffer.writeVarInt(value.panelRows.size)
-            value.panelRows.forEach { row ->
-                buffer.writeVarInt(row.index)
-                ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, row.title)
-                ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buffer, row.summary)
-                ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.item)
-                buffer.writeBoolean(row.identity != null); row.identity?.let(buffer::writeUUID)
-                buffer.writeVarInt(row.active); buffer.writeVarInt(row.parallelism)
+            buffer.putList(value.panelRows) { row ->
+                writeVarInt(row.index); putComponent(row.title); putComponent(row.summary); putStack(row.item)
+                putNullable(row.identity) { writeUUID(it) }; writeVarInt(row.active); writeVarInt(row.parallelism)
             }
             buffer.writeVarInt(value.machines); buffer.writeVarInt(value.problems); buffer.writeEnum(value.sort)
             buffer.writeEnum(value.jobFilter); buffer.writeBoolean(value.indexing)
-            buffer.writeVarInt(value.technology.size)
-            value.technology.forEach { it.write(buffer) }
+            buffer.putList(value.technology) { it.write(this) }
         }, { buffer ->
             TerminalUpdatePayload(
                 buffer.readVarInt(), buffer.readUUID(), buffer.readLong(), buffer.readBoolean(),
                 buffer.readEnum(StorageStatus::class.java), buffer.readLong(), buffer.readLong(),
                 buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(), buffer.readUtf(64), buffer.readUtf(64),
-                List(buffer.readVarInt()) { readRow(buffer) },
+                buffer.takeList { readRow(this) },
                 buffer.readEnum(TerminalMode::class.java), buffer.readVarInt(), buffer.readEnum(TerminalResourceFilter::class.java),
-                List(buffer.readVarInt()) {
-                    TerminalPanelRow(
-                        buffer.readVarInt(), ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer),
-                        ComponentSerialization.TRUSTED_STREAM_CODEC.decode(buffer), ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer),
-                        if (buffer.readBoolean()) buffer.readUUID() else null, buffer.readVarInt(), buffer.readVarInt(),
-                    )
-                },
+                buffer.takeList { TerminalPanelRow(readVarInt(), takeComponent(), takeComponent(), takeStack(), takeNullable { readUUID() }, readVarInt(), readVarInt()) },
                 buffer.readVarInt(), buffer.readVarInt(), buffer.readEnum(TerminalSort::class.java),
                 buffer.readEnum(TerminalJobFilter::class.java), buffer.readBoolean(),
-                List(buffer.readVarInt()) { TechnologyStageReadout.read(buffer) },
+                buffer.takeList { TechnologyStageReadout.read(this) },
             )
         })
 
         /** A row's visual readout travels as its key and is projected again on arrival. */
         internal fun writeRow(buffer: RegistryFriendlyByteBuf, row: TerminalRow) {
-            buffer.writeVarInt(row.index); ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.item); buffer.writeLong(row.amount)
-            buffer.writeBoolean(row.producible); buffer.writeUtf(row.jobState, 32)
-            buffer.writeBoolean(row.job != null); row.job?.let(buffer::writeUUID)
+            buffer.writeVarInt(row.index); buffer.putStack(row.item); buffer.writeLong(row.amount)
+            buffer.writeBoolean(row.producible); buffer.writeUtf(row.jobState, 32); buffer.putNullable(row.job) { writeUUID(it) }
             FluidStack.OPTIONAL_STREAM_CODEC.encode(buffer, row.fluid); buffer.writeVarInt(row.completed); buffer.writeVarInt(row.total)
             TransferFilterPayload.writeKey(buffer, row.visual?.key)
         }
 
         internal fun readRow(buffer: RegistryFriendlyByteBuf): TerminalRow = TerminalRow(
-            buffer.readVarInt(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer), buffer.readLong(), buffer.readBoolean(),
-            buffer.readUtf(32), if (buffer.readBoolean()) buffer.readUUID() else null, FluidStack.OPTIONAL_STREAM_CODEC.decode(buffer),
+            buffer.readVarInt(), buffer.takeStack(), buffer.readLong(), buffer.readBoolean(),
+            buffer.readUtf(32), buffer.takeNullable { readUUID() }, FluidStack.OPTIONAL_STREAM_CODEC.decode(buffer),
             buffer.readVarInt(), buffer.readVarInt(),
             TransferFilterPayload.readKey(buffer)?.let(ResourceVisualReadout::project),
         )
