@@ -23,12 +23,9 @@ data class TransferFilterPayload(val menu: Int, val session: UUID, val revision:
         })
 
         /** A presence flag, then the key's type, id and components. */
-        internal fun writeKey(buffer: RegistryFriendlyByteBuf, key: ResourceKey?) {
-            buffer.writeBoolean(key != null)
-            if (key != null) { buffer.writeUtf(key.type.value); buffer.writeUtf(key.id); buffer.writeUtf(key.components) }
-        }
+        internal fun writeKey(buffer: RegistryFriendlyByteBuf, key: ResourceKey?) =
+            buffer.putNullable(key) { writeUtf(it.type.value); writeUtf(it.id); writeUtf(it.components) }
 
-        internal fun readKey(buffer: RegistryFriendlyByteBuf): ResourceKey? =
-            if (buffer.readBoolean()) ResourceKey(ResourceTypeId(buffer.readUtf()), buffer.readUtf(), buffer.readUtf()) else null
+        internal fun readKey(buffer: RegistryFriendlyByteBuf): ResourceKey? = buffer.takeNullable { ResourceKey(ResourceTypeId(readUtf()), readUtf(), readUtf()) }
     }
 }
