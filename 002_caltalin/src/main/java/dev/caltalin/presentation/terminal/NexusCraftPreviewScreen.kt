@@ -7,14 +7,12 @@ import dev.caltalin.presentation.terminal.TerminalVisualLayout.previewButtonWidt
 import dev.caltalin.presentation.terminal.TerminalVisualLayout.previewHeight
 import dev.caltalin.presentation.terminal.TerminalVisualLayout.previewLines
 import dev.caltalin.presentation.terminal.TerminalVisualLayout.previewWidth
-import dev.caltalin.presentation.theme.NexusFonts
 import dev.caltalin.presentation.theme.NexusTheme
 import dev.caltalin.presentation.widget.NexusActionIcon
 import dev.caltalin.presentation.widget.NexusButton
 import dev.caltalin.presentation.widget.NexusIconButton
 import dev.caltalin.presentation.widget.NexusPanel
 import net.minecraft.client.gui.GuiGraphics
-import net.minecraft.client.gui.screens.Screen
 import net.minecraft.network.chat.Component
 
 /**
@@ -24,22 +22,15 @@ import net.minecraft.network.chat.Component
  * while its menu is open.
  */
 class NexusCraftPreviewScreen(
-    private val parent: NexusTerminalScreen,
+    parent: NexusTerminalScreen,
     private var payload: CraftPreviewPayload,
-) : Screen(Component.translatable("gui.nexus_storage.craft.preview_title")) {
-    private var left = 0
-    private var top = 0
+) : TerminalDialogScreen(Component.translatable("gui.nexus_storage.craft.preview_title"), parent, previewWidth, previewHeight) {
     private lateinit var confirm: NexusButton
     private lateinit var previous: NexusButton
     private lateinit var next: NexusButton
 
     override fun init() {
-        font = NexusFonts.font
-        NexusScreenScale.fit(minecraft!!, previewWidth, previewHeight)
-        width = minecraft!!.window.guiScaledWidth
-        height = minecraft!!.window.guiScaledHeight
-        left = (width - previewWidth) / 2
-        top = (height - previewHeight) / 2
+        super.init()
         val buttonY = top + previewHeight - 32
         addRenderableWidget(NexusButton(left + 12, buttonY, previewButtonWidth, text("back")) { onClose() })
         confirm = addRenderableWidget(NexusButton(left + previewWidth - 12 - previewButtonWidth, buttonY, previewButtonWidth, text("craft.confirm")) {
@@ -80,17 +71,4 @@ class NexusCraftPreviewScreen(
             graphics.drawString(font, font.plainSubstrByWidth(line.string, previewWidth - 24), left + 12, top + 32 + index * 16, NexusTheme.Text.primary, false)
         }
     }
-
-    override fun removed() {
-        super.removed()
-        NexusScreenScale.restore(minecraft!!)
-    }
-
-    override fun onClose() {
-        minecraft!!.setScreen(if (minecraft!!.player?.containerMenu == parent.menu) parent else null)
-    }
-
-    override fun isPauseScreen(): Boolean = false
-
-    private fun text(key: String, vararg arguments: Any) = Component.translatable("gui.nexus_storage.$key", *arguments)
 }

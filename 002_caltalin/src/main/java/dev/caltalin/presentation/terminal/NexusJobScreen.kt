@@ -2,7 +2,6 @@ package dev.caltalin.presentation.terminal
 
 import dev.caltalin.infrastructure.network.JobReadout
 import dev.caltalin.infrastructure.network.TerminalAction
-import dev.caltalin.presentation.theme.NexusFonts
 import dev.caltalin.presentation.theme.NexusTheme
 import dev.caltalin.presentation.widget.NexusActionIcon
 import dev.caltalin.presentation.widget.NexusButton
@@ -10,7 +9,6 @@ import dev.caltalin.presentation.widget.NexusIconButton
 import dev.caltalin.presentation.widget.NexusPanel
 import dev.caltalin.presentation.widget.NexusProgressBar
 import net.minecraft.client.gui.GuiGraphics
-import net.minecraft.client.gui.screens.Screen
 import net.minecraft.network.chat.Component
 
 /**
@@ -19,21 +17,14 @@ import net.minecraft.network.chat.Component
  * preview, Cancel stops a job that has not ended; Back returns to the terminal.
  */
 class NexusJobScreen(
-    private val parent: NexusTerminalScreen,
+    parent: NexusTerminalScreen,
     private var job: JobReadout,
-) : Screen(Component.translatable("gui.nexus_storage.job.title")) {
-    private var left = 0
-    private var top = 0
+) : TerminalDialogScreen(Component.translatable("gui.nexus_storage.job.title"), parent, 320, 214) {
     private var ticks = 0
     private lateinit var cancel: NexusButton
 
     override fun init() {
-        font = NexusFonts.font
-        NexusScreenScale.fit(minecraft!!, 320, 214)
-        width = minecraft!!.window.guiScaledWidth
-        height = minecraft!!.window.guiScaledHeight
-        left = (width - 320) / 2
-        top = (height - 214) / 2
+        super.init()
         addRenderableWidget(NexusIconButton(left + 78, top + 58, 24, NexusActionIcon.REMOVE, text("job.priority_decrease")) { prioritize(-1) })
         addRenderableWidget(NexusIconButton(left + 210, top + 58, 24, NexusActionIcon.ADD, text("job.priority_increase")) { prioritize(1) })
         addRenderableWidget(NexusButton(left + 12, top + 182, 100, text("back")) { onClose() })
@@ -70,17 +61,4 @@ class NexusJobScreen(
             graphics.drawString(font, font.plainSubstrByWidth(line.string, 296), left + 12, top + 116 + index * 12, NexusTheme.Text.tertiary, false)
         }
     }
-
-    override fun removed() {
-        super.removed()
-        NexusScreenScale.restore(minecraft!!)
-    }
-
-    override fun onClose() {
-        minecraft!!.setScreen(if (minecraft!!.player?.containerMenu == parent.menu) parent else null)
-    }
-
-    override fun isPauseScreen(): Boolean = false
-
-    private fun text(key: String, vararg arguments: Any) = Component.translatable("gui.nexus_storage.$key", *arguments)
 }

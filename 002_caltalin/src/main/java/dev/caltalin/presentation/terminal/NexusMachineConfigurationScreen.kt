@@ -2,12 +2,10 @@ package dev.caltalin.presentation.terminal
 
 import dev.caltalin.infrastructure.network.MachineReadout
 import dev.caltalin.infrastructure.network.TerminalAction
-import dev.caltalin.presentation.theme.NexusFonts
 import dev.caltalin.presentation.theme.NexusTheme
 import dev.caltalin.presentation.widget.NexusButton
 import dev.caltalin.presentation.widget.NexusPanel
 import net.minecraft.client.gui.GuiGraphics
-import net.minecraft.client.gui.screens.Screen
 import net.minecraft.network.chat.Component
 
 /**
@@ -16,21 +14,14 @@ import net.minecraft.network.chat.Component
  * replaces the one shown. Back returns to the machine screen.
  */
 class NexusMachineConfigurationScreen(
-    private val previous: NexusMachineScreen,
-    private val parent: NexusTerminalScreen,
+    previous: NexusMachineScreen,
+    parent: NexusTerminalScreen,
     private var data: MachineReadout,
-) : Screen(Component.translatable("gui.nexus_storage.machine.configuration.title")) {
-    private var left = 0
-    private var top = 0
+) : TerminalDialogScreen(Component.translatable("gui.nexus_storage.machine.configuration.title"), parent, 320, 214, previous) {
     private val choices = mutableListOf<NexusButton>()
 
     override fun init() {
-        font = NexusFonts.font
-        NexusScreenScale.fit(minecraft!!, 320, 214)
-        width = minecraft!!.window.guiScaledWidth
-        height = minecraft!!.window.guiScaledHeight
-        left = (width - 320) / 2
-        top = (height - 214) / 2
+        super.init()
         choices.clear()
         data.settings.forEachIndexed { index, _ ->
             choices += addRenderableWidget(NexusButton(left + 160, top + 36 + index * 24, 148, Component.empty()) {
@@ -38,7 +29,7 @@ class NexusMachineConfigurationScreen(
                 parent.send(TerminalAction.MACHINE_SETTING, query = setting.id, quantity = (setting.selected + 1) % setting.choices.size, token = data.id)
             })
         }
-        addRenderableWidget(NexusButton(left + 12, top + 182, 100, Component.translatable("gui.nexus_storage.back")) { onClose() })
+        addRenderableWidget(NexusButton(left + 12, top + 182, 100, text("back")) { onClose() })
         update()
     }
 
@@ -69,15 +60,4 @@ class NexusMachineConfigurationScreen(
                 if (setting.editable) NexusTheme.Text.primary else NexusTheme.Text.tertiary, false)
         }
     }
-
-    override fun removed() {
-        super.removed()
-        NexusScreenScale.restore(minecraft!!)
-    }
-
-    override fun onClose() {
-        minecraft!!.setScreen(if (minecraft!!.player?.containerMenu == parent.menu) previous else null)
-    }
-
-    override fun isPauseScreen(): Boolean = false
 }
