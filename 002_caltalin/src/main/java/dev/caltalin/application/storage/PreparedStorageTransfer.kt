@@ -9,10 +9,8 @@ import dev.caltalin.domain.resource.TransformResult
  */
 class PreparedStorageTransfer(
     val amount: Long,
-    commit: () -> Unit,
+    private val action: () -> Unit,
     val result: TransformResult = TransformResult.COMMITTED,
 ) {
-    private val action = commit
-
     fun commit() = action()
 }
