@@ -13,15 +13,11 @@ class FluidResourceCodec(private val registries: HolderLookup.Provider) {
         return ResourceKey(ResourceTypeId.FLUID, saved.getString("id"), ItemResourceCodec.encode(saved.getCompound("components")))
     }
 
-    fun transferable(key: ResourceKey): Boolean = key.components.length <= MAX_COMPONENTS
+    fun transferable(key: ResourceKey): Boolean = key.components.length <= ItemResourceCodec.MAX_COMPONENTS
 
     fun stack(key: ResourceKey, amount: Int = 1000): FluidStack = FluidStack.parseOptional(registries, CompoundTag().apply {
         putString("id", key.id)
         putInt("amount", amount)
         if (key.components.isNotEmpty()) put("components", ItemResourceCodec.decode(key.components))
     })
-
-    private companion object {
-        const val MAX_COMPONENTS = 16_384
-    }
 }

@@ -33,7 +33,7 @@ class ItemResourceCodec(private val registries: HolderLookup.Provider) {
     })
 
     companion object {
-        private const val MAX_COMPONENTS = 16_384
+        internal const val MAX_COMPONENTS = 16_384
 
         /** Saved components as one string (base64 of their binary NBT); none gives "". */
         internal fun encode(components: CompoundTag): String = if (components.isEmpty) "" else
