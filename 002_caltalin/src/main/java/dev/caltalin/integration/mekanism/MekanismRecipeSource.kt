@@ -50,10 +50,11 @@ class MekanismRecipeSource : NexusRecipeSource {
                 Triple(MekanismRecipeType.SMELTING, MekanismExtension.SMELTING, "mekanism:energized_smelter"),
             ).forEach { (type, capability, machine) ->
                 type.getRecipes(level).forEach {
+                    val inputs = listOf(ingredient(it.input()))
                     val outputs = mapOf(items.key(it.output()) to it.output().count.toLong())
-                    add(ProductionRecipeTemplate(ProductionRecipeId(it.id().toString()), listOf(ingredient(it.input())), outputs, capability))
+                    add(ProductionRecipeTemplate(ProductionRecipeId(it.id().toString()), inputs, outputs, capability))
                     // The same recipe run by the placed machine, under its physical capability.
-                    add(ProductionRecipeTemplate(ProductionRecipeId("${it.id()}/physical"), listOf(ingredient(it.input())), outputs, MekanismExtension.PHYSICAL_MACHINES.getValue(machine)))
+                    add(ProductionRecipeTemplate(ProductionRecipeId("${it.id()}/physical"), inputs, outputs, MekanismExtension.PHYSICAL_MACHINES.getValue(machine)))
                 }
             }
             MekanismRecipeType.OXIDIZING.getRecipes(level).forEach {
