@@ -37,7 +37,7 @@ class NexusJobScreen(
 
     override fun tick() {
         if (minecraft!!.player?.containerMenu != parent.menu) { minecraft!!.setScreen(null); return }
-        // This job's readout replaces the one shown; anything else answers Plan and opens in the preview.
+        // This job's readout replaces the one shown; a plan (no job or machine readout) answers Plan and opens in the preview.
         parent.menu.takePreview()?.let { payload ->
             val readout = payload.job
             if (readout == null && payload.machine == null) minecraft!!.setScreen(NexusCraftPreviewScreen(parent, payload))
