@@ -10,9 +10,8 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class BlockEntity extends AttachmentHolder {
+public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected Level level;
     protected final BlockPos worldPosition;
@@ -73,15 +72,12 @@ public abstract class BlockEntity extends AttachmentHolder {
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
-        if (tag.contains(ATTACHMENTS_NBT_KEY)) deserializeAttachments(registries, tag.getCompound(ATTACHMENTS_NBT_KEY));
     }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         if (persistentData != null) tag.put("NeoForgeData", persistentData);
-        CompoundTag attachments = serializeAttachments(registries);
-        if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
         return tag;
     }
 
