@@ -11,14 +11,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i vector) {
-        this(vector.getX(), vector.getY(), vector.getZ());
-    }
-
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     public long asLong() { return asLong(getX(), getY(), getZ()); }
 
     public static long asLong(int x, int y, int z) {
@@ -53,8 +45,6 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int distance) { return relative(Direction.UP, distance); }
 
     public BlockPos below() { return relative(Direction.DOWN); }
-
-    public BlockPos below(int distance) { return relative(Direction.DOWN, distance); }
 
     public BlockPos immutable() { return this; }
 }

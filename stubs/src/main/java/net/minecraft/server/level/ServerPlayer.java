@@ -27,15 +27,10 @@ public class ServerPlayer extends Player {
         client.setUUID(getUUID());
     }
 
-    @Override
-    public MinecraftServer getServer() { return server; }
-
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     /** The stand-in's client copy of this player: its open menu is the client copy of this player's. */
     public Player client() { return client; }
-
-    public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
 
     /**
      * Opens the server menu and builds its client copy from the menu type's factory, reading what

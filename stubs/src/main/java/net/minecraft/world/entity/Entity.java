@@ -2,13 +2,10 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 
 public abstract class Entity extends AttachmentHolder {
@@ -27,10 +24,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public Level level() { return level; }
 
-    public void setLevel(Level level) { this.level = level; }
-
-    public MinecraftServer getServer() { return level.getServer(); }
-
     public RegistryAccess registryAccess() { return level.registryAccess(); }
 
     public double getX() { return x; }
@@ -44,10 +37,6 @@ public abstract class Entity extends AttachmentHolder {
         this.y = y;
         this.z = z;
     }
-
-    public Vec3 position() { return new Vec3(x, y, z); }
-
-    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 
     public float getYRot() { return yRot; }
 
@@ -64,8 +53,6 @@ public abstract class Entity extends AttachmentHolder {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;
         return dx * dx + dy * dy + dz * dz;
     }
-
-    public double distanceToSqr(Vec3 point) { return distanceToSqr(point.x, point.y, point.z); }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 

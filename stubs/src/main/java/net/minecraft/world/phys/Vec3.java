@@ -18,17 +18,6 @@ public class Vec3 {
         return new Vec3(position.getX() + 0.5, position.getY() + 0.5, position.getZ() + 0.5);
     }
 
-    public double x() { return x; }
-
-    public double y() { return y; }
-
-    public double z() { return z; }
-
-    public double distanceToSqr(double x, double y, double z) {
-        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Vec3 vector && Double.compare(vector.x, x) == 0 && Double.compare(vector.y, y) == 0 && Double.compare(vector.z, z) == 0;

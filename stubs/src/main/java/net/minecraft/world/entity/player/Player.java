@@ -1,8 +1,6 @@
-/** Stand-in for Minecraft 1.21.1's Player: inventory, hands, open menu and the messages shown to it. Concrete here: the stand-in's client copy of a player is a plain Player. */
+/** Stand-in for Minecraft 1.21.1's Player: inventory, hands and open menu. Concrete here: the stand-in's client copy of a player is a plain Player. */
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -16,7 +14,6 @@ public class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final String name;
-    private final List<Component> messages = new ArrayList<>();
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
 
@@ -52,11 +49,8 @@ public class Player extends LivingEntity {
     @Override
     public Component getName() { return Component.literal(name); }
 
-    /** Records the message; an action-bar message (overlay) is recorded too. */
-    public void displayClientMessage(Component message, boolean overlay) { messages.add(message); }
-
-    /** The messages shown to this player so far, oldest first. */
-    public List<Component> getDisplayedMessages() { return List.copyOf(messages); }
+    /** Shows the message; the stand-in has no screen to show it on. */
+    public void displayClientMessage(Component message, boolean overlay) {}
 
     public void closeContainer() { containerMenu = inventoryMenu; }
 }
