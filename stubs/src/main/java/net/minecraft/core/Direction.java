@@ -84,13 +84,5 @@ public enum Direction {
         public boolean isHorizontal() { return this != Y; }
     }
 
-    public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-
-        private final int step;
-
-        AxisDirection(int step) { this.step = step; }
-
-        public int getStep() { return step; }
-    }
+    public enum AxisDirection { POSITIVE, NEGATIVE }
 }

@@ -1,27 +1,19 @@
-/** Stand-in for Minecraft 1.21.1's BlockHitResult: a click on one face of a block. */
+/** Stand-in for Minecraft 1.21.1's BlockHitResult: a click on one face of a block; where on the face and whether inside are not kept. */
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-public class BlockHitResult extends HitResult {
+public class BlockHitResult {
     private final Direction direction;
     private final BlockPos blockPos;
-    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        super(location);
         this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
     public BlockPos getBlockPos() { return blockPos; }
 
     public Direction getDirection() { return direction; }
-
-    public boolean isInside() { return inside; }
-
-    @Override
-    public Type getType() { return Type.BLOCK; }
 }

@@ -44,6 +44,4 @@ public class UseOnContext {
 
     /** The way the player looks, north without a player. */
     public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
-
-    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
 }

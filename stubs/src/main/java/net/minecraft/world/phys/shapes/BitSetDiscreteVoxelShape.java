@@ -25,9 +25,4 @@ public final class BitSetDiscreteVoxelShape extends DiscreteVoxelShape {
     public void fill(int x, int y, int z) {
         storage.set(index(x, y, z));
     }
-
-    @Override
-    public boolean isEmpty() {
-        return storage.isEmpty();
-    }
 }

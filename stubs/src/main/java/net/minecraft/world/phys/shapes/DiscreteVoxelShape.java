@@ -17,8 +17,6 @@ public abstract class DiscreteVoxelShape {
 
     public abstract void fill(int x, int y, int z);
 
-    public abstract boolean isEmpty();
-
     public int getXSize() { return xSize; }
 
     public int getYSize() { return ySize; }

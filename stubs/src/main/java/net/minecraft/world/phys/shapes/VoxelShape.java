@@ -15,10 +15,6 @@ public abstract class VoxelShape {
     /** Coordinates of the grid lines along an axis: 0 = x, 1 = y, 2 = z. */
     protected abstract double[] coords(int axis);
 
-    public boolean isEmpty() {
-        return shape.isEmpty();
-    }
-
     /** One box per filled cell. */
     public List<AABB> toAabbs() {
         double[] xs = coords(0);

@@ -86,8 +86,6 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         boolean noLootTable;
         boolean air;
-        float destroyTime;
-        float explosionResistance;
 
         public static Properties of() { return new Properties(); }
 
@@ -99,11 +97,7 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float strength) { return strength(strength, strength); }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
 
         public Properties noOcclusion() { return this; }
 

@@ -16,16 +16,12 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState extends StateHolder<Block, BlockState> {
     public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) {
@@ -54,12 +50,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops(this, params); }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos position) { return getShape(level, position, CollisionContext.empty()); }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos position, CollisionContext context) {
-        return owner.getShape(this, level, position, context);
-    }
-
     public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
@@ -76,11 +66,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
         owner.neighborChanged(this, level, position, block, fromPosition, moving);
     }
 
-    public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
-
     public int getSignal(BlockGetter level, BlockPos position, Direction direction) { return owner.getSignal(this, level, position, direction); }
-
-    public BlockState mirror(Mirror mirror) { return owner.mirror(this, mirror); }
 
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {
         return owner instanceof EntityBlock entityBlock ? entityBlock.getTicker(level, this, type) : null;

@@ -1,7 +1,6 @@
 /** Stand-in for Minecraft 1.21.1's StateHolder: one combination of property values; setValue returns the shared state with the changed value. */
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,10 +20,6 @@ public abstract class StateHolder<O, S> {
     void populateNeighbours(Map<Map<Property<?>, Comparable<?>>, S> table) {
         this.table = table;
     }
-
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
 
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 

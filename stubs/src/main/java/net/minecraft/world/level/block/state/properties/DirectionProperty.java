@@ -10,6 +10,4 @@ public final class DirectionProperty extends EnumProperty<Direction> {
     }
 
     public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, values); }
-
-    public static DirectionProperty create(String name) { return new DirectionProperty(name, Direction.values()); }
 }
