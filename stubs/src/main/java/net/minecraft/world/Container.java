@@ -1,7 +1,6 @@
 /** Stand-in for Minecraft 1.21.1's Container: numbered item slots. */
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -19,6 +18,4 @@ public interface Container {
 
     default void setChanged() {
     }
-
-    default boolean stillValid(Player player) { return true; }
 }

@@ -1,9 +1,7 @@
-/** Stand-in for Minecraft 1.21.1's MenuProvider: makes a server menu with its title. */
+/** Stand-in for Minecraft 1.21.1's MenuProvider: makes a server menu; its title is not kept. */
 package net.minecraft.world;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.MenuConstructor;
 
 public interface MenuProvider extends MenuConstructor {
-    Component getDisplayName();
 }

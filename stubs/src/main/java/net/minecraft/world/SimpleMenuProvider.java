@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's SimpleMenuProvider: a menu constructor with a fixed title. */
+/** Stand-in for Minecraft 1.21.1's SimpleMenuProvider: a menu constructor with a title that is not kept. */
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;
@@ -9,15 +9,10 @@ import net.minecraft.world.inventory.MenuConstructor;
 
 public final class SimpleMenuProvider implements MenuProvider {
     private final MenuConstructor menuConstructor;
-    private final Component title;
 
     public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
         this.menuConstructor = menuConstructor;
-        this.title = title;
     }
-
-    @Override
-    public Component getDisplayName() { return title; }
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {

@@ -12,8 +12,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor instanceof IContainerFactory<T> factory ? factory : (id, inventory, data) -> constructor.create(id, inventory);
     }
 
-    public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory, null); }
-
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) { return constructor.create(containerId, inventory, data); }
 
     @FunctionalInterface

@@ -20,7 +20,7 @@ public class Player extends LivingEntity {
     public Player(Level level, String name) {
         super(level);
         this.name = name;
-        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
+        this.inventoryMenu = new InventoryMenu(inventory);
         this.containerMenu = inventoryMenu;
     }
 
