@@ -6,14 +6,9 @@
  */
 package net.minecraft.world.level.block.entity;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.AbstractCookingRecipe;
@@ -21,15 +16,14 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements Container {
-    private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(3, ItemStack.EMPTY));
+public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
     private final RecipeType<?> recipeType;
     public int litTime;
     public int cookingProgress;
     public int cookingTotalTime;
 
     protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos position, BlockState state, RecipeType<?> recipeType) {
-        super(type, position, state);
+        super(type, position, state, 3);
         this.recipeType = recipeType;
     }
 
@@ -63,37 +57,8 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
     }
 
     @Override
-    public int getContainerSize() { return items.size(); }
-
-    @Override
-    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-
-    @Override
-    public ItemStack getItem(int slot) { return items.get(slot); }
-
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack taken = items.get(slot).split(amount);
-        if (!taken.isEmpty()) setChanged();
-        return taken;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-        setChanged();
-    }
-
-    @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        ListTag list = new ListTag();
-        for (int slot = 0; slot < items.size(); slot++) {
-            if (items.get(slot).isEmpty()) continue;
-            CompoundTag entry = (CompoundTag) items.get(slot).save(registries);
-            entry.putInt("Slot", slot);
-            list.add(entry);
-        }
-        tag.put("Items", list);
+        super.saveAdditional(tag, registries);
         tag.putInt("BurnTime", litTime);
         tag.putInt("CookTime", cookingProgress);
         tag.putInt("CookTimeTotal", cookingTotalTime);
@@ -101,8 +66,7 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements 
 
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        Collections.fill(items, ItemStack.EMPTY);
-        tag.getList("Items", 10).forEach(entry -> items.set(((CompoundTag) entry).getInt("Slot"), ItemStack.parseOptional(registries, (CompoundTag) entry)));
+        super.loadAdditional(tag, registries);
         litTime = tag.getInt("BurnTime");
         cookingProgress = tag.getInt("CookTime");
         cookingTotalTime = tag.getInt("CookTimeTotal");
