@@ -34,8 +34,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     public ResourceLocation getId() { return key.location(); }
 
-    public ResourceKey<R> getKey() { return key; }
-
     @Override
     public String toString() { return "DeferredHolder{" + key + "}"; }
 }
