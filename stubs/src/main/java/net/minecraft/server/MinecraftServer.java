@@ -11,11 +11,9 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -33,10 +31,9 @@ public class MinecraftServer {
         for (ResourceKey<Level> dimension : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(dimension, new ServerLevel(this, dimension));
     }
 
-    /** Fires the about-to-start, starting and started events, in that order; the levels load their saved chunks before starting. */
+    /** Fires the starting and started events, in that order; the levels load their saved chunks before starting. */
     public void start() {
         net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerAboutToStart(this);
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
         levels.values().forEach(level -> level.getChunkSource().chunkMap.loadSaved());
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
@@ -90,9 +87,8 @@ public class MinecraftServer {
         return true;
     }
 
-    /** Fires stopping, saves, then fires stopped. */
+    /** Saves, then fires stopped. */
     public void stopServer() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         saveEverything(true, true, true);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopped(this);

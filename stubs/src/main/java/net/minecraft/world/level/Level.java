@@ -107,7 +107,7 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         if (chunk == null) return;
         chunks.put(position.toLong(), chunk);
         chunk.load();
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, false));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
     }
 
     /** The chunk, loaded or not; for reading or changing what an unloaded chunk holds. */
