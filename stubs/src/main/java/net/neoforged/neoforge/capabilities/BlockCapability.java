@@ -1,4 +1,4 @@
-/** Stand-in for NeoForge 21.1's BlockCapability: a named capability of blocks, answered by the providers registered for it. */
+/** Stand-in for NeoForge 21.1's BlockCapability: a capability of blocks, answered by the providers registered for it. */
 package net.neoforged.neoforge.capabilities;
 
 import java.util.ArrayList;
@@ -14,18 +14,12 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     private final Map<Block, List<IBlockCapabilityProvider<T, C>>> providers = new HashMap<>();
 
-    private BlockCapability(ResourceLocation name) {
-        this.name = name;
+    private BlockCapability() {
     }
 
-    public static <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> type, Class<C> context) { return new BlockCapability<>(name); }
-
-    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> type) { return new BlockCapability<>(name); }
-
-    public ResourceLocation name() { return name; }
+    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> type) { return new BlockCapability<>(); }
 
     void register(Block block, IBlockCapabilityProvider<T, C> provider) {
         providers.computeIfAbsent(block, missing -> new ArrayList<>()).add(provider);

@@ -25,10 +25,4 @@ public final class BlockCapabilityCache<T, C> {
     }
 
     public T getCapability() { return isValid.getAsBoolean() ? capability.getCapability(level, position, null, null, context) : null; }
-
-    public ServerLevel level() { return level; }
-
-    public BlockPos pos() { return position; }
-
-    public C context() { return context; }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for NeoForge 21.1's ItemCapability: a named capability of item stacks, answered by the providers registered for it. */
+/** Stand-in for NeoForge 21.1's ItemCapability: a capability of item stacks, answered by the providers registered for it. */
 package net.neoforged.neoforge.capabilities;
 
 import java.util.ArrayList;
@@ -7,16 +7,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public final class ItemCapability<T, C> {
-    private final ResourceLocation name;
     private final List<ICapabilityProvider<ItemStack, C, T>> providers = new ArrayList<>();
 
-    private ItemCapability(ResourceLocation name) {
-        this.name = name;
+    private ItemCapability() {
     }
 
-    public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> type) { return new ItemCapability<>(name); }
-
-    public ResourceLocation name() { return name; }
+    public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> type) { return new ItemCapability<>(); }
 
     void register(ICapabilityProvider<ItemStack, C, T> provider) { providers.add(provider); }
 

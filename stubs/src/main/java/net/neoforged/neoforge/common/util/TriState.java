@@ -7,6 +7,4 @@ public enum TriState {
     public boolean isTrue() { return this == TRUE; }
 
     public boolean isFalse() { return this == FALSE; }
-
-    public boolean isDefault() { return this == DEFAULT; }
 }

@@ -5,7 +5,6 @@ import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.Event;
 
 public class RegisterClientExtensionsEvent extends Event {
-    public void registerItem(IClientItemExtensions extensions, Item... items) {
-        for (Item item : items) IClientItemExtensions.REGISTERED.put(item, extensions);
-    }
+    /** Accepted; the stand-in draws no item, so the extensions are not kept. */
+    public void registerItem(IClientItemExtensions extensions, Item... items) {}
 }
