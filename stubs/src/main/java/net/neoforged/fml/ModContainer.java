@@ -1,15 +1,12 @@
-/** Stand-in for NeoForge 21.1's ModContainer: a loaded mod, with its id, its version and the configs it registered. */
+/** Stand-in for NeoForge 21.1's ModContainer: a loaded mod, with its id and its version; the configs it registers are not kept (their values live in their specs). */
 package net.neoforged.fml;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforgespi.language.IModInfo;
 
 public class ModContainer {
     private final String modId;
-    private final List<ModConfig> configs = new ArrayList<>();
     private final String version;
 
     public ModContainer(String modId) {
@@ -33,7 +30,5 @@ public class ModContainer {
 
     public String getModId() { return modId; }
 
-    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { configs.add(new ModConfig(type, spec)); }
-
-    public List<ModConfig> getConfigs() { return List.copyOf(configs); }
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {}
 }

@@ -17,24 +17,8 @@ public final class ModConfigSpec {
             return new EnumValue<>(defaultValue);
         }
 
-        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return new IntValue(defaultValue);
-        }
-
         public LongValue defineInRange(String path, long defaultValue, long min, long max) {
             return new LongValue(defaultValue);
-        }
-
-        public Builder comment(String... comment) {
-            return this;
-        }
-
-        public Builder push(String path) {
-            return this;
-        }
-
-        public Builder pop() {
-            return this;
         }
 
         public ModConfigSpec build() {
@@ -55,10 +39,6 @@ public final class ModConfigSpec {
 
     public static final class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(Boolean value) { super(value); }
-    }
-
-    public static final class IntValue extends ConfigValue<Integer> {
-        IntValue(Integer value) { super(value); }
     }
 
     public static final class LongValue extends ConfigValue<Long> {
