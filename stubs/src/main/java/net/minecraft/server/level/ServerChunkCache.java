@@ -17,6 +17,4 @@ public class ServerChunkCache {
     public boolean hasChunk(int chunkX, int chunkZ) { return level.hasChunk(chunkX, chunkZ); }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
-
-    public ServerLevel getLevel() { return level; }
 }

@@ -1,8 +1,6 @@
-/** Stand-in for Minecraft 1.21.1's PlayerList: the players on the server. */
+/** Stand-in for Minecraft 1.21.1's PlayerList: joins players to the server. */
 package net.minecraft.server.players;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -10,7 +8,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class PlayerList {
     private final MinecraftServer server;
-    private final List<ServerPlayer> players = new ArrayList<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -18,7 +15,6 @@ public class PlayerList {
 
     /** Joins the player to its level and makes it the one the stand-in client is connected as. */
     public void placeNewPlayer(ServerPlayer player) {
-        players.add(player);
         player.serverLevel().players().add(player);
         NetworkRegistry.connect(player);
         // The client's player and level are the connected player's client copy.
@@ -26,8 +22,6 @@ public class PlayerList {
         Minecraft.getInstance().level = player.client().level();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
     }
-
-    public List<ServerPlayer> getPlayers() { return players; }
 
     public MinecraftServer getServer() { return server; }
 }

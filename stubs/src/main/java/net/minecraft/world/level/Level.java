@@ -80,8 +80,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
 
     public boolean hasChunkAt(BlockPos position) { return hasChunk(position.getX() >> 4, position.getZ() >> 4); }
 
-    public boolean isLoaded(BlockPos position) { return hasChunkAt(position); }
-
     /** The loaded chunk, made empty on first use; null when it is unloaded. */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         long key = ChunkPos.asLong(chunkX, chunkZ);
@@ -201,11 +199,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
     public void sendBlockUpdated(BlockPos position, BlockState previous, BlockState state, int flags) {
     }
 
-    public void blockEntityChanged(BlockPos position) {
-        LevelChunk chunk = getChunkAt(position);
-        if (chunk != null) chunk.setUnsaved(true);
-    }
-
     public void removeBlockEntity(BlockPos position) {
         LevelChunk chunk = getChunkAt(position);
         if (chunk != null) chunk.removeBlockEntity(position);
@@ -267,8 +260,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
 
     /** The time of day; it stays where it is set (ServerLevel.setDayTime). */
     protected long dayTime;
-
-    public long getDayTime() { return dayTime; }
 
     /** Day from sunrise (0) to sunset (12000) of each 24000-tick day. */
     public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 12000L; }

@@ -21,7 +21,6 @@ public class LevelChunk extends ChunkAccess {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, CompoundTag> savedBlockEntities = new LinkedHashMap<>();
     private boolean loaded = true;
-    private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
@@ -31,8 +30,6 @@ public class LevelChunk extends ChunkAccess {
     public Level getLevel() { return level; }
 
     public ChunkPos getPos() { return pos; }
-
-    public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
 
     public BlockState getBlockState(BlockPos position) { return states.getOrDefault(position, Blocks.AIR.defaultBlockState()); }
 
@@ -65,7 +62,6 @@ public class LevelChunk extends ChunkAccess {
                 level.updateBlockEntityTicker(entity);
             }
         }
-        unsaved = true;
         return previous;
     }
 
@@ -95,8 +91,6 @@ public class LevelChunk extends ChunkAccess {
             level.updateBlockEntityTicker(entity);
         }
     }
-
-    public boolean isLoaded() { return loaded; }
 
     /** Saves every block entity and drops them, as unloading a chunk does; the states stay. */
     public void unload() {

@@ -19,8 +19,6 @@ public abstract class SavedData {
 
     public void setDirty(boolean dirty) { this.dirty = dirty; }
 
-    public boolean isDirty() { return dirty; }
-
     /** Writes {data, DataVersion} to the file when dirty, then clears the flag. */
     public void save(File file, HolderLookup.Provider registries) {
         if (!dirty) return;

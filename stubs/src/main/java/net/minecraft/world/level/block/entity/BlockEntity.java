@@ -51,8 +51,8 @@ public abstract class BlockEntity {
     public void onChunkUnloaded() {
     }
 
+    /** Chunks are saved whole, so a change needs no mark. */
     public void setChanged() {
-        if (level != null) level.blockEntityChanged(worldPosition);
     }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {

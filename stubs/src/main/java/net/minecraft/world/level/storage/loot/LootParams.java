@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's LootParams: the level and parameters drops are computed with. */
+/** Stand-in for Minecraft 1.21.1's LootParams: the parameters drops are computed with. */
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
@@ -8,14 +8,10 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
 public class LootParams {
     public static class Builder {
-        private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
         public Builder(ServerLevel level) {
-            this.level = level;
         }
-
-        public ServerLevel getLevel() { return level; }
 
         public <T> Builder withParameter(LootContextParam<T> parameter, T value) {
             params.put(parameter, value);
@@ -25,13 +21,6 @@ public class LootParams {
         public <T> Builder withOptionalParameter(LootContextParam<T> parameter, T value) {
             if (value == null) params.remove(parameter); else params.put(parameter, value);
             return this;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> parameter) {
-            T value = (T) params.get(parameter);
-            if (value == null) throw new java.util.NoSuchElementException(parameter.toString());
-            return value;
         }
 
         @SuppressWarnings("unchecked")
