@@ -9,8 +9,6 @@ public class Chemical {
     private final ResourceLocation icon;
     private final int tint;
 
-    public Chemical() { this(ResourceLocation.fromNamespaceAndPath("mekanism", "liquid/liquid"), 0xFFFFFF); }
-
     public Chemical(ResourceLocation icon, int tint) {
         this.icon = icon;
         this.tint = tint;

@@ -1,8 +1,6 @@
-/** Stand-in for Minecraft 1.21.1's CommandSourceStack: who runs a command, with a permission level; the stand-in keeps the feedback it was sent. */
+/** Stand-in for Minecraft 1.21.1's CommandSourceStack: who runs a command, with a permission level; the feedback it is sent is not kept. */
 package net.minecraft.commands;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -10,7 +8,6 @@ import net.minecraft.server.MinecraftServer;
 public class CommandSourceStack {
     private final MinecraftServer server;
     private final int permission;
-    private final List<Component> feedback = new ArrayList<>();
 
     public CommandSourceStack(MinecraftServer server, int permission) {
         this.server = server;
@@ -21,10 +18,7 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) { return permission >= level; }
 
-    public void sendSuccess(Supplier<Component> message, boolean broadcast) { feedback.add(message.get()); }
+    public void sendSuccess(Supplier<Component> message, boolean broadcast) {}
 
-    public void sendFailure(Component message) { feedback.add(message); }
-
-    /** What this source was told, oldest first. */
-    public List<Component> feedback() { return List.copyOf(feedback); }
+    public void sendFailure(Component message) {}
 }

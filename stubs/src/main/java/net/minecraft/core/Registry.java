@@ -18,8 +18,6 @@ public class Registry<T> implements Iterable<T> {
         this.key = key;
     }
 
-    public ResourceKey<? extends Registry<T>> key() { return key; }
-
     /** Adds value under id; an id or a value can be registered once. */
     public <V extends T> V register(ResourceLocation id, V value) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + key.location());
@@ -33,11 +31,7 @@ public class Registry<T> implements Iterable<T> {
 
     public ResourceLocation getKey(T value) { return byValue.get(value); }
 
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-
-    public int size() { return byId.size(); }
 
     /** The registry's tags with their entries; the stand-in binds none. */
     public java.util.stream.Stream<com.mojang.datafixers.util.Pair<net.minecraft.tags.TagKey<T>, HolderSet.Named<T>>> getTags() { return java.util.stream.Stream.empty(); }

@@ -56,16 +56,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return "";
     }
 
-    public CompoundTag getCompound(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag compound) return compound;
-        return new CompoundTag();
-    }
-
-    public int getInt(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof IntTag tag) return tag.getAsInt();
-        return 0;
-    }
-
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

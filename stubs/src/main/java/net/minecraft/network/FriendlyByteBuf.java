@@ -106,10 +106,6 @@ public class FriendlyByteBuf {
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeLong(long value) { source.writeLong(value); return this; }
     public long readLong() { return source.readLong(); }
-    public FriendlyByteBuf writeFloat(float value) { source.writeFloat(value); return this; }
-    public float readFloat() { return source.readFloat(); }
-    public FriendlyByteBuf writeDouble(double value) { source.writeDouble(value); return this; }
-    public double readDouble() { return source.readDouble(); }
     public FriendlyByteBuf writeBytes(byte[] value) { source.writeBytes(value); return this; }
     public FriendlyByteBuf readBytes(byte[] target) { source.readBytes(target); return this; }
 }

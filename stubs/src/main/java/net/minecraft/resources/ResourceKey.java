@@ -32,8 +32,6 @@ public final class ResourceKey<T> {
 
     public ResourceLocation registry() { return registryName; }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.location()); }
-
     @Override
     public boolean equals(Object other) {
         return this == other || (other instanceof ResourceKey<?> key && registryName.equals(key.registryName) && location.equals(key.location));

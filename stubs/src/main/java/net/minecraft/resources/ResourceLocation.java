@@ -31,15 +31,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, location.substring(colon + 1));
     }
 
-    /** Null instead of an exception when the text is not a valid location. */
-    public static ResourceLocation tryParse(String location) {
-        try {
-            return parse(location);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
     public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's CreativeModeTab: a titled tab whose generator lists its items when the contents are built. */
+/** Stand-in for Minecraft 1.21.1's CreativeModeTab: a tab (its title is not kept) whose generator lists its items when the contents are built. */
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -39,11 +39,10 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title;
         private Supplier<ItemStack> icon;
         private DisplayItemsGenerator generator;
 
-        public Builder title(Component title) { this.title = title; return this; }
+        public Builder title(Component title) { return this; }
 
         public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
 

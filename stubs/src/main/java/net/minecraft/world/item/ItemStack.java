@@ -54,10 +54,6 @@ public final class ItemStack {
         this(item.asItem(), 1);
     }
 
-    public ItemStack(ItemLike item, int count) {
-        this(item.asItem(), count);
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || item == Items.AIR || count <= 0;
     }

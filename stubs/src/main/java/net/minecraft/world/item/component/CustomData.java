@@ -4,8 +4,6 @@ package net.minecraft.world.item.component;
 import net.minecraft.nbt.CompoundTag;
 
 public final class CustomData {
-    public static final CustomData EMPTY = new CustomData(new CompoundTag());
-
     private final CompoundTag tag;
 
     private CustomData(CompoundTag tag) {
@@ -15,10 +13,6 @@ public final class CustomData {
     public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
 
     public CompoundTag copyTag() { return tag.copy(); }
-
-    public boolean isEmpty() { return tag.isEmpty(); }
-
-    public boolean contains(String key) { return tag.contains(key); }
 
     @Override
     public boolean equals(Object other) { return other instanceof CustomData data && data.tag.equals(tag); }
