@@ -15,7 +15,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.Level;
 import java.util.function.Function;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class Minecraft {
 
     /** The sprites of an atlas by id; every id names a sprite, since no atlas is stitched. */
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
-        return name -> new TextureAtlasSprite(atlas, name);
+        return TextureAtlasSprite::new;
     }
 
     public ResourceManager getResourceManager() { return ResourceManager.CLASSPATH; }

@@ -33,15 +33,11 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
 
     public int getX() { return x; }
 
-    public void setX(int x) { this.x = x; }
-
     public int getY() { return y; }
 
     public void setY(int y) { this.y = y; }
 
     public int getWidth() { return width; }
-
-    public void setWidth(int width) { this.width = width; }
 
     public int getHeight() { return height; }
 

@@ -2,13 +2,9 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft 1.21.1's Tooltip: the message shown on hover. */
+/** Stand-in for Minecraft 1.21.1's Tooltip: the message shown on hover, which the stand-in does not keep. */
 public class Tooltip {
-    private final Component message;
+    private Tooltip() {}
 
-    private Tooltip(Component message) { this.message = message; }
-
-    public static Tooltip create(Component message) { return new Tooltip(message); }
-
-    public Component getMessage() { return message; }
+    public static Tooltip create(Component message) { return new Tooltip(); }
 }

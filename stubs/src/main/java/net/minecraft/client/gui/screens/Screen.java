@@ -33,8 +33,6 @@ public class Screen implements GuiEventListener, Renderable {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -93,8 +91,6 @@ public class Screen implements GuiEventListener, Renderable {
     }
 
     protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
-
-    public boolean isDragging() { return dragging; }
 
     public void setDragging(boolean dragging) { this.dragging = dragging; }
 

@@ -2,13 +2,11 @@ package net.minecraft.client.renderer.texture;
 
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** Stand-in for Minecraft 1.21.1's AbstractTexture: a texture id handed out on first use and its filter flags; no pixels. */
+/** Stand-in for Minecraft 1.21.1's AbstractTexture: a texture id handed out on first use; no pixels, and filters are not kept. */
 public abstract class AbstractTexture implements AutoCloseable {
     private static int nextId = 100_000;
 
     protected int id = -1;
-    protected boolean blur;
-    protected boolean mipmap;
 
     public int getId() {
         if (id == -1) id = nextId++;
@@ -17,10 +15,7 @@ public abstract class AbstractTexture implements AutoCloseable {
 
     public void releaseId() { id = -1; }
 
-    public void setFilter(boolean blur, boolean mipmap) {
-        this.blur = blur;
-        this.mipmap = mipmap;
-    }
+    public void setFilter(boolean blur, boolean mipmap) {}
 
     public abstract void load(ResourceManager resourceManager) throws java.io.IOException;
 

@@ -4,15 +4,11 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Stand-in for Minecraft 1.21.1's TextureAtlasSprite: a named region of an atlas; no pixels are held. */
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final ResourceLocation name;
 
-    public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name) {
-        this.atlasLocation = atlasLocation;
+    public TextureAtlasSprite(ResourceLocation name) {
         this.name = name;
     }
-
-    public ResourceLocation atlasLocation() { return atlasLocation; }
 
     /** The sprite's id in its atlas (the stand-in's way to read back which sprite was drawn). */
     public ResourceLocation name() { return name; }

@@ -9,6 +9,4 @@ public class LanguageManager {
     public LanguageManager(Options options) { this.options = options; }
 
     public String getSelected() { return options.languageCode; }
-
-    public void setSelected(String code) { options.languageCode = code; }
 }

@@ -7,7 +7,6 @@ import net.minecraft.network.chat.Component;
 /** Stand-in for Minecraft 1.21.1's SystemToast: a title and a message, one toast per id; it draws both lines and stays shown. */
 public class SystemToast implements Toast {
     public static class SystemToastId {
-        public static final SystemToastId PERIODIC_NOTIFICATION = new SystemToastId();
     }
 
     private final SystemToastId id;
