@@ -18,7 +18,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;

@@ -1,7 +1,6 @@
 /** Stand-in for Minecraft 1.21.1's Property: a named block state property with a fixed set of values. */
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
 
 public abstract class Property<T extends Comparable<T>> {
