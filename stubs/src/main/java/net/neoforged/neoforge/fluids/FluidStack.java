@@ -41,7 +41,7 @@ public final class FluidStack {
     }
 
     public FluidStack copy() {
-        return isEmpty() ? EMPTY : new FluidStack(fluid, amount);
+        return copyWithAmount(amount);
     }
 
     public FluidStack copyWithAmount(int amount) {
