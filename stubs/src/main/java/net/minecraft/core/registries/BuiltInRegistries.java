@@ -60,7 +60,7 @@ public final class BuiltInRegistries {
         return registry;
     }
 
-    /** The registry under key, or null; other registries (such as NeoForge's) are added with {@link #add}. */
+    /** The registry under key; one not built in here (such as NeoForge's) is made empty on first use. */
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> registry(ResourceKey<? extends Registry<T>> key) {
         return (Registry<T>) REGISTRIES.computeIfAbsent(key, missing -> new Registry<>((ResourceKey<? extends Registry<T>>) key));
