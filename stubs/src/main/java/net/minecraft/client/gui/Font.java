@@ -69,5 +69,5 @@ public class Font {
         return (int) x;
     }
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { NORMAL }
 }

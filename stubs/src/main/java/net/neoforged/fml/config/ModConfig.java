@@ -5,5 +5,5 @@ public final class ModConfig {
     private ModConfig() {
     }
 
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { CLIENT, SERVER }
 }
