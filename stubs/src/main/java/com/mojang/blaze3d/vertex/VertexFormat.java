@@ -1,19 +1,16 @@
-/** Stand-in for Minecraft 1.21.1's VertexFormat: the named elements of a vertex, in order. */
+/** Stand-in for Minecraft 1.21.1's VertexFormat: the layout of a vertex; its elements are not kept, as nothing is drawn. */
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayList;
-import java.util.List;
+public final class VertexFormat {
+    private VertexFormat() {}
 
-public record VertexFormat(List<String> getElementAttributeNames) {
     public static Builder builder() { return new Builder(); }
 
     public enum Mode { QUADS }
 
     public static class Builder {
-        private final List<String> names = new ArrayList<>();
+        public Builder add(String name, VertexFormatElement element) { return this; }
 
-        public Builder add(String name, VertexFormatElement element) { names.add(name); return this; }
-
-        public VertexFormat build() { return new VertexFormat(List.copyOf(names)); }
+        public VertexFormat build() { return new VertexFormat(); }
     }
 }
