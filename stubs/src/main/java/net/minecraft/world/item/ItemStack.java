@@ -18,7 +18,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
@@ -52,10 +51,6 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item) {
         this(item.asItem(), 1);
-    }
-
-    public ItemStack(ItemLike item, int count) {
-        this(item.asItem(), count);
     }
 
     public boolean isEmpty() {
