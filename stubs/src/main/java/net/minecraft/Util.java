@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1's Util: the millisecond clock. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1's Util: the millisecond clock. */
 public final class Util {
     private Util() {}
 

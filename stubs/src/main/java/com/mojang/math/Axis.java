@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's Axis: a rotation about an axis, in radians or degrees. */
 package com.mojang.math;
 
 import org.joml.Quaternionf;
 
-/** Stand-in for Minecraft 1.21.1's Axis: a rotation about an axis, in radians or degrees. */
 @FunctionalInterface
 public interface Axis {
     Axis YP = radians -> new Quaternionf().rotationY(radians);

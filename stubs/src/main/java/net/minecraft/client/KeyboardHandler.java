@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1's KeyboardHandler: the clipboard, which the stand-in keeps in memory. */
 package net.minecraft.client;
 
-/** Stand-in for Minecraft 1.21.1's KeyboardHandler: the clipboard, which the stand-in keeps in memory. */
 public class KeyboardHandler {
     private String clipboard = "";
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1's Minecraft: the one client, with its window, default font and options. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -24,7 +25,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** Stand-in for Minecraft 1.21.1's Minecraft: the one client, with its window, default font and options. */
 public class Minecraft {
     public static final boolean ON_OSX = false;
     private static final Minecraft instance = new Minecraft();

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1's OptionInstance: holds one option value. */
 package net.minecraft.client;
 
-/** Stand-in for Minecraft 1.21.1's OptionInstance: holds one option value. */
 public class OptionInstance<T> {
     private T value;
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1's Options: the options the mod reads; saving writes nothing. */
 package net.minecraft.client;
 
-/** Stand-in for Minecraft 1.21.1's Options: the options the mod reads; saving writes nothing. */
 public class Options {
     public String languageCode = "en_us";
     private final OptionInstance<Boolean> forceUnicodeFont = new OptionInstance<>(false);

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1's FastColor: ARGB channel interpolation. */
 package net.minecraft.util;
 
-/** Stand-in for Minecraft 1.21.1's FastColor: ARGB channel interpolation. */
 public final class FastColor {
     private FastColor() {}
 

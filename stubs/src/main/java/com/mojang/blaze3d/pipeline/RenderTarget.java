@@ -1,9 +1,9 @@
-package com.mojang.blaze3d.pipeline;
-
 /**
  * Stand-in for Minecraft 1.21.1's RenderTarget: an off-screen buffer of a size, with a colour
  * texture id handed out once; clearing, binding, filtering and freeing are accepted and draw nothing.
  */
+package com.mojang.blaze3d.pipeline;
+
 public abstract class RenderTarget {
     private static int nextTextureId = 1;
 

@@ -1,13 +1,13 @@
+/**
+ * Stand-in for Minecraft 1.21.1's InputConstants: key codes and whether a key is held. There is no
+ * keyboard, so held keys are set with {@link #setKeyDown} (as the player's hands would).
+ */
 package com.mojang.blaze3d.platform;
 
 import java.util.HashSet;
 import java.util.Set;
 import org.lwjgl.glfw.GLFW;
 
-/**
- * Stand-in for Minecraft 1.21.1's InputConstants: key codes and whether a key is held. There is no
- * keyboard, so held keys are set with {@link #setKeyDown} (as the player's hands would).
- */
 public final class InputConstants {
     public static final int KEY_ESCAPE = GLFW.GLFW_KEY_ESCAPE;
     public static final int KEY_TAB = GLFW.GLFW_KEY_TAB;

@@ -1,9 +1,9 @@
-package com.mojang.blaze3d.platform;
-
 /**
  * Stand-in for Minecraft 1.21.1's Window: a fixed 854×480 window, at GUI scale 2 until the scale is
  * set; the GUI-scaled size is the window size divided by the scale, rounded up. Nothing is shown.
  */
+package com.mojang.blaze3d.platform;
+
 public class Window {
     private final int width = 854;
     private final int height = 480;

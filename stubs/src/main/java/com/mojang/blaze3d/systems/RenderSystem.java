@@ -1,14 +1,14 @@
+/**
+ * Stand-in for Minecraft 1.21.1's RenderSystem: the render state the mod saves, changes and puts
+ * back (projection, vertex sorting, fog range, shader colour, model-view stack), held in fields;
+ * nothing reaches a GPU.
+ */
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.vertex.VertexSorting;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
 
-/**
- * Stand-in for Minecraft 1.21.1's RenderSystem: the render state the mod saves, changes and puts
- * back (projection, vertex sorting, fog range, shader colour, model-view stack), held in fields;
- * nothing reaches a GPU.
- */
 public final class RenderSystem {
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static VertexSorting vertexSorting = VertexSorting.ORTHOGRAPHIC_Z;

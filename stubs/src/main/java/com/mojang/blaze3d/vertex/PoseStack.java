@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1's PoseStack: a stack of transform matrices. */
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
@@ -5,7 +6,6 @@ import java.util.Deque;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
-/** Stand-in for Minecraft 1.21.1's PoseStack: a stack of transform matrices. */
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's VertexConsumer: the vertex calls the mod makes; {@link #IGNORED} drops them. */
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 
-/** Stand-in for Minecraft 1.21.1's VertexConsumer: the vertex calls the mod makes; {@link #IGNORED} drops them. */
 public interface VertexConsumer {
     VertexConsumer IGNORED = new VertexConsumer() {
         @Override

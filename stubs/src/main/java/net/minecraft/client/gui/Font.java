@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Minecraft 1.21.1's Font: every character is 6 units wide and a line is 9 high;
+ * drawing draws nothing and returns the x after the text. {@code getFontSet} is public here
+ * (the mod calls it; the game's is not public).
+ */
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -10,11 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
-/**
- * Stand-in for Minecraft 1.21.1's Font: every character is 6 units wide and a line is 9 high;
- * drawing draws nothing and returns the x after the text. {@code getFontSet} is public here
- * (the mod calls it; the game's is not public).
- */
 public class Font {
     public static final int CHAR_WIDTH = 6;
 

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Minecraft 1.21.1's GuiGraphics: records the text, items and fills drawn so a test
+ * can read the screen. Positions are recorded in screen space, after the pose's transform.
+ */
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,10 +17,6 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
-/**
- * Stand-in for Minecraft 1.21.1's GuiGraphics: records the text, items and fills drawn so a test
- * can read the screen. Positions are recorded in screen space, after the pose's transform.
- */
 public class GuiGraphics {
     public record Text(String text, float x, float y, int color, boolean shadow) {}
 

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's MultiBufferSource: hands out vertex consumers that accept and drop vertices. */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-/** Stand-in for Minecraft 1.21.1's MultiBufferSource: hands out vertex consumers that accept and drop vertices. */
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 

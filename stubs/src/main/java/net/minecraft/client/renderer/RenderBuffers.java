@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1's RenderBuffers: the one buffer source the client draws through. */
 package net.minecraft.client.renderer;
 
-/** Stand-in for Minecraft 1.21.1's RenderBuffers: the one buffer source the client draws through. */
 public class RenderBuffers {
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
 

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft 1.21.1's RenderType: a named render type and the texture it draws, so a test can read it; nothing is set up. */
 package net.minecraft.client.renderer;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Minecraft 1.21.1's RenderType: a named render type and the texture it draws, so a test can read it; nothing is set up. */
 public class RenderType {
     private static final RenderType GUI = new RenderType("gui");
     private static final Map<ResourceLocation, RenderType> ENTITY_SOLID = new HashMap<>();

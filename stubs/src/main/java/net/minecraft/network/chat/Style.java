@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's Style: only the id of the default font. */
 package net.minecraft.network.chat;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Minecraft 1.21.1's Style: only the id of the default font. */
 public final class Style {
     public static final ResourceLocation DEFAULT_FONT = ResourceLocation.fromNamespaceAndPath("minecraft", "default");
 

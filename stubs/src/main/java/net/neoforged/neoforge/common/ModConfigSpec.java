@@ -1,8 +1,8 @@
+/** Stand-in for NeoForge 21.1's ModConfigSpec: values that hold what is set on them; saving writes nothing. */
 package net.neoforged.neoforge.common;
 
 import java.util.function.Supplier;
 
-/** Stand-in for NeoForge 21.1's ModConfigSpec: values that hold what is set on them; saving writes nothing. */
 public final class ModConfigSpec {
     private ModConfigSpec() {}
 

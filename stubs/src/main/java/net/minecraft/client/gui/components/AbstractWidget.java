@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Minecraft 1.21.1's AbstractWidget: position, size, message, active/visible and
+ * focus; a left click inside an active, visible widget goes to {@link #onClick}, a left drag to
+ * {@link #onDrag}, a left release to {@link #onRelease}.
+ */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;
@@ -6,11 +11,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
-/**
- * Stand-in for Minecraft 1.21.1's AbstractWidget: position, size, message, active/visible and
- * focus; a left click inside an active, visible widget goes to {@link #onClick}, a left drag to
- * {@link #onDrag}, a left release to {@link #onRelease}.
- */
 public abstract class AbstractWidget implements GuiEventListener, Renderable {
     private int x;
     private int y;

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1's Button: a widget whose left click calls its {@link OnPress}. */
 package net.minecraft.client.gui.components;
 
 import java.util.function.Supplier;
@@ -7,7 +8,6 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
-/** Stand-in for Minecraft 1.21.1's Button: a widget whose left click calls its {@link OnPress}. */
 public class Button extends AbstractWidget {
     public static final CreateNarration DEFAULT_NARRATION = Supplier::get;
 

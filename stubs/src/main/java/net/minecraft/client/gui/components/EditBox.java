@@ -1,3 +1,9 @@
+/**
+ * Stand-in for Minecraft 1.21.1's EditBox: one line of text with a cursor, a length limit, a
+ * filter the whole new value must pass and a responder told of each change. Typing reaches it
+ * while it is visible and focused: {@link #charTyped} inserts, {@link #keyPressed} handles
+ * backspace, delete, left, right, home and end, and Ctrl+V pastes the clipboard. No selection.
+ */
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -11,12 +17,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
-/**
- * Stand-in for Minecraft 1.21.1's EditBox: one line of text with a cursor, a length limit, a
- * filter the whole new value must pass and a responder told of each change. Typing reaches it
- * while it is visible and focused: {@link #charTyped} inserts, {@link #keyPressed} handles
- * backspace, delete, left, right, home and end, and Ctrl+V pastes the clipboard. No selection.
- */
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";

@@ -1,3 +1,11 @@
+/**
+ * Stand-in for Minecraft 1.21.1's Screen: a titled screen of widgets. {@link #init(Minecraft, int, int)}
+ * sets its client, font and size, drops the old widgets and calls {@link #init()}; render draws the
+ * background, then the widgets. A click goes to the first child that takes it, which gets the focus
+ * (a left click also starts a drag); drags go to the focused child while dragging; a release ends
+ * a drag and goes to the dragged child, else, like a wheel turn, to the child under the mouse;
+ * keys and typed characters go to the focused child. Escape closes the screen.
+ */
 package net.minecraft.client.gui.screens;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -12,14 +20,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import org.lwjgl.glfw.GLFW;
 
-/**
- * Stand-in for Minecraft 1.21.1's Screen: a titled screen of widgets. {@link #init(Minecraft, int, int)}
- * sets its client, font and size, drops the old widgets and calls {@link #init()}; render draws the
- * background, then the widgets. A click goes to the first child that takes it, which gets the focus
- * (a left click also starts a drag); drags go to the focused child while dragging; a release ends
- * a drag and goes to the dragged child, else, like a wheel turn, to the child under the mouse;
- * keys and typed characters go to the focused child. Escape closes the screen.
- */
 public class Screen implements GuiEventListener, Renderable {
     protected final Component title;
     protected Minecraft minecraft;

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's AbstractTexture: a texture id handed out on first use; no pixels, and filters are not kept. */
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** Stand-in for Minecraft 1.21.1's AbstractTexture: a texture id handed out on first use; no pixels, and filters are not kept. */
 public abstract class AbstractTexture implements AutoCloseable {
     private static int nextId = 100_000;
 

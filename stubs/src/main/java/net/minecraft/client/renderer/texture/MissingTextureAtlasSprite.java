@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's MissingTextureAtlasSprite: the id of the missing-texture sprite. */
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Minecraft 1.21.1's MissingTextureAtlasSprite: the id of the missing-texture sprite. */
 public final class MissingTextureAtlasSprite {
     private static final ResourceLocation LOCATION = ResourceLocation.withDefaultNamespace("missingno");
 

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's TextureAtlasSprite: a named region of an atlas; no pixels are held. */
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Minecraft 1.21.1's TextureAtlasSprite: a named region of an atlas; no pixels are held. */
 public class TextureAtlasSprite {
     private final ResourceLocation name;
 

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft 1.21.1's TextureManager: textures registered by id; releasing one frees its id. */
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
-/** Stand-in for Minecraft 1.21.1's TextureManager: textures registered by id; releasing one frees its id. */
 public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
 

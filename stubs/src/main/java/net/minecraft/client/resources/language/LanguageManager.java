@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's LanguageManager: the selected language is the options' language code. */
 package net.minecraft.client.resources.language;
 
 import net.minecraft.client.Options;
 
-/** Stand-in for Minecraft 1.21.1's LanguageManager: the selected language is the options' language code. */
 public class LanguageManager {
     private final Options options;
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1's Resource: a file of a resource pack, opened on demand. */
 package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;
@@ -6,7 +7,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-/** Stand-in for Minecraft 1.21.1's Resource: a file of a resource pack, opened on demand. */
 public class Resource {
     private final IoSupplier<InputStream> streamSupplier;
 

@@ -1,13 +1,13 @@
+/**
+ * Stand-in for Minecraft 1.21.1's ResourceManager: finds a resource by id. {@link #CLASSPATH}
+ * serves {@code assets/<namespace>/<path>} from the class path, as the client's packs would.
+ */
 package net.minecraft.server.packs.resources;
 
 import java.io.FileNotFoundException;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 
-/**
- * Stand-in for Minecraft 1.21.1's ResourceManager: finds a resource by id. {@link #CLASSPATH}
- * serves {@code assets/<namespace>/<path>} from the class path, as the client's packs would.
- */
 @FunctionalInterface
 public interface ResourceManager extends ResourceProvider {
     ResourceManager CLASSPATH = id -> {

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1's GuiEventListener: something on a screen that takes mouse and key input and focus; by default it takes nothing. */
 package net.minecraft.client.gui.components.events;
 
-/** Stand-in for Minecraft 1.21.1's GuiEventListener: something on a screen that takes mouse and key input and focus; by default it takes nothing. */
 public interface GuiEventListener {
     default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
 

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft 1.21.1's SystemToast: a title and a message, one toast per id; it draws both lines and stays shown. */
 package net.minecraft.client.gui.components.toasts;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft 1.21.1's SystemToast: a title and a message, one toast per id; it draws both lines and stays shown. */
 public class SystemToast implements Toast {
     public static class SystemToastId {
     }

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1's Toast: a notice drawn over whatever screen is open, until it says it is hidden. */
 package net.minecraft.client.gui.components.toasts;
 
 import net.minecraft.client.gui.GuiGraphics;
 
-/** Stand-in for Minecraft 1.21.1's Toast: a notice drawn over whatever screen is open, until it says it is hidden. */
 public interface Toast {
     enum Visibility { SHOW, HIDE }
 

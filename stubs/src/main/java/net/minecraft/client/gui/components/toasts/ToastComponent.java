@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft 1.21.1's ToastComponent: the client's toasts, drawn after the screen each frame (a test calls render); a hidden toast is dropped. */
 package net.minecraft.client.gui.components.toasts;
 
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 
-/** Stand-in for Minecraft 1.21.1's ToastComponent: the client's toasts, drawn after the screen each frame (a test calls render); a hidden toast is dropped. */
 public class ToastComponent {
     private final List<Toast> toasts = new ArrayList<>();
 

@@ -1,3 +1,10 @@
+/**
+ * Stand-in for Minecraft 1.21.1's AbstractContainerScreen: a screen over a menu's client copy. Its
+ * image is centred in the screen on init; the background draws under the widgets, the slots' items
+ * and the labels over them (labels moved to the image's corner). A click that no widget takes goes
+ * to the slot under the mouse (with shift, as a quick move) through the client's game mode; each
+ * tick is a container tick.
+ */
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -8,13 +15,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
-/**
- * Stand-in for Minecraft 1.21.1's AbstractContainerScreen: a screen over a menu's client copy. Its
- * image is centred in the screen on init; the background draws under the widgets, the slots' items
- * and the labels over them (labels moved to the image's corner). A click that no widget takes goes
- * to the slot under the mouse (with shift, as a quick move) through the client's game mode; each
- * tick is a container tick.
- */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
     protected int imageWidth = 176;
