@@ -4,11 +4,15 @@ import dev.caltalin.domain.network.NetworkIdentity
 import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
+import dev.caltalin.infrastructure.network.NetworkAdmission
+import dev.caltalin.infrastructure.network.NetworkNoticePayload
 import dev.caltalin.infrastructure.persistence.CoreStorageData
 import java.util.UUID
 import net.minecraft.core.BlockPos
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.player.Player
@@ -60,10 +64,15 @@ object WirelessSockets {
 
     /**
      * Gives the card back to a sneaking player with an empty hand; null when this is no such use
-     * of a wireless node, so the block's own use runs.
+     * of a wireless node, so the block's own use runs. A removal whose node would then touch more
+     * than one network is refused with the merge notice, and the card stays.
      */
     fun remove(state: BlockState, level: Level, position: BlockPos, player: Player, hit: BlockHitResult): InteractionResult? {
         if (!player.isShiftKeyDown || !player.mainHandItem.isEmpty || !state.getValue(NexusNodeBlock.WIRELESS)) return null
+        if (level is ServerLevel && NetworkAdmission.conflicts(level, position, state.setValue(NexusNodeBlock.WIRELESS, false))) {
+            (player as? ServerPlayer)?.let(NetworkNoticePayload::mergeRefused)
+            return InteractionResult.FAIL
+        }
         if (!level.isClientSide) {
             val entity = level.getBlockEntity(position) as? NexusNodeBlockEntity ?: return InteractionResult.FAIL
             val link = entity.wireless ?: return InteractionResult.FAIL

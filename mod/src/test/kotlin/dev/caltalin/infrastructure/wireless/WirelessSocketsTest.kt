@@ -4,6 +4,7 @@ import dev.caltalin.TestWorld
 import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.domain.network.WirelessRange
 import dev.caltalin.infrastructure.block.NexusNodeBlock
+import dev.caltalin.infrastructure.network.NetworkNoticePayload
 import dev.caltalin.infrastructure.registry.NexusAttachments
 import dev.caltalin.infrastructure.registry.NexusItems
 import kotlin.test.Test
@@ -45,5 +46,23 @@ class WirelessSocketsTest {
         world.use(at(0, 64, 100), card(WirelessRange.DIMENSION))
         assertFalse(online(at(100, 64, 0)))
         assertTrue(online(at(0, 64, 100)))
+    }
+
+    @Test
+    fun `a card whose removal would join two networks stays, with the merge notice`() {
+        world.place(controller, NexusItems.controller.get())
+        world.place(at(1, 64, 0), NexusItems.cable.get())
+        world.place(at(2, 64, 0), NexusItems.cable.get())
+        world.use(at(2, 64, 0), card(WirelessRange.LOCAL))
+        world.place(at(4, 64, 0), NexusItems.controller.get())
+        world.place(at(3, 64, 0), NexusItems.cable.get())
+        TestWorld.notices.clear()
+
+        world.use(at(2, 64, 0), sneaking = true)
+        assertEquals(listOf(NetworkNoticePayload("gui.nexus_storage.notice.merge_refused")), TestWorld.notices)
+        assertTrue(world.level.getBlockState(at(2, 64, 0)).getValue(NexusNodeBlock.WIRELESS) && online(at(1, 64, 0)) && online(at(3, 64, 0)))
+        world.breakBlock(at(3, 64, 0))
+        world.use(at(2, 64, 0), sneaking = true)
+        assertTrue(world.player.mainHandItem.item is WirelessCardItem && online(at(2, 64, 0)))
     }
 }
