@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.block
 
 import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.infrastructure.menu.NexusMenuAccess
 import dev.caltalin.infrastructure.network.NetworkFabric
 import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import dev.caltalin.infrastructure.wireless.WirelessSockets
@@ -45,9 +46,9 @@ open class NexusNodeBlock(val role: NodeRole, properties: BlockBehaviour.Propert
         }
     }
 
-    /** A sneaking player with an empty hand takes the wireless card out. */
+    /** A sneaking player with an empty hand takes the wireless card out; any other use opens the terminal on a node other than a cable. */
     override fun useWithoutItem(state: BlockState, level: Level, position: BlockPos, player: Player, hit: BlockHitResult): InteractionResult =
-        WirelessSockets.remove(state, level, position, player, hit) ?: InteractionResult.PASS
+        WirelessSockets.remove(state, level, position, player, hit) ?: if (role == NodeRole.CABLE) InteractionResult.PASS else NexusMenuAccess.open(level, position, player)
 
     companion object {
         val WIRELESS: BooleanProperty = BooleanProperty.create("wireless")

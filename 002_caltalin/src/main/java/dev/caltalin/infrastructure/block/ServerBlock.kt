@@ -1,9 +1,13 @@
 package dev.caltalin.infrastructure.block
 
 import dev.caltalin.domain.network.NodeRole
+import dev.caltalin.infrastructure.menu.NexusMenuAccess
+import dev.caltalin.infrastructure.wireless.WirelessSockets
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
+import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.LivingEntity
+import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.context.BlockPlaceContext
 import net.minecraft.world.level.Level
@@ -19,6 +23,7 @@ import net.minecraft.world.level.block.state.StateDefinition
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf
 import net.minecraft.world.level.storage.loot.LootParams
+import net.minecraft.world.phys.BlockHitResult
 
 /**
  * A server: two blocks tall, facing the player who placed it, with its cable port at the back of
@@ -64,6 +69,10 @@ class ServerBlock(properties: BlockBehaviour.Properties) : PortableStorageBlock(
         if (direction != partner) return state
         return if (neighbor.block == this && lower(neighbor) != lower(state)) state else Blocks.AIR.defaultBlockState()
     }
+
+    /** Either half opens the terminal on the lower half (a sneaking player with an empty hand takes a wireless card out first). */
+    override fun useWithoutItem(state: BlockState, level: Level, position: BlockPos, player: Player, hit: BlockHitResult): InteractionResult =
+        WirelessSockets.remove(state, level, position, player, hit) ?: NexusMenuAccess.open(level, if (lower(state)) position else position.below(), player)
 
     /** Only the lower half drops the server. */
     override fun getDrops(state: BlockState, params: LootParams.Builder): List<ItemStack> =

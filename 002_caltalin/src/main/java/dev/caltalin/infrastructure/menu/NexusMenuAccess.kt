@@ -20,8 +20,9 @@ import net.minecraft.world.level.block.Block
 /**
  * Opens the menu of the block at position for a player: a monitoring wall's root its monitoring
  * menu, a node the terminal. Says which views a node's terminal offers: a terminal all of them, a
- * server its servers and network, an external interface its network view, a capability storage
- * its machines, any other device its own view.
+ * server its servers and network, an external interface its network view, a storage or energy
+ * node the network view with its own readouts, a capability storage its machines, any other
+ * device its own view.
  */
 object NexusMenuAccess {
     fun open(level: Level, position: BlockPos, player: Player): InteractionResult {
@@ -43,7 +44,7 @@ object NexusMenuAccess {
     fun modes(block: Block): Collection<TerminalMode> = when ((block as? NexusNodeBlock)?.role) {
         NodeRole.TERMINAL -> TerminalMode.entries
         NodeRole.SERVER -> listOf(TerminalMode.SERVERS, TerminalMode.NETWORK, TerminalMode.HOST)
-        NodeRole.EXTERNAL_INTERFACE -> listOf(TerminalMode.NETWORK)
+        NodeRole.EXTERNAL_INTERFACE, NodeRole.STORAGE, NodeRole.ENERGY -> listOf(TerminalMode.NETWORK)
         NodeRole.CAPABILITY_STORAGE -> listOf(TerminalMode.MACHINES, TerminalMode.DEVICE)
         else -> listOf(TerminalMode.DEVICE)
     }

@@ -136,7 +136,7 @@ internal class TerminalDeviceSession(private val menuId: Int,
             // floorMod wraps both ways: with 3 servers, PREVIOUS from index 0 gives 2 and NEXT
             // from index 2 gives 0. An unmatched current target counts as index 0.
             val next = Math.floorMod(index + if (action == TerminalAction.NEXT_SERVER) 1 else -1, known.size)
-            selectedServer = known[next].networkId
+            selectedServer = known[next].referenceId
             refresh(true)
             return ""
         }
@@ -205,14 +205,14 @@ internal class TerminalDeviceSession(private val menuId: Int,
         val component = topology.networkAt(position)?.takeIf { it.state == NetworkState.ONLINE }
             ?: return emptyList()
         return component.nodes.mapNotNull(topology::entity).filterIsInstance<ServerBlockEntity>()
-            .sortedBy { it.networkId }
+            .sortedBy { it.referenceId }
     }
 
     private fun targetEntity(servers: List<ServerBlockEntity> = servers()): BlockEntity? {
         // A selection that left the list, or none yet, falls back to the first server; the result
         // is written back so later calls agree on the same target.
-        val selected = servers.firstOrNull { it.networkId == selectedServer } ?: servers.firstOrNull()
-        selectedServer = selected?.networkId
+        val selected = servers.firstOrNull { it.referenceId == selectedServer } ?: servers.firstOrNull()
+        selectedServer = selected?.referenceId
         // With no servers (non-global node without a server entity, or offline network) the node's
         // own block entity is the target.
         return selected ?: level.getBlockEntity(position)

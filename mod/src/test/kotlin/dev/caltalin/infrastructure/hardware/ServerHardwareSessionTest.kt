@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.hardware
 
+import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.infrastructure.block.ServerBlockEntity
@@ -52,5 +53,23 @@ class ServerHardwareSessionTest {
         bay(TerminalAction.REMOVE_HARDWARE, 5)
         assertTrue(server().items[5].isEmpty && !fixture.client.carried.isEmpty)
         assertNull(CoreStorageData.get(fixture.world.server).coreClaims.owners()[moved])
+    }
+
+    @Test
+    fun `the terminal's server arrows step to a second server, whose bay takes a drive`() {
+        fixture.world.place(at(1, 64, 2), NexusItems.server.get())
+        fixture.open()
+        fixture.send(TerminalAction.SERVERS)
+        val first = server().position
+        fixture.send(TerminalAction.NEXT_SERVER)
+        val second = server().position
+        assertTrue(second != first && server().total == 2)
+        fixture.give(10, ItemStack(NexusItems.hardware.getValue("storage_drive").get()))
+        fixture.click(10)
+        bay(TerminalAction.INSTALL_HARDWARE, 4)
+        val drives = listOf(first, second).map { (fixture.world.level.getBlockEntity(it) as ServerBlockEntity).record()!!.items()[4] != null }
+        assertEquals(listOf(false, true), drives)
+        fixture.send(TerminalAction.PREVIOUS_SERVER)
+        assertEquals(first, server().position)
     }
 }

@@ -1,7 +1,9 @@
 package dev.caltalin.presentation.terminal
 
 import com.mojang.blaze3d.platform.InputConstants
+import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.infrastructure.network.TechnologyStageReadout
+import dev.caltalin.infrastructure.network.TerminalMode
 import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.presentation.theme.NexusFonts
 import dev.caltalin.presentation.widget.NexusItemButton
@@ -10,6 +12,8 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import net.minecraft.core.BlockPos
+import net.minecraft.core.Direction
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import org.lwjgl.glfw.GLFW
@@ -82,5 +86,22 @@ class TerminalModesTest {
         val technology = fixture.draw(left + 110 + 5, top + 86 + 5)
         assertTrue(technology.texts.map { it.text }.containsAll(listOf("gui.nexus_storage.technology.stage_2", "gui.nexus_storage.technology.missing_machine")))
         assertEquals(listOf("item.minecraft.diamond"), technology.tooltips.last().lines)
+    }
+
+    @Test
+    fun `using a server, a core, an inlet or a capability storage opens the terminal on its own view`() {
+        fixture.world.place(at(0, 64, 1), NexusItems.energyCore.get())
+        fixture.world.place(at(1, 64, -1), NexusItems.capabilityStorage.get())
+        fixture.world.place(at(2, 64, -1), NexusItems.energyInlet.get(), Direction.SOUTH)
+        fun texts(position: BlockPos) = fixture.open(position).let { fixture.frame(); fixture.draw().texts.map { it.text } }
+        assertTrue(texts(fixture.terminal.core).containsAll(listOf("gui.nexus_storage.local_device", "gui.nexus_storage.local_storage_meter")))
+        assertTrue(texts(at(0, 64, 1)).let { "gui.nexus_storage.local_device" in it && "gui.nexus_storage.local_storage_meter" !in it })
+        assertTrue("gui.nexus_storage.inlet.future_importer" in texts(at(2, 64, -1)))
+        texts(at(1, 64, -1))
+        assertEquals(TerminalMode.MACHINES to 9, fixture.client.view!!.mode to fixture.widgets<NexusMachineSlot>().size)
+
+        texts(fixture.terminal.server.above())
+        val modes = listOf("installed_machines", "tab.network").map { fixture.click(it); fixture.frame(); fixture.client.view!!.mode }
+        assertEquals(listOf(TerminalMode.HOST, TerminalMode.NETWORK), modes)
     }
 }
