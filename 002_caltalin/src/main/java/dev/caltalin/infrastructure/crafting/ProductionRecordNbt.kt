@@ -15,9 +15,9 @@ import net.minecraft.nbt.IntTag
 import net.minecraft.nbt.ListTag
 
 /**
- * A network's jobs as saved with its production record: each job's request, plan steps, counts,
- * state, what it holds in storage, and its operations in flight with their tickets and progress,
- * so that after a restart they run on where they were.
+ * A network's jobs as saved with its production record: each job's request, plan steps and what its
+ * plan takes from stock, counts, state, what it holds in storage, and its operations in flight with
+ * their tickets and progress, so that after a restart they run on where they were.
  */
 internal fun WorldProductionBinding.ProductionRecord.write(keys: ResourceNbtCodec): CompoundTag = CompoundTag().apply {
     putUUID("network", transferBuffer.id)
@@ -30,6 +30,7 @@ internal fun WorldProductionBinding.ProductionRecord.write(keys: ResourceNbtCode
                 putString("state", job.state.name)
                 putBoolean("cancelling", job.cancelling)
                 put("held", keys.amounts(reservations.held(job.id)))
+                put("consumed", keys.amounts(plans[job.id]?.consumed.orEmpty()))
                 put("steps", ListTag().apply {
                     job.steps.forEachIndexed { index, step ->
                         add(CompoundTag().apply {
@@ -66,7 +67,7 @@ internal fun WorldProductionBinding.ProductionRecord.write(keys: ResourceNbtCode
     })
 }
 
-/** Takes back the jobs write saved, with what they held; an operation in flight resumes, matched by its ticket. */
+/** Takes back the jobs write saved, with what they held and their plans; an operation in flight resumes, matched by its ticket. */
 internal fun WorldProductionBinding.ProductionRecord.read(tag: CompoundTag, keys: ResourceNbtCodec) {
     tag.getList("jobs", 10).forEach {
         val saved = it as CompoundTag
@@ -99,6 +100,11 @@ internal fun WorldProductionBinding.ProductionRecord.read(tag: CompoundTag, keys
             }] = scheduler.production(operation.getBoolean("physical"))
         }
         scheduler.jobs += job
+        val consumed = keys.amounts(saved.getList("consumed", 10))
+        plans[job.id] = PlanningInventory(consumed).apply {
+            consumed.forEach { (key, amount) -> acquire(key, amount) }
+            steps.forEach { step -> plan(step.recipe, step.operations, step.dependencies) }
+        }
         reservations.change(job.id, keys.amounts(saved.getList("held", 10)))
     }
 }

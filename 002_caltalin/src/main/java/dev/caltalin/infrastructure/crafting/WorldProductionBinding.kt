@@ -50,7 +50,7 @@ class WorldProductionBinding internal constructor(val networkId: UUID, private v
      * A network's production while the server runs, kept with the saved data by network: the transfer
      * buffer deposits pass through (saved with it), what its jobs hold in storage, its scheduler, each
      * job's plan, the jobs an operator freed from recovery, and the network's energy as last read.
-     * Its jobs and what they hold are saved with it and taken back when it is made again.
+     * Its jobs, their plans and what they hold are saved with it and taken back when it is made again.
      */
     class ProductionRecord internal constructor(val transferBuffer: CoreRecord, binding: WorldProductionBinding) {
         val reservations = StorageReservations()

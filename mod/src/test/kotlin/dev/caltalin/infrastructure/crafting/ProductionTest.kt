@@ -174,10 +174,20 @@ class ProductionTest {
         fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
         val job = fixture.client.displayedRows.getValue(0).job
         world.tick(50)
+        // The job's plan lines, as the job screen shows them and its Plan button pages them.
+        val plan = { terminal: TerminalFixture ->
+            terminal.send(TerminalAction.INSPECT_JOB, token = job)
+            val lines = terminal.client.preview!!.job!!.plan
+            terminal.send(TerminalAction.JOB_PLAN, token = job)
+            terminal.client.preview!!.let { listOf(lines, it.token, it.lines, it.part) }
+        }
+        val before = plan(fixture)
+        assertEquals(2, (before[0] as List<*>).size)
         // The chunks are written as an autosave does; the stand-in's stop saves only the saved data.
         listOf(at(-1, 64, 0), fixture.core, furnace).forEach { OwnerChunkPersistence.save(world.level, it) }
         val restarted = TerminalFixture(world.restart(), built = true).apply { world.tick(); open(); send(TerminalAction.JOBS) }
         assertEquals(job to "RUNNING", restarted.client.displayedRows.getValue(0).let { it.job to it.jobState })
+        assertEquals(before, plan(restarted))
         restarted.world.tick(420)
         assertEquals(mapOf("minecraft:iron_ingot" to 2L), available(restarted.world))
         assertFalse(NativePhysicalMachine.ownsOperation(restarted.world.level.getBlockEntity(furnace)))
