@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class MekanismChemicals {
     public static final Chemical HYDROGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"), new Chemical(ResourceLocation.fromNamespaceAndPath("mekanism", "liquid/hydrogen"), 0xFFFFFF));
+    public static final Chemical OXYGEN = MekanismAPI.CHEMICAL_REGISTRY.register(ResourceLocation.fromNamespaceAndPath("mekanism", "oxygen"), new Chemical(ResourceLocation.fromNamespaceAndPath("mekanism", "liquid/oxygen"), 0x6CE2FF));
 
     private MekanismChemicals() {
     }

@@ -55,7 +55,7 @@ class AggregatedStorage(
         val type = stack.key.type
         if (units.none { it.capacity(type) > 0L }) return null
         var amount = 0L
-        for (unit in units) amount += minOf(stack.amount - amount, room(unit.stored(), unit.capacity(type), type))
+        for (unit in units) amount += minOf(stack.amount - amount, room(unit.stored(), unit, stack.key))
         val changes = mapOf(stack.key to amount)
         return PreparedStorageTransfer(amount, { commit(changes) })
     }
@@ -70,7 +70,7 @@ class AggregatedStorage(
 
     /**
      * Splits changes over the units: takes in unit order, stores first into units that already
-     * hold the key, then into the others in order, each within its room for the key's type. Null
+     * hold the key, then into the others in order, each within its room for the key. Null
      * when the units cannot hold or give that much.
      */
     private fun distribute(changes: Map<ResourceKey, Long>): List<Map<ResourceKey, Long>>? {
@@ -91,7 +91,7 @@ class AggregatedStorage(
         for ((key, delta) in changes) if (delta > 0L) {
             var remaining = delta
             for (index in units.indices.sortedByDescending { key in contents[it] }) {
-                val taken = minOf(remaining, room(contents[index], units[index].capacity(key.type), key.type))
+                val taken = minOf(remaining, room(contents[index], units[index], key))
                 if (taken > 0L) move(index, key, taken).also { remaining -= taken }
             }
             if (remaining > 0L) return null
@@ -99,8 +99,8 @@ class AggregatedStorage(
         return plan
     }
 
-    private fun room(contents: Map<ResourceKey, Long>, capacity: Long, type: ResourceTypeId): Long =
-        (capacity - contents.filterKeys { it.type == type }.values.fold(0L, Math::addExact)).coerceAtLeast(0L)
+    private fun room(contents: Map<ResourceKey, Long>, unit: StorageUnit, key: ResourceKey): Long = if (!unit.accepts(key)) 0L else
+        (unit.capacity(key.type) - contents.filterKeys { it.type == key.type }.values.fold(0L, Math::addExact)).coerceAtLeast(0L)
 }
 
 /** What jobs hold in a network's storage, per job: kept out of what anyone else can take. */

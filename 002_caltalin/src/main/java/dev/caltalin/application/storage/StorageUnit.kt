@@ -14,6 +14,9 @@ interface StorageUnit {
     /** How much of type the store holds at most, summed over its keys of that type; 0 when it takes none. */
     fun capacity(type: ResourceTypeId): Long
 
+    /** Whether the store takes key at all; a tank holding another resource does not. */
+    fun accepts(key: ResourceKey): Boolean = true
+
     /** Adds each delta to the amount held under its key; only called with changes that fit. */
     fun apply(changes: Map<ResourceKey, Long>)
 }

@@ -8,6 +8,7 @@ import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.api.resource.addExact
 import dev.caltalin.application.storage.StorageUnit
+import dev.caltalin.infrastructure.registry.NexusAttachments
 import net.minecraft.core.Direction
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.Container
@@ -32,6 +33,9 @@ abstract class ExternalResourceStorage(val level: ServerLevel, val entity: Block
     override fun stored(): Map<ResourceKey, Long> = contents()
 
     override fun capacity(type: ResourceTypeId): Long = if (type == resourceType) capacity() else 0L
+
+    /** After the network changed the store, its interfaces read it again instead of their cached view. */
+    protected fun changed() = level.getData(NexusAttachments.externalNetworks).invalidate(address)
 }
 
 /** A vanilla inventory (a chest): items by slot; each slot holds at most a stack of its item. */
@@ -66,6 +70,7 @@ class NativeExternalInventory(level: ServerLevel, entity: BlockEntity, side: Dir
             check(remaining == 0L) { "External inventory changed after the transfer was prepared" }
         }
         container.setChanged()
+        changed()
     }
 }
 
@@ -82,12 +87,15 @@ class ExternalFluidStorage(level: ServerLevel, entity: BlockEntity, side: Direct
 
     override fun capacity(): Long = (0 until handler.tanks).sumOf { handler.getTankCapacity(it).toLong() }
 
+    override fun accepts(key: ResourceKey) = handler.fill(codec.stack(key, 1), FluidAction.SIMULATE) > 0
+
     override fun apply(changes: Map<ResourceKey, Long>) {
         for ((key, delta) in changes) {
             val amount = Math.toIntExact(Math.abs(delta))
             val moved = if (delta < 0) handler.drain(codec.stack(key, amount), FluidAction.EXECUTE).amount else handler.fill(codec.stack(key, amount), FluidAction.EXECUTE)
             check(moved == amount) { "External tank changed after the transfer was prepared" }
         }
+        changed()
     }
 }
 
@@ -100,11 +108,14 @@ class ExternalCapabilityStorage(level: ServerLevel, side: Direction, val adapter
 
     override fun capacity(): Long = storage.capacity()
 
+    override fun accepts(key: ResourceKey) = storage.insert(key, 1, true) > 0
+
     override fun apply(changes: Map<ResourceKey, Long>) {
         for ((key, delta) in changes) {
             val moved = if (delta < 0) storage.extract(key, -delta, false) else storage.insert(key, delta, false)
             check(moved == Math.abs(delta)) { "External storage changed after the transfer was prepared" }
         }
         entity.setChanged()
+        changed()
     }
 }

@@ -17,7 +17,7 @@ class WorldExternalNetworks {
         entries.values.filter {
             // Machine addresses are built as dimension id, a bar, then the packed block position,
             // matching the form callers pass here.
-            it.snapshot.storages.any { storage -> storage.address == address } ||
+            (it.snapshot.storages + it.snapshot.fluids + it.snapshot.capabilities).any { storage -> storage.address == address } ||
                 it.snapshot.machines.any { machine -> "${machine.level.dimension().location()}|${machine.entity.blockPos.asLong()}" == address }
         }.forEach { it.tick = Long.MIN_VALUE }
     }

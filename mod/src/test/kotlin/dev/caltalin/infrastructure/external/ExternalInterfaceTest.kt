@@ -30,7 +30,10 @@ class ExternalInterfaceTest {
         fixture.open()
         assertEquals(listOf("item.minecraft.iron_ingot 20"), fixture.rows())
         fixture.send(TerminalAction.TAKE_ONE, row = 0)
-        assertEquals(19, (fixture.world.level.getBlockEntity(chest) as ChestBlockEntity).getItem(0).count)
+        assertEquals(listOf("item.minecraft.iron_ingot 19"), fixture.rows())
+        // A second click at once is taken too.
+        fixture.send(TerminalAction.TAKE_ONE, row = 0)
+        assertEquals(18, (fixture.world.level.getBlockEntity(chest) as ChestBlockEntity).getItem(0).count)
     }
 
     @Test

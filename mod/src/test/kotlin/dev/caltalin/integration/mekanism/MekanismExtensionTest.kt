@@ -135,11 +135,17 @@ class MekanismExtensionTest {
         fixture.send(TerminalAction.TAKE_STACK, row = 0)
         assertEquals(1_000L, fixture.client.carried.get(ItemBlockChemicalTank.CHEMICAL)?.amount)
         assertTrue(tank.stack.isEmpty)
-        // The terminal reads the external stores again after 10 ticks.
-        world.tick(10)
         fixture.send(TerminalAction.DEPOSIT)
         assertFalse(fixture.client.carried.has(ItemBlockChemicalTank.CHEMICAL))
         assertEquals(1_000L, tank.stack.amount)
+        assertEquals(listOf("chemical.mekanism.hydrogen 1000 mB"), rows())
+
+        // The tank holding hydrogen takes no oxygen: the deposit is refused and the player keeps it.
+        fixture.give(10, ItemStack(MekanismBlocks.BASIC_CHEMICAL_TANK).apply { set(ItemBlockChemicalTank.CHEMICAL, ChemicalStack(MekanismChemicals.OXYGEN, 300)) })
+        fixture.click(9)
+        fixture.click(10)
+        fixture.send(TerminalAction.DEPOSIT)
+        assertEquals(300L, fixture.client.carried.get(ItemBlockChemicalTank.CHEMICAL)?.amount)
         assertEquals(listOf("chemical.mekanism.hydrogen 1000 mB"), rows())
     }
 
