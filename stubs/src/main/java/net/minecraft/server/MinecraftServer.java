@@ -79,8 +79,9 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** Writes every level's dirty saved data to the world folder. */
+    /** Writes every level's loaded chunks and dirty saved data to the world folder. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        levels.values().forEach(level -> level.getChunkSource().chunkMap.saveAllChunks());
         levels.values().forEach(level -> level.getDataStorage().save());
         return true;
     }

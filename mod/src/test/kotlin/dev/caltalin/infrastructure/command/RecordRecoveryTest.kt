@@ -19,8 +19,10 @@ class RecordRecoveryTest {
         world.place(at(1, 64, 1), NexusItems.server.get())
         world.place(at(0, 64, 5), NexusItems.storageCore.get())
         val id = (world.level.getBlockEntity(at(0, 64, 5)) as StorageCoreBlockEntity).coreId!!
-        // The stand-in world keeps no blocks across a restart, while the saved claims stay.
-        val server = world.restart().server
+        // The world's chunks are lost across a restart, while the saved claims stay.
+        world.server.stopServer()
+        world.folder.resolve("region").toFile().deleteRecursively()
+        val server = TestWorld(world.folder).server
         val source = server.createCommandSourceStack()
         val commands = server.commands.dispatcher
 

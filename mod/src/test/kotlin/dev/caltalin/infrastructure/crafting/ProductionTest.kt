@@ -174,8 +174,6 @@ class ProductionTest {
         fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
         val job = fixture.client.displayedRows.getValue(0).job
         world.tick(50)
-        // The chunks are written as an autosave does; the stand-in's stop saves only the saved data.
-        listOf(at(-1, 64, 0), fixture.core, furnace).forEach { OwnerChunkPersistence.save(world.level, it) }
         val restarted = TerminalFixture(world.restart(), built = true).apply { world.tick(); open(); send(TerminalAction.JOBS) }
         assertEquals(job to "RUNNING", restarted.client.displayedRows.getValue(0).let { it.job to it.jobState })
         restarted.world.tick(420)

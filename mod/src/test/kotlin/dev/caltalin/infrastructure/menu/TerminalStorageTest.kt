@@ -1,7 +1,6 @@
 package dev.caltalin.infrastructure.menu
 
 import dev.caltalin.infrastructure.network.StorageStatus
-import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.registry.NexusItems
 import kotlin.test.Test
@@ -52,11 +51,10 @@ class TerminalStorageTest {
     }
 
     @Test
-    fun `deposited contents survive a save and load of the world`() {
+    fun `a network restarted with its blocks lists the contents deposited before`() {
         fixture.open()
         fixture.deposit(ItemStack(Items.IRON_INGOT, 40))
-        val data = CoreStorageData.get(fixture.world.restart().server)
-        val stored = (data.coreClaims.all + data.hardware.claims.all.mapNotNull { it.core }).flatMap { it.stored().entries }.map { it.key.id to it.value }
-        assertEquals(listOf("minecraft:iron_ingot" to 40L), stored)
+        val restarted = TerminalFixture(fixture.world.restart(), built = true).apply { open() }
+        assertEquals(listOf("item.minecraft.iron_ingot 40"), restarted.rows())
     }
 }

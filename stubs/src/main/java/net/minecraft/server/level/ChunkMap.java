@@ -57,6 +57,11 @@ public class ChunkMap {
         }
     }
 
+    /** Writes every loaded chunk, as the server does when it saves or stops. */
+    public void saveAllChunks() {
+        level.loadedChunks().forEach(chunk -> write(chunk.getPos(), net.minecraft.world.level.chunk.storage.ChunkSerializer.write(level, chunk)).join());
+    }
+
     /** Writes are made at once, so nothing waits here. */
     public void flushWorker() {
     }

@@ -108,6 +108,8 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
     }
 
+    public List<LevelChunk> loadedChunks() { return List.copyOf(chunks.values()); }
+
     /** The chunk, loaded or not; for reading or changing what an unloaded chunk holds. */
     public LevelChunk chunkData(ChunkPos position) {
         LevelChunk chunk = unloaded.get(position.toLong());
