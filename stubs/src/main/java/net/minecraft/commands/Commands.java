@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1's Commands: the server's command dispatcher and the builders commands are made of. */
+/** Stand-in for Minecraft 1.21.1's Commands: the server's command dispatcher, holding the game's own /reload, and the builders commands are made of. */
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -8,6 +8,14 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The game's own commands: /reload. */
+    public Commands() {
+        dispatcher.register(literal("reload").requires(source -> source.hasPermission(2)).executes(context -> {
+            context.getSource().getServer().reloadResources();
+            return 0;
+        }));
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
 

@@ -61,8 +61,14 @@ public class MinecraftServer {
 
     /** The data packs' recipes, read when first asked for (the mod's serializers are registered by then). */
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
-        if (recipeManager == null) recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+        if (recipeManager == null) recipeManager = new net.minecraft.world.item.crafting.RecipeManager(getWorldPath(LevelResource.DATAPACK_DIR));
         return recipeManager;
+    }
+
+    /** Reads the data packs again into a new recipe manager, then sends them to every player (the sync event without a player), as /reload does. */
+    public void reloadResources() {
+        recipeManager = new net.minecraft.world.item.crafting.RecipeManager(getWorldPath(LevelResource.DATAPACK_DIR));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(playerList, null));
     }
 
     public Path getWorldPath(LevelResource resource) { return worldFolder.resolve(resource.getId()).normalize(); }

@@ -14,6 +14,7 @@ import dev.caltalin.infrastructure.transfer.OwnerChunkPersistence
 import dev.caltalin.infrastructure.persistence.CoreStorageData
 import dev.caltalin.infrastructure.registry.NexusBlocks
 import dev.caltalin.infrastructure.registry.NexusItems
+import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -154,6 +155,32 @@ class ProductionTest {
         fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
         world.tick(25)
         assertEquals(mapOf("nexus_storage:circuit" to 1L), available())
+    }
+
+    @Test
+    fun `a crafting table installed in the server crafts a crafting table from a log, through planks`() {
+        stock(Items.OAK_LOG, 1)
+        openCrafting(ItemStack(Items.CRAFTING_TABLE))
+        assertEquals(listOf("block.minecraft.crafting_table 0", "block.minecraft.oak_planks 0"), fixture.rows())
+        fixture.send(TerminalAction.PREVIEW)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        world.tick(50)
+        assertEquals(mapOf("minecraft:crafting_table" to 1L), available())
+    }
+
+    @Test
+    fun `a recipe put into the world's datapacks is listed after reload and made`() {
+        stock(Items.OAK_LOG, 2)
+        openCrafting(ItemStack(Items.CRAFTING_TABLE))
+        val recipe = Files.createDirectories(world.folder.resolve("datapacks/gems/data/gems/recipe")).resolve("diamond.json")
+        Files.writeString(recipe, """{"type": "minecraft:crafting_shapeless", "ingredients": [{"item": "minecraft:oak_log"}, {"item": "minecraft:oak_log"}], "result": {"id": "minecraft:diamond"}}""")
+        world.server.commands.dispatcher.execute("reload", world.server.createCommandSourceStack())
+        world.tick(10)
+        assertEquals(listOf("block.minecraft.crafting_table 0", "block.minecraft.oak_planks 0", "item.minecraft.diamond 0"), fixture.rows())
+        fixture.send(TerminalAction.PREVIEW, row = 2)
+        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        world.tick(25)
+        assertEquals(mapOf("minecraft:diamond" to 1L), available())
     }
 
     @Test

@@ -45,10 +45,16 @@ public final class BuiltInRegistries {
         ITEM.register(ResourceLocation.withDefaultNamespace("furnace"), Items.FURNACE);
         ITEM.register(ResourceLocation.withDefaultNamespace("raw_iron"), Items.RAW_IRON);
         ITEM.register(ResourceLocation.withDefaultNamespace("coal"), Items.COAL);
+        ITEM.register(ResourceLocation.withDefaultNamespace("oak_log"), Items.OAK_LOG);
+        ITEM.register(ResourceLocation.withDefaultNamespace("oak_planks"), Items.OAK_PLANKS);
+        BLOCK.register(ResourceLocation.withDefaultNamespace("crafting_table"), Blocks.CRAFTING_TABLE);
+        ITEM.register(ResourceLocation.withDefaultNamespace("crafting_table"), Items.CRAFTING_TABLE);
         BLOCK_ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace("furnace"), BlockEntityType.FURNACE);
         RECIPE_TYPE.register(ResourceLocation.withDefaultNamespace("crafting"), net.minecraft.world.item.crafting.RecipeType.CRAFTING);
         RECIPE_TYPE.register(ResourceLocation.withDefaultNamespace("smelting"), net.minecraft.world.item.crafting.RecipeType.SMELTING);
         RECIPE_SERIALIZER.register(ResourceLocation.withDefaultNamespace("smelting"), net.minecraft.world.item.crafting.RecipeSerializer.SMELTING_RECIPE);
+        RECIPE_SERIALIZER.register(ResourceLocation.withDefaultNamespace("crafting_shaped"), net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE);
+        RECIPE_SERIALIZER.register(ResourceLocation.withDefaultNamespace("crafting_shapeless"), net.minecraft.world.item.crafting.RecipeSerializer.SHAPELESS_RECIPE);
     }
 
     private BuiltInRegistries() {

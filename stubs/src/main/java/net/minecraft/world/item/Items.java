@@ -13,6 +13,9 @@ public final class Items {
     public static final Item FURNACE = new BlockItem(net.minecraft.world.level.block.Blocks.FURNACE, new Item.Properties());
     public static final Item RAW_IRON = new Item(new Item.Properties());
     public static final Item COAL = new Item(new Item.Properties());
+    public static final Item OAK_LOG = new Item(new Item.Properties());
+    public static final Item OAK_PLANKS = new Item(new Item.Properties());
+    public static final Item CRAFTING_TABLE = new BlockItem(net.minecraft.world.level.block.Blocks.CRAFTING_TABLE, new Item.Properties());
 
     static {
         AIR.setDescriptionId("block.minecraft.air");
@@ -24,6 +27,9 @@ public final class Items {
         FURNACE.setDescriptionId("block.minecraft.furnace");
         RAW_IRON.setDescriptionId("item.minecraft.raw_iron");
         COAL.setDescriptionId("item.minecraft.coal");
+        OAK_LOG.setDescriptionId("block.minecraft.oak_log");
+        OAK_PLANKS.setDescriptionId("block.minecraft.oak_planks");
+        CRAFTING_TABLE.setDescriptionId("block.minecraft.crafting_table");
     }
 
     private Items() {

@@ -2,4 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 public interface CraftingRecipe extends Recipe<Object> {
+    @Override
+    default RecipeType<?> getType() { return RecipeType.CRAFTING; }
 }

@@ -1,6 +1,7 @@
 /**
  * Stand-in for Minecraft 1.21.1's RecipeManager: the recipes of the data packs, here every
- * data/<namespace>/recipe/*.json on the classpath, each read by the serializer its "type" names.
+ * data/<namespace>/recipe/*.json on the classpath and then in each pack folder of the world's
+ * datapacks folder, each read by the serializer its "type" names.
  */
 package net.minecraft.world.item.crafting;
 
@@ -26,13 +27,16 @@ import net.minecraft.resources.ResourceLocation;
 public class RecipeManager {
     private final Map<ResourceLocation, RecipeHolder<?>> recipes = new LinkedHashMap<>();
 
-    public RecipeManager() {
+    public RecipeManager(Path datapacks) {
         try {
             for (URL url : Collections.list(RecipeManager.class.getClassLoader().getResources("data"))) {
                 URI uri = url.toURI();
                 if (uri.getScheme().equals("jar")) {
                     try (FileSystem jar = FileSystems.newFileSystem(uri, Map.of())) { read(jar.getPath("/data")); }
                 } else read(Path.of(uri));
+            }
+            if (Files.isDirectory(datapacks)) try (Stream<Path> packs = Files.list(datapacks)) {
+                for (Path pack : packs.map(it -> it.resolve("data")).filter(Files::isDirectory).sorted().toList()) read(pack);
             }
         } catch (IOException | java.net.URISyntaxException exception) {
             throw new IllegalStateException(exception);

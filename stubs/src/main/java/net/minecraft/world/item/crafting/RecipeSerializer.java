@@ -5,6 +5,8 @@ import com.mojang.serialization.MapCodec;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
     RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = () -> SmeltingRecipe.CODEC;
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = () -> ShapedRecipe.CODEC;
+    RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = () -> ShapelessRecipe.CODEC;
 
     MapCodec<T> codec();
 }

@@ -14,12 +14,8 @@ public class SmeltingRecipe extends AbstractCookingRecipe {
     static final MapCodec<SmeltingRecipe> CODEC = new MapCodec<>() {
         @Override
         public <T> DataResult<SmeltingRecipe> decode(DynamicOps<T> ops, MapLike<T> input) {
-            MapLike<T> ingredient = ops.getMap(input.get("ingredient")).getOrThrow();
-            MapLike<T> result = ops.getMap(input.get("result")).getOrThrow();
-            T count = result.get("count");
             T time = input.get("cookingtime");
-            return DataResult.success(new SmeltingRecipe(Ingredient.of(item(ops, ingredient.get("item"))),
-                new ItemStack(item(ops, result.get("id")), count == null ? 1 : ops.getNumberValue(count).getOrThrow().intValue()),
+            return DataResult.success(new SmeltingRecipe(ingredient(ops, input.get("ingredient")), result(ops, input),
                 time == null ? 200 : ops.getNumberValue(time).getOrThrow().intValue()));
         }
     };
@@ -30,6 +26,18 @@ public class SmeltingRecipe extends AbstractCookingRecipe {
 
     static <T> Item item(DynamicOps<T> ops, T id) {
         return BuiltInRegistries.ITEM.get(ResourceLocation.parse(ops.getStringValue(id).getOrThrow()));
+    }
+
+    /** An ingredient read from {"item"}. */
+    static <T> Ingredient ingredient(DynamicOps<T> ops, T ingredient) {
+        return Ingredient.of(item(ops, ops.getMap(ingredient).getOrThrow().get("item")));
+    }
+
+    /** A recipe's result read from its {"result": {"id", "count"}}. */
+    static <T> ItemStack result(DynamicOps<T> ops, MapLike<T> recipe) {
+        MapLike<T> result = ops.getMap(recipe.get("result")).getOrThrow();
+        T count = result.get("count");
+        return new ItemStack(item(ops, result.get("id")), count == null ? 1 : ops.getNumberValue(count).getOrThrow().intValue());
     }
 
     @Override

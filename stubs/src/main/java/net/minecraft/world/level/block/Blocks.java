@@ -9,6 +9,7 @@ public final class Blocks {
     public static final Block CHEST = new ChestBlock(BlockBehaviour.Properties.of());
     public static final Block REDSTONE_BLOCK = new PoweredBlock(BlockBehaviour.Properties.of());
     public static final Block FURNACE = new FurnaceBlock(BlockBehaviour.Properties.of());
+    public static final Block CRAFTING_TABLE = new Block(BlockBehaviour.Properties.of());
 
     private Blocks() {
     }
