@@ -71,7 +71,12 @@ class ProductionTest {
 
     /** Starts smelting one raw iron in the furnace behind the interface. */
     private fun smelt(): AbstractFurnaceBlockEntity = furnaceBehindInterface().also {
-        fixture.send(TerminalAction.PREVIEW)
+        confirm()
+    }
+
+    /** Previews row (quantity of it) in CRAFTING and confirms the preview. */
+    private fun confirm(row: Int = 0, quantity: Int = 1) {
+        fixture.send(TerminalAction.PREVIEW, row, quantity = quantity)
         fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
     }
 
@@ -108,8 +113,7 @@ class ProductionTest {
     fun `the JOBS mode lists, filters, prioritizes, inspects and cancels a job, whose reserved ingredients come back`() {
         stock(Items.RAW_IRON, 4)
         openCrafting()
-        fixture.send(TerminalAction.PREVIEW, quantity = 4)
-        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        confirm(quantity = 4)
         val job = fixture.client.displayedRows.getValue(0).job!!
         assertEquals(null, available()["minecraft:raw_iron"])
         fixture.send(TerminalAction.JOB_PRIORITY, token = job, quantity = 5)
@@ -134,8 +138,7 @@ class ProductionTest {
         world.place(at(2, 64, -1), NexusItems.capabilityStorage.get())
         world.use(at(2, 64, -1), ItemStack(Items.FURNACE), sneaking = true)
         openCrafting(ItemStack.EMPTY)
-        fixture.send(TerminalAction.PREVIEW)
-        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        confirm()
         world.tick(25)
         assertEquals(mapOf("minecraft:iron_ingot" to 1L), available())
     }
@@ -151,8 +154,7 @@ class ProductionTest {
         fixture.send(TerminalAction.INSTALL_MODULE)
         assertEquals("item.nexus_storage.assembler_module", fixture.client.device!!.module!!.installed.item.descriptionId)
         openCrafting(ItemStack.EMPTY)
-        fixture.send(TerminalAction.PREVIEW)
-        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        confirm()
         world.tick(25)
         assertEquals(mapOf("nexus_storage:circuit" to 1L), available())
     }
@@ -162,8 +164,7 @@ class ProductionTest {
         stock(Items.OAK_LOG, 1)
         openCrafting(ItemStack(Items.CRAFTING_TABLE))
         assertEquals(listOf("block.minecraft.crafting_table 0", "block.minecraft.oak_planks 0"), fixture.rows())
-        fixture.send(TerminalAction.PREVIEW)
-        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        confirm()
         world.tick(50)
         assertEquals(mapOf("minecraft:crafting_table" to 1L), available())
     }
@@ -177,8 +178,7 @@ class ProductionTest {
         world.server.commands.dispatcher.execute("reload", world.server.createCommandSourceStack())
         world.tick(10)
         assertEquals(listOf("block.minecraft.crafting_table 0", "block.minecraft.oak_planks 0", "item.minecraft.diamond 0"), fixture.rows())
-        fixture.send(TerminalAction.PREVIEW, row = 2)
-        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        confirm(row = 2)
         world.tick(25)
         assertEquals(mapOf("minecraft:diamond" to 1L), available())
     }
@@ -197,8 +197,7 @@ class ProductionTest {
     fun `a furnace job survives a restart mid-smelting, then completes, the ingredients consumed once`() {
         stock(Items.RAW_IRON, 1)
         furnaceBehindInterface()
-        fixture.send(TerminalAction.PREVIEW, quantity = 2)
-        fixture.send(TerminalAction.CONFIRM, token = fixture.client.preview!!.token)
+        confirm(quantity = 2)
         val job = fixture.client.displayedRows.getValue(0).job
         world.tick(50)
         // The job's plan lines, as the job screen shows them and its Plan button pages them.
