@@ -44,7 +44,7 @@ internal class RecipeIngredientCache private constructor(
         }
         val discovered = discover()
         // Null is cached as an empty list so an undiscoverable recipe is not rediscovered on every
-        // lookup.
+        // lookup; an empty list and null both come back as null, found now or cached.
         val value = discovered.orEmpty()
         val nextWeight = weight(id, value)
         // Entries past the weight, count or id-length limits are still returned to the caller but
@@ -63,7 +63,7 @@ internal class RecipeIngredientCache private constructor(
                 weight += nextWeight
             }
         }
-        return discovered
+        return value.takeUnless(List<*>::isEmpty)
     }
 
     fun save() {

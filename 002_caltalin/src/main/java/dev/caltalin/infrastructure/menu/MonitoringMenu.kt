@@ -11,6 +11,7 @@ import net.minecraft.world.entity.player.Player
 import net.minecraft.world.inventory.AbstractContainerMenu
 import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.block.state.properties.BlockStateProperties
 
 class MonitoringMenu(
     id: Int,
@@ -25,9 +26,12 @@ class MonitoringMenu(
         // The entity captured at open must still be a monitoring block, and the same object, for
         // the menu to stay open.
         if (!player.isAlive || player.level() != level || entity !is MonitoringBlockEntity) return false
+        // The stored position is the wall's root corner; its middle cell is one to the right of the
+        // facing and one up.
+        val centre = position.relative(entity.blockState.getValue(BlockStateProperties.HORIZONTAL_FACING).clockWise).above()
         return LoadedBlockAccess.entity(level as ServerLevel, position) === entity &&
-            // Reach is measured from a point offset from the stored position, up to 10 blocks.
-            player.distanceToSqr(position.x + 1.5, position.y + 1.5, position.z + 0.5) <= 100.0
+            // Reach is measured from the centre of the wall's middle cell, up to 10 blocks.
+            player.distanceToSqr(centre.x + 0.5, centre.y + 0.5, centre.z + 0.5) <= 100.0
     }
 
     override fun quickMoveStack(player: Player, index: Int): ItemStack = ItemStack.EMPTY

@@ -65,7 +65,7 @@ class NexusCraftQuantityScreen(
       // An empty or unparsable field sends amount 0, but the button is only active for values
       // within 1..maximum, so this fallback is reached only if the field changes between update
       // and press.
-      currentRow()?.let { row -> waiting = true; maximumNotice = null; waited = 0; parent.useQuantity(quantity.value.toIntOrNull() ?: 1); parent.send(TerminalAction.PREVIEW, row, quantity = quantity.value.toIntOrNull() ?: 0, strategy = strategy); update() }
+      currentRow()?.let { row -> waiting = true; askingMaximum = false; maximumNotice = null; waited = 0; parent.useQuantity(quantity.value.toIntOrNull() ?: 1); parent.send(TerminalAction.PREVIEW, row, quantity = quantity.value.toIntOrNull() ?: 0, strategy = strategy); update() }
     })
     // The reply to this request arrives through the same preview slot as a plan, so askingMaximum
     // tells tick to fill in the quantity instead of opening the preview screen.

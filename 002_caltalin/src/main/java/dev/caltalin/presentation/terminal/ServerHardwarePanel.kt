@@ -89,10 +89,10 @@ internal class ServerHardwarePanel(
                 send(
                     when {
                         // A carried stack always means install, even over an occupied bay; only
-                        // with an empty cursor does a drive in the bay turn the click into a
-                        // transport.
+                        // with an empty cursor does a drive holding something in the bay turn the
+                        // click into a transport, as the bay's hint says.
                         !menu.carried.isEmpty -> TerminalAction.INSTALL_HARDWARE
-                        drive() != null -> TerminalAction.TRANSPORT_DRIVE
+                        drive()?.occupied == true -> TerminalAction.TRANSPORT_DRIVE
                         else -> TerminalAction.REMOVE_HARDWARE
                     },
                     selected,

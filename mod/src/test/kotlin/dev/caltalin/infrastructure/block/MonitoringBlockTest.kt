@@ -46,6 +46,10 @@ class MonitoringBlockTest {
         assertEquals(frame, (world.player.client().level().getBlockEntity(at(0, 64, -2)) as MonitoringBlockEntity).frame)
         val texts = drawn().texts.map { it.text }
         assertTrue("/ ${DisplayAmounts.decimal(frame.storageCapacity)}" in texts && "/ ${DisplayAmounts.decimal(frame.energyCapacity)}" in texts, texts.toString())
+        // Reach is measured from the wall's middle: 8.5 blocks west of it the screen stays open.
+        world.player.setPos(-9.0, 65.5, -1.5)
+        world.tick()
+        assertTrue(world.player.containerMenu is MonitoringMenu)
 
         world.breakBlock(at(-1, 65, -2))
         assertTrue(cells.all { world.level.getBlockState(it).isAir })

@@ -91,6 +91,15 @@ class ProductionScreensTest {
         fixture.click("craft.confirm")
         assertEquals(TerminalAction.CONFIRM to plan, TestWorld.actions.last().let { it.action to it.token })
         assertIs<NexusTerminalScreen>(fixture.minecraft.screen)
+
+        // A maximum request left without reply past its wait does not swallow the next plan.
+        fixture.click(fixture.widgets<NexusResourceSlot>()[0])
+        fixture.click("craft.maximum_control")
+        fixture.frame(100)
+        fixture.click("plan")
+        preview(UUID.randomUUID(), informational = false)
+        fixture.frame()
+        assertIs<NexusCraftPreviewScreen>(fixture.minecraft.screen)
     }
 
     @Test

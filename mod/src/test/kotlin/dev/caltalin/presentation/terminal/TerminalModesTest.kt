@@ -1,8 +1,10 @@
 package dev.caltalin.presentation.terminal
 
 import com.mojang.blaze3d.platform.InputConstants
+import dev.caltalin.TestWorld
 import dev.caltalin.TestWorld.Companion.at
 import dev.caltalin.infrastructure.network.TechnologyStageReadout
+import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalMode
 import dev.caltalin.infrastructure.registry.NexusItems
 import dev.caltalin.presentation.theme.NexusFonts
@@ -46,6 +48,8 @@ class TerminalModesTest {
 
         val (x, y) = fixture.inventory(20)
         fixture.click(bays[4])
+        // An empty drive is removed, as its hint says, not transported.
+        assertEquals(TerminalAction.REMOVE_HARDWARE, TestWorld.actions.last().action)
         screen.mouseDragged(x, y, 0, 10.0, 60.0)
         screen.mouseReleased(x, y, 0)
         fixture.frame()
