@@ -21,8 +21,8 @@ class PanelLineInput(
                 val previous = value
                 val cursor = cursorPosition
                 super.insertText(character)
-                // Stop once the field refuses further input.
-                if (previous == value && cursor == cursorPosition) break
+                // Stop once the field is full; a character the field drops is skipped.
+                if (previous == value && cursor == cursorPosition && value.length >= 64) break
             }
             return
         }
