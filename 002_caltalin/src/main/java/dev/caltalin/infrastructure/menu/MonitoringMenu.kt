@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.menu
 
 import dev.caltalin.api.platform.LoadedBlockAccess
+import dev.caltalin.infrastructure.block.MonitoringBlock
 import dev.caltalin.infrastructure.block.MonitoringBlockEntity
 import dev.caltalin.infrastructure.registry.NexusMenus
 
@@ -11,7 +12,6 @@ import net.minecraft.world.entity.player.Player
 import net.minecraft.world.inventory.AbstractContainerMenu
 import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.level.block.state.properties.BlockStateProperties
 
 class MonitoringMenu(
     id: Int,
@@ -26,9 +26,8 @@ class MonitoringMenu(
         // The entity captured at open must still be a monitoring block, and the same object, for
         // the menu to stay open.
         if (!player.isAlive || player.level() != level || entity !is MonitoringBlockEntity) return false
-        // The stored position is the wall's root corner; its middle cell is one to the right of the
-        // facing and one up.
-        val centre = position.relative(entity.blockState.getValue(BlockStateProperties.HORIZONTAL_FACING).clockWise).above()
+        // The stored position is the wall's root cell; its middle cell is part 4 of the wall.
+        val centre = (entity.blockState.block as MonitoringBlock).cells(position, entity.blockState)[4]
         return LoadedBlockAccess.entity(level as ServerLevel, position) === entity &&
             // Reach is measured from the centre of the wall's middle cell, up to 10 blocks.
             player.distanceToSqr(centre.x + 0.5, centre.y + 0.5, centre.z + 0.5) <= 100.0
