@@ -9,15 +9,13 @@ import net.minecraft.network.RegistryFriendlyByteBuf
 
 object PanelDocumentCodec {
     fun write(buffer: RegistryFriendlyByteBuf, value: PanelDocument) {
-        value.lines.forEach { buffer.writeUtf(it, 64) }
+        value.lines.forEach { buffer.writeUtf(it, PanelDocument.MAX_LINE_LENGTH) }
         buffer.writeInt(value.color)
     }
 
     fun read(buffer: RegistryFriendlyByteBuf): PanelDocument {
-        // Always reads exactly 8 lines, while write emits however many lines the document holds; a
-        // document with any other line count desynchronizes the stream and the color int is read
-        // from the wrong bytes.
-        val lines = List(8) { buffer.readUtf(64) }
+        // A document always holds PanelDocument.LINES lines, so this reads back what write emitted.
+        val lines = List(PanelDocument.LINES) { buffer.readUtf(PanelDocument.MAX_LINE_LENGTH) }
         val color = buffer.readInt()
         return PanelDocument(lines, color)
     }
@@ -34,7 +32,8 @@ object PanelDocumentCodec {
         // Rejects any tag whose version is not 1, including a missing version, which reads as 0.
         require(tag.getInt("version") == 1)
         val list = tag.getList("lines", Tag.TAG_STRING.toInt())
-        // A missing or wrongly typed "lines" entry yields an empty list, not an error.
+        // A missing or wrongly typed "lines" entry yields an empty list, which the document's line
+        // count then refuses.
         val lines = list.indices.map(list::getString)
         return PanelDocument(lines, tag.getInt("color"))
     }

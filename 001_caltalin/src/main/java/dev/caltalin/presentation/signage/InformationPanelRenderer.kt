@@ -3,6 +3,7 @@ package dev.caltalin.presentation.signage
 import com.mojang.blaze3d.vertex.PoseStack
 import com.mojang.math.Axis
 import dev.caltalin.infrastructure.signage.InformationPanelBlockEntity
+import net.minecraft.client.renderer.LightTexture
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer
@@ -37,7 +38,7 @@ class InformationPanelRenderer : BlockEntityRenderer<InformationPanelBlockEntity
         val vertices = buffers.getBuffer(RenderType.entitySolid(texture))
         // Light is forced to full brightness so the panel reads the same in darkness; the quad
         // sits at z 0.53125, just past the block's middle.
-        for ((x, y, u, v) in corners) vertices.addVertex(poses.last(), x, y, 0.53125f).setColor(-1).setUv(u, v).setOverlay(overlay).setLight(15728880).setNormal(poses.last(), 0f, 0f, -1f)
+        for ((x, y, u, v) in corners) vertices.addVertex(poses.last(), x, y, 0.53125f).setColor(-1).setUv(u, v).setOverlay(overlay).setLight(LightTexture.FULL_BRIGHT).setNormal(poses.last(), 0f, 0f, -1f)
         poses.popPose()
     }
 

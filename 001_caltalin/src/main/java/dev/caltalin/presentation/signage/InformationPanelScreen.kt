@@ -18,6 +18,7 @@ import net.minecraft.network.chat.Component
 import net.minecraft.world.entity.player.Inventory
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
 import net.neoforged.neoforge.network.PacketDistributor
+import org.lwjgl.glfw.GLFW
 
 class InformationPanelScreen(menu: InformationPanelMenu, inventory: Inventory, title: Component) : AbstractContainerScreen<InformationPanelMenu>(menu, inventory, title) {
     /**
@@ -43,7 +44,7 @@ class InformationPanelScreen(menu: InformationPanelMenu, inventory: Inventory, t
         super.init()
         // init() runs again on resize, so the list is cleared before eight fields are added again.
         fields.clear()
-        repeat(8) { index ->
+        repeat(PanelDocument.LINES) { index ->
             val x = leftPos + 32
             val y = topPos + 50 + index * 26
             // Pasted text is spread line by line over this field and the ones below it.
@@ -92,8 +93,8 @@ class InformationPanelScreen(menu: InformationPanelMenu, inventory: Inventory, t
         val line = fields.indexOfFirst { it.isFocused }
         // Enter, keypad Enter, down and up move between line fields; movement stops at the first
         // and last line instead of wrapping.
-        if (line >= 0 && key in intArrayOf(257, 335, 264, 265)) {
-            val next = (line + if (key == 265) -1 else 1).coerceIn(fields.indices)
+        if (line >= 0 && key in intArrayOf(GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_UP)) {
+            val next = (line + if (key == GLFW.GLFW_KEY_UP) -1 else 1).coerceIn(fields.indices)
             setFocused(fields[next])
             fields[next].moveCursorToEnd(false)
             return true
@@ -111,7 +112,7 @@ class InformationPanelScreen(menu: InformationPanelMenu, inventory: Inventory, t
     override fun renderBg(graphics: GuiGraphics, partialTick: Float, mouseX: Int, mouseY: Int) {
         NexusPanel.draw(graphics, leftPos, topPos, imageWidth, imageHeight, NexusTheme.Background.base, NexusTheme.Border.strong)
         NexusTypography.draw(graphics, title, leftPos + 16, topPos + 16, imageWidth - 32, NexusTheme.Text.primary, 1.1f)
-        repeat(8) { index -> NexusTypography.centered(graphics, Component.literal((index + 1).toString()), leftPos + 18f, topPos + 62f + index * 26, 20, NexusTheme.Text.tertiary, 0.75f) }
+        repeat(PanelDocument.LINES) { index -> NexusTypography.centered(graphics, Component.literal((index + 1).toString()), leftPos + 18f, topPos + 62f + index * 26, 20, NexusTheme.Text.tertiary, 0.75f) }
         graphics.pose().pushPose()
         graphics.pose().translate(leftPos + 312f, topPos + 40f, 0f)
         PanelTextLayout.draw(graphics, draft, true)

@@ -116,7 +116,7 @@ class InformationPanelTextures : AutoCloseable {
             // -11000 puts z = 0 at depth 11000, midway through the 1000–21000 range, leaving 10000
             // of depth either side.
             RenderSystem.setProjectionMatrix(
-                Matrix4f().setOrtho(0F, 256F, 256F, 0F, 1_000F, 21_000F),
+                Matrix4f().setOrtho(0F, PanelTextLayout.SIZE.toFloat(), PanelTextLayout.SIZE.toFloat(), 0F, 1_000F, 21_000F),
                 VertexSorting.ORTHOGRAPHIC_Z,
             )
             modelView.identity().translate(0F, 0F, -11_000F)

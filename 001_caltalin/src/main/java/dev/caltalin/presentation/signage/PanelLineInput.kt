@@ -1,5 +1,6 @@
 package dev.caltalin.presentation.signage
 
+import dev.caltalin.domain.signage.PanelDocument
 import dev.caltalin.presentation.widget.NexusSearchField
 import net.minecraft.client.gui.Font
 import net.minecraft.network.chat.Component
@@ -10,7 +11,7 @@ class PanelLineInput(
     y: Int,
     label: Component,
     private val multiline: (String) -> Unit,
-) : NexusSearchField(font, x, y, 248, 64, label) {
+) : NexusSearchField(font, x, y, 248, PanelDocument.MAX_LINE_LENGTH, label) {
     override fun insertText(text: String) {
         if (!text.contains('\n') && !text.contains('\r')) {
             // Inserts one code point at a time, so a paste that only partly fits keeps its leading
@@ -22,7 +23,7 @@ class PanelLineInput(
                 val cursor = cursorPosition
                 super.insertText(character)
                 // Stop once the field is full; a character the field drops is skipped.
-                if (previous == value && cursor == cursorPosition && value.length >= 64) break
+                if (previous == value && cursor == cursorPosition && value.length >= PanelDocument.MAX_LINE_LENGTH) break
             }
             return
         }

@@ -26,9 +26,9 @@ object PanelTextLayout {
      * Pads or truncates the result to exactly 8 lines.
      */
     fun exhibit(id: String): PanelDocument = PanelDocument((
-        exhibitLines(id).take(8) +
-            List(8) { "" }
-    ).take(8))
+        exhibitLines(id).take(PanelDocument.LINES) +
+            List(PanelDocument.LINES) { "" }
+    ).take(PanelDocument.LINES))
 
     fun exhibitLines(id: String): List<String> {
         val name = id.substringAfter(':')
@@ -59,7 +59,7 @@ object PanelTextLayout {
             // capped at 64 chars.
             var count = NexusFonts.font.plainSubstrByWidth(rest, 149)
                 .length
-                .coerceAtMost(64)
+                .coerceAtMost(PanelDocument.MAX_LINE_LENGTH)
             // Takes at least one whole code point so the loop always makes progress.
             if (count == 0) count = Character.charCount(rest.codePointAt(0))
             if (count < rest.length) {
