@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos
 import net.minecraft.core.HolderLookup
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.block.state.BlockState
 import net.neoforged.neoforge.capabilities.Capabilities
@@ -228,7 +229,7 @@ class TransferPortBlockEntity(position: BlockPos, state: BlockState) : NexusNode
         super.loadAdditional(tag, registries)
         configurationValid = try {
             filters.fill(null)
-            tag.getList("filters", 10).forEach {
+            tag.getList("filters", Tag.TAG_COMPOUND.toInt()).forEach {
                 val entry = it as CompoundTag
                 filters[entry.getInt("slot")] = ResourceKey(ResourceTypeId(entry.getString("type")), entry.getString("id"), entry.getString("components"))
             }

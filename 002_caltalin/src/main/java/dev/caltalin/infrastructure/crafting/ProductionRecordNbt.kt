@@ -13,6 +13,7 @@ import dev.caltalin.infrastructure.persistence.ResourceNbtCodec
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.IntTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 
 /**
  * A network's jobs as saved with its production record: each job's request, plan steps and what its
@@ -69,28 +70,28 @@ internal fun WorldProductionBinding.ProductionRecord.write(keys: ResourceNbtCode
 
 /** Takes back the jobs write saved, with what they held and their plans; an operation in flight resumes, matched by its ticket. */
 internal fun WorldProductionBinding.ProductionRecord.read(tag: CompoundTag, keys: ResourceNbtCodec) {
-    tag.getList("jobs", 10).forEach {
+    tag.getList("jobs", Tag.TAG_COMPOUND.toInt()).forEach {
         val saved = it as CompoundTag
-        val steps = saved.getList("steps", 10).mapIndexed { index, entry ->
+        val steps = saved.getList("steps", Tag.TAG_COMPOUND.toInt()).mapIndexed { index, entry ->
             val step = entry as CompoundTag
             val recipe = step.getCompound("recipe")
             PlanningInventory.PlannedOperation(
                 index,
-                ProductionRecipe(ProductionRecipeId(recipe.getString("id")), keys.amounts(recipe.getList("inputs", 10)),
-                    keys.amounts(recipe.getList("outputs", 10)), ProductionCapabilityId(recipe.getString("capability"))),
+                ProductionRecipe(ProductionRecipeId(recipe.getString("id")), keys.amounts(recipe.getList("inputs", Tag.TAG_COMPOUND.toInt())),
+                    keys.amounts(recipe.getList("outputs", Tag.TAG_COMPOUND.toInt())), ProductionCapabilityId(recipe.getString("capability"))),
                 step.getLong("operations"),
-                step.getList("dependencies", 3).mapTo(hashSetOf()) { dependency -> (dependency as IntTag).asInt },
+                step.getList("dependencies", Tag.TAG_INT.toInt()).mapTo(hashSetOf()) { dependency -> (dependency as IntTag).asInt },
             )
         }
         val request = saved.getCompound("request")
         val job = ProductionScheduler.Job(saved.getUUID("id"), ResourceStack(keys.readKey(request), request.getLong("amount")), steps, saved.getInt("priority"))
-        saved.getList("steps", 10).forEachIndexed { index, step ->
+        saved.getList("steps", Tag.TAG_COMPOUND.toInt()).forEachIndexed { index, step ->
             job.done[index] = (step as CompoundTag).getLong("done")
             job.dispatched[index] = step.getLong("dispatched")
         }
         job.state = JobState.valueOf(saved.getString("state"))
         job.cancelling = saved.getBoolean("cancelling")
-        saved.getList("operations", 10).forEach { entry ->
+        saved.getList("operations", Tag.TAG_COMPOUND.toInt()).forEach { entry ->
             val operation = entry as CompoundTag
             val step = operation.getInt("step")
             job.operations[ExternalOperation(operation.getUUID("machine"), operation.getInt("lane"), job.id, step, operation.getLong("ordinal"), steps[step].recipe).apply {
@@ -100,12 +101,12 @@ internal fun WorldProductionBinding.ProductionRecord.read(tag: CompoundTag, keys
             }] = scheduler.production(operation.getBoolean("physical"))
         }
         scheduler.jobs += job
-        val consumed = keys.amounts(saved.getList("consumed", 10))
+        val consumed = keys.amounts(saved.getList("consumed", Tag.TAG_COMPOUND.toInt()))
         plans[job.id] = PlanningInventory(consumed).apply {
             consumed.forEach { (key, amount) -> acquire(key, amount) }
             steps.forEach { step -> plan(step.recipe, step.operations, step.dependencies) }
         }
-        reservations.change(job.id, keys.amounts(saved.getList("held", 10)))
+        reservations.change(job.id, keys.amounts(saved.getList("held", Tag.TAG_COMPOUND.toInt())))
     }
 }
 

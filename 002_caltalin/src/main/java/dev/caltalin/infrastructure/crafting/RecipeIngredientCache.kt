@@ -18,6 +18,7 @@ import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
 import net.minecraft.nbt.NbtAccounter
 import net.minecraft.nbt.NbtIo
+import net.minecraft.nbt.Tag
 import net.minecraft.resources.RegistryOps
 import net.minecraft.server.MinecraftServer
 import net.minecraft.world.item.crafting.Recipe
@@ -201,7 +202,7 @@ internal class RecipeIngredientCache private constructor(
                     // A version or fingerprint mismatch leaves the map empty without a warning;
                     // the file is overwritten on the next save that has changes.
                     if (root.getInt("version") == VERSION && root.getString("fingerprint") == fingerprint) {
-                        val stored = root.getList("recipes", 10)
+                        val stored = root.getList("recipes", Tag.TAG_COMPOUND.toInt())
                         // These checks mirror the limits used when caching; any violation, bad tag
                         // type or decode error falls to the catch and discards the whole file.
                         require(stored.size in 0..MAX_RECIPES)
@@ -211,11 +212,11 @@ internal class RecipeIngredientCache private constructor(
                             // Duplicate ids are rejected so a file cannot hold two entries for one
                             // recipe.
                             require(id !in entries && id.length in 1..MAX_RECIPE_ID_LENGTH)
-                            val storedInputs = entry.getList("inputs", 10)
+                            val storedInputs = entry.getList("inputs", Tag.TAG_COMPOUND.toInt())
                             require(storedInputs.size in 0..MAX_RECIPE_INGREDIENTS)
                             entries[id] = storedInputs.map { value ->
                                 val inputTag = value as CompoundTag
-                                val options = inputTag.getList("options", 10)
+                                val options = inputTag.getList("options", Tag.TAG_COMPOUND.toInt())
                                 require(options.size in 1..MAX_RECIPE_ALTERNATIVES)
                                 ProductionIngredient(options.map { option -> codec.readKey(option as CompoundTag) }.toSet(), inputTag.getLong("amount"))
                             }

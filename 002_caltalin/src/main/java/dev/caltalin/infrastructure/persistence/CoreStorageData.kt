@@ -12,6 +12,7 @@ import java.util.UUID
 import net.minecraft.core.HolderLookup
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 import net.minecraft.server.MinecraftServer
 import net.minecraft.world.level.saveddata.SavedData
 
@@ -154,13 +155,13 @@ class CoreStorageData private constructor(private val available: Boolean) : Save
             CoreStorageData(true).apply {
                 require(tag.getInt("version") == 1)
                 identities.read(tag.getCompound("identities"))
-                cores.read(tag.getList("cores", 10)) { CoreRecord.read(it, ::setDirty) }
-                energy.claims.read(tag.getList("energy", 10)) { EnergyRecord.read(it, ::setDirty) }
-                hardware.claims.read(tag.getList("servers", 10)) { ServerRecord.read(it, ::setDirty, cores::find) }
-                production.claims.read(tag.getList("hosts", 10)) { MachineHostRecord.read(it, ::setDirty) }
-                tag.getList("buffers", 10).forEach { CoreRecord.read(it as CompoundTag, ::setDirty).let { buffer -> production.buffers[buffer.id] = buffer } }
-                tag.getList("production", 10).forEach { production.saved[(it as CompoundTag).getUUID("network")] = it }
-                tag.getList("receipts", 10).forEach {
+                cores.read(tag.getList("cores", Tag.TAG_COMPOUND.toInt())) { CoreRecord.read(it, ::setDirty) }
+                energy.claims.read(tag.getList("energy", Tag.TAG_COMPOUND.toInt())) { EnergyRecord.read(it, ::setDirty) }
+                hardware.claims.read(tag.getList("servers", Tag.TAG_COMPOUND.toInt())) { ServerRecord.read(it, ::setDirty, cores::find) }
+                production.claims.read(tag.getList("hosts", Tag.TAG_COMPOUND.toInt())) { MachineHostRecord.read(it, ::setDirty) }
+                tag.getList("buffers", Tag.TAG_COMPOUND.toInt()).forEach { CoreRecord.read(it as CompoundTag, ::setDirty).let { buffer -> production.buffers[buffer.id] = buffer } }
+                tag.getList("production", Tag.TAG_COMPOUND.toInt()).forEach { production.saved[(it as CompoundTag).getUUID("network")] = it }
+                tag.getList("receipts", Tag.TAG_COMPOUND.toInt()).forEach {
                     val entry = it as CompoundTag
                     receipts[BoundaryOwner(entry.getString("kind"), entry.getString("identity"))] = entry.getUUID("receipt")
                 }

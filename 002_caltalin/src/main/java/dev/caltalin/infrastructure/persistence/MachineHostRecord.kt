@@ -5,6 +5,7 @@ import dev.caltalin.api.resource.ResourceTypeId
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 
 /** The machines installed in a host, in installation order; a host may instead carry a fixed machine. */
 class MachineHostRecord(override val id: UUID, private val changed: () -> Unit, val fixedMachine: ResourceKey? = null) : StoredRecord {
@@ -38,7 +39,7 @@ class MachineHostRecord(override val id: UUID, private val changed: () -> Unit, 
     companion object {
         fun read(tag: CompoundTag, changed: () -> Unit): MachineHostRecord =
             MachineHostRecord(tag.getUUID("id"), changed, tag.getCompound("fixed").takeIf { tag.contains("fixed") }?.let(::readKey)).apply {
-                tag.getList("machines", 10).forEach {
+                tag.getList("machines", Tag.TAG_COMPOUND.toInt()).forEach {
                     val entry = it as CompoundTag
                     machines += InstalledMachine(entry.getUUID("instance"), readKey(entry))
                 }

@@ -5,6 +5,7 @@ import dev.caltalin.integration.nexus.NexusHardware
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 
 /** Hardware in a server bay: the item it was made from and, for a drive, the storage record it carries. */
 data class InstalledHardware(val item: ResourceKey, val drive: UUID? = null)
@@ -79,7 +80,7 @@ class ServerRecord(
             changed,
             drives,
         ).apply {
-            tag.getList("bays", 10).forEach {
+            tag.getList("bays", Tag.TAG_COMPOUND.toInt()).forEach {
                 val entry = it as CompoundTag
                 bays[entry.getInt("bay")] = InstalledHardware(MachineHostRecord.readKey(entry), if (entry.hasUUID("drive")) entry.getUUID("drive") else null)
             }

@@ -5,6 +5,7 @@ import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.api.resource.addExact
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.nbt.ListTag
+import net.minecraft.nbt.Tag
 
 /** The amounts a storage record holds, by resource, within its capacities by resource type. */
 class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val changed: () -> Unit) {
@@ -40,12 +41,12 @@ class StorageLedger(val capacities: Map<ResourceTypeId, Long>, private val chang
 
     companion object {
         fun read(tag: CompoundTag, changed: () -> Unit): StorageLedger {
-            val capacities = tag.getList("capacities", 10).associate {
+            val capacities = tag.getList("capacities", Tag.TAG_COMPOUND.toInt()).associate {
                 val entry = it as CompoundTag
                 ResourceTypeId(entry.getString("type")) to entry.getLong("capacity")
             }
             return StorageLedger(capacities, changed).apply {
-                tag.getList("stored", 10).forEach {
+                tag.getList("stored", Tag.TAG_COMPOUND.toInt()).forEach {
                     val entry = it as CompoundTag
                     amounts[ResourceKey(ResourceTypeId(entry.getString("type")), entry.getString("id"), entry.getString("components"))] = entry.getLong("amount")
                 }

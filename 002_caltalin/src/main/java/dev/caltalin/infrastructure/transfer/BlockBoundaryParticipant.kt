@@ -6,6 +6,7 @@ import dev.caltalin.application.transfer.BoundaryOwner
 import dev.caltalin.application.transfer.BoundaryParticipant
 import net.minecraft.core.BlockPos
 import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.Tag
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.ChunkPos
@@ -94,10 +95,9 @@ class BlockBoundaryParticipant private constructor(
             val position = parts.getOrNull(1)?.toLongOrNull()?.let(BlockPos::of) ?: return BoundaryEvidence.Unavailable
             val id = parts.getOrNull(2)?.let { runCatching { UUID.fromString(it) }.getOrNull() } ?: return BoundaryEvidence.Unavailable
             val level = server.allLevels.firstOrNull { it.dimension().location().toString() == parts.first() } ?: return BoundaryEvidence.Unavailable
-            // Blocks on the chunk read. Tag type 10 is a compound, so every list entry is a
-            // CompoundTag.
+            // Blocks on the chunk read. The list holds compounds, so every entry is a CompoundTag.
             val chunk = level.chunkSource.chunkMap.read(ChunkPos(position)).join().orElse(null) ?: return BoundaryEvidence.Unavailable
-            val entity = chunk.getList("block_entities", 10).map { it as CompoundTag }
+            val entity = chunk.getList("block_entities", Tag.TAG_COMPOUND.toInt()).map { it as CompoundTag }
                 .filter { it.getInt("x") == position.x && it.getInt("y") == position.y && it.getInt("z") == position.z }
                 .singleOrNull() ?: return BoundaryEvidence.Unavailable
             val fields = entity.getCompound("NeoForgeData").getCompound(KEY)
