@@ -35,7 +35,7 @@ class AggregatedStorage(
      * True when every amount can be taken now without touching what jobs hold, so a withdrawal or
      * a reservation checked here takes nothing another job counts on.
      */
-    fun acquire(amounts: Map<ResourceKey, Long>): Boolean {
+    fun canAcquire(amounts: Map<ResourceKey, Long>): Boolean {
         val available = available()
         return amounts.all { (key, amount) -> amount <= (available[key] ?: 0L) }
     }
@@ -51,7 +51,7 @@ class AggregatedStorage(
      * Stores as much of stack as its type has room for in the units; the amount may be 0 when they
      * are full. Null when no unit takes this type at all.
      */
-    fun prepareInsertionResult(stack: ResourceStack): PreparedStorageTransfer? {
+    fun prepareInsertion(stack: ResourceStack): PreparedStorageTransfer? {
         val type = stack.key.type
         if (units.none { it.capacity(type) > 0L }) return null
         var amount = 0L
@@ -91,8 +91,8 @@ class AggregatedStorage(
         for ((key, delta) in changes) if (delta > 0L) {
             var remaining = delta
             for (index in units.indices.sortedByDescending { key in contents[it] }) {
-                val taken = minOf(remaining, room(contents[index], units[index], key))
-                if (taken > 0L) move(index, key, taken).also { remaining -= taken }
+                val placed = minOf(remaining, room(contents[index], units[index], key))
+                if (placed > 0L) move(index, key, placed).also { remaining -= placed }
             }
             if (remaining > 0L) return null
         }

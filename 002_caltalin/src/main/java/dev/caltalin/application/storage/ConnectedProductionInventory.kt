@@ -14,7 +14,7 @@ class ConnectedProductionInventory(private val storage: () -> AggregatedStorage)
     /** Holds amounts for job when all of them are available; otherwise holds nothing and is false. */
     fun reserve(job: UUID, amounts: Map<ResourceKey, Long>): Boolean {
         val storage = storage()
-        if (!storage.acquire(amounts)) return false
+        if (!storage.canAcquire(amounts)) return false
         storage.reservations.change(job, amounts)
         return true
     }

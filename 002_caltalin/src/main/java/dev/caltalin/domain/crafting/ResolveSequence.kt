@@ -64,10 +64,10 @@ internal fun ProductionPlanner.resolveSequence(
                     is ProductionRecipeTemplate -> produceTemplate(prefixRequest, recipe, inventory, catalog, path + request.key, budget)
                 }
                 for (prefix in prefixes) {
-                    val recursive = ResourceStack(missing.key, missing.amount - produced)
+                    val remainder = ResourceStack(missing.key, missing.amount - produced)
                     // The remainder keeps the original path, so the same key may be produced
                     // again; mixedDepth bounds how often that can repeat.
-                    for (suffix in resolve(recursive, prefix.inventory, catalog, path, budget, mixedDepth + 1)) {
+                    for (suffix in resolve(remainder, prefix.inventory, catalog, path, budget, mixedDepth + 1)) {
                         yield(suffix.copy(dependencies = acquired.dependencies + prefix.dependencies + suffix.dependencies))
                     }
                 }

@@ -33,14 +33,14 @@ class CreativeEnergySourceBlockEntity(position: BlockPos, state: net.minecraft.w
     }
 
     fun supply() {
-        val server = level as? ServerLevel ?: return
+        val world = level as? ServerLevel ?: return
         if (!enabled) return
         // One cache per face is built lazily on the first enabled supply call and reused
         // afterwards; each queries the neighbour on its facing side.
         val caches = receivers ?: Direction.entries.map { direction ->
             BlockCapabilityCache.create(
                 Capabilities.EnergyStorage.BLOCK,
-                server,
+                world,
                 worldPosition.relative(direction),
                 direction.opposite,
                 { !isRemoved },

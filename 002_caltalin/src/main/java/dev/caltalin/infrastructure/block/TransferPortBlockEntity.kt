@@ -145,7 +145,7 @@ class TransferPortBlockEntity(position: BlockPos, state: BlockState) : NexusNode
         private fun candidates(type: ResourceTypeId) = storage.available().filter { (key, _) -> key.type == type && accepts(key) }
 
         private fun store(key: ResourceKey, amount: Long) {
-            if (amount > 0L) storage.prepareInsertionResult(ResourceStack(key, amount))!!.commit().also { moved = true }
+            if (amount > 0L) storage.prepareInsertion(ResourceStack(key, amount))!!.commit().also { moved = true }
         }
 
         private fun take(key: ResourceKey, amount: Long) {
@@ -153,7 +153,7 @@ class TransferPortBlockEntity(position: BlockPos, state: BlockState) : NexusNode
         }
 
         /** Room for up to amount of key in storage; 0 when it has none or takes no such resource. */
-        private fun room(key: ResourceKey, amount: Long): Long = storage.prepareInsertionResult(ResourceStack(key, amount))?.amount ?: 0L
+        private fun room(key: ResourceKey, amount: Long): Long = storage.prepareInsertion(ResourceStack(key, amount))?.amount ?: 0L
 
         fun exportItems(handler: IItemHandler) {
             var left = ITEMS_PER_TICK

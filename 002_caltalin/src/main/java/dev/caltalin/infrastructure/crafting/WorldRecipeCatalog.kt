@@ -58,7 +58,7 @@ class WorldRecipeCatalog {
             }
         // Counts only vanilla and industrial entries, before component recipes are appended; the
         // unsupported count in the log depends on this.
-        val vanillaCooking = entries.size
+        val translatedCount = entries.size
         // Component recipes, one list per recipe holder.
         val components = ComponentRecipeTranslator(server.overworld())
         val componentRecipes = holders.map(components::translate)
@@ -78,7 +78,7 @@ class WorldRecipeCatalog {
             "Nexus recipe catalogue revision {}: {} supported recipes, {} require a different adapter",
             revision,
             entries.size,
-            holders.size - vanillaCooking - componentRecipes.count { it.isNotEmpty() },
+            holders.size - translatedCount - componentRecipes.count { it.isNotEmpty() },
         )
         LoggerFactory.getLogger(WorldRecipeCatalog::class.java).info(
             "Nexus recipe discovery: {} cached ingredient sets reused in {} ms",

@@ -12,7 +12,7 @@ class NetworkResourceAccess(internal val storage: AggregatedStorage, val externa
     fun stored(): Map<ResourceKey, Long> = storage.stored()
 
     /** True when every amount is free to take now. */
-    fun acquire(amounts: Map<ResourceKey, Long>): Boolean = storage.acquire(amounts)
+    fun canAcquire(amounts: Map<ResourceKey, Long>): Boolean = storage.canAcquire(amounts)
 }
 
 /** A deposit prepared for amount: commit stages it in the transfer buffer, forward moves it on into storage. */
@@ -30,8 +30,8 @@ class PreparedNetworkDeposit(val amount: Long, private val stage: () -> Unit, pr
 class NetworkDeposit(private val resources: NetworkResourceAccess, private val deposits: AggregatedStorage, private val buffer: CoreRecord) {
     /** At most what both the network and the buffer have room for; null when nothing takes the type. */
     fun prepare(stack: ResourceStack): PreparedNetworkDeposit? {
-        val room = resources.storage.prepareInsertionResult(stack) ?: return null
-        val staged = AggregatedStorage(listOf(buffer)).prepareInsertionResult(ResourceStack(stack.key, room.amount)) ?: return null
+        val room = resources.storage.prepareInsertion(stack) ?: return null
+        val staged = AggregatedStorage(listOf(buffer)).prepareInsertion(ResourceStack(stack.key, room.amount)) ?: return null
         return PreparedNetworkDeposit(staged.amount, staged::commit) { forward(stack.key) }
     }
 

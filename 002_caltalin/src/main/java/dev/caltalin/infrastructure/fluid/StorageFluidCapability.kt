@@ -34,7 +34,7 @@ class StorageFluidCapability(private val owner: StorageOwner) : IFluidHandler {
 
     override fun fill(resource: FluidStack, action: FluidAction): Int {
         if (resource.isEmpty || owner.resourceLevel == null) return 0
-        val prepared = storage().prepareInsertionResult(ResourceStack(codec().key(resource), resource.amount.toLong())) ?: return 0
+        val prepared = storage().prepareInsertion(ResourceStack(codec().key(resource), resource.amount.toLong())) ?: return 0
         if (action.execute()) prepared.commit()
         return prepared.amount.toInt()
     }

@@ -56,17 +56,17 @@ object ProductionBlockProtection {
         if (layout != null && layout.root != position) {
             return if (level.hasChunkAt(layout.root)) reason(level, layout.root) else null
         }
-        val machine = LoadedBlockAccess.entity(level, position)
-        if (NativePhysicalMachine.ownsOperation(machine)) return "physical_owner"
-        val controller = machine as? NexusNodeBlockEntity ?: return null
+        val entity = LoadedBlockAccess.entity(level, position)
+        if (NativePhysicalMachine.ownsOperation(entity)) return "physical_owner"
+        val node = entity as? NexusNodeBlockEntity ?: return null
         // Only controller and server nodes guard a network; other node roles can always be broken.
-        if (controller.role !in setOf(NodeRole.CONTROLLER, NodeRole.SERVER)) return null
-        if (controller.nodeProblem != null) return "unavailable"
+        if (node.role !in setOf(NodeRole.CONTROLLER, NodeRole.SERVER)) return null
+        if (node.nodeProblem != null) return "unavailable"
         val data = CoreStorageData.get(level.server)
         // When storage data is unavailable, breaking is refused rather than risking loss of
         // network state.
         if (!data.available()) return "unavailable"
-        val networkId = controller.networkId ?: return null
+        val networkId = node.networkId ?: return null
         val production = data.production.findNetwork(networkId) ?: return null
         // Active jobs are checked before the buffer, so a network with both reports "active_jobs".
         return when {

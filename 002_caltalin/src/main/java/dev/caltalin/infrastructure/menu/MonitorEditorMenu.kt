@@ -102,8 +102,8 @@ class MonitorEditorMenu(
                 // told apart.
                 val session = UUID.randomUUID()
                 player.openMenu(
-                    SimpleMenuProvider({ menu, playerInventory, _ ->
-                        MonitorEditorMenu(menu, playerInventory, position, target.blockPos, session, target.layoutRevision, layout)
+                    SimpleMenuProvider({ id, playerInventory, _ ->
+                        MonitorEditorMenu(id, playerInventory, position, target.blockPos, session, target.layoutRevision, layout)
                     }, Component.translatable("gui.nexus_storage.monitor_editor.title")),
                 ) { buffer ->
                     buffer.writeBlockPos(position); buffer.writeBlockPos(target.blockPos)

@@ -37,7 +37,7 @@ object NexusMenuAccess {
     fun openMachine(level: ServerLevel, position: BlockPos, machine: BlockPos, player: ServerPlayer) = open(player, position, machine)
 
     /** Opens the network's terminal from a portable terminal, anchored at the network's controller. */
-    fun openPortable(player: ServerPlayer, key: PortableTerminalKey) = key.server(player)?.let { open(player, it.blockPos, null, key) }
+    fun openPortable(player: ServerPlayer, key: PortableTerminalKey) = key.controller(player)?.let { open(player, it.blockPos, null, key) }
 
     fun initialMode(block: Block): TerminalMode = modes(block).first()
 

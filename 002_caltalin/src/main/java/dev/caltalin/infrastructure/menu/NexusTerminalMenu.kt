@@ -86,7 +86,7 @@ class NexusTerminalMenu : AbstractContainerMenu, CarriedItem {
         level = if (portable == null || owner !is ServerPlayer) {
             owner.level()
         } else {
-            checkNotNull(portable.server(owner)?.level)
+            checkNotNull(portable.controller(owner)?.level)
         }
         anchor = level.getBlockEntity(position)
         // The menu is anchored at position, but session and validity checks target the remote
@@ -159,7 +159,7 @@ class NexusTerminalMenu : AbstractContainerMenu, CarriedItem {
      * position, and the player within 8 blocks (64 squared) of the block centre.
      */
     override fun stillValid(player: Player): Boolean = level.isClientSide || (if (portable != null) (
-        player is ServerPlayer && portable.valid(player) && portable.server(player) === anchor
+        player is ServerPlayer && portable.valid(player) && portable.controller(player) === anchor
     ) else player.isAlive && player.level() === level && entity != null && entity ===
         LoadedBlockAccess.entity(level as ServerLevel, devicePosition) && anchor ===
         LoadedBlockAccess.entity(level as ServerLevel, position) &&

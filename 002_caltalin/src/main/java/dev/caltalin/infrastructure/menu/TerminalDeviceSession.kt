@@ -76,7 +76,7 @@ internal class TerminalDeviceSession(private val menuId: Int,
         val codec = ItemResourceCodec(registry)
         // Item totals are summed with addExact, so an overflowing sum throws instead of wrapping
         // negative.
-        val free = storage.stored().filterKeys { it.type == ResourceTypeId.ITEM }.values.fold(0L, Math::addExact)
+        val stored = storage.stored().filterKeys { it.type == ResourceTypeId.ITEM }.values.fold(0L, Math::addExact)
         val operation = if (entity is IndustrialMachineBlockEntity) {
             // A running operation is shown only when exactly one machine is installed.
             val machine = machineRecord?.machines()?.singleOrNull()?.id
@@ -104,7 +104,7 @@ internal class TerminalDeviceSession(private val menuId: Int,
             else -> true
         }
         val next = DeviceReadout(effectiveRole, ready,
-            free, storage.capacity(ResourceTypeId.ITEM), energy?.energy?.stored ?: 0L,
+            stored, storage.capacity(ResourceTypeId.ITEM), energy?.energy?.stored ?: 0L,
             energy?.energy?.capacity ?: 0L,
             machineRecord?.machines().orEmpty().map { DeviceMachine(it.id, codec.stack(it.item)) },
             access?.mode?.name.orEmpty(), WorldStorageAccess(level, position).resolve().stamp.network?.nodes?.size ?: 0,
@@ -155,14 +155,14 @@ internal class TerminalDeviceSession(private val menuId: Int,
                 if (!carried.read().isEmpty) return "cursor_full"
                 // The target id is checked against the current record, so a machine removed by
                 // someone else since the last readout reports "machine_changed".
-                val inventory = record.machines().firstOrNull { it.id == target } ?: return "machine_changed"
-                val stack = inventory.item
+                val installed = record.machines().firstOrNull { it.id == target } ?: return "machine_changed"
+                val stack = installed.item
                 val registryAccess = player.registryAccess()
                 val item = ItemResourceCodec(registryAccess as HolderLookup.Provider).stack(stack)
                 // The record removal and cursor write run inside one transfer; check fails the
                 // transfer if the machine vanished between lookup and removal.
                 PlayerBoundaryParticipant.transfer(player, carried::read) {
-                    check(record.remove(inventory.id) != null)
+                    check(record.remove(installed.id) != null)
                     carried.write(item)
                 }
                 ""

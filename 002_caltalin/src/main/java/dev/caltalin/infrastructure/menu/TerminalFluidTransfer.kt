@@ -22,7 +22,7 @@ class TerminalFluidTransfer(registries: HolderLookup.Provider) {
      * transfer can run against other targets.
      */
     fun deposit(container: ItemStack, storage: AggregatedStorage): ContainerTransferResult =
-        deposit(container, storage::prepareInsertionResult)
+        deposit(container, storage::prepareInsertion)
 
     fun deposit(
         container: ItemStack,

@@ -90,8 +90,8 @@ internal class TerminalProductionSession(
     fun graphPage(token: UUID?, page: Int) {
         if (token == null || page < 0) return
         val preview = pending?.takeIf { it.token == token }
-        val plan = preview?.lines ?: binding?.record?.plans?.get(token)?.let { planLines(it, resources) } ?: return
-        publish(CraftPreviewPayload(menuId, id, token, plan.drop(page * PAGE).take(PAGE).ifEmpty { return }, null, preview == null, part = page))
+        val lines = preview?.lines ?: binding?.record?.plans?.get(token)?.let { planLines(it, resources) } ?: return
+        publish(CraftPreviewPayload(menuId, id, token, lines.drop(page * PAGE).take(PAGE).ifEmpty { return }, null, preview == null, part = page))
     }
 
     fun cancel(job: UUID) {

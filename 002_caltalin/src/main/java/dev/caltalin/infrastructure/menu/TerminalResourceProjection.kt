@@ -22,7 +22,7 @@ internal class TerminalResourceProjection(registries: HolderLookup.Provider) {
 
     fun name(key: ResourceKey): Component {
         names[key]?.let { return it.component }
-        val stripped = when (key.type) {
+        val component = when (key.type) {
             ResourceTypeId.ITEM -> items.stack(key).hoverName
             ResourceTypeId.FLUID -> fluids.stack(key).hoverName
             else -> ResourceVisualReadout.project(key)?.name ?: Component.literal(key.id)
@@ -30,21 +30,21 @@ internal class TerminalResourceProjection(registries: HolderLookup.Provider) {
         // Rough byte cost: 256 for overhead plus two bytes per char. For example id 10, components
         // 0 and name 12 chars gives 256 + 2*22 = 300.
         val weight = 256L +
-            2L * (key.id.length + key.components.length + stripped.string.length)
+            2L * (key.id.length + key.components.length + component.string.length)
         // A name heavier than the whole budget is returned but never cached, so the eviction loop
         // cannot empty the map and still fail.
         if (weight <= NAME_CACHE_BYTES) {
             // Evict from the head, the least recently used entry, until both the entry cap and
             // byte budget leave room.
             while (names.size >= NAME_CACHE_ENTRIES || nameWeight + weight > NAME_CACHE_BYTES) {
-                val it = names.entries.iterator()
-                nameWeight -= it.next().value.weight
-                it.remove()
+                val eldest = names.entries.iterator()
+                nameWeight -= eldest.next().value.weight
+                eldest.remove()
             }
-            names[key] = Name(stripped, weight)
+            names[key] = Name(component, weight)
             nameWeight += weight
         }
-        return stripped
+        return component
     }
 
     /**

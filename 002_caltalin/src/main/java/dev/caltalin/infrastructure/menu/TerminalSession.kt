@@ -140,8 +140,8 @@ internal class TerminalSession(
 			telemetry = value
 			telemetryTick = level.gameTime
 		}
-		val activeJobs = bound?.productionRecords().orEmpty().sumOf { owner ->
-			owner.scheduler.views().count { !it.state.terminal }
+		val activeJobs = bound?.productionRecords().orEmpty().sumOf { record ->
+			record.scheduler.views().count { !it.state.terminal }
 		}
 		val queuedJobs = production.jobs(mode == TerminalMode.JOBS)
 		val queueStamp = (bound?.machineRevision ?: 0L) to queuedJobs
@@ -509,7 +509,7 @@ internal class TerminalSession(
 				return deposit?.let { PreparedStorageTransfer(it.amount, it::commit) }
 			}
 			(if (filter == TerminalResourceFilter.OTHER) resourceTransfer.deposit(stack, ::move)
-			else fluidTransfer.deposit(stack, ::move)).also { applyFluidTransfer(it) }
+			else fluidTransfer.deposit(stack, ::move)).also { applyContainerTransfer(it) }
 		}
 		if (result.amount > 0L) checkNotNull(prepared).forward()
 	}
@@ -527,14 +527,14 @@ internal class TerminalSession(
 				key,
 				current.available().getOrDefault(key, 0L),
 			)
-			// The accepted amount is reserved before the transfer; if it cannot be reserved,
+			// The accepted amount must be free to take before the transfer; if it is not,
 			// nothing is moved.
-			if (accepted > 0L && !current.acquire(mapOf(key to accepted))) {
+			if (accepted > 0L && !current.canAcquire(mapOf(key to accepted))) {
 				setError("transfer_wait")
 				dirty = true
 				return
 			}
-			playerTransfer { applyFluidTransfer(fluidTransfer.withdraw(currentCarried, key, storage)) }
+			playerTransfer { applyContainerTransfer(fluidTransfer.withdraw(currentCarried, key, storage)) }
 			return
 		}
 		if (key.type != ResourceTypeId.ITEM) {
@@ -542,12 +542,12 @@ internal class TerminalSession(
 			val accepted = resourceTransfer.accepted(
 				currentCarried, key, current.available().getOrDefault(key, 0L),
 			)
-			if (accepted > 0L && !current.acquire(mapOf(key to accepted))) {
+			if (accepted > 0L && !current.canAcquire(mapOf(key to accepted))) {
 				setError("transfer_wait")
 				dirty = true
 				return
 			}
-			playerTransfer { applyFluidTransfer(resourceTransfer.withdraw(currentCarried, key, storage)) }
+			playerTransfer { applyContainerTransfer(resourceTransfer.withdraw(currentCarried, key, storage)) }
 			return
 		}
 		val prototype = codec.stack(key)
@@ -562,7 +562,6 @@ internal class TerminalSession(
 		// what is available: with 40 carried of a max of 64 and 10 available, 10 are taken.
 		val deliverable = minOf(requested.toLong(), current.available().getOrDefault(key, 0L))
 		if (deliverable == 0L) return
-		current.acquire(mapOf(key to deliverable))
 		val prepared = storage.prepareExtraction(ResourceStack(key, deliverable))
 		val extracted = prepared.amount.toInt()
 		// The carried stack is rebuilt from the prototype with the added count, so an empty cursor
@@ -573,7 +572,7 @@ internal class TerminalSession(
 	private fun <T> playerTransfer(mutation: () -> T): T =
 		PlayerBoundaryParticipant.transfer(player, carried::read, mutation)
 
-	private fun applyFluidTransfer(result: ContainerTransferResult) {
+	private fun applyContainerTransfer(result: ContainerTransferResult) {
 		carried.write(result.container)
 		setError(result.error)
 	}

@@ -26,7 +26,7 @@ class CoreRecord(override val id: UUID, val ledger: StorageLedger) : StoredRecor
 
     /** Moves into target what it takes of amount of key held here. */
     fun moveInto(target: AggregatedStorage, key: ResourceKey, amount: Long) {
-        val moved = target.prepareInsertionResult(ResourceStack(key, amount)) ?: return
+        val moved = target.prepareInsertion(ResourceStack(key, amount)) ?: return
         if (moved.amount == 0L) return
         moved.commit()
         apply(mapOf(key to -moved.amount))

@@ -10,12 +10,12 @@ import net.minecraft.world.level.block.entity.BlockEntity
  */
 class PortableTerminalKey(val slot: Int, private val link: WirelessSockets.Link) {
     /** The controller of the paired network, when it is loaded; its level is the terminal's. */
-    fun server(player: ServerPlayer): BlockEntity? = link.identity(player.server)?.let { NetworkFabric.of(player.serverLevel()).entity(it.location) }
+    fun controller(player: ServerPlayer): BlockEntity? = link.identity(player.server)?.let { NetworkFabric.of(player.serverLevel()).entity(it.location) }
 
     fun valid(player: ServerPlayer): Boolean {
         val stack = player.inventory.getItem(slot)
         if (stack.item !is PortableTerminalItem || WirelessCardItem.link(stack) != link) return false
-        val controller = server(player) ?: return false
+        val controller = controller(player) ?: return false
         return link.reaches(player.level(), controller.level) {
             player.distanceToSqr(controller.blockPos.x + 0.5, controller.blockPos.y + 0.5, controller.blockPos.z + 0.5)
         }

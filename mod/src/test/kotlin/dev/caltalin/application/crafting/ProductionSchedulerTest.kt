@@ -93,7 +93,7 @@ class ProductionSchedulerTest {
         scheduler.prioritize(second, 1)
         scheduler.tick()
         assertEquals(listOf(JobState.WAITING_MACHINE, JobState.RUNNING), scheduler.views().map { it.state })
-        storage.prepareInsertionResult(ResourceStack(dirt, 1))!!.commit()
+        storage.prepareInsertion(ResourceStack(dirt, 1))!!.commit()
         repeat(3) { scheduler.tick() }
         assertEquals(JobState.WAITING_OUTPUT_SPACE, scheduler.views().single { it.id == second }.state)
         storage.prepareExtraction(ResourceStack(dirt, 4)).commit()

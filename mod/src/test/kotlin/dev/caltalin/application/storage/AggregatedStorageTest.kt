@@ -24,7 +24,7 @@ class AggregatedStorageTest {
     @Test
     fun `a preparation changes storage only when committed`() {
         val storage = AggregatedStorage(listOf(Ledger(mapOf(ResourceTypeId.ITEM to 64L), mapOf(iron to 10L))))
-        val insertion = storage.prepareInsertionResult(ResourceStack(gold, 5))!!
+        val insertion = storage.prepareInsertion(ResourceStack(gold, 5))!!
         val extraction = storage.prepareExtraction(ResourceStack(iron, 16))
         assertEquals(5L to 10L, insertion.amount to extraction.amount)
         assertEquals(mapOf(iron to 10L), storage.stored())
@@ -38,15 +38,15 @@ class AggregatedStorageTest {
         val empty = Ledger(mapOf(ResourceTypeId.ITEM to 10L))
         val holder = Ledger(mapOf(ResourceTypeId.ITEM to 10L, ResourceTypeId.FLUID to 1000L), mapOf(iron to 4L))
         val storage = AggregatedStorage(listOf(empty, holder))
-        storage.prepareInsertionResult(ResourceStack(iron, 2))!!.commit()
+        storage.prepareInsertion(ResourceStack(iron, 2))!!.commit()
         assertEquals(emptyMap(), empty.stored())
         // 10 free in the first unit and 4 in the second, whatever the key.
-        val gold = storage.prepareInsertionResult(ResourceStack(gold, 20))!!
+        val gold = storage.prepareInsertion(ResourceStack(gold, 20))!!
         assertEquals(14L, gold.amount)
         gold.commit()
-        assertEquals(0L, storage.prepareInsertionResult(ResourceStack(iron, 1))!!.amount)
-        assertEquals(1000L, storage.prepareInsertionResult(ResourceStack(water, 1500))!!.amount)
-        assertNull(storage.prepareInsertionResult(ResourceStack(ResourceKey(ResourceTypeId("mekanism:chemical"), "mekanism:oxygen"), 1)))
+        assertEquals(0L, storage.prepareInsertion(ResourceStack(iron, 1))!!.amount)
+        assertEquals(1000L, storage.prepareInsertion(ResourceStack(water, 1500))!!.amount)
+        assertNull(storage.prepareInsertion(ResourceStack(ResourceKey(ResourceTypeId("mekanism:chemical"), "mekanism:oxygen"), 1)))
         assertEquals(20L, storage.capacity(ResourceTypeId.ITEM))
     }
 }
