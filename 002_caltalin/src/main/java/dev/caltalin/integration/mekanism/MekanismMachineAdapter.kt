@@ -35,7 +35,7 @@ class MekanismMachineAdapter : NexusMachineAdapter {
         // Only plain items qualify; an item carrying any components is rejected even when its id
         // matches.
         if (item.type != ResourceTypeId.ITEM || item.components.isNotEmpty()) return null
-        val p = profiles[item.id] ?: return null
-        return ProductionMachine(instance, item.id, setOf(p.capability), p.lanes)
+        val profile = profiles[item.id] ?: return null
+        return ProductionMachine(instance, item.id, setOf(profile.capability), profile.lanes)
     }
 }

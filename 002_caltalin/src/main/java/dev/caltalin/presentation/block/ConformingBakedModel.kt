@@ -58,23 +58,22 @@ class ConformingBakedModel(original: BakedModel) : BakedModelWrapper<BakedModel>
         // Four boundary points means no seam touches this quad's edges, so it is kept as is.
         if (boundary.size == 4) return listOf(quad)
         val vertices = boundary.map { entry ->
-            val fs = FloatArray(4)
+            val weights = FloatArray(4)
             // The weights split the point between the edge's two corners, so a seam point at
             // fraction 0.25 along edge 1 gets 0.75 on corner 1 and 0.25 on corner 2.
-            fs[entry.edge] = 1f - entry.fraction
-            fs[(entry.edge + 1) % 4] = entry.fraction
-            val is1 = interpolate(source, fs)
+            weights[entry.edge] = 1f - entry.fraction
+            weights[(entry.edge + 1) % 4] = entry.fraction
+            val vertex = interpolate(source, weights)
             // Position is overwritten with the exact seam point so neighbouring faces share
             // bit-identical coordinates instead of a rounded blend.
             repeat(3) {
-                is1[IQuadTransformer.POSITION + it] = entry.position[it].toRawBits()
+                vertex[IQuadTransformer.POSITION + it] = entry.position[it].toRawBits()
             }
-            is1
+            vertex
         }
         // Equal weights of 0.25 place the fan center at the average of all four corners, including
         // its UV and colour.
-        val fs = FloatArray(4) { 0.25f }
-        val center = interpolate(source, fs)
+        val center = interpolate(source, FloatArray(4) { 0.25f })
         // Each triangle is stored as a quad with its last vertex repeated.
         val faces = vertices.indices.map { index ->
             center + vertices[index] + vertices[(index + 1) % vertices.size] + vertices[(index + 1) % vertices.size]

@@ -515,8 +515,8 @@ class NexusMachineScreen(
         ) {
             return
         }
-        val visible = data.products.take(if (exploring) 28 else 6)
-        val product = visible.getOrNull(
+        val shownProducts = data.products.take(if (exploring) 28 else 6)
+        val product = shownProducts.getOrNull(
             gridY / 22 * 14 +
                 gridX / 22,
         ) ?: return

@@ -40,12 +40,12 @@ class NexusTerminalScreen(
 
     private val dashboard = TerminalDashboard(menu, NexusFonts.font)
     private val machineSlots = mutableListOf<NexusMachineSlot>()
-    private val hardware = ServerHardwarePanel(menu, NexusFonts.font) { mode, index, token ->
-        send(mode, index, token = token)
+    private val hardware = ServerHardwarePanel(menu, NexusFonts.font) { action, index, token ->
+        send(action, index, token = token)
     }
     private val technology = TechnologyPanel(menu, NexusFonts.font)
-    private val manufacturingModule = ManufacturingModulePanel(menu, NexusFonts.font) { mode, token ->
-        send(mode, token = token)
+    private val manufacturingModule = ManufacturingModulePanel(menu, NexusFonts.font) { action, token ->
+        send(action, token = token)
     }
     private lateinit var installMachine: NexusButton
     private lateinit var removeMachine: NexusButton
@@ -300,12 +300,12 @@ class NexusTerminalScreen(
         val mode = view?.mode
         // The machine grid appears in the host view, or in the machines view of a
         // capability-storage device.
-        val hardwareMode = mode in setOf(TerminalMode.HOST, TerminalMode.MACHINES) &&
+        val machineGrid = mode in setOf(TerminalMode.HOST, TerminalMode.MACHINES) &&
             (mode == TerminalMode.HOST || menu.device?.role == NodeRole.CAPABILITY_STORAGE)
-        installMachine.visible = hardwareMode
+        installMachine.visible = machineGrid
         installMachine.active = menu.device?.available == true &&
             !menu.carried.isEmpty && menu.device?.machines?.size.orZero() < 9
-        removeMachine.visible = hardwareMode
+        removeMachine.visible = machineGrid
         removeMachine.active = menu.carried.isEmpty && menu.device?.machines?.getOrNull(selectedMachine) != null
         interfaceMode.visible = mode == TerminalMode.NETWORK && menu.device?.role == NodeRole.EXTERNAL_INTERFACE
         interfaceMode.active = menu.device?.available == true
@@ -315,7 +315,7 @@ class NexusTerminalScreen(
                 ?: Component.empty(),
         ))
         machineSlots.forEachIndexed { index, slot ->
-            slot.visible = hardwareMode
+            slot.visible = machineGrid
             slot.item = menu.device?.machines?.getOrNull(index)?.item ?: ItemStack.EMPTY
             slot.message = if (slot.item.isEmpty) text("install_machine") else slot.item.hoverName
             slot.isSelected = selectedMachine == index
@@ -343,7 +343,7 @@ class NexusTerminalScreen(
             TerminalMode.CRAFTING,
             TerminalMode.MACHINES,
             TerminalMode.JOBS,
-        ) && !hardwareMode
+        ) && !machineGrid
         filter.visible = resourceMode
         filter.message = text(if (mode == TerminalMode.JOBS) {
             "job_filter.${view!!.jobFilter.name.lowercase()}"
@@ -354,10 +354,10 @@ class NexusTerminalScreen(
             // A terminal device shows every tab. A device with a server shows only servers and
             // network. Any other device shows only the current mode's tab. Visible tabs are
             // stacked again from y 28.
-            val terminalMode = global || if (menu.device?.server != null) {
+            val shown = global || if (menu.device?.server != null) {
                 tabMode in setOf(TerminalMode.SERVERS, TerminalMode.NETWORK)
             } else tabMode == mode
-            tab.visible = terminalMode
+            tab.visible = shown
             if (tab.visible) { tab.y = topPos + y; y += 18 }
             tab.isSelected = tabMode == mode
         }
@@ -366,7 +366,7 @@ class NexusTerminalScreen(
             TerminalMode.MACHINES,
             TerminalMode.NETWORK,
             TerminalMode.SERVERS,
-        ) && !hardwareMode
+        ) && !machineGrid
         action.setMessage(text(when (mode) {
             TerminalMode.SERVERS -> "installed_machines"
             TerminalMode.CRAFTING -> "plan"
@@ -413,20 +413,20 @@ class NexusTerminalScreen(
             TerminalMode.CRAFTING,
             TerminalMode.MACHINES,
             TerminalMode.JOBS,
-        ) && !hardwareMode && scrollbar.range.maximum > 0
-        slots.forEachIndexed { slotIndex, groupedSlot ->
+        ) && !machineGrid && scrollbar.range.maximum > 0
+        slots.forEachIndexed { slotIndex, slot ->
             val row = menu.displayedRows[slotIndex]
-            groupedSlot.visible = resourceMode && mode != TerminalMode.JOBS &&
+            slot.visible = resourceMode && mode != TerminalMode.JOBS &&
                 view?.status == StorageStatus.ONLINE
             // In storage, an empty slot stays clickable while an item is carried, so the item can
             // be dropped into it.
-            groupedSlot.active = row != null || mode == TerminalMode.STORAGE && !menu.carried.isEmpty
-            groupedSlot.row = row
-            groupedSlot.isSelected = mode != TerminalMode.STORAGE && selected == slotIndex
-            groupedSlot.amount =
+            slot.active = row != null || mode == TerminalMode.STORAGE && !menu.carried.isEmpty
+            slot.row = row
+            slot.isSelected = mode != TerminalMode.STORAGE && selected == slotIndex
+            slot.amount =
                 if (row == null || (!row.producible || row.amount != 0L)) compact(row?.amount ?: 0)
                 else ""
-            groupedSlot.message = row?.let {
+            slot.message = row?.let {
                 text(
                     "resource_narration",
                     it.name,
@@ -446,7 +446,7 @@ class NexusTerminalScreen(
         }
         rows.forEachIndexed { slot, row ->
             val panel = menu.displayedPanels[slot]
-            row.visible = mode == TerminalMode.MACHINES && !hardwareMode && panel != null
+            row.visible = mode == TerminalMode.MACHINES && !machineGrid && panel != null
             row.title = panel?.title ?: Component.empty()
             row.summary = panel?.summary ?: Component.empty()
             row.item = panel?.item ?: ItemStack.EMPTY

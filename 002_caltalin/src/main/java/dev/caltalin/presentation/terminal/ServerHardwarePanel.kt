@@ -76,15 +76,15 @@ internal class ServerHardwarePanel(
                 // falls back to bay 0 when the cell is past the end of the bay list.
                 selected = slot(index)?.index ?: 0
                 val bay = slot(index) ?: return@NexusMachineSlot
-                val source = menu.device?.server?.items?.getOrNull(selected)
+                val bayHasItem = menu.device?.server?.items?.getOrNull(selected)
                     ?.let { !it.isEmpty } ?: false
                 // Clicking an empty bay with an empty cursor has nothing to install or remove, so
                 // no action is sent.
-                if (!source && menu.carried.isEmpty) return@NexusMachineSlot
+                if (!bayHasItem && menu.carried.isEmpty) return@NexusMachineSlot
                 // A drag counts as a pickup only when the bay holds an item, the cursor is empty
                 // and the bay reports no removal problem; otherwise releasing never triggers a
                 // deposit.
-                pickupStarted = source && menu.carried.isEmpty && bay.removalProblem.isEmpty()
+                pickupStarted = bayHasItem && menu.carried.isEmpty && bay.removalProblem.isEmpty()
                 pickupDragged = false
                 send(
                     when {
@@ -127,10 +127,10 @@ internal class ServerHardwarePanel(
             selected = 0
             scrollbar.offset = 0
         }
-        val serverCount = server?.bays?.size ?: 0
+        val bayCount = server?.bays?.size ?: 0
         // Rows are bays divided by four rounded up, with two rows on screen; for example 9 bays
         // give 3 rows, so one row of scrolling.
-        scrollbar.range = ScrollRange((serverCount + 3) / 4, 2)
+        scrollbar.range = ScrollRange((bayCount + 3) / 4, 2)
         // The offset is clamped after the range changes so a shrinking bay list cannot leave the
         // view scrolled past its end.
         scrollbar.offset = scrollbar.range.clamp(scrollbar.offset)

@@ -20,18 +20,18 @@ class TerminalDashboard(
     private val menu: NexusTerminalMenu,
     private val font: Font) {
 
-    fun draw(graphics: GuiGraphics, selected: Int, machine: Int) {
+    fun draw(graphics: GuiGraphics, selected: Int, selectedMachine: Int) {
         when (menu.view?.mode) {
             TerminalMode.NETWORK -> network(graphics)
             TerminalMode.MONITOR -> monitor(graphics)
-            TerminalMode.HOST -> host(graphics, machine)
+            TerminalMode.HOST -> host(graphics, selectedMachine)
             TerminalMode.MACHINES -> {
                 val device = menu.device
                 // Machine bays are drawn for a capability storage node, or for any non-terminal
                 // device bound to a server. Other devices in MACHINES mode get no host panel.
                 val nodeHost = device?.role == NodeRole.CAPABILITY_STORAGE ||
                     (device?.server != null && device.role != NodeRole.TERMINAL)
-                if (nodeHost) host(graphics, machine)
+                if (nodeHost) host(graphics, selectedMachine)
             }
             TerminalMode.DEVICE -> physicalMachine(graphics)
             else -> Unit
@@ -46,14 +46,14 @@ class TerminalDashboard(
         // kinds. A single used/capacity meter would not mean anything there, so only the kind
         // count is written, wrapped to at most 3 lines.
         if (local == null && menu.view?.filter?.resourceType == null) {
-            val mirrorY = 218
+            val meterY = 218
             font.split(text("resource_kinds", menu.view?.used ?: 0L), 88).take(3)
                 .forEachIndexed { i, line ->
                     graphics.drawString(
                         font,
                         line,
                         8,
-                        mirrorY + i * font.lineHeight,
+                        meterY + i * font.lineHeight,
                         NexusTheme.Text.secondary,
                         false,
                     )
@@ -90,11 +90,11 @@ class TerminalDashboard(
         graphics.renderItem(ItemStack(NexusBlocks.server.get()), blockX, blockY)
         val textX = blockX + 26
         val width = 268
-        val message = TerminalAccessPresentation.diagnostic(
+        val key = TerminalAccessPresentation.diagnostic(
             view.status,
             menu.device?.server?.status,
         )
-        val suggestion = text(message)
+        val suggestion = text(key)
         // At most 6 lines fit in the 88 px panel. Any longer text is cut off.
         font.split(suggestion, width).take(6).forEachIndexed { i, line ->
             graphics.drawString(font, line, textX, blockY + i * font.lineHeight, NexusTheme.Status.warning, false)

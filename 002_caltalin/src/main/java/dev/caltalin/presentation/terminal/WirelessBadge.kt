@@ -30,7 +30,7 @@ object WirelessBadge {
 
     fun draw(graphics: GuiGraphics, value: WirelessReadout?) {
         value ?: return
-        val primary = when {
+        val color = when {
             value.connected -> NexusTheme.Accent.primary
             else -> NexusTheme.Status.warning
         }
@@ -38,7 +38,7 @@ object WirelessBadge {
         // adds them to the mouse bounds.
         glyph.forEachIndexed { dy, pixels ->
             pixels.forEachIndexed { dx, pixel ->
-                if (pixel == '1') graphics.fill(x + dx, y + dy, x + dx + 1, y + dy + 1, primary)
+                if (pixel == '1') graphics.fill(x + dx, y + dy, x + dx + 1, y + dy + 1, color)
             }
         }
     }
