@@ -30,7 +30,7 @@ class EnergyCoreBlockEntity(position: BlockPos, state: net.minecraft.world.level
      * New cores take their capacity from the server config at creation time; later config changes
      * do not resize existing records.
      */
-    override fun create(data: CoreStorageData, owner: CoreLocation) = data.energy.create(owner, NexusServerConfig.energyCapacity.get().toLong())
+    override fun create(data: CoreStorageData, owner: CoreLocation) = data.energy.create(owner, NexusServerConfig.energyCapacity.get())
     override fun claim(data: CoreStorageData, id: UUID, owner: CoreLocation) = data.energy.claim(id, owner)
     override fun owned(data: CoreStorageData, id: UUID, owner: CoreLocation) = data.energy.owned(id, owner)
     override fun release(data: CoreStorageData, id: UUID, owner: CoreLocation) = data.energy.release(id, owner)

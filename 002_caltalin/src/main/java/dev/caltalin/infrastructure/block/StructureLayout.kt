@@ -34,9 +34,7 @@ internal data class StructureLayout(
                     StructureLayout(root, cells)
                 }
                 block is MonitoringBlock -> {
-                    // The non-null assertion throws if the position does not resolve to a
-                    // monitoring root.
-                    val root = block.root(position, state)!!
+                    val root = block.root(position, state)
                     val cells = block.cells(root, state).mapIndexed { index, cell ->
                         cell to state.setValue(MonitoringBlock.PART, index)
                     }.toMap()

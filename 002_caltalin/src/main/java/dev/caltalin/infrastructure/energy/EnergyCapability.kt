@@ -1,10 +1,7 @@
 package dev.caltalin.infrastructure.energy
 
-import dev.caltalin.infrastructure.block.CreativeEnergySourceBlockEntity
-import dev.caltalin.infrastructure.block.EnergyCoreBlockEntity
 import dev.caltalin.infrastructure.block.EnergyOwner
 import dev.caltalin.infrastructure.block.NetworkControllerBlockEntity
-import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.config.NexusServerConfig
 import dev.caltalin.infrastructure.registry.NexusBlockEntities
 import net.neoforged.neoforge.capabilities.Capabilities
@@ -81,16 +78,16 @@ class EnergyCapability(
             event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 NexusBlockEntities.energyCore.get(),
-            ) { be, _ -> (be as EnergyCoreBlockEntity).capability }
+            ) { be, _ -> be.capability }
             // Among nodes only the network controller exposes energy, per face.
             event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 NexusBlockEntities.node.get(),
-            ) { be, face -> (be as NexusNodeBlockEntity).let { it as? NetworkControllerBlockEntity }?.capability(face) }
+            ) { be, face -> (be as? NetworkControllerBlockEntity)?.capability(face) }
             event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 NexusBlockEntities.creativeEnergySource.get(),
-            ) { be, _ -> (be as CreativeEnergySourceBlockEntity).capability }
+            ) { be, _ -> be.capability }
         }
     }
 }

@@ -180,7 +180,7 @@ class NexusTerminalMenu : AbstractContainerMenu, CarriedItem {
         if (index !in slots.indices) return ItemStack.EMPTY
         val slot = slots[index]
         if (!slot.hasItem() || !slot.mayPickup(player)) return ItemStack.EMPTY
-        if (!(player.getData(NexusAttachments.terminalTraffic) as PlayerTerminalTraffic).claimInventoryMutation()) {
+        if (!player.getData(NexusAttachments.terminalTraffic).claimInventoryMutation()) {
             return ItemStack.EMPTY
         }
         val stack = slot.item
@@ -215,7 +215,7 @@ class NexusTerminalMenu : AbstractContainerMenu, CarriedItem {
         }
         // When the per-player mutation budget is exhausted, any pending drag is reset so no
         // partial quick-craft is left behind.
-        if (!(player.getData(NexusAttachments.terminalTraffic) as PlayerTerminalTraffic).claimInventoryMutation()) {
+        if (!player.getData(NexusAttachments.terminalTraffic).claimInventoryMutation()) {
             resetQuickCraft()
             return
         }

@@ -14,7 +14,6 @@ import dev.caltalin.infrastructure.block.NexusNodeBlock
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.ServerBlockEntity
 import dev.caltalin.infrastructure.block.StorageOwner
-import dev.caltalin.infrastructure.crafting.WorldProductionRuntime
 import dev.caltalin.infrastructure.hardware.ServerHardwareSession
 import dev.caltalin.infrastructure.machine.MachineInstallation
 import dev.caltalin.infrastructure.machine.ManufacturingModuleSession
@@ -35,7 +34,6 @@ import dev.caltalin.infrastructure.wireless.WirelessSockets
 import java.util.UUID
 
 import net.minecraft.core.BlockPos
-import net.minecraft.core.HolderLookup
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.item.ItemStack
@@ -72,8 +70,7 @@ internal class TerminalDeviceSession(private val menuId: Int,
         val inlet = (entity as? EnergyInletBlockEntity)?.readout()
         val server = (entity as? ServerBlockEntity)?.record()
         val access = entity as? ExternalInterfaceBlockEntity
-        val registry = player.registryAccess()
-        val codec = ItemResourceCodec(registry)
+        val codec = ItemResourceCodec(player.registryAccess())
         // Item totals are summed with addExact, so an overflowing sum throws instead of wrapping
         // negative.
         val stored = storage.stored().filterKeys { it.type == ResourceTypeId.ITEM }.values.fold(0L, Math::addExact)
@@ -81,7 +78,7 @@ internal class TerminalDeviceSession(private val menuId: Int,
             // A running operation is shown only when exactly one machine is installed.
             val machine = machineRecord?.machines()?.singleOrNull()?.id
             val runtime = machine?.let {
-                (level.getData(NexusAttachments.production) as WorldProductionRuntime).at(level, entity.blockPos)
+                level.getData(NexusAttachments.production).at(level, entity.blockPos)
                     ?.machineOperation(it)
             }
             runtime?.let { DeviceOperation(codec.stack(it.output), it.ticks, it.duration, it.state) }
@@ -156,9 +153,7 @@ internal class TerminalDeviceSession(private val menuId: Int,
                 // The target id is checked against the current record, so a machine removed by
                 // someone else since the last readout reports "machine_changed".
                 val installed = record.machines().firstOrNull { it.id == target } ?: return "machine_changed"
-                val stack = installed.item
-                val registryAccess = player.registryAccess()
-                val item = ItemResourceCodec(registryAccess as HolderLookup.Provider).stack(stack)
+                val item = ItemResourceCodec(player.registryAccess()).stack(installed.item)
                 // The record removal and cursor write run inside one transfer; check fails the
                 // transfer if the machine vanished between lookup and removal.
                 PlayerBoundaryParticipant.transfer(player, carried::read) {

@@ -119,10 +119,10 @@ class TransferPortMenu(
         repeat(4) { values[it + 3] = ((port.configurationRevision ushr (it * 16)) and 0xffffL).toInt() }
         // The full filter keys go out as a separate packet only when the revision changes and this
         // menu is still the player's open container, so a closed menu never sends.
-        if (sentRevision != port.configurationRevision && player is ServerPlayer && (player as ServerPlayer).containerMenu == this) {
+        if (sentRevision != port.configurationRevision && player is ServerPlayer && player.containerMenu == this) {
             sentRevision = port.configurationRevision
             PacketDistributor.sendToPlayer(
-                player as ServerPlayer, TransferFilterStatePayload(
+                player, TransferFilterStatePayload(
                     containerId, session, sentRevision, List(9) { slot -> port.filterKey(slot) }))
         }
     }

@@ -13,7 +13,6 @@ import dev.caltalin.api.platform.NexusPlatformRegistrar
 import dev.caltalin.api.platform.NexusResourceContainerAdapter
 import dev.caltalin.api.platform.NexusResourceStorageAdapter
 import dev.caltalin.api.production.ProductionCapabilityId
-import net.neoforged.bus.api.IEventBus
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.OnDatapackSyncEvent
 import net.neoforged.neoforge.server.ServerLifecycleHooks
@@ -65,10 +64,9 @@ class MekanismExtension : NexusExtension, NexusPlatformExtension {
 
     init {
         // Reload recipes whenever datapacks are synced
-        val bus: IEventBus = NeoForge.EVENT_BUS
         // Without this listener, recipes changed by a datapack reload would stay stale until the
         // next server start.
-        bus.addListener { event: OnDatapackSyncEvent -> source.reload(event) }
+        NeoForge.EVENT_BUS.addListener { event: OnDatapackSyncEvent -> source.reload(event) }
     }
 
     companion object {

@@ -7,7 +7,6 @@ import dev.caltalin.api.resource.ResourceKey
 import dev.caltalin.api.resource.ResourceTypeId
 import java.util.UUID
 import mekanism.common.content.blocktype.FactoryType
-import mekanism.common.item.block.machine.ItemBlockFactory
 import mekanism.common.registries.MekanismBlocks
 import mekanism.common.tier.FactoryTier
 import net.minecraft.core.registries.BuiltInRegistries
@@ -26,7 +25,7 @@ class MekanismMachineAdapter : NexusMachineAdapter {
             // Factories get one profile per tier and type, with lanes equal to tier.processes, so
             // a tier with 3 processes yields 3 parallel lanes.
             FactoryTier.entries.forEach { tier ->
-                supported.forEach { (type, capability) -> put(BuiltInRegistries.ITEM.getKey(MekanismBlocks.getFactory(tier, type).asItem() as ItemBlockFactory).toString(), Profile(capability, tier.processes)) }
+                supported.forEach { (type, capability) -> put(BuiltInRegistries.ITEM.getKey(MekanismBlocks.getFactory(tier, type).asItem()).toString(), Profile(capability, tier.processes)) }
             }
         }
     }

@@ -1,7 +1,6 @@
 package dev.caltalin.presentation.terminal
 
 import dev.caltalin.api.production.ProductionStrategy
-import dev.caltalin.infrastructure.menu.NexusTerminalMenu
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalRow
 import dev.caltalin.presentation.theme.NexusFonts
@@ -86,7 +85,7 @@ class NexusCraftQuantityScreen(
    * Finds the product by matching item, fluid and visual key, because row indexes can shift when
    * the terminal's list refreshes; null means the product is no longer shown.
    */
-  private fun currentRow(): Int? = (parent.menu as NexusTerminalMenu).displayedRows.entries.firstOrNull { entry -> val row = entry.value; ItemStack.isSameItemSameComponents(row.item, product.item) && FluidStack.isSameFluidSameComponents(row.fluid, product.fluid) && row.visual?.key == product.visual?.key }?.key
+  private fun currentRow(): Int? = parent.menu.displayedRows.entries.firstOrNull { entry -> val row = entry.value; ItemStack.isSameItemSameComponents(row.item, product.item) && FluidStack.isSameFluidSameComponents(row.fluid, product.fluid) && row.visual?.key == product.visual?.key }?.key
 
   /**
    * A blank field counts as 1, so pressing minus on it gives 1 rather than 0; for example 4096
@@ -117,7 +116,7 @@ class NexusCraftQuantityScreen(
     // If the player's open menu is no longer the terminal's menu, this screen closes at once
     // instead of acting on a stale menu.
     if (minecraft!!.player?.containerMenu != parent.menu) { minecraft!!.setScreen(null); return }
-    (parent.menu as NexusTerminalMenu).takePreview()?.let { payload ->
+    parent.menu.takePreview()?.let { payload ->
       if (askingMaximum) { askingMaximum = false; waiting = false; payload.suggestedQuantity?.let { suggested -> quantity.value = suggested.coerceIn(0, maximum).toString() }; maximumNotice = payload.lines.firstOrNull() }
       else minecraft!!.setScreen(NexusCraftPreviewScreen(parent, payload))
     }

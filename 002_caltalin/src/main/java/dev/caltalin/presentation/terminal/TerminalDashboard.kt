@@ -94,9 +94,8 @@ class TerminalDashboard(
             view.status,
             menu.device?.server?.status,
         )
-        val suggestion = text(key)
         // At most 6 lines fit in the 88 px panel. Any longer text is cut off.
-        font.split(suggestion, width).take(6).forEachIndexed { i, line ->
+        font.split(text(key), width).take(6).forEachIndexed { i, line ->
             graphics.drawString(font, line, textX, blockY + i * font.lineHeight, NexusTheme.Status.warning, false)
         }
     }
@@ -406,8 +405,7 @@ class TerminalDashboard(
         maximum: Long,
         labelKey: String,
     ) {
-        val label = text(labelKey)
-        graphics.drawString(font, label, x, y, NexusTheme.Text.secondary, false)
+        graphics.drawString(font, text(labelKey), x, y, NexusTheme.Text.secondary, false)
         graphics.drawString(
             font,
             "${compact(value)} / ${compact(maximum)}",
