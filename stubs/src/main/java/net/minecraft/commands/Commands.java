@@ -7,11 +7,13 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 public class Commands {
+    public static final int LEVEL_GAMEMASTERS = 2;
+
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** The game's own commands: /reload. */
     public Commands() {
-        dispatcher.register(literal("reload").requires(source -> source.hasPermission(2)).executes(context -> {
+        dispatcher.register(literal("reload").requires(source -> source.hasPermission(LEVEL_GAMEMASTERS)).executes(context -> {
             context.getSource().getServer().reloadResources();
             return 0;
         }));

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent
  */
 object ProductionRecoveryCommands {
     fun register(event: RegisterCommandsEvent) {
-        event.dispatcher.register(Commands.literal("nexus_storage").requires { it.hasPermission(2) }.then(Commands.literal("jobs")
+        event.dispatcher.register(Commands.literal("nexus_storage").requires { it.hasPermission(Commands.LEVEL_GAMEMASTERS) }.then(Commands.literal("jobs")
             .then(Commands.literal("recovery").executes { context ->
                 val stuck = stuck(context.source.server)
                 stuck.forEach { (network, job) -> context.source.sendSuccess({ Component.translatable("commands.nexus_storage.job_recovery", job.toString(), network.toString()) }, false) }

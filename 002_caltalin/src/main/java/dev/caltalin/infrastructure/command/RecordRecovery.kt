@@ -19,7 +19,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent
  */
 internal object RecordRecovery {
     fun register(event: RegisterCommandsEvent, kind: String, claims: (CoreStorageData) -> RecordClaims<*>) {
-        event.dispatcher.register(Commands.literal("nexus_storage").requires { it.hasPermission(2) }.then(Commands.literal(kind)
+        event.dispatcher.register(Commands.literal("nexus_storage").requires { it.hasPermission(Commands.LEVEL_GAMEMASTERS) }.then(Commands.literal(kind)
             .then(Commands.literal("orphans").executes { context ->
                 val orphans = orphans(context.source.server, claims)
                 orphans.forEach { (id, owner) ->

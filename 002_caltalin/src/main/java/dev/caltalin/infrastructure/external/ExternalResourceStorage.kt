@@ -12,6 +12,7 @@ import dev.caltalin.infrastructure.registry.NexusAttachments
 import net.minecraft.core.Direction
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.Container
+import net.minecraft.world.item.Item
 import net.minecraft.world.level.block.entity.BlockEntity
 import net.neoforged.neoforge.fluids.capability.IFluidHandler
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction
@@ -51,7 +52,7 @@ class NativeExternalInventory(level: ServerLevel, entity: BlockEntity, side: Dir
 
     override fun capacity(): Long = (0 until container.containerSize).sumOf { limit(it).toLong() }
 
-    private fun limit(slot: Int): Int = container.getItem(slot).let { minOf(container.maxStackSize, if (it.isEmpty) 64 else it.maxStackSize) }
+    private fun limit(slot: Int): Int = container.getItem(slot).let { minOf(container.maxStackSize, if (it.isEmpty) Item.DEFAULT_MAX_STACK_SIZE else it.maxStackSize) }
 
     /** Takes from the slots holding the item; stores into them first, then into empty slots. */
     override fun apply(changes: Map<ResourceKey, Long>) {

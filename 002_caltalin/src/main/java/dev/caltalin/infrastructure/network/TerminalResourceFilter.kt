@@ -29,6 +29,6 @@ public enum class TerminalResourceFilter(
          * everything else.
          */
         public fun maximum(type: ResourceTypeId): Int =
-            if (type == ResourceTypeId.ITEM) 4096 else 64_000
+            if (type == ResourceTypeId.ITEM) ITEMS.maxCraftAmount else FLUIDS.maxCraftAmount
     }
 }

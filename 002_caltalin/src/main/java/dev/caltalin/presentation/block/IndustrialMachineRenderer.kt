@@ -10,6 +10,7 @@ import com.mojang.math.Axis
 import dev.caltalin.infrastructure.block.IndustrialMachineBlock
 import dev.caltalin.infrastructure.block.IndustrialMachineBlockEntity
 import net.minecraft.client.Minecraft
+import net.minecraft.client.renderer.LightTexture
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.client.renderer.ShaderInstance
@@ -60,7 +61,7 @@ class IndustrialMachineRenderer(context: BlockEntityRendererProvider.Context, pr
                 val index = minOf(corner, face.points.size - 1)
                 val (x, y, z) = face.points[index]
                 vertices.addVertex(pose, x, y, z).setColor(0xFF shl 24 or face.color).setUv(face.uv[index][0], face.uv[index][1])
-                    .setOverlay(overlay).setLight(if (face.emissive) 15728880 else light).setNormal(pose, face.normal[0], face.normal[1], face.normal[2])
+                    .setOverlay(overlay).setLight(if (face.emissive) LightTexture.FULL_BRIGHT else light).setNormal(pose, face.normal[0], face.normal[1], face.normal[2])
             }
         }
     }

@@ -5,6 +5,7 @@ import com.mojang.math.Axis
 import dev.caltalin.infrastructure.block.NexusNodeBlockEntity
 import dev.caltalin.infrastructure.block.TerminalBlock
 import dev.caltalin.presentation.theme.NexusTheme
+import net.minecraft.client.renderer.LightTexture
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer
@@ -26,7 +27,7 @@ class TerminalConsoleRenderer(context: BlockEntityRendererProvider.Context) : Bl
         poses.mulPose(Axis.YP.rotationDegrees(180f - entity.blockState.getValue(BlockStateProperties.HORIZONTAL_FACING).toYRot()))
         poses.translate(-0.5, 0.0, -0.5)
         val vertices = buffers.getBuffer(RenderType.entitySolid(SCREEN))
-        for ((x, y, u, v) in corners) vertices.addVertex(poses.last(), x, y, -0.002f).setColor(color).setUv(u, v).setOverlay(overlay).setLight(15728880).setNormal(poses.last(), 0f, 0f, -1f)
+        for ((x, y, u, v) in corners) vertices.addVertex(poses.last(), x, y, -0.002f).setColor(color).setUv(u, v).setOverlay(overlay).setLight(LightTexture.FULL_BRIGHT).setNormal(poses.last(), 0f, 0f, -1f)
         poses.popPose()
     }
 

@@ -6,6 +6,7 @@ import dev.caltalin.application.monitoring.MetricSample
 import dev.caltalin.domain.monitoring.MonitorLayout
 import dev.caltalin.domain.monitoring.MonitorTile
 import dev.caltalin.domain.monitoring.MonitorWidget
+import dev.caltalin.domain.network.NetworkState
 import dev.caltalin.infrastructure.monitoring.MonitorFrame
 import dev.caltalin.presentation.theme.NexusTheme
 import net.minecraft.client.gui.Font
@@ -36,8 +37,8 @@ object ModularDashboard {
     private fun widget(canvas: MonitorCanvas, frame: MonitorFrame, history: MetricHistory, tile: MonitorTile) {
         val width = tile.width * CELL.toFloat()
         val height = tile.height * CELL.toFloat()
-        // Any status other than exactly "ONLINE" switches the whole tile to the warning colour.
-        val accent = if (frame.status == "ONLINE") NexusTheme.Accent.primary else NexusTheme.Status.warning
+        // Any status other than exactly ONLINE switches the whole tile to the warning colour.
+        val accent = if (frame.status == NetworkState.ONLINE.name) NexusTheme.Accent.primary else NexusTheme.Status.warning
         canvas.rectangle(PADDING / 4f, PADDING / 4f, width - PADDING / 2f, height - PADDING / 2f, NexusTheme.Background.surface)
         canvas.rectangle(PADDING / 4f, PADDING / 4f, width - PADDING / 2f, 1f, accent)
         canvas.text(label(tile.kind), PADDING, 10f, accent, (width - PADDING * 2).toInt())

@@ -18,6 +18,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
 import net.minecraft.network.chat.Component
 import net.minecraft.world.entity.player.Inventory
 import net.neoforged.neoforge.network.PacketDistributor
+import org.lwjgl.glfw.GLFW
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -195,17 +196,16 @@ class MonitorEditorScreen(
     }
 
     override fun keyPressed(key: Int, scan: Int, modifiers: Int): Boolean {
-        // 261 = Delete; 262..265 = Right, Left, Down, Up arrows
-        if (key == 261 && selected >= 0) {
+        if (key == GLFW.GLFW_KEY_DELETE && selected >= 0) {
             removeSelected()
             return true
         }
         layout.tiles.getOrNull(selected)?.let { tile ->
             val moved = when (key) {
-                262 -> tile.copy(x = tile.x + 1)
-                263 -> tile.copy(x = tile.x - 1)
-                264 -> tile.copy(y = tile.y + 1)
-                265 -> tile.copy(y = tile.y - 1)
+                GLFW.GLFW_KEY_RIGHT -> tile.copy(x = tile.x + 1)
+                GLFW.GLFW_KEY_LEFT -> tile.copy(x = tile.x - 1)
+                GLFW.GLFW_KEY_DOWN -> tile.copy(y = tile.y + 1)
+                GLFW.GLFW_KEY_UP -> tile.copy(y = tile.y - 1)
                 else -> null
             }
             if (moved != null) {

@@ -55,8 +55,8 @@ internal class MonitorTextureCache : AutoCloseable {
         val entry = entries[key] ?: run {
             // Each layout cell is 96 units; the texture is PIXEL_SCALE times denser than the ortho
             // space set in update.
-            val width = (if (layout != null) layout.width * 96 else 384) * PIXEL_SCALE
-            val height = (if (layout != null) layout.height * 96 else 384) * PIXEL_SCALE
+            val width = (if (layout != null) layout.width * ModularDashboard.CELL else MonitoringDashboard.SIZE) * PIXEL_SCALE
+            val height = (if (layout != null) layout.height * ModularDashboard.CELL else MonitoringDashboard.SIZE) * PIXEL_SCALE
             val bytes = width.toLong() * height * ESTIMATED_BYTES_PER_PIXEL
             // Evict least recently used targets until both the entry cap and the byte budget allow the new one.
             while (entries.isNotEmpty() &&
@@ -126,8 +126,8 @@ internal class MonitorTextureCache : AutoCloseable {
             RenderSystem.setProjectionMatrix(
                 Matrix4f().setOrtho(
                     0f,
-                    if (layout != null) layout.width * 96f else 384f,
-                    if (layout != null) layout.height * 96f else 384f,
+                    if (layout != null) layout.width * ModularDashboard.CELL.toFloat() else MonitoringDashboard.SIZE.toFloat(),
+                    if (layout != null) layout.height * ModularDashboard.CELL.toFloat() else MonitoringDashboard.SIZE.toFloat(),
                     0f,
                     1000f,
                     21000f,

@@ -3,6 +3,7 @@ package dev.caltalin.presentation.monitoring
 import com.mojang.blaze3d.vertex.PoseStack
 import com.mojang.blaze3d.vertex.VertexConsumer
 import dev.caltalin.infrastructure.block.MonitoringBlockEntity
+import net.minecraft.client.renderer.LightTexture
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer
@@ -47,7 +48,7 @@ internal object MonitorSurface {
             floatArrayOf(frontX + rightX, y - height, frontZ + rightZ, 1f, 0f),
             floatArrayOf(frontX + rightX, y, frontZ + rightZ, 1f, 1f),
         ).forEach { (cornerX, cornerY, cornerZ, u, v) ->
-            vertices.addVertex(poses.last(), cornerX, cornerY, cornerZ).setColor(-1).setUv(u, v).setOverlay(overlay).setLight(15728880)
+            vertices.addVertex(poses.last(), cornerX, cornerY, cornerZ).setColor(-1).setUv(u, v).setOverlay(overlay).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(poses.last(), facing.stepX.toFloat(), 0f, facing.stepZ.toFloat())
         }
     }

@@ -24,8 +24,8 @@ class MonitoringScreen(
     private val history = MetricHistory()
 
     init {
-        imageWidth = 384
-        imageHeight = 384
+        imageWidth = MonitoringDashboard.SIZE
+        imageHeight = MonitoringDashboard.SIZE
     }
 
     override fun init() {

@@ -1,6 +1,7 @@
 package dev.caltalin.presentation.terminal
 
 import com.mojang.blaze3d.platform.InputConstants
+import dev.caltalin.domain.network.NetworkIdentityBook
 import dev.caltalin.domain.network.NetworkNameResult
 import dev.caltalin.infrastructure.menu.NetworkControllerMenu
 import dev.caltalin.infrastructure.network.ControllerNamePayload
@@ -46,7 +47,7 @@ class NetworkControllerScreen(
                 leftPos + 20,
                 topPos + 57,
                 imageWidth - 40,
-                48,
+                NetworkIdentityBook.MAX_NAME,
                 text("name"),
             ),
         )

@@ -31,6 +31,7 @@ import net.minecraft.world.entity.player.Inventory
 import net.minecraft.world.inventory.ClickType
 import net.minecraft.world.item.ItemStack
 import net.neoforged.neoforge.network.PacketDistributor
+import org.lwjgl.glfw.GLFW
 
 class NexusTerminalScreen(
     menu: NexusTerminalMenu,
@@ -646,15 +647,14 @@ class NexusTerminalScreen(
             quantity.visible && quantity.isFocused -> quantity
             else -> null
         }
-        // A focused visible field takes every key except 256 and 258, the Escape and Tab codes in
-        // GLFW, so typing cannot set off container shortcuts.
-        if (field != null && keyCode != 256 && keyCode != 258) {
+        // A focused visible field takes every key except Escape and Tab, so typing cannot set off
+        // container shortcuts.
+        if (field != null && keyCode != GLFW.GLFW_KEY_ESCAPE && keyCode != GLFW.GLFW_KEY_TAB) {
             field.keyPressed(keyCode, scanCode, modifiers)
             return true
         }
-        // These are the GLFW codes for Page Up, Page Down, Home and End, and they go to the
-        // scrollbar.
-        if (scrollbar.visible && keyCode in setOf(266, 267, 268, 269)) {
+        // Page Up, Page Down, Home and End go to the scrollbar.
+        if (scrollbar.visible && keyCode in setOf(GLFW.GLFW_KEY_PAGE_UP, GLFW.GLFW_KEY_PAGE_DOWN, GLFW.GLFW_KEY_HOME, GLFW.GLFW_KEY_END)) {
             return scrollbar.keyPressed(keyCode, scanCode, modifiers)
         }
         return super.keyPressed(keyCode, scanCode, modifiers)

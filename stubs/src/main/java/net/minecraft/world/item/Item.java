@@ -10,6 +10,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
+    public static final int DEFAULT_MAX_STACK_SIZE = 64;
+
     private String descriptionId;
     private final int maxStackSize;
 
@@ -42,7 +44,7 @@ public class Item implements ItemLike {
     public String toString() { return getDescriptionId(); }
 
     public static class Properties {
-        int maxStackSize = 64;
+        int maxStackSize = DEFAULT_MAX_STACK_SIZE;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
