@@ -115,10 +115,10 @@ class NexusTerminalMenu : AbstractContainerMenu, CarriedItem {
 
         // Player inventory slots 9..35 form three rows at x = 144 + column*18, for example column
         // 8 at 288. The hotbar, slots 0..8, sits below at y 222.
-        for (row in 0 until 3) for (column in 0 until 9) {
-            addSlot(inventorySlot(inventory, column + row*9 + 9, 144+column*18, 164+row*18))
+        for (row in 0 until 3) for (column in 0 until TerminalLayout.inventoryColumns) {
+            addSlot(inventorySlot(inventory, column + row*9 + 9, TerminalLayout.inventoryX+column*TerminalLayout.inventoryPitch, TerminalLayout.inventoryY+row*TerminalLayout.inventoryPitch))
         }
-        for (column in 0 until 9) addSlot(inventorySlot(inventory, column, 144+column*18, 222))
+        for (column in 0 until TerminalLayout.inventoryColumns) addSlot(inventorySlot(inventory, column, TerminalLayout.inventoryX+column*TerminalLayout.inventoryPitch, TerminalLayout.hotbarY))
     }
 
     /**

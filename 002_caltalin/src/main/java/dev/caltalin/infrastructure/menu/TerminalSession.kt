@@ -209,30 +209,30 @@ internal class TerminalSession(
 		}
 		inspectionTick = level.gameTime
 		// Resource grids show 14 columns over 4 rows; panel and job views list one entry per row.
-		val perPage = if (!inspecting && mode != TerminalMode.JOBS) 56 else 4
+		val perPage = if (!inspecting && mode != TerminalMode.JOBS) TerminalLayout.pageSize else TerminalLayout.panelRows
 		val itemCount = if (inspecting) listedPanels.size else entries.size
-		val columns = if (!inspecting && mode != TerminalMode.JOBS) 14 else 1
+		val columns = if (!inspecting && mode != TerminalMode.JOBS) TerminalLayout.columns else 1
 		// This is a ceiling division: 57 entries over 14 columns gives 5 rows, and 56 entries
 		// gives 4.
 		totalRows = (itemCount + columns - 1) / columns
 		// The view shows 4 rows at a time, so the last valid scroll row is totalRows - 4. With 5
 		// rows the maximum is 1, and with 4 or fewer it is 0.
-		scrollRow = scrollRow.coerceIn(0, maxOf(0, totalRows - 4))
+		scrollRow = scrollRow.coerceIn(0, maxOf(0, totalRows - TerminalLayout.rows))
 		val page = entries.drop(scrollRow * columns).take(perPage)
 		// All 56 slots are checked, so slots left empty by a shorter page are sent as empty rows
 		// and overwrite stale contents on the client. Outside a full replace, only slots that
 		// changed are sent.
-		val changedRows = (0 until 56).mapNotNull { index ->
+		val changedRows = (0 until TerminalLayout.pageSize).mapNotNull { index ->
 			val row = page.getOrNull(index)
 			if (replace || row != rows.getOrNull(index)) resources.row(index, row) else null
 		}
 		// Panels are renumbered from 0 within the visible window, so a row index from the client
 		// addresses panelRows directly.
-		val nextPanels = listedPanels.drop(scrollRow).take(4).mapIndexed { index, row ->
+		val nextPanels = listedPanels.drop(scrollRow).take(TerminalLayout.panelRows).mapIndexed { index, row ->
 			row.copy(index = index)
 		}
 		val machineCountValue = bound?.machines?.size ?: 0
-		val changedPanels = (0 until 4).mapNotNull { index ->
+		val changedPanels = (0 until TerminalLayout.panelRows).mapNotNull { index ->
 			val row = nextPanels.getOrNull(index)
 			val previous = panelRows.getOrNull(index)
 			if (replace || !samePanel(row, previous))
@@ -271,7 +271,7 @@ internal class TerminalSession(
 		if (payload.menuId != menuId || payload.session != id) return
 		// Row must fall within the 56 grid slots and the query is capped at 64 characters; other
 		// payloads are dropped silently.
-		if (payload.row !in 0 until 56 || payload.query.length > 64) return
+		if (payload.row !in 0 until TerminalLayout.pageSize || payload.query.length > TerminalLayout.maxQueryLength) return
 		// These actions identify their own target, so a stale client revision does not reject them.
 		val explicitTarget = payload.action in setOf(
 			TerminalAction.RESYNC, TerminalAction.CONFIRM, TerminalAction.CANCEL,
@@ -328,7 +328,7 @@ internal class TerminalSession(
 			TerminalAction.TAKE_ONE, TerminalAction.TAKE_STACK -> if (mode == TerminalMode.STORAGE)
 				withdraw(payload.row, payload.action == TerminalAction.TAKE_ONE)
 			TerminalAction.SCROLL ->
-				scrollRow = payload.quantity.coerceIn(0, maxOf(0, totalRows - 4))
+				scrollRow = payload.quantity.coerceIn(0, maxOf(0, totalRows - TerminalLayout.rows))
 			TerminalAction.SEARCH -> {
 				query = payload.query
 				scrollRow = 0

@@ -2,6 +2,7 @@ package dev.caltalin.infrastructure.network
 
 import dev.caltalin.api.platform.NexusMachineEquipment
 import dev.caltalin.domain.job.JobState
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import java.util.UUID
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.chat.Component
@@ -72,7 +73,7 @@ data class MachineReadout(
         buffer.putList(equipment) { putStack(it.item); writeVarInt(it.installed); writeVarInt(it.limit) }
         buffer.putNullable(module) { it.write(this) }; buffer.writeBoolean(hasModule); buffer.writeVarInt(recipes)
         buffer.putList(products) { TerminalUpdatePayload.writeRow(this, it) }; buffer.writeVarInt(totalProducts)
-        buffer.writeUtf(query, 64); buffer.writeVarInt(scrollRow); buffer.writeBoolean(canConfigure)
+        buffer.writeUtf(query, TerminalLayout.maxQueryLength); buffer.writeVarInt(scrollRow); buffer.writeBoolean(canConfigure)
         buffer.putList(settings) {
             writeUtf(it.id, 64); putComponent(it.label); putList(it.choices) { choice -> putComponent(choice) }; writeVarInt(it.selected); writeBoolean(it.editable)
         }
@@ -83,7 +84,7 @@ data class MachineReadout(
             buffer.takeComponent(), buffer.takeComponent(), buffer.readBoolean(), buffer.takeNullable { DeviceOperation.read(this) },
             buffer.takeList { takeComponent() }, buffer.takeList { NexusMachineEquipment(takeStack(), readVarInt(), readVarInt()) },
             buffer.takeNullable { ManufacturingModuleReadout.read(this) }, buffer.readBoolean(), buffer.readVarInt(),
-            buffer.takeList { TerminalUpdatePayload.readRow(this) }, buffer.readVarInt(), buffer.readUtf(64), buffer.readVarInt(), buffer.readBoolean(),
+            buffer.takeList { TerminalUpdatePayload.readRow(this) }, buffer.readVarInt(), buffer.readUtf(TerminalLayout.maxQueryLength), buffer.readVarInt(), buffer.readBoolean(),
             buffer.takeList { Setting(readUtf(64), takeComponent(), takeList { takeComponent() }, readVarInt(), readBoolean()) })
     }
 }

@@ -1,6 +1,7 @@
 package dev.caltalin.infrastructure.network
 
 import dev.caltalin.api.production.ProductionStrategy
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import java.util.UUID
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -23,7 +24,7 @@ data class TerminalActionPayload(val menuId: Int, val session: UUID, val revisio
             buffer.writeEnum(value.action); buffer.writeVarInt(value.row)
             // The query is capped at 64 characters on both sides; a longer string fails the encode
             // or decode instead of being truncated.
-            buffer.writeUtf(value.query, 64); buffer.writeVarInt(value.quantity)
+            buffer.writeUtf(value.query, TerminalLayout.maxQueryLength); buffer.writeVarInt(value.quantity)
             // A presence flag precedes the optional token, so null costs one byte and no UUID is
             // read when the flag is false.
             buffer.writeBoolean(value.token != null); value.token?.let(buffer::writeUUID)
@@ -31,7 +32,7 @@ data class TerminalActionPayload(val menuId: Int, val session: UUID, val revisio
         }, { buffer ->
             val menu = buffer.readVarInt(); val session = buffer.readUUID(); val revision = buffer.readLong()
             val action = buffer.readEnum(TerminalAction::class.java); val row = buffer.readVarInt()
-            val query = buffer.readUtf(64); val quantity = buffer.readVarInt()
+            val query = buffer.readUtf(TerminalLayout.maxQueryLength); val quantity = buffer.readVarInt()
             val token = if (buffer.readBoolean()) buffer.readUUID() else null
             // The strategy is an ordinal as well, so ProductionStrategy constants carry the same
             // ordering rule as TerminalAction.

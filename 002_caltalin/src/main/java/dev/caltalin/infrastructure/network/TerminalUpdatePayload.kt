@@ -1,5 +1,6 @@
 package dev.caltalin.infrastructure.network
 
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import java.util.UUID
 import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
@@ -47,7 +48,7 @@ data class TerminalUpdatePayload(
             buffer.writeVarInt(value.menuId); buffer.writeUUID(value.session); buffer.writeLong(value.revision)
             buffer.writeBoolean(value.replace); buffer.writeEnum(value.status); buffer.writeLong(value.capacity); buffer.writeLong(value.used)
             buffer.writeVarInt(value.cores); buffer.writeVarInt(value.scrollRow); buffer.writeVarInt(value.totalRows)
-            buffer.writeUtf(value.query, 64); buffer.writeUtf(value.error, 64)
+            buffer.writeUtf(value.query, TerminalLayout.maxQueryLength); buffer.writeUtf(value.error, 64)
             buffer.putList(value.rows) { writeRow(this, it) }
             buffer.writeEnum(value.mode); buffer.writeVarInt(value.activeJobs); buffer.writeEnum(value.filter)
             buffer.putList(value.panelRows) { row ->
@@ -61,7 +62,7 @@ data class TerminalUpdatePayload(
             TerminalUpdatePayload(
                 buffer.readVarInt(), buffer.readUUID(), buffer.readLong(), buffer.readBoolean(),
                 buffer.readEnum(StorageStatus::class.java), buffer.readLong(), buffer.readLong(),
-                buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(), buffer.readUtf(64), buffer.readUtf(64),
+                buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(), buffer.readUtf(TerminalLayout.maxQueryLength), buffer.readUtf(64),
                 buffer.takeList { readRow(this) },
                 buffer.readEnum(TerminalMode::class.java), buffer.readVarInt(), buffer.readEnum(TerminalResourceFilter::class.java),
                 buffer.takeList { TerminalPanelRow(readVarInt(), takeComponent(), takeComponent(), takeStack(), takeNullable { readUUID() }, readVarInt(), readVarInt()) },
