@@ -1,5 +1,6 @@
 package dev.caltalin.presentation.widget
 
+import dev.caltalin.presentation.theme.NexusTheme
 import kotlin.math.abs
 import kotlin.math.min
 import net.minecraft.client.gui.GuiGraphics
@@ -17,8 +18,8 @@ enum class NexusActionIcon {
     EXPAND;
 
     fun draw(graphics: GuiGraphics, x: Int, y: Int, width: Int, height: Int, color: Int) {
-        val size = 10
-        val stroke = 2
+        val size = NexusTheme.Icon.actionSize
+        val stroke = NexusTheme.Icon.stroke
         val left = x + (width - size) / 2
         val top = y + (height - size) / 2
         // With size 10 and stroke 2 this is 4, so a 2-pixel bar spans rows 4 and 5, the middle of

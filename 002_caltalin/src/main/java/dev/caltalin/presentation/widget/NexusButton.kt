@@ -17,7 +17,7 @@ open class NexusButton(
     width: Int,
     message: Component,
     pressed: () -> Unit,
-) : Button(x, y, width, 20, message, { pressed() }, DEFAULT_NARRATION) {
+) : Button(x, y, width, NexusTheme.ControlHeight.sm, message, { pressed() }, DEFAULT_NARRATION) {
     var isSelected: Boolean = false
     /** An emphasised button is the screen's main action: accent-tinted even when not hovered. */
     var emphasis: Boolean = false
@@ -35,7 +35,7 @@ open class NexusButton(
         val now = System.nanoTime()
         val target = if (highlighted) 1.0f else 0.0f
         // Highlight fades fully in or out over roughly 80 ms.
-        val delta = if (lastFrame == 0L) 1.0f else ((now - lastFrame) / 1_000_000.0f / 80).coerceIn(0.0f, 1.0f)
+        val delta = if (lastFrame == 0L) 1.0f else ((now - lastFrame) / 1_000_000.0f / NexusTheme.Motion.fastMillis).coerceIn(0.0f, 1.0f)
         highlight = when {
             // With animations off the highlight snaps to its target instead of fading.
             !TerminalPreferences.animations.get() -> target

@@ -10,7 +10,7 @@ import org.lwjgl.glfw.GLFW
 
 /** Small proportional scrollbar. */
 class NexusScrollbar(x: Int, y: Int, height: Int, private val changed: (Int) -> Unit) :
-    AbstractWidget(x, y, 6, height, Component.translatable("gui.nexus_storage.scrollbar")) {
+    AbstractWidget(x, y, NexusTheme.Scrollbar.width, height, Component.translatable("gui.nexus_storage.scrollbar")) {
     /**
      * Starts with a range of 0 and 1 so thumb math has a non-degenerate range before the owner
      * sets one.
@@ -20,10 +20,7 @@ class NexusScrollbar(x: Int, y: Int, height: Int, private val changed: (Int) -> 
     var dragging = false
         private set
     private var grab = 0.0
-    /**
-     * The 12 is passed to thumbSize with the track height, presumably as the smallest thumb size.
-     */
-    private val thumbHeight get() = range.thumbSize(height, 12)
+    private val thumbHeight get() = range.thumbSize(height, NexusTheme.Scrollbar.minimumThumb)
     private val thumbTop get() = y + range.thumbStart(offset, height - thumbHeight)
 
     override fun renderWidget(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
