@@ -50,17 +50,17 @@ class NexusCraftQuantityScreen(
     // leaving this screen restores it.
     NexusScreenScale.fit(minecraft!!, 432, 256)
     width = minecraft!!.window.guiScaledWidth; height = minecraft!!.window.guiScaledHeight
-    left = (width - 320) / 2; top = (height - 214) / 2
-    quantity = addRenderableWidget(NexusSearchField(font, left + 112, top + 58 + (24 - font.lineHeight) / 2, 88, 5, title))
+    left = (width - CraftQuantityLayout.width) / 2; top = (height - CraftQuantityLayout.height) / 2
+    quantity = addRenderableWidget(NexusSearchField(font, left + CraftQuantityLayout.inputX, top + CraftQuantityLayout.adjustmentY + (24 - font.lineHeight) / 2, CraftQuantityLayout.inputWidth, 5, title))
     // Digits only, together with the width of 5 passed above, keeps the text parseable as an Int;
     // an empty string is still allowed and reads as no valid amount.
     quantity.setFilter { value -> value.all(Char::isDigit) }
     quantity.value = enteredQuantity
     quantity.setResponder { value -> enteredQuantity = value; update() }
-    decrease = addRenderableWidget(NexusIconButton(left + 78, top + 58, 24, NexusActionIcon.REMOVE, text("quantity_decrease")) { adjust(-1) })
-    increase = addRenderableWidget(NexusIconButton(left + 210, top + 58, 24, NexusActionIcon.ADD, text("quantity_increase")) { adjust(1) })
-    addRenderableWidget(NexusButton(left + 12, top + 214 - 32, 100, text("back")) { onClose() })
-    preview = addRenderableWidget(NexusButton(left + 320 - 148 - 12, top + 214 - 32, 148, text("plan")) {
+    decrease = addRenderableWidget(NexusIconButton(left + CraftQuantityLayout.minusX, top + CraftQuantityLayout.adjustmentY, CraftQuantityLayout.adjustmentWidth, NexusActionIcon.REMOVE, text("quantity_decrease")) { adjust(-1) })
+    increase = addRenderableWidget(NexusIconButton(left + CraftQuantityLayout.plusX, top + CraftQuantityLayout.adjustmentY, CraftQuantityLayout.adjustmentWidth, NexusActionIcon.ADD, text("quantity_increase")) { adjust(1) })
+    addRenderableWidget(NexusButton(left + CraftQuantityLayout.inset, top + CraftQuantityLayout.height - CraftQuantityLayout.footerInset, CraftQuantityLayout.backWidth, text("back")) { onClose() })
+    preview = addRenderableWidget(NexusButton(left + CraftQuantityLayout.width - CraftQuantityLayout.previewWidth - CraftQuantityLayout.inset, top + CraftQuantityLayout.height - CraftQuantityLayout.footerInset, CraftQuantityLayout.previewWidth, text("plan")) {
       // An empty or unparsable field sends amount 0, but the button is only active for values
       // within 1..maximum, so this fallback is reached only if the field changes between update
       // and press.
@@ -68,11 +68,11 @@ class NexusCraftQuantityScreen(
     })
     // The reply to this request arrives through the same preview slot as a plan, so askingMaximum
     // tells tick to fill in the quantity instead of opening the preview screen.
-    addRenderableWidget(NexusButton(left + 252, top + 58 + 2, 56, text("craft.maximum_control")) { currentRow()?.let { row -> if (!waiting) { askingMaximum = true; maximumNotice = null; waiting = true; waited = 0; parent.send(TerminalAction.CRAFTABLE, row); update() } } })
+    addRenderableWidget(NexusButton(left + 252, top + CraftQuantityLayout.adjustmentY + 2, 56, text("craft.maximum_control")) { currentRow()?.let { row -> if (!waiting) { askingMaximum = true; maximumNotice = null; waiting = true; waited = 0; parent.send(TerminalAction.CRAFTABLE, row); update() } } })
     strategies.clear()
     ProductionStrategy.entries.forEachIndexed { index, option ->
       val key = option.name.lowercase()
-      strategies.add(addRenderableWidget(NexusButton(left + 12 + index * 100, top + 108, 96, text("craft.strategy.$key")) {
+      strategies.add(addRenderableWidget(NexusButton(left + CraftQuantityLayout.inset + index * 100, top + CraftQuantityLayout.strategyY, CraftQuantityLayout.strategyWidth, text("craft.strategy.$key")) {
         strategy = option
         update()
       }.apply { tooltip = Tooltip.create(text("craft.strategy.$key.description")) }))
@@ -104,12 +104,12 @@ class NexusCraftQuantityScreen(
   }
 
   override fun renderBackground(graphics: GuiGraphics, mouseX: Int, mouseY: Int, partialTick: Float) {
-    renderTransparentBackground(graphics); NexusPanel.draw(graphics, left, top, 320, 214, NexusTheme.Background.base, NexusTheme.Border.accent)
-    NexusResourceIcon.draw(graphics, product.item, product.fluid, left + 12, top + 12, "", product.visual)
-    graphics.drawString(font, font.plainSubstrByWidth((product.name.copy().append(if (product.unit.isEmpty()) "" else " (${product.unit})")).string, 268), left + 40, top + 12, NexusTheme.Text.accent, false)
-    graphics.drawString(font, title, left + 12, top + 40, NexusTheme.Text.secondary, false); graphics.drawString(font, text("craft.strategy_label"), left + 12, top + 94, NexusTheme.Text.secondary, false)
-    NexusPanel.draw(graphics, left + 112 - 6, top + 58, 100, 24, NexusTheme.Background.void, if (quantity.isFocused) NexusTheme.Border.accent else NexusTheme.Border.subtle)
-    graphics.drawWordWrap(font, maximumNotice ?: when { waiting -> text("craft.calculating"); currentRow() == null -> text("craft.product_changed"); else -> text("craft.quantity_range", maximum) }, left + 12, top + 146, 296, NexusTheme.Text.secondary)
+    renderTransparentBackground(graphics); NexusPanel.draw(graphics, left, top, CraftQuantityLayout.width, CraftQuantityLayout.height, NexusTheme.Background.base, NexusTheme.Border.accent)
+    NexusResourceIcon.draw(graphics, product.item, product.fluid, left + CraftQuantityLayout.inset, top + CraftQuantityLayout.inset, "", product.visual)
+    graphics.drawString(font, font.plainSubstrByWidth((product.name.copy().append(if (product.unit.isEmpty()) "" else " (${product.unit})")).string, 268), left + CraftQuantityLayout.productTextX, top + CraftQuantityLayout.inset, NexusTheme.Text.accent, false)
+    graphics.drawString(font, title, left + CraftQuantityLayout.inset, top + CraftQuantityLayout.titleY, NexusTheme.Text.secondary, false); graphics.drawString(font, text("craft.strategy_label"), left + CraftQuantityLayout.inset, top + CraftQuantityLayout.strategyTitleY, NexusTheme.Text.secondary, false)
+    NexusPanel.draw(graphics, left + CraftQuantityLayout.inputX - 6, top + CraftQuantityLayout.adjustmentY, 100, 24, NexusTheme.Background.void, if (quantity.isFocused) NexusTheme.Border.accent else NexusTheme.Border.subtle)
+    graphics.drawWordWrap(font, maximumNotice ?: when { waiting -> text("craft.calculating"); currentRow() == null -> text("craft.product_changed"); else -> text("craft.quantity_range", maximum) }, left + CraftQuantityLayout.inset, top + CraftQuantityLayout.noticeY, 296, NexusTheme.Text.secondary)
   }
 
   override fun tick() {

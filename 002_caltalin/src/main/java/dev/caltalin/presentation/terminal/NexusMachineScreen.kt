@@ -1,6 +1,7 @@
 package dev.caltalin.presentation.terminal
 
 import dev.caltalin.api.platform.NexusMachineEquipment
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import dev.caltalin.infrastructure.network.MachineReadout
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalMode
@@ -54,18 +55,18 @@ class NexusMachineScreen(
         // The GUI scale is adjusted first so the fixed 432 by 320 panel fits the window, and width
         // and height are then read back from the scaled window rather than trusting the values
         // passed to init. removed() restores the scale.
-        NexusScreenScale.fit(minecraft!!, 432, 320)
+        NexusScreenScale.fit(minecraft!!, MachineDetailLayout.width, MachineDetailLayout.height)
         width = minecraft!!.window.guiScaledWidth
         height = minecraft!!.window.guiScaledHeight
-        left = (width - 432) / 2
-        top = (height - 320) / 2
+        left = (width - MachineDetailLayout.width) / 2
+        top = (height - MachineDetailLayout.height) / 2
         search = addRenderableWidget(
             NexusSearchField(
                 font,
-                left + 16 + 6,
-                top + 198 + 6,
+                left + MachineDetailLayout.inset + 6,
+                top + MachineDetailLayout.searchY + 6,
                 240,
-                64,
+                TerminalLayout.maxQueryLength,
             ),
         )
         // Init runs again after a resize, so the search field is refilled from the kept query.
@@ -79,9 +80,9 @@ class NexusMachineScreen(
         }
         scrollbar = addRenderableWidget(
             NexusScrollbar(
-                left + 330,
-                top + 226,
-                44,
+                left + MachineDetailLayout.scrollbarX,
+                top + MachineDetailLayout.productsY,
+                MachineDetailLayout.productsHeight,
             ) {
                 value ->
                 offset = value
@@ -90,8 +91,8 @@ class NexusMachineScreen(
         )
         explore = addRenderableWidget(
             NexusButton(
-                left + 432 - 16 - 148,
-                top + 176,
+                left + MachineDetailLayout.width - MachineDetailLayout.inset - 148,
+                top + MachineDetailLayout.recipesY,
                 148,
                 text("explore"),
             ) {
@@ -107,8 +108,8 @@ class NexusMachineScreen(
         )
         addRenderableWidget(
             NexusButton(
-                left + 16,
-                top + 320 - 32,
+                left + MachineDetailLayout.inset,
+                top + MachineDetailLayout.height - 32,
                 148,
                 Component.translatable(
                     when {
@@ -134,7 +135,7 @@ class NexusMachineScreen(
             addRenderableWidget(
                 NexusButton(
                     left + 248,
-                    top + 320 - 32,
+                    top + MachineDetailLayout.height - 32,
                     168,
                     Component.translatable("gui.nexus_storage.module.configure"),
                 ) { parent.send(TerminalAction.CONFIGURE_MACHINE, token = data.id) },
@@ -144,7 +145,7 @@ class NexusMachineScreen(
             addRenderableWidget(
                 NexusButton(
                     left + 248,
-                    top + 320 - 32,
+                    top + MachineDetailLayout.height - 32,
                     168,
                     Component.translatable(
                         "gui.nexus_storage.machine.configuration.title",
@@ -230,39 +231,39 @@ class NexusMachineScreen(
             graphics,
             left,
             top,
-            432,
-            320,
+            MachineDetailLayout.width,
+            MachineDetailLayout.height,
             NexusTheme.Background.base,
             NexusTheme.Border.strong,
         )
         graphics.drawString(
             font,
             text("title"),
-            left + 16,
+            left + MachineDetailLayout.inset,
             top + 12,
             NexusTheme.Text.accent,
             false,
         )
         NexusPanel.draw(
             graphics,
-            left + 16,
-            top + 32,
-            80,
-            80,
+            left + MachineDetailLayout.inset,
+            top + MachineDetailLayout.headerY,
+            MachineDetailLayout.modelSize,
+            MachineDetailLayout.modelSize,
             NexusTheme.Background.void,
         )
         // The item is drawn at 4x scale, so 16 pixels become 64, filling the 80-pixel box inside
         // an 8-pixel margin.
         graphics.pose().pushPose()
         graphics.pose().translate(
-            (left + 16 + 8).toFloat(),
-            (top + 32 + 8).toFloat(),
+            (left + MachineDetailLayout.inset + 8).toFloat(),
+            (top + MachineDetailLayout.headerY + 8).toFloat(),
             0f,
         )
         graphics.pose().scale(4f, 4f, 1f)
         graphics.renderItem(data.item, 0, 0)
         graphics.pose().popPose()
-        val identityX = left + 112
+        val identityX = left + MachineDetailLayout.textX
         graphics.drawString(
             font,
             font.plainSubstrByWidth(
@@ -270,7 +271,7 @@ class NexusMachineScreen(
                 304,
             ),
             identityX,
-            top + 32,
+            top + MachineDetailLayout.headerY,
             NexusTheme.Text.primary,
             false,
         )
@@ -281,7 +282,7 @@ class NexusMachineScreen(
                 304,
             ),
             identityX,
-            top + 32 + 16,
+            top + MachineDetailLayout.headerY + 16,
             NexusTheme.Text.tertiary,
             false,
         )
@@ -296,11 +297,11 @@ class NexusMachineScreen(
             font,
             source,
             identityX,
-            top + 32 + 32,
+            top + MachineDetailLayout.headerY + 32,
             NexusTheme.Text.secondary,
             false,
         )
-        val identityStatusY = top + 78
+        val identityStatusY = top + MachineDetailLayout.statusY
         graphics.fill(
             identityX,
             identityStatusY + 2,
@@ -328,7 +329,7 @@ class NexusMachineScreen(
             font,
             data.location,
             identityX,
-            top + 108,
+            top + MachineDetailLayout.locationY,
             NexusTheme.Text.tertiary,
             false,
         )
@@ -344,8 +345,8 @@ class NexusMachineScreen(
                 capabilities.string,
                 400,
             ),
-            left + 16,
-            top + 150,
+            left + MachineDetailLayout.inset,
+            top + MachineDetailLayout.capabilitiesY,
             NexusTheme.Text.accent,
             false,
         )
@@ -357,14 +358,14 @@ class NexusMachineScreen(
                     text("upgrades").string,
                     122,
                 ),
-                left + 16,
-                top + 122 + 4,
+                left + MachineDetailLayout.inset,
+                top + MachineDetailLayout.equipmentY + 4,
                 NexusTheme.Text.secondary,
                 false,
             )
             equipment.forEachIndexed { index, entry ->
-                val x = left + 144 + index * 24
-                val y = top + 122
+                val x = left + MachineDetailLayout.equipmentX + index * MachineDetailLayout.equipmentPitch
+                val y = top + MachineDetailLayout.equipmentY
                 NexusPanel.draw(
                     graphics,
                     x,
@@ -394,16 +395,16 @@ class NexusMachineScreen(
                 "recipes",
                 data.recipes,
             ),
-            left + 16,
-            top + 176 + 6,
+            left + MachineDetailLayout.inset,
+            top + MachineDetailLayout.recipesY + 6,
             NexusTheme.Text.secondary,
             false,
         )
         if (exploring) {
             NexusPanel.draw(
                 graphics,
-                left + 16,
-                top + 198,
+                left + MachineDetailLayout.inset,
+                top + MachineDetailLayout.searchY,
                 252,
                 20,
             )
@@ -411,8 +412,8 @@ class NexusMachineScreen(
             graphics.drawString(
                 font,
                 text("products_preview"),
-                left + 16,
-                top + 198 + 6,
+                left + MachineDetailLayout.inset,
+                top + MachineDetailLayout.searchY + 6,
                 NexusTheme.Text.tertiary,
                 false,
             )
@@ -421,8 +422,8 @@ class NexusMachineScreen(
         // the two visible scroll rows.
         val products = data.products.take(if (exploring) 28 else 6)
         products.forEachIndexed { index, product ->
-            val x = left + 16 + (index % 14) * 22
-            val y = top + 226 + (index / 14) * 22
+            val x = left + MachineDetailLayout.inset + (index % 14) * 22
+            val y = top + MachineDetailLayout.productsY + (index / 14) * 22
             NexusPanel.draw(graphics, x, y, 21, 21)
             NexusResourceIcon.draw(
                 graphics,
@@ -436,14 +437,14 @@ class NexusMachineScreen(
         }
         // Everything after this is the progress display, drawn only while an operation is running.
         val operation = data.operation ?: return
-        val progressX = left + 354
-        val progressY = top + 226
+        val progressX = left + MachineDetailLayout.progressX
+        val progressY = top + MachineDetailLayout.productsY
         graphics.renderItem(operation.output, progressX + 23, progressY)
         NexusProgressBar.draw(
             graphics,
             progressX,
             progressY + 24,
-            62,
+            MachineDetailLayout.progressWidth,
             4,
             operation.ticks,
             operation.duration,
@@ -468,15 +469,15 @@ class NexusMachineScreen(
         partialTick: Float,
     ) {
         super.render(graphics, mouseX, mouseY, partialTick)
-        val equipmentY = top + 122
+        val equipmentY = top + MachineDetailLayout.equipmentY
         if (mouseY in equipmentY until equipmentY + 22 &&
-            mouseX >= left + 144
+            mouseX >= left + MachineDetailLayout.equipmentX
         ) {
             // Equipment slots sit 24 pixels apart starting at left + 144, matching the layout in
             // renderBackground. A position in the 2-pixel gap still maps to the slot on its left.
             val index = (
-                mouseX - left - 144
-                ) / 24
+                mouseX - left - MachineDetailLayout.equipmentX
+                ) / MachineDetailLayout.equipmentPitch
             equipment().getOrNull(index)?.let { entry ->
                 graphics.renderComponentTooltip(
                     font,
@@ -506,12 +507,12 @@ class NexusMachineScreen(
                 )
             }
         }
-        val gridX = mouseX - left - 16
-        val gridY = mouseY - top - 226
+        val gridX = mouseX - left - MachineDetailLayout.inset
+        val gridY = mouseY - top - MachineDetailLayout.productsY
         // The grid is 14 columns of 22 pixels (308) by 2 rows (44). The index is row * 14 +
         // column, and getOrNull ignores empty cells.
         if (gridX !in 0 until 308 ||
-            gridY !in 0 until 44
+            gridY !in 0 until MachineDetailLayout.productsHeight
         ) {
             return
         }
@@ -542,8 +543,8 @@ class NexusMachineScreen(
 
     override fun mouseScrolled(mouseX: Double, mouseY: Double, scrollX: Double, scrollY: Double): Boolean {
         if (scrollbar.visible && scrollY != 0.0 &&
-            mouseY >= top + 226 &&
-            mouseY < top + 226 + 44
+            mouseY >= top + MachineDetailLayout.productsY &&
+            mouseY < top + MachineDetailLayout.productsY + MachineDetailLayout.productsHeight
         ) {
             // Scrolling up (positive scrollY) moves back one row. The move only happens when the
             // pointer is over the product grid.
