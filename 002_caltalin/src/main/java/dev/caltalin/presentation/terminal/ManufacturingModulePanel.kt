@@ -39,18 +39,18 @@ class ManufacturingModulePanel(
         left: Int,
         top: Int,
     ): List<AbstractWidget> = listOf(
-        NexusMachineSlot(left + 340 + 12, top + 76, ::perform).also { slot = it },
+        NexusMachineSlot(left + TerminalVisualLayout.moduleX + 12, top + TerminalVisualLayout.moduleSlotY, ::perform).also { slot = it },
         NexusButton(
-            left + 340,
-            top + 112,
-            64,
+            left + TerminalVisualLayout.moduleX,
+            top + TerminalVisualLayout.moduleActionY,
+            TerminalVisualLayout.moduleWidth,
             text("install"),
             ::perform,
         ).also { action = it },
         NexusButton(
-            left + 8,
+            left + TerminalVisualLayout.sidebarX,
             top + 54,
-            88,
+            TerminalVisualLayout.sidebarWidth,
             text("details"),
         ) {
             // Inspection needs exactly one machine; with zero or several nothing is sent.

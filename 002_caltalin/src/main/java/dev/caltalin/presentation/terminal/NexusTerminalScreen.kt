@@ -5,6 +5,7 @@ import dev.caltalin.api.resource.ResourceTypeId
 import dev.caltalin.application.format.DisplayAmounts
 import dev.caltalin.domain.network.NodeRole
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import dev.caltalin.infrastructure.network.StorageStatus
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalActionPayload
@@ -78,8 +79,8 @@ class NexusTerminalScreen(
     private val quickDeposit = QuickDepositGesture()
 
     init {
-        imageWidth = 432
-        imageHeight = 256
+        imageWidth = TerminalLayout.width
+        imageHeight = TerminalLayout.height
     }
 
     override fun init() {
@@ -103,7 +104,7 @@ class NexusTerminalScreen(
         jobRows.clear()
 
         search = addRenderableWidget(
-            NexusSearchField(font, leftPos + 110, topPos + 34, 228, 64).apply {
+            NexusSearchField(font, leftPos + 110, topPos + 34, 228, TerminalLayout.maxQueryLength).apply {
                 value = sentQuery
                 // Each keystroke only restarts a three-tick countdown, and containerTick sends
                 // SEARCH once it reaches zero, so typing quickly produces one request rather than
@@ -111,16 +112,16 @@ class NexusTerminalScreen(
                 setResponder { searchDelay = 3 }
             },
         )
-        filter = button(348, 28, 64, "filter.items") {
+        filter = button(TerminalVisualLayout.filterX, TerminalLayout.searchY, TerminalVisualLayout.filterWidth, "filter.items") {
             selected = 0
             send(TerminalAction.FILTER)
         }
-        var y = 28
+        var y = TerminalVisualLayout.navigationY
         // HOST and DEVICE get no sidebar tab; those views are reached through other actions, so
         // only the remaining modes become entries, each 18 pixels below the last.
         TerminalMode.entries.filter { it != TerminalMode.HOST && it != TerminalMode.DEVICE }.forEach { mode ->
             tabs[mode] = addRenderableWidget(NexusSidebarItem(
-                leftPos + 8, topPos + y, 88, mode,
+                leftPos + TerminalVisualLayout.sidebarX, topPos + y, TerminalVisualLayout.sidebarWidth, mode,
                 text("tab.${mode.name.lowercase()}"),
             ) {
                 selected = 0
@@ -129,7 +130,7 @@ class NexusTerminalScreen(
                 // clicked.
                 send(TerminalAction.valueOf(mode.name))
             }.apply { height = 16 })
-            y += 18
+            y += TerminalVisualLayout.navigationPitch
         }
         quantity = addRenderableWidget(
             NexusSearchField(font, leftPos + 12, topPos + 176, 36, 5).apply {
@@ -140,10 +141,10 @@ class NexusTerminalScreen(
                 setResponder { quantityText = it }
             },
         )
-        maximum = button(56, 172, 40, "maximum") {
+        maximum = button(TerminalVisualLayout.maximumX, TerminalVisualLayout.quantityY, TerminalVisualLayout.maximumWidth, "maximum") {
             send(TerminalAction.CRAFTABLE, selected)
         }
-        action = button(8, 196, 88, "deposit") {
+        action = button(TerminalVisualLayout.sidebarX, TerminalVisualLayout.depositY, TerminalVisualLayout.sidebarWidth, "deposit") {
             when (menu.view?.mode) {
                 TerminalMode.CRAFTING -> send(
                     TerminalAction.PREVIEW,
@@ -160,21 +161,21 @@ class NexusTerminalScreen(
                 else -> send(TerminalAction.DEPOSIT)
             }
         }
-        details = button(8, 172, 88, "details", ::inspect)
-        sort = button(8, 196, 88, "sort.name") { send(TerminalAction.SORT) }
+        details = button(TerminalVisualLayout.sidebarX, 172, TerminalVisualLayout.sidebarWidth, "details", ::inspect)
+        sort = button(TerminalVisualLayout.sidebarX, TerminalVisualLayout.depositY, TerminalVisualLayout.sidebarWidth, "sort.name") { send(TerminalAction.SORT) }
         scrollbar = addRenderableWidget(
-            NexusScrollbar(leftPos + 409 + 7, topPos + 54, 88) {
+            NexusScrollbar(leftPos + TerminalVisualLayout.scrollbarX, topPos + TerminalLayout.gridY, TerminalVisualLayout.viewportHeight) {
                 requestedScroll = it
                 selected = 0
             },
         )
         // Fifty-six slots form a grid of 14 columns by 4 rows, 22 pixels apart; slot 15, for
         // example, sits in column 1 of row 1.
-        for (slot in 0 until 56) {
+        for (slot in 0 until TerminalLayout.pageSize) {
             slots += addRenderableWidget(
                 NexusResourceSlot(
-                    leftPos + 104 + (slot % 14) * 22,
-                    topPos + 54 + (slot / 14) * 22,
+                    leftPos + TerminalLayout.gridX + (slot % TerminalLayout.columns) * TerminalLayout.gridPitch,
+                    topPos + TerminalLayout.gridY + (slot / TerminalLayout.columns) * TerminalLayout.gridPitch,
                 ) { single ->
                     selected = slot
                     val viewMode = menu.view?.mode
@@ -194,14 +195,14 @@ class NexusTerminalScreen(
                 },
             )
         }
-        for (slot in 0 until 4) {
-            rows += addRenderableWidget(NexusListRow(leftPos + 104, topPos + 54 + slot * 22, 308) {
+        for (slot in 0 until TerminalLayout.panelRows) {
+            rows += addRenderableWidget(NexusListRow(leftPos + TerminalLayout.gridX, topPos + TerminalLayout.gridY + slot * TerminalLayout.gridPitch, TerminalVisualLayout.contentWidth) {
                 selected = slot
                 inspect()
             })
         }
-        for (slot in 0 until 4) {
-            jobRows += addRenderableWidget(NexusJobRow(leftPos + 104, topPos + 54 + slot * 22, 308) {
+        for (slot in 0 until TerminalLayout.panelRows) {
+            jobRows += addRenderableWidget(NexusJobRow(leftPos + TerminalLayout.gridX, topPos + TerminalLayout.gridY + slot * TerminalLayout.gridPitch, TerminalVisualLayout.contentWidth) {
                 selected = slot
                 inspect()
             })
@@ -209,20 +210,20 @@ class NexusTerminalScreen(
         // There is one button per preference switch, 20 pixels apart; the gui scale and font
         // buttons go in the next two rows under the last switch.
         TerminalPreferences.switches.forEachIndexed { index, (key, value) ->
-            settingButtons += button(104, 54 + index * 20, 308, "settings.$key") {
+            settingButtons += button(TerminalLayout.gridX, TerminalLayout.gridY + index * TerminalVisualLayout.settingPitch, TerminalVisualLayout.contentWidth, "settings.$key") {
                 TerminalPreferences.toggle(value)
-            }.apply { height = 16 }
+            }.apply { height = TerminalVisualLayout.settingHeight }
         }
-        guiScale = button(104, 54 + settingButtons.size * 20, 308, "settings.gui_scale") {
+        guiScale = button(TerminalLayout.gridX, TerminalLayout.gridY + settingButtons.size * TerminalVisualLayout.settingPitch, TerminalVisualLayout.contentWidth, "settings.gui_scale") {
             TerminalPreferences.cycleGuiScale(minecraft!!)
-        }.apply { height = 16 }
-        fontChoice = button(104, 54 + (settingButtons.size + 1) * 20, 308, "settings.font") {
+        }.apply { height = TerminalVisualLayout.settingHeight }
+        fontChoice = button(TerminalLayout.gridX, TerminalLayout.gridY + (settingButtons.size + 1) * TerminalVisualLayout.settingPitch, TerminalVisualLayout.contentWidth, "settings.font") {
             TerminalPreferences.cycleFont()
-        }.apply { height = 16 }
+        }.apply { height = TerminalVisualLayout.settingHeight }
         for (slot in 0 until 9) machineSlots += addRenderableWidget(
             NexusMachineSlot(
-                leftPos + 104 + (slot % 3) * 30,
-                topPos + 54 + (slot / 3) * 30,
+                leftPos + TerminalLayout.gridX + (slot % 3) * TerminalVisualLayout.machinePitch,
+                topPos + TerminalLayout.gridY + (slot / 3) * TerminalVisualLayout.machinePitch,
             ) {
                 selectedMachine = slot
                 // Clicking a machine slot while holding an item tries to install it; with an empty
@@ -230,15 +231,15 @@ class NexusTerminalScreen(
                 if (!menu.carried.isEmpty) send(TerminalAction.INSTALL_MACHINE)
             },
         )
-        installMachine = button(204, 124, 104, "install_machine") {
+        installMachine = button(TerminalVisualLayout.machineDetailX, TerminalVisualLayout.deviceActionY, 104, "install_machine") {
             send(TerminalAction.INSTALL_MACHINE)
         }
-        removeMachine = button(308, 124, 104, "remove_machine") {
+        removeMachine = button(TerminalVisualLayout.detailX, TerminalVisualLayout.deviceActionY, TerminalVisualLayout.detailWidth, "remove_machine") {
             // Removing a machine sends its id, taken from the selected machine slot; if that slot
             // is empty the token is null.
             send(TerminalAction.REMOVE_MACHINE, token = menu.device?.machines?.getOrNull(selectedMachine)?.id)
         }
-        interfaceMode = button(104, 124, 308, "interface_mode") {
+        interfaceMode = button(TerminalLayout.gridX, TerminalVisualLayout.deviceActionY, TerminalVisualLayout.contentWidth, "interface_mode") {
             send(TerminalAction.INTERFACE_MODE)
         }
         hardware.widgets(leftPos, topPos).forEach(::addRenderableWidget)
@@ -349,7 +350,7 @@ class NexusTerminalScreen(
         filter.message = text(if (mode == TerminalMode.JOBS) {
             "job_filter.${view!!.jobFilter.name.lowercase()}"
         } else "filter.${(view?.filter ?: TerminalResourceFilter.ITEMS).name.lowercase()}")
-        var y = 28
+        var y = TerminalVisualLayout.navigationY
         tabs.forEach { (tabMode, tab) ->
             val global = menu.device?.role == NodeRole.TERMINAL
             // A terminal device shows every tab. A device with a server shows only servers and
@@ -359,7 +360,7 @@ class NexusTerminalScreen(
                 tabMode in setOf(TerminalMode.SERVERS, TerminalMode.NETWORK)
             } else tabMode == mode
             tab.visible = shown
-            if (tab.visible) { tab.y = topPos + y; y += 18 }
+            if (tab.visible) { tab.y = topPos + y; y += TerminalVisualLayout.navigationPitch }
             tab.isSelected = tabMode == mode
         }
         action.visible = mode in setOf(
@@ -404,7 +405,7 @@ class NexusTerminalScreen(
         }
         // The list shows 4 rows at a time. With 10 total rows the maximum offset would be 6, and
         // the scrollbar is hidden when the maximum is 0.
-        scrollbar.range = ScrollRange(view?.totalRows ?: 0, 4)
+        scrollbar.range = ScrollRange(view?.totalRows ?: 0, TerminalLayout.rows)
         scrollbar.offset = scrollbar.range.clamp(requestedScroll ?: view?.scrollRow ?: 0)
         // A pending target that is out of range is clamped in place, so the tick loop waits for a
         // row the server can actually reach.
@@ -490,12 +491,12 @@ class NexusTerminalScreen(
         graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + 1, NexusTheme.Accent.primary)
         if (search.visible) {
             NexusPanel.draw(
-                graphics, leftPos + 104, topPos + 28, 240,
+                graphics, leftPos + TerminalLayout.gridX, topPos + TerminalLayout.searchY, TerminalLayout.searchWidth,
                 20, NexusTheme.Background.surface, NexusTheme.Border.default,
             )
         }
         if (quantity.visible) {
-            NexusPanel.draw(graphics, leftPos + 8, topPos + 172, 44, 20)
+            NexusPanel.draw(graphics, leftPos + TerminalVisualLayout.sidebarX, topPos + TerminalVisualLayout.quantityY, TerminalVisualLayout.quantityWidth, 20)
         }
         for (slot in menu.slots) {
             NexusPanel.draw(graphics, leftPos + slot.x - 1, topPos + slot.y - 1, 18, 18)
@@ -518,7 +519,7 @@ class NexusTerminalScreen(
             graphics.drawString(
                 font,
                 text("stock_target"),
-                8, 172 - font.lineHeight - 1, NexusTheme.Text.secondary, false,
+                TerminalVisualLayout.sidebarX, TerminalVisualLayout.quantityY - font.lineHeight - 1, NexusTheme.Text.secondary, false,
             )
         }
         val heading = if (menu.device?.role == NodeRole.TERMINAL) {
@@ -530,7 +531,7 @@ class NexusTerminalScreen(
         )
         graphics.drawString(
             font, playerInventoryTitle,
-            144, 152, NexusTheme.Text.secondary, false,
+            TerminalLayout.inventoryX, 152, NexusTheme.Text.secondary, false,
         )
         val status = text("status.${view?.status?.name?.lowercase() ?: "connecting"}")
         val unavailable = view != null && view.status != StorageStatus.ONLINE
@@ -560,7 +561,7 @@ class NexusTerminalScreen(
             font,
             font.plainSubstrByWidth(state.string, imageWidth - 16),
             8,
-            244,
+            TerminalVisualLayout.footerY,
             when {
                 !view?.error.isNullOrEmpty() -> NexusTheme.Status.error
                 unavailable -> NexusTheme.Status.warning
@@ -588,7 +589,7 @@ class NexusTerminalScreen(
         hardware.tooltip(graphics, mouseX, mouseY)
         technology.tooltip(graphics, mouseX, mouseY)
         manufacturingModule.tooltip(graphics, mouseX, mouseY)
-        val hintY = topPos + 244
+        val hintY = topPos + TerminalVisualLayout.footerY
         // Hovering over the bottom strip, from y 244 to the panel's bottom edge, shows an energy
         // and storage tooltip.
         if (mouseY in hintY until topPos + imageHeight &&
@@ -706,8 +707,8 @@ class NexusTerminalScreen(
 
     override fun mouseScrolled(mouseX: Double, mouseY: Double, scrollX: Double, scrollY: Double): Boolean {
         if (hardware.scroll(mouseX, mouseY, scrollY)) return true
-        if (scrollbar.visible && mouseX >= leftPos + 104 && mouseX < leftPos + imageWidth &&
-            mouseY >= topPos + 54 && mouseY < topPos + 54 + 88 && scrollY != 0.0
+        if (scrollbar.visible && mouseX >= leftPos + TerminalLayout.gridX && mouseX < leftPos + imageWidth &&
+            mouseY >= topPos + TerminalLayout.gridY && mouseY < topPos + TerminalLayout.gridY + TerminalVisualLayout.viewportHeight && scrollY != 0.0
         ) {
             // Scrolling up moves the list back one row.
             scrollbar.move(scrollbar.offset + if (scrollY > 0) -1 else 1)

@@ -2,6 +2,7 @@ package dev.caltalin.presentation.terminal
 
 import dev.caltalin.application.format.DisplayAmounts
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import dev.caltalin.infrastructure.network.DriveReadout
 import dev.caltalin.infrastructure.network.HardwareBayReadout
 import dev.caltalin.infrastructure.network.ServerStatus
@@ -63,15 +64,15 @@ internal class ServerHardwarePanel(
         originY = top
         // The scrollbar calls update on every change so the bay contents follow the new offset at
         // once.
-        scrollbar = NexusScrollbar(left + 238, top + 54, 72) { update() }
-        previous = NexusIconButton(left + 310, top + 4, 16, NexusActionIcon.BACK, text("previous_server")) {
+        scrollbar = NexusScrollbar(left + TerminalVisualLayout.hardwareScrollbarX, top + TerminalLayout.gridY, 72) { update() }
+        previous = NexusIconButton(left + TerminalVisualLayout.serverPreviousX, top + TerminalVisualLayout.pagingY, 16, NexusActionIcon.BACK, text("previous_server")) {
             send(TerminalAction.PREVIOUS_SERVER, 0, null)
         }
-        next = NexusIconButton(left + 396, top + 4, 16, NexusActionIcon.FORWARD, text("next_server")) {
+        next = NexusIconButton(left + TerminalVisualLayout.serverNextX, top + TerminalVisualLayout.pagingY, 16, NexusActionIcon.FORWARD, text("next_server")) {
             send(TerminalAction.NEXT_SERVER, 0, null)
         }
         for (index in 0 until 8) {
-            bays += NexusMachineSlot(left + 104 + index % 4 * 34, top + 54 + index / 4 * 36) {
+            bays += NexusMachineSlot(left + TerminalLayout.gridX + index % 4 * TerminalVisualLayout.hardwarePitch, top + TerminalLayout.gridY + index / 4 * TerminalVisualLayout.hardwareRowPitch) {
                 // The selection moves to the clicked bay even when nothing is sent afterwards, and
                 // falls back to bay 0 when the cell is past the end of the bay list.
                 selected = slot(index)?.index ?: 0
@@ -100,7 +101,7 @@ internal class ServerHardwarePanel(
                 )
             }
         }
-        evacuate = NexusButton(left + 104, top + 128, 128, text("evacuate")) {
+        evacuate = NexusButton(left + TerminalLayout.gridX, top + TerminalVisualLayout.hardwareActionY, 128, text("evacuate")) {
             send(TerminalAction.EVACUATE_DRIVE, selected, menu.device?.server?.token)
         }
         return bays + listOf(evacuate, previous, next, scrollbar)
@@ -165,23 +166,23 @@ internal class ServerHardwarePanel(
     fun draw(graphics: GuiGraphics) {
         val server = menu.device?.server ?: return
         if (previous.visible) graphics.drawCenteredString(
-            font, text("server_index", server.index + 1, server.total), 360, 8, NexusTheme.Text.accent,
+            font, text("server_index", server.index + 1, server.total), TerminalVisualLayout.serverLabelX, TerminalVisualLayout.pageY, NexusTheme.Text.accent,
         )
         if (!visible) return
         graphics.drawString(
-            font, text("status.${server.status.name.lowercase()}"), 104, 28,
+            font, text("status.${server.status.name.lowercase()}"), TerminalLayout.gridX, 28,
             if (server.status == ServerStatus.READY) NexusTheme.Status.success else NexusTheme.Status.warning,
             false,
         )
         for (index in 0 until 8) {
             graphics.drawString(
-                font, label(index), 104 + index % 4 * 34, 54 + index / 4 * 36 + 28 + 1,
+                font, label(index), TerminalLayout.gridX + index % 4 * TerminalVisualLayout.hardwarePitch, TerminalLayout.gridY + index / 4 * TerminalVisualLayout.hardwareRowPitch + 28 + 1,
                 if (slot(index)?.index == selected) NexusTheme.Text.accent else NexusTheme.Text.tertiary,
                 false,
             )
         }
-        val x = 248
-        val width = 164
+        val x = TerminalVisualLayout.hardwareMeterX
+        val width = TerminalVisualLayout.hardwareMeterWidth
         meter(
             graphics, x, 54, width,
             text("memory", DisplayAmounts.bytes(server.memoryUsed), DisplayAmounts.bytes(server.memory)),
@@ -324,7 +325,7 @@ internal class ServerHardwarePanel(
         maximum: Long,
     ) {
         graphics.drawString(font, label, x, y, NexusTheme.Text.secondary, false)
-        NexusProgressBar.draw(graphics, x, y + font.lineHeight + 4, width, 4, value, maximum)
+        NexusProgressBar.draw(graphics, x, y + font.lineHeight + 4, width, TerminalVisualLayout.meterHeight, value, maximum)
     }
 
     private fun text(key: String, vararg args: Any) = Component.translatable("gui.nexus_storage.hardware.$key", *args)

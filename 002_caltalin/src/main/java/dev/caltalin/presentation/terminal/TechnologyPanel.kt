@@ -2,6 +2,7 @@ package dev.caltalin.presentation.terminal
 
 import dev.caltalin.application.format.DisplayAmounts
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import dev.caltalin.infrastructure.network.TechnologyStageReadout
 import dev.caltalin.infrastructure.network.TerminalMode
 import dev.caltalin.presentation.theme.NexusTheme
@@ -61,9 +62,9 @@ class TechnologyPanel(
         if (!visible) return
         val stage = stages.getOrNull(selected) ?: return
         // Drawn relative to the screen origin; tooltip() maps the mouse into the same space.
-        val x = 104
-        val y = 54
-        NexusPanel.draw(graphics, x, y, 308, 106)
+        val x = TerminalLayout.gridX
+        val y = TerminalLayout.gridY
+        NexusPanel.draw(graphics, x, y, TerminalVisualLayout.contentWidth, 106)
         graphics.drawString(font, text("stage_${stage.generation}"), x + 6, y + 6, NexusTheme.Text.accent, false)
         // The order of these checks matters: generation 1 always reads as hand crafting, and a
         // missing machine is reported before a missing module, which is reported before missing

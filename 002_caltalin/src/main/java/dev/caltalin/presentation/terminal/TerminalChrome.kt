@@ -71,7 +71,7 @@ class TerminalChrome(private val menu: NexusTerminalMenu) {
                 NexusTheme.Text.tertiary, .65f)
             if (online) preview(graphics, selected)
         }
-        if (view?.mode == TerminalMode.STORAGE) text(graphics, label("chrome.transfer_hint"), 132, 313, 536, NexusTheme.Text.tertiary, .65f)
+        if (view?.mode == TerminalMode.STORAGE) text(graphics, label("chrome.transfer_hint"), TerminalVisualLayout.resourceHintX, 313, 536, NexusTheme.Text.tertiary, .65f)
     }
 
     private fun preview(graphics: GuiGraphics, selected: Int) {

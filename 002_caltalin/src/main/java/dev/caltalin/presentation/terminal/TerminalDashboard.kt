@@ -3,6 +3,7 @@ package dev.caltalin.presentation.terminal
 import dev.caltalin.application.format.DisplayAmounts
 import dev.caltalin.domain.network.NodeRole
 import dev.caltalin.infrastructure.menu.NexusTerminalMenu
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import dev.caltalin.infrastructure.network.EnergyInputReadout
 import dev.caltalin.infrastructure.network.StorageStatus
 import dev.caltalin.infrastructure.network.TerminalMode
@@ -47,12 +48,12 @@ class TerminalDashboard(
         // count is written, wrapped to at most 3 lines.
         if (local == null && menu.view?.filter?.resourceType == null) {
             val meterY = 218
-            font.split(text("resource_kinds", menu.view?.used ?: 0L), 88).take(3)
+            font.split(text("resource_kinds", menu.view?.used ?: 0L), TerminalVisualLayout.sidebarWidth).take(3)
                 .forEachIndexed { i, line ->
                     graphics.drawString(
                         font,
                         line,
-                        8,
+                        TerminalVisualLayout.sidebarX,
                         meterY + i * font.lineHeight,
                         NexusTheme.Text.secondary,
                         false,
@@ -63,9 +64,9 @@ class TerminalDashboard(
             val capacity = local?.capacity ?: (menu.view?.capacity ?: 0L)
             meter(
                 graphics,
-                8,
+                TerminalVisualLayout.sidebarX,
                 218,
-                88,
+                TerminalVisualLayout.sidebarWidth,
                 used,
                 capacity,
                 if (local == null) {
@@ -84,7 +85,7 @@ class TerminalDashboard(
         val view = menu.view ?: return
         // The hint appears only when the current mode and status call for replacing the content.
         if (!TerminalAccessPresentation.replacesContent(view.mode, view.status)) return
-        NexusPanel.draw(graphics, 104, 54, 308, 88)
+        NexusPanel.draw(graphics, TerminalLayout.gridX, TerminalLayout.gridY, TerminalVisualLayout.contentWidth, TerminalVisualLayout.viewportHeight)
         val blockX = 110
         val blockY = 62
         graphics.renderItem(ItemStack(NexusBlocks.server.get()), blockX, blockY)
@@ -101,10 +102,10 @@ class TerminalDashboard(
     }
 
     private fun physicalMachine(graphics: GuiGraphics) {
-        val x = 104
-        val y = 54
-        val width = 308
-        val height = 88
+        val x = TerminalLayout.gridX
+        val y = TerminalLayout.gridY
+        val width = TerminalVisualLayout.contentWidth
+        val height = TerminalVisualLayout.viewportHeight
         val device = menu.device
         val snapshot = device?.machines?.firstOrNull()
         val machine = snapshot?.item ?: ItemStack.EMPTY
@@ -114,14 +115,14 @@ class TerminalDashboard(
         // covers 32 px.
         graphics.pose().pushPose()
         graphics.pose().translate(x + 8f, y + 8f, 0f)
-        graphics.pose().scale(2f, 2f, 1f)
+        graphics.pose().scale(TerminalVisualLayout.deviceIconScale, TerminalVisualLayout.deviceIconScale, 1f)
         graphics.renderItem(machine, 0, 0)
         graphics.pose().popPose()
-        val textX = x + 56
+        val textX = x + TerminalVisualLayout.deviceTextX
         // When a module is present, the text column is narrowed to 230 px, which leaves room on
         // the right of the panel.
-        val availableWidth = if (device?.module != null) 230 else width
-        val maximum = availableWidth - 56
+        val availableWidth = if (device?.module != null) TerminalVisualLayout.industrialBodyWidth else width
+        val maximum = availableWidth - TerminalVisualLayout.deviceTextX
         graphics.drawString(
             font,
             font.plainSubstrByWidth(machine.hoverName.string, maximum),
@@ -141,23 +142,23 @@ class TerminalDashboard(
         }
         graphics.drawString(
             font,
-            font.plainSubstrByWidth(state.string, availableWidth - 56),
+            font.plainSubstrByWidth(state.string, availableWidth - TerminalVisualLayout.deviceTextX),
             textX, y + 32, NexusTheme.Text.secondary, false,
         )
         if (operation != null) {
             val outputX = textX
-            val outputY = y + 38
+            val outputY = y + TerminalVisualLayout.deviceProductY
             graphics.renderItem(operation.output, outputX, outputY)
             val outputLabel = font.plainSubstrByWidth(
                 operation.output.hoverName.string,
-                availableWidth - 78 - 8,
+                availableWidth - TerminalVisualLayout.deviceProductX - 8,
             )
             graphics.drawString(font, outputLabel, outputX + 22, outputY + 4, NexusTheme.Text.primary, false)
             NexusProgressBar.draw(
                 graphics,
                 textX,
-                y + 61,
-                availableWidth - 56 - 8,
+                y + TerminalVisualLayout.deviceProgressY,
+                availableWidth - TerminalVisualLayout.deviceTextX - 8,
                 4,
                 operation.ticks,
                 operation.duration,
@@ -167,13 +168,13 @@ class TerminalDashboard(
         graphics.drawString(
             font,
             font.plainSubstrByWidth(controlLabel.string, availableWidth - 8),
-            x + 8, y + 74, NexusTheme.Text.tertiary, false,
+            x + 8, y + TerminalVisualLayout.deviceHintY, NexusTheme.Text.tertiary, false,
         )
     }
 
     private fun monitor(graphics: GuiGraphics) {
-        val x = 104
-        val y = 54
+        val x = TerminalLayout.gridX
+        val y = TerminalLayout.gridY
         val columns = 4
         val cardWidth = 73
         val rowHeight = 46
@@ -222,11 +223,11 @@ class TerminalDashboard(
 
     fun tooltip(graphics: GuiGraphics, mouseX: Int, mouseY: Int, left: Int, top: Int) {
         if (menu.view?.mode != TerminalMode.MONITOR) return
-        val localX = mouseX - left - 104
-        val localY = mouseY - top - 54
+        val localX = mouseX - left - TerminalLayout.gridX
+        val localY = mouseY - top - TerminalLayout.gridY
         // Bounds match the 308 x 88 panel area used by monitor(). Cards past the second row, or a
         // missing reading, show no tooltip.
-        if (localX !in 0 until 308 || localY !in 0 until 88) return
+        if (localX !in 0 until TerminalVisualLayout.contentWidth || localY !in 0 until TerminalVisualLayout.viewportHeight) return
         // Inverse of the card layout in monitor(): 46 px rows of 4 cards at a 77 px pitch. With
         // localX 160 and localY 50, index is 1 * 4 + 2 = 6. The 4 px gaps between cards still map
         // to a card.
@@ -247,11 +248,11 @@ class TerminalDashboard(
     }
 
     private fun host(graphics: GuiGraphics, selected: Int) {
-        val x = 204
-        val y = 54
+        val x = TerminalVisualLayout.machineDetailX
+        val y = TerminalLayout.gridY
         val device = menu.device ?: return
         // The panel height is 124 - 54 - 4 = 66, so the panel ends 4 px above y 124.
-        NexusPanel.draw(graphics, x, y, 208, 124 - y - 4)
+        NexusPanel.draw(graphics, x, y, TerminalVisualLayout.machineDetailWidth, TerminalVisualLayout.deviceActionY - y - 4)
         val machine = device.machines.getOrNull(selected)
         graphics.drawString(
             font,
@@ -279,9 +280,9 @@ class TerminalDashboard(
         // network summary.
         menu.device?.energyInput?.let { energyInlet(graphics, it); return }
         val view = menu.view
-        val x = 104
-        val y = 54
-        val width = 308
+        val x = TerminalLayout.gridX
+        val y = TerminalLayout.gridY
+        val width = TerminalVisualLayout.contentWidth
         // Three cards with two 4 px gaps fit in 308 px: (308 - 8) / 3 = 100 each.
         val cardWidth = (width - 8) / 3
         val device = menu.device
@@ -374,9 +375,9 @@ class TerminalDashboard(
     }
 
     private fun energyInlet(graphics: GuiGraphics, energy: EnergyInputReadout) {
-        val x = 104
-        val y = 54
-        val width = 308
+        val x = TerminalLayout.gridX
+        val y = TerminalLayout.gridY
+        val width = TerminalVisualLayout.contentWidth
         card(graphics, x, y, width, ItemStack(NexusBlocks.energyInlet.get()), text("inlet.future_importer"))
         wrapped(graphics, text("inlet.controller_power"), x, y + 36 + 8, width)
     }
@@ -414,7 +415,7 @@ class TerminalDashboard(
             NexusTheme.Text.primary,
             false,
         )
-        NexusProgressBar.draw(graphics, x, y + 20, width, 4, value, maximum)
+        NexusProgressBar.draw(graphics, x, y + 20, width, TerminalVisualLayout.meterHeight, value, maximum)
     }
 
     private fun wrapped(
