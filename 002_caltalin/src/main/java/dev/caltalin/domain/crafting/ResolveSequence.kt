@@ -49,7 +49,7 @@ internal fun ProductionPlanner.resolveSequence(
                 yield(resolution.copy(dependencies = acquired.dependencies + resolution.dependencies))
             }
             // Ceiling division of the missing amount by the recipe's output per operation, e.g. 10
-            // missing at 4 per operation gives 4 operations.
+            // missing at 4 per operation gives 3 operations.
             val operations = (missing.amount - 1L) / recipe.outputs.getValue(missing.key) + 1L
             val stocked = stockedOperations(recipe, inventory, operations)
             // Only part of the operations can be covered from stock: produce that part, then resolve the rest again.

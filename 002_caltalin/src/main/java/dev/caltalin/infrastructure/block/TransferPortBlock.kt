@@ -48,8 +48,7 @@ class TransferPortBlock(
 
     override fun createBlockStateDefinition(builder: StateDefinition.Builder<Block, BlockState>) {
         super.createBlockStateDefinition(builder)
-        // WIRELESS is presumably added by the parent call, since the default state in `init` sets
-        // it and this override adds only FACING and CONNECTED.
+        // WIRELESS is added by the parent call, so this override adds only FACING and CONNECTED.
         builder.add(FACING, CONNECTED)
     }
 

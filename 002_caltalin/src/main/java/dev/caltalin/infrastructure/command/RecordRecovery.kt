@@ -14,7 +14,8 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent
 
 /**
  * Operator commands over one kind of record: "/nexus_storage <kind> orphans" lists the records
- * still claimed by a block that is gone (its chunk loaded, no record holder left there), and
+ * still claimed by a block that is gone (its chunk loaded, no record holder left there, or its
+ * dimension no longer there), and
  * "/nexus_storage <kind> free <id>" releases such a record so that a block can claim it again.
  */
 internal object RecordRecovery {

@@ -66,7 +66,8 @@ object NexusExtensions {
                     observers += observer
                 }
             }
-            // The game's own workstations are machines before any extension's.
+            // The game's own workstations are registered before any extension's; adapters are still
+            // asked in id order.
             registrar.machineAdapter("nexus_storage:vanilla", VanillaMachines)
             extensions.forEach { it.register(registrar) }
             registering = false

@@ -191,8 +191,8 @@ internal class TerminalDeviceSession(private val menuId: Int,
 
     private fun servers(): List<ServerBlockEntity> {
         val current = level.getBlockEntity(position)
-        // Only a TERMINAL-role node browses the whole network; any other node sees at most its own
-        // server entity.
+        // Only a global session (a TERMINAL-role node or a portable terminal) browses the whole
+        // network; any other node sees at most its own server entity.
         if (!global) return listOfNotNull(current as? ServerBlockEntity)
         val topology = level.getData(NexusAttachments.topology)
         // An offline or missing network yields no servers, so server stepping answers

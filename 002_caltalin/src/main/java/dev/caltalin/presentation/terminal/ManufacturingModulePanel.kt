@@ -93,12 +93,11 @@ class ManufacturingModulePanel(
 
     fun draw(graphics: GuiGraphics) {
         if (!visible) return
-        // Hard-coded screen-relative x 372 centers the label over the slot at 340 + 12 plus half
-        // its width.
+        // The label is centred over the module column.
         graphics.drawCenteredString(
             font,
             text("label"),
-            372,
+            TerminalVisualLayout.moduleX + TerminalVisualLayout.moduleWidth / 2,
             60,
             NexusTheme.Text.secondary,
         )

@@ -1,6 +1,7 @@
 package dev.caltalin.presentation.terminal
 
 import dev.caltalin.api.production.ProductionStrategy
+import dev.caltalin.infrastructure.menu.TerminalLayout
 import dev.caltalin.infrastructure.network.TerminalAction
 import dev.caltalin.infrastructure.network.TerminalRow
 import dev.caltalin.presentation.theme.NexusFonts
@@ -48,11 +49,11 @@ class NexusCraftQuantityScreen(
     font = NexusFonts.font
     // The scale is changed here for the 432 by 256 layout and put back in removed, so every way of
     // leaving this screen restores it.
-    NexusScreenScale.fit(minecraft!!, 432, 256)
+    NexusScreenScale.fit(minecraft!!, TerminalLayout.width, TerminalLayout.height)
     width = minecraft!!.window.guiScaledWidth; height = minecraft!!.window.guiScaledHeight
     left = (width - CraftQuantityLayout.width) / 2; top = (height - CraftQuantityLayout.height) / 2
     quantity = addRenderableWidget(NexusSearchField(font, left + CraftQuantityLayout.inputX, top + CraftQuantityLayout.adjustmentY + (24 - font.lineHeight) / 2, CraftQuantityLayout.inputWidth, 5, title))
-    // Digits only, together with the width of 5 passed above, keeps the text parseable as an Int;
+    // Digits only, together with the maximum length of 5 passed above, keeps the text parseable as an Int;
     // an empty string is still allowed and reads as no valid amount.
     quantity.setFilter { value -> value.all(Char::isDigit) }
     quantity.value = enteredQuantity

@@ -2,7 +2,7 @@ package dev.caltalin.presentation.terminal
 
 object TerminalVisualLayout {
     /**
-     * The scrollbar sits just right of that 412 edge.
+     * The scrollbar sits just right of the content column's 412 edge.
      */
     const val scrollbarX = 416
     const val viewportHeight = 88
@@ -39,7 +39,7 @@ object TerminalVisualLayout {
     /** Left edge of the storage and crafting hints in the 688-wide chrome, where its content column starts. */
     const val resourceHintX = 132
     /**
-     * The detail column begins where the content width ends (308) and spans 104 px to x = 412.
+     * The detail column spans 104 px from x = 308 to the content column's edge at x = 412.
      */
     const val detailX = 308
     const val detailWidth = 104

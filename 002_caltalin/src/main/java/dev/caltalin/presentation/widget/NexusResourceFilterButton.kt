@@ -69,7 +69,7 @@ class NexusResourceFilterButton(
     companion object {
         /**
          * Key is built from the enum name in lower case with the root locale, so a category like
-         * FLUIDS maps to "...category.fluids" under any system locale.
+         * FLUID maps to "...category.fluid" under any system locale.
          */
         private fun label(category: NexusResourceCategory): MutableComponent =
             Component.translatable("gui.nexus_storage.filter.category.${category.name.lowercase(Locale.ROOT)}")
