@@ -38,7 +38,7 @@ internal class MonitorTextureCache : AutoCloseable {
      * Access order makes iteration start at the least recently used entry, which the eviction loop
      * relies on.
      */
-    private val entries = object : LinkedHashMap<String, Entry>(16, 0.75f, true) {}
+    private val entries = LinkedHashMap<String, Entry>(16, 0.75f, true)
 
     /** Returns a monitor texture, refreshing it on status or typography change or every 20 ticks. */
     fun texture(frame: MonitorFrame, layout: MonitorLayout? = null): ResourceLocation {
