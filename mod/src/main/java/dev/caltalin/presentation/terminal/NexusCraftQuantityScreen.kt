@@ -73,7 +73,7 @@ class NexusCraftQuantityScreen(
     strategies.clear()
     ProductionStrategy.entries.forEachIndexed { index, option ->
       val key = option.name.lowercase()
-      strategies.add(addRenderableWidget(NexusButton(left + CraftQuantityLayout.inset + index * 100, top + CraftQuantityLayout.strategyY, CraftQuantityLayout.strategyWidth, text("craft.strategy.$key")) {
+      strategies.add(addRenderableWidget(NexusButton(left + CraftQuantityLayout.inset + index * (CraftQuantityLayout.strategyWidth + CraftQuantityLayout.strategyGap), top + CraftQuantityLayout.strategyY, CraftQuantityLayout.strategyWidth, text("craft.strategy.$key")) {
         strategy = option
         update()
       }.apply { tooltip = Tooltip.create(text("craft.strategy.$key.description")) }))
